@@ -1,0 +1,13 @@
+package galrato.com.eraser.callback;
+
+/**
+ * Listener para la selección de color.
+ */
+public interface ColorListener {
+
+    /**
+     * Single-method interface, so it can be implemented with a lambda.
+     */
+    void onColorPicked(@androidx.annotation.k int color);
+
+}

@@ -1,0 +1,113 @@
+package galrato.com.eraser.fragment;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import galrato.android.eraser.R;
+import galrato.com.eraser.image.InterstitialLoader;
+
+/**
+ * Base for screens with their own back handling, an interstitial loader and one tracked alert
+ * dialog.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    protected InterstitialLoader imageLoader;
+    private AlertDialog dialog;
+
+    public abstract void handleBack();
+
+    /**
+     * Dismisses the last dialog kept by showAlertDialog if still on screen; dialog is null until
+     * one was built.
+     */
+    @Override
+    public void Q1() {
+        super.Q1();
+        if(dialog != null)
+            if(dialog.isShowing())
+                dialog.dismiss();
+
+    }
+
+    /**
+     * When a rationale is due, the permission request waits for OK; Cancel never requests.
+     * Otherwise it requests at once.
+     */
+    protected void requestPermissionWithRationale(final String permission, final String rationale, final int requestCode) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
+            showAlertDialog(getString(R.string.permission_title_rationale), rationale,
+                    (dialog, which) -> ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, requestCode), getString(R.string.label_ok),
+                    null, getString(R.string.label_cancel));
+        } else {
+            ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, requestCode);
+        }
+    }
+
+    /**
+     * Pairs with setLightStatusBar: the flag set there is flipped off here and the bar takes
+     * color_menu_app.
+     */
+    protected  void clearLightStatusBar(Activity activity) {
+        // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23, so older versions return
+        // unchanged.
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) return;
+        // Read light status bar flag
+        int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
+        // Update the SystemUiVisibility dependening on whether we want a Light or Dark theme.
+
+        flags ^=  View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+
+        activity.getWindow().getDecorView().setSystemUiVisibility(flags);
+        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.color_menu_app));
+
+    }
+
+    protected  void setLightStatusBar(Activity activity) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) return;
+
+
+        // Read light status bar flag
+        int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
+        // Update the SystemUiVisibility dependening on whether we want a Light or Dark theme.
+
+        flags |=  View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+
+        // OR keeps every other system UI flag as it was.
+        activity.getWindow().getDecorView().setSystemUiVisibility(flags);
+        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.white));
+
+    }
+
+    @Override
+    public void h(Bundle savedInstanceState) {
+        super.h(savedInstanceState);
+        k(true);
+        // A new loader is made each time this runs, replacing any earlier one.
+        imageLoader  = new InterstitialLoader().loadAd(S0());
+    }
+
+    /**
+     * The built dialog is kept in dialog so Q1 can dismiss it; each call replaces the previous
+     * reference.
+     */
+    protected void showAlertDialog(@Nullable String title, @Nullable String message, @Nullable DialogInterface.OnClickListener onPositiveButtonClickListener,
+                                   @NonNull String positiveText, @Nullable DialogInterface.OnClickListener onNegativeButtonClickListener,
+                                   @NonNull String negativeText) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(c2(), R.style.MyDialogThemeWhite);
+        builder.b(title);
+        builder.a(message);
+        builder.c(positiveText, onPositiveButtonClickListener);
+        builder.a(negativeText, onNegativeButtonClickListener);
+        dialog = builder.c();
+    }
+}

@@ -1,0 +1,120 @@
+package galrato.com.eraser.fragment;
+
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.isseiaoki.simplecropview.CropImageView;
+
+import galrato.android.eraser.R;
+
+/**
+ * Crop screen working on its own copy of the passed bitmap; the result goes to CropListener.
+ */
+public class CropFragment extends BaseFragment implements View.OnClickListener {
+
+    private static final String TAG = "FrameRect";
+
+
+
+    private Uri sourceUri;
+
+    private RectF cropRect = null;
+    private Bitmap bitmap;
+
+    private CropImageView cropView;
+    private CropListener listener;
+    private boolean closeOnBack = true;
+
+    /**
+     * closeOnBack true makes back and exit finish the whole activity; false pops only this
+     * fragment.
+     */
+    public static CropFragment newInstance(Bitmap bitmap, CropListener listener, boolean closeOnBack) {
+        CropFragment replaceBGSquare = new CropFragment();
+        replaceBGSquare.listener = listener;
+        // Copying lets the caller recycle or change its bitmap afterwards; the copy is immutable.
+        replaceBGSquare.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        replaceBGSquare.closeOnBack = closeOnBack;
+
+        return replaceBGSquare;
+    }
+
+    private void bindViews() {
+        cropView = r1().findViewById(R.id.cropImageView);
+        r1().findViewById(R.id.btn_save).setOnClickListener(this);
+        r1().findViewById(R.id.btn_exit).setOnClickListener(this);
+        r1().findViewById(R.id.btn_rotate).setOnClickListener(this);
+    }
+
+
+    @Override
+    public void J1() {
+        super.J1();
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_crop_replace_bg_quare, container, false);
+    }
+
+    @Override
+    public void j(Bundle savedInstanceState) {
+        super.j(savedInstanceState);
+    }
+
+    @Override
+    public void handleBack() {
+
+        // A detached fragment has no activity, and then back does nothing.
+        if (getActivity() != null) {
+            if (closeOnBack)
+                getActivity().finish();
+            else
+                getActivity().getSupportFragmentManager().j();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_exit:
+                handleBack();
+                break;
+            case R.id.btn_rotate:
+                // Each tap turns the image a further 90 degrees.
+                cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
+                break;
+
+            case R.id.btn_save:
+                // The screen pops even without a listener, and then the cropped bitmap is dropped.
+                if (listener != null) listener.onCropSaved(cropView.getCroppedBitmap());
+                getActivity().getSupportFragmentManager().j();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        bindViews();
+        cropView.setImageBitmap(bitmap);
+        cropView.setHandleShowMode(CropImageView.ShowMode.SHOW_ALWAYS);
+        cropView.a(1, 1);
+
+    }
+
+    public interface CropListener {
+        void onCropSaved(Bitmap result);
+    }
+}

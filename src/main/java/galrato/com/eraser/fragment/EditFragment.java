@@ -1,0 +1,411 @@
+package galrato.com.eraser.fragment;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.galrato.core.AdProvider;
+
+import imaging.bitmap.core.util.BitmapDecoder;
+
+import galrato.android.eraser.R;
+import galrato.com.eraser.effects.BitmapStore;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Random;
+
+/**
+ * Holds editBitmap and offers rotate, flip, crop and save. Crop opens CropFragment2, which reports
+ * back through onCropped. Save puts the result in BitmapStore.secondBitmap and sends
+ * "fun_fragment" = "EDIT" to the listener.
+ */
+public class EditFragment extends BaseFragment implements View.OnClickListener,
+        CropFragment2.CropListener {
+
+    private static final String DEFAULT_TAG_UNUSED = "SampleCropImage";
+
+    private String tempName;
+
+    private String tempPath;
+
+    private String cropPath;
+
+    /**
+     * After each rotate or flip this is reset to the ImageView's image matrix. Crop and save then
+     * draw editBitmap through it once more.
+     */
+    private Matrix m = new Matrix();
+
+
+    private ImageView imageView;
+
+    private Bitmap editBitmap;
+
+    private EditListener mEditListener;
+
+    public interface EditListener {
+        public void onResult(Bundle pathBundles);
+    }
+
+    private int pendingIndex;
+
+    /**
+     * The listener is kept in a field only, so it is gone if the framework recreates the fragment.
+     */
+    public static EditFragment newInstance(Bundle pathBundle, EditListener el) {
+
+        EditFragment fragment = new EditFragment();
+        fragment.mEditListener = el;
+        fragment.r(pathBundle);
+        return fragment;
+    }
+
+
+    /**
+     * Scaling y by -1 and then rotating 180° about the centre maps an offset (x, y) to (x, -y) and
+     * then to (-x, y). The net effect mirrors the columns.
+     */
+    private void flipVertical() {
+        m = new Matrix();
+        Bitmap b = editBitmap;
+        m.postScale(1, -1, b.getWidth() / 2, b.getHeight() / 2);
+        m.postRotate(180, b.getWidth() / 2, b.getHeight() / 2);
+        editBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
+        imageView.setImageBitmap(editBitmap);
+
+        m = imageView.getImageMatrix();
+        m.set(m);
+    }
+
+    private void flipHorizontal() {
+        m = new Matrix();
+        Bitmap b = editBitmap;
+        // Here (x, y) goes to (-x, y) and then to (x, -y), so the net effect mirrors the rows.
+        m.postScale(-1, 1, b.getWidth() / 2, b.getHeight() / 2);
+        m.postRotate(180, b.getWidth() / 2, b.getHeight() / 2);
+        editBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
+        imageView.setImageBitmap(editBitmap);
+
+        m = imageView.getImageMatrix();
+        m.set(m);
+    }
+
+
+    private Handler handler = new Handler();
+
+    private AdView adView;
+
+
+    private void loadAd() {
+        Random rand = new Random();
+        // Always 0 or 1. With fewer than three ads, index 0 is used regardless; with three or
+        // more, ads at index 2 and above are never picked.
+        int adIndex = rand.nextInt(2);
+
+
+        if (!AdProvider.getInstance().getNativeAds().isEmpty()) {
+
+            UnifiedNativeAd edit = null;
+
+            if (AdProvider.getInstance().getNativeAds().size() < 3) {
+                edit = AdProvider.getInstance().getNativeAds().get(0);
+            } else {
+                edit = AdProvider.getInstance().getNativeAds().get(adIndex);
+            }
+
+
+            UnifiedNativeAdView editView = (UnifiedNativeAdView) r1().findViewById(R.id.add_view);
+
+            // A null entry in the list hides the view the same way an empty list does.
+            if (edit != null) {
+                r1().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
+                populateAdView(edit, editView);
+            } else {
+                r1().findViewById(R.id.add_view).setVisibility(View.INVISIBLE);
+            }
+
+        } else {
+            r1().findViewById(R.id.add_view).setVisibility(View.INVISIBLE);
+        }
+
+
+    }
+
+
+    private DisplayMetrics metrics;
+
+    private void bindViews() {
+        imageView = (ImageView) r1().findViewById(R.id.img_edit);
+
+        r1().findViewById(R.id.btn_crop).setOnClickListener(this);
+        r1().findViewById(R.id.btn_rotate_left).setOnClickListener(this);
+        r1().findViewById(R.id.btn_rotate_right).setOnClickListener(this);
+        r1().findViewById(R.id.btn_flip_left).setOnClickListener(this);
+        r1().findViewById(R.id.btn_flip_top).setOnClickListener(this);
+        r1().findViewById(R.id.btn_edit_exit).setOnClickListener(this);
+        r1().findViewById(R.id.btn_edit_save).setOnClickListener(this);
+
+    }
+
+    private void rotateLeft() {
+        m = new Matrix();
+        // A quarter turn swaps the sides, so a 400×300 bitmap comes back as 300×400.
+        m.postRotate(-90, editBitmap.getWidth() / 2, editBitmap.getHeight() / 2);
+
+        editBitmap = Bitmap.createBitmap(editBitmap, 0, 0, editBitmap.getWidth(), editBitmap.getHeight(), m, true);
+        imageView.setImageBitmap(editBitmap);
+        m = imageView.getImageMatrix();
+        m.set(m);
+    }
+
+    private void rotateRight() {
+        m = new Matrix();
+        m.postRotate(90, editBitmap.getWidth() / 2, editBitmap.getHeight() / 2);
+
+        editBitmap = Bitmap.createBitmap(editBitmap, 0, 0, editBitmap.getWidth(), editBitmap.getHeight(), m, true);
+        imageView.setImageBitmap(editBitmap);
+        m = imageView.getImageMatrix();
+        m.set(m);
+    }
+
+    @Override
+    public void J1() {
+        super.J1();
+
+    }
+
+    @Override
+    public void L1() {
+        super.L1();
+
+    }
+
+    @Override
+    public void O1() {
+        super.O1();
+
+
+    }
+
+    @Override
+    public void onCropped(Bitmap bitmap) {
+
+        // Cropped output is fitted to the screen before it replaces editBitmap.
+        editBitmap = scaleToScreen(bitmap);
+        imageView.setImageBitmap(editBitmap);
+    }
+
+    @Override
+    public void h(Bundle savedInstanceState) {
+        super.h(savedInstanceState);
+
+    }
+
+    public void loadImage() {
+
+        // With arguments, the file at "crop_image" is decoded with the screen width passed in.
+        // Without arguments, the shared BitmapStore.firstBitmap is shown instead.
+        if(Q0() != null) {
+            cropPath = Q0().getString("crop_image", null);
+            metrics = new DisplayMetrics();
+            L0().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+            editBitmap = new BitmapDecoder(L0()).decodeFile(cropPath, metrics.widthPixels);
+        } else {
+            editBitmap = BitmapStore.firstBitmap;
+        }
+        imageView.setImageBitmap(editBitmap);
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        switch (view.getId()) {
+            case R.id.btn_crop:
+
+
+                // A copy drawn through m is handed over, and this fragment is passed as the
+                // listener, so the crop result comes back to onCropped.
+                Bitmap cropBitmap = Bitmap.createBitmap(editBitmap, 0, 0, editBitmap.getWidth(), editBitmap.getHeight(), m, true);
+                c2()
+                        .G()
+                        .a().a(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
+                        .a(R.id.content_main, CropFragment2.newInstance(cropBitmap,this)).a(CropFragment2.class.getSimpleName()).f();
+                break;
+
+
+            case R.id.btn_edit_exit:
+
+                c2().G().j();;
+
+                break;
+
+            case R.id.btn_edit_save:
+
+                // m is applied before storing, so BitmapStore.secondBitmap includes the current
+                // matrix.
+                editBitmap = Bitmap.createBitmap(editBitmap, 0, 0, editBitmap.getWidth(), editBitmap.getHeight(), m, true);
+
+                BitmapStore.secondBitmap = editBitmap;
+
+                Bundle pathBundle = new Bundle();
+
+                pathBundle.putString("fun_fragment", "EDIT");
+
+                // Without a listener, the result is still stored, but the screen stays open.
+                if(mEditListener != null) {
+                    mEditListener.onResult(pathBundle);
+                    c2().G().j();;
+                }
+                break;
+
+            case R.id.btn_rotate_left:
+                rotateLeft();
+                break;
+            case R.id.btn_rotate_right:
+                rotateRight();
+                break;
+
+            case R.id.btn_flip_left:
+                flipVertical();
+                break;
+            case R.id.btn_flip_top:
+                flipHorizontal();
+                break;
+        }
+    }
+
+    /**
+     * Scales along the side with the larger ratio to the screen edge and keeps the aspect ratio,
+     * upscaling small bitmaps too. On a 1080×1920 screen, 2160×1920 gives 1080×960 and 540×960
+     * gives 1080×1920. Filtering is off.
+     */
+    public Bitmap scaleToScreen(Bitmap sBitmap) {
+
+        DisplayMetrics mDisp = new DisplayMetrics();
+        L0().getWindowManager().getDefaultDisplay().getMetrics(mDisp);
+
+        int width = mDisp.widthPixels;
+        int height = mDisp.heightPixels;
+
+        float widthRatio = (float) sBitmap.getWidth()/width;
+        float heightRatio = (float) sBitmap.getHeight()/height;
+
+        if (widthRatio > heightRatio) {
+            sBitmap = Bitmap.createScaledBitmap(sBitmap, width, sBitmap.getHeight() * width / sBitmap.getWidth(), false);
+
+        } else {
+            sBitmap = Bitmap.createScaledBitmap(sBitmap, sBitmap.getWidth() * height / sBitmap.getHeight(), height, false);
+        }
+        return sBitmap;
+    }
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        return inflater.inflate(R.layout.fragment_edit, container, false);
+    }
+
+    @Override
+    public void a(View view, @Nullable Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+
+        bindViews();
+
+        loadImage();
+
+        loadAd();
+    }
+
+    @Override
+    public void handleBack() {
+
+    }
+
+
+    /**
+     * Populates a {@link UnifiedNativeAdView} object with data from a given
+     * {@link UnifiedNativeAd} object.
+     *
+     * @param nativeAd the object containing the ad's assets
+     * @param adView the view to be populated
+     */
+    private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
+        // Set the ad asset views.
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_icon));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
+
+        // Optional assets are hidden when missing.
+
+        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
+
+        // A missing icon stays INVISIBLE and keeps its space. A missing rating is GONE, and only
+        // then is the advertiser shown.
+        if (nativeAd.j() == null) {
+            adView.getIconView().setVisibility(View.INVISIBLE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(
+                    nativeAd.j().a());
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+
+
+        if (nativeAd.p() == null) {
+            adView.getStarRatingView().setVisibility(View.GONE);
+
+            if (nativeAd.e() == null) {
+                adView.getAdvertiserView().setVisibility(View.INVISIBLE);
+            } else {
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                adView.getAdvertiserView().setVisibility(View.VISIBLE);
+            }
+        }else {
+            ((RatingBar) adView.getStarRatingView())
+                    .setRating(nativeAd.p().floatValue());
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
+        }
+
+        // Called only after every asset view is set and filled.
+        adView.setNativeAd(nativeAd);
+
+
+
+
+    }
+
+
+
+
+    /**
+     * Inserts b through insertImage with the fixed title "Title" and returns the parsed result.
+     */
+    public Uri saveBitmap(Context context, Bitmap b) {
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), b, "Title", null);
+        return Uri.parse(path);
+
+    }
+}

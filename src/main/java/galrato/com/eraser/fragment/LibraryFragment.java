@@ -1,0 +1,1059 @@
+package galrato.com.eraser.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.Shader;
+import android.graphics.Typeface;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.text.TextPaint;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.i0;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.galrato.core.AdProvider;
+import com.galrato.core.AnalyticsTracker;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import common.lib.core.StickerRepository;
+import common.lib.core.decoder.BitmapDecoder;
+import app.exitdialog.ExitDialogFragment;
+import galrato.android.eraser.R;
+import galrato.com.eraser.activity.FunctionActivity;
+import galrato.com.eraser.activity.SaveActivity;
+import galrato.com.eraser.sticker.StickerEditAdapter;
+import galrato.com.eraser.sticker.StickerIconAdapter;
+import galrato.com.eraser.adapter.text.TextOptionAdapter;
+import galrato.com.eraser.custom.text.CollageItem;
+import galrato.com.eraser.custom.text.CollageView;
+import galrato.com.eraser.custom.text.StickerItem;
+import galrato.com.eraser.custom.text.TextItem;
+import galrato.com.eraser.editor.OpacityFragment;
+import galrato.com.eraser.editor.StickerOpacityFragment;
+import galrato.com.eraser.textedit.TextEditFragment;
+import galrato.com.eraser.textedit.TextSettingFragment;
+import galrato.com.eraser.fragment.text.TextStyleFragment;
+import galrato.com.eraser.model.StickerInfo;
+import galrato.com.eraser.model.TextInfo;
+import galrato.com.eraser.effects.BitmapStore;
+import galrato.com.eraser.image.AdLoader;
+import galrato.com.eraser.image.AppLog;
+import galrato.com.eraser.image.BitmapLoader;
+import galrato.com.eraser.image.ExitDialog;
+import galrato.com.eraser.image.ImageSaveTask;
+import galrato.com.eraser.dialog.LoadingDialog;
+import galrato.com.lib_filter.filter.FilterFragment;
+
+/**
+ * The main editing screen. It holds the photo and a canvas of sticker and text items, opens each
+ * tool screen, and takes their results back as the new photo.
+ */
+public class LibraryFragment extends BaseFragment implements View.OnClickListener,
+        StickerIconAdapter.OnIconClickListener,
+        CollageItem.OnItemListener,
+        StickerEditAdapter.OnEditActionListener,
+        OpacityFragment.OpacityListener,
+        TextSettingFragment.TextSettingListener,
+        TextOptionAdapter.OnOptionClickListener,
+        SplashFragment.SplashSaveListener,
+        BlurFragment.BlurListener,
+        MirrorFragment.MirrorListener,
+        SquareFragment.SaveStateListener,
+        FlaresFragment.FlareSaveListener,
+        FilterFragment.FilterListener,
+        EditFragment.EditListener,
+        ExitDialog.Listener,
+        ImageSaveTask.SaveListener,
+        StickerFragment.StickerDoneListener,
+        OverlayEditFragment.ResultListener,
+        TextStyleFragment.TextEditListener,
+        InputTextFragment.TextSaveListener,
+        StickerOpacityFragment.DoneListener,
+        TextEditFragment.OnMenuListener {
+    public boolean fragmentOpen;
+    private String funName;
+    private HorizontalScrollView hScrollView;
+    private CollageView collageView;
+    private String imagePath;
+    private FrameLayout photoContainer;
+    private RelativeLayout topBar;
+    private TextView titleView;
+    private int currentIndex = 0;
+    private LinearLayout unusedLayout;
+    private ImageView photoView;
+    private LinearLayoutCompat mirrorButton;
+    private LinearLayoutCompat bottomMenuButton;
+    private List<String> stickerNames = new ArrayList<>();
+    private Bitmap photoBitmap;
+    private StickerItem tempSticker;
+    private DisplayMetrics displayMetrics;
+    private ProgressDialog progressDialog;
+    private RelativeLayout libraryContainer;
+    private ArrayList<StickerInfo> overlayItems = new ArrayList<>();
+    private ArrayList<TextInfo> textItems = new ArrayList<>();
+    private ArrayList<Bitmap> stickerBitmaps = new ArrayList<>();
+    private ArrayList<TextItem> textStickers = new ArrayList<>();
+    private FunctionActivity activity;
+    private com.google.android.gms.ads.formats.i_2 nativeAd;
+    private Drawable loaderDrawable = null;
+    private ImageView loadingView;
+    private LinearLayoutCompat slashButton;
+    private LinearLayoutCompat blurButton;
+    private String pendingPath;
+    /**
+     * Stays true from the start of a save until it succeeds or fails. The exit button checks it.
+     */
+    public boolean isSaving = false;
+    /**
+     * Set by a tap on an item and cleared by the selection or sticker menu that follows it.
+     */
+    private boolean expandTextMenu = false;
+
+    /**
+     * Flattens the canvas into a new ARGB_8888 bitmap the size of the photo. collectItems must run
+     * first to rebuild both lists in photo coordinates. Draw order is photo, then all stickers,
+     * then all text, so text always lands above stickers whatever their order on the canvas.
+     */
+    private Bitmap composeBitmap() {
+        collectItems();
+        TextPaint paint = new TextPaint();
+        Paint bitmapPaint = new Paint();
+        bitmapPaint.setAntiAlias(true);
+        bitmapPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        Bitmap output = Bitmap.createBitmap(photoBitmap.getWidth(), photoBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        // Sets bitmap filtering for every draw, which smooths stickers and text that the scaled
+        // matrices enlarge or rotate.
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG));
+        canvas.drawBitmap(photoBitmap, 0, 0, bitmapPaint);
+        for (int i = 0; i < overlayItems.size(); i++) {
+            // One paint is shared by all stickers. Its alpha is set again for each item, so no
+            // sticker keeps the previous one's value.
+            bitmapPaint.setAlpha(overlayItems.get(i).getAlpha());
+            canvas.drawBitmap(overlayItems.get(i).getBitmap(), overlayItems.get(i).getMatrix(), bitmapPaint);
+        }
+        for (int i = 0; i < textItems.size(); i++) {
+            // The alpha in the copied color also applies to the text bitmap when it is drawn with
+            // this paint.
+            paint.setColor(textItems.get(i).getPaint().getColor());
+            paint.setTypeface(textItems.get(i).getPaint().getTypeface());
+            paint.setShader(textItems.get(i).getPaint().getShader());
+            canvas.drawBitmap(textItems.get(i).getBitmap(), textItems.get(i).getMatrix(), paint);
+        }
+        return output;
+    }
+
+    private void applyPhotoTypeVisibility() {
+        if (Q0() == null) return;
+        // Type 3 shows only the blur tool, and type 6 hides slash and blur but keeps mirror. Any
+        // other value, including 0 when the key is absent, leaves the layout's defaults.
+        switch (Q0().getInt("photo_type")) {
+            case 3:
+                mirrorButton.setVisibility(View.GONE);
+                slashButton.setVisibility(View.GONE);
+                blurButton.setVisibility(View.VISIBLE);
+                titleView.setText(R.string.blur);
+                break;
+            case 6:
+                slashButton.setVisibility(View.GONE);
+                blurButton.setVisibility(View.GONE);
+                titleView.setText(R.string.mirror);
+                break;
+        }
+    }
+
+    private void hideSavingState() {
+        r1().findViewById(R.id.btn_library_save).setVisibility(View.VISIBLE);
+        r1().findViewById(R.id.view_saving).setVisibility(View.GONE);
+        loadingView.setVisibility(View.INVISIBLE);
+        // The drawable is assumed to be Animatable, which holds for the animated vector set in
+        // bindViews.
+        if (loaderDrawable != null) {
+            ((Animatable) loaderDrawable).stop();
+        }
+        isSaving = false;
+    }
+
+    private void loadNativeAd() {
+        Random random = new Random();
+        int k = random.nextInt(2);
+        if (AdProvider.getInstance().getNativeAds().isEmpty()) {
+            r1().findViewById(R.id.add_view).setVisibility(View.GONE);
+        } else {
+            com.google.android.gms.ads.formats.i_2 adFrag;
+            // With fewer than 3 ads, the first one is always used. Otherwise index 0 or 1 is
+            // picked at random.
+            if (AdProvider.getInstance().getNativeAds().size() < 3)
+                adFrag = (com.google.android.gms.ads.formats.i_2) AdProvider.getInstance().getNativeAds().get(0);
+            else adFrag = (com.google.android.gms.ads.formats.i_2) AdProvider.getInstance().getNativeAds().get(k);
+            UnifiedNativeAdView adView = r1().findViewById(R.id.add_view);
+            if (adFrag != null) {
+                r1().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
+                populateAdView(adFrag, adView);
+            } else r1().findViewById(R.id.add_view).setVisibility(View.GONE);
+        }
+    }
+
+    private void addSticker(String filePath) {
+        // The cap allows 18 bitmaps. stickerBitmaps is only appended to in this class, so the
+        // count covers every sticker added over the fragment's life.
+        if (stickerBitmaps == null || stickerBitmaps.size() > 17) {
+            Toast.makeText(e2(), "18 sticker max", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        StickerItem sticker = new StickerItem(collageView);
+        sticker.setListener(this);
+        stickerBitmaps.add(BitmapLoader.loadBitmap(h1(), filePath));
+        sticker.setBitmap(BitmapLoader.loadBitmap(h1(), filePath));
+        collageView.addItem(sticker);
+        AdLoader.opacity = sticker.getOpacity();
+        collageView.invalidate();
+    }
+
+    /**
+     * Rebuilds overlayItems and textItems from the canvas on every call. Clearing first keeps a
+     * second save from drawing items twice. Items that are neither StickerItem nor TextItem are
+     * skipped, and list order is kept within each kind.
+     */
+    private void collectItems() {
+        ArrayList<CollageItem> items = collageView.getListItem();
+
+        tempSticker = new StickerItem(collageView);
+        textItems.clear();
+        overlayItems.clear();
+
+        for (int i = 0; i < items.size(); i++) {
+            CollageItem item = items.get(i);
+            if (item instanceof StickerItem) {
+                overlayItems.add(new StickerInfo(item.getBitmap(), scaleMatrix(item.getMatrix(), getScaleRatio()), ((StickerItem) item).getOpacity()));
+            } else if (item instanceof TextItem) {
+                textItems.add(new TextInfo(item.getBitmap(), scaleMatrix(item.getMatrix(), getScaleRatio()), ((TextItem) item).getPaint()));
+            }
+        }
+    }
+
+    public static LibraryFragment newInstance(Bundle b) {
+        LibraryFragment fragment = new LibraryFragment();
+        fragment.r(b);
+        return fragment;
+    }
+
+    private void updateCanvasLayout() {
+        displayMetrics = new DisplayMetrics();
+        L0().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        // Posted so the layout params are applied after the container's pending layout pass.
+        libraryContainer.post(new Runnable() {
+            @Override
+            public void run() {
+                FrameLayout.LayoutParams params =
+                        new FrameLayout.LayoutParams(
+                                FrameLayout.LayoutParams.WRAP_CONTENT,
+                                FrameLayout.LayoutParams.WRAP_CONTENT);
+                params.gravity = Gravity.CENTER;
+                collageView.setLayoutParams(params);
+                collageView.invalidate();
+            }
+        });
+    }
+
+    private void showPhoto() {
+        photoView.setImageBitmap(photoBitmap);
+        BitmapStore.firstBitmap = photoBitmap;
+        // tinh toan layout cho collage view
+        updateCanvasLayout();
+    }
+
+    /**
+     * Photo pixels per view pixel. The 1.0f forces float division: a 1500 px wide photo in a 1000
+     * px wide view gives 1.5, where int division would give 1. A view with width 0 gives Infinity.
+     */
+    private float getScaleRatio() {
+        return 1.0f * photoBitmap.getWidth() / collageView.getWidth();
+    }
+
+    private void showSavingState() {
+        r1().findViewById(R.id.btn_library_save).setVisibility(View.INVISIBLE);
+        r1().findViewById(R.id.view_saving).setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.VISIBLE);
+        if (loaderDrawable != null) {
+            ((Animatable) loaderDrawable).start();
+        }
+        isSaving = true;
+    }
+
+    @Override
+    public void onMoveUp() {
+        ((StickerItem) collageView.getCurrentItem()).move(1, 0, -5);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void onMoveRight() {
+        ((StickerItem) collageView.getCurrentItem()).move(4, 5, 0);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void onDone() {
+        clearCanvasSelection();
+        c2().G().j();
+    }
+
+    @Override
+    public void J1() {
+        super.J1();
+    }
+
+    @Override
+    public void onOpacityChanged(int opacity) {
+        ((StickerItem) collageView.getCurrentItem()).setOpacity(AdLoader.opacity = 20 + opacity);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void N1() {
+        super.N1();
+        collageView.resetState();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    @Override
+    public void O1() {
+        super.O1();
+    }
+
+    @Override
+    public void Q1() {
+        super.Q1();
+    }
+
+    @Override
+    public void h(Bundle savedInstanceState) {
+        super.h(savedInstanceState);
+    }
+
+    @Override
+    public void onExit() {
+        L0().finish();
+    }
+
+    public void loadArguments() {
+        if (Q0() != null) {
+            funName = Q0().getString("fun_fragment", null);
+            imagePath = Q0().getString("pick_image", null);
+            // The path is persisted so reset can decode the original image again later.
+            PreferenceManager.getDefaultSharedPreferences(L0()).edit().putString("img_path", imagePath).apply();
+            displayMetrics = new DisplayMetrics();
+            L0().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            new LoadImageTask(L0()).execute();
+        } else {
+            // With no arguments, the shared BitmapStore.firstBitmap is used as the photo.
+            photoBitmap = BitmapStore.firstBitmap;
+            photoView.setImageBitmap(photoBitmap);
+            updateCanvasLayout();
+        }
+    }
+
+    @Override
+    public void onDone2() {
+        clearCanvasSelection();
+        c2().G().j();
+    }
+
+    @Override
+    public void handleBack() {
+
+    }
+
+    @Override
+    public void onItemReleased(CollageItem item) {
+
+    }
+
+    @Override
+    public void onItemDeselected(CollageItem item) {
+        // Deselecting an item closes the text, sticker or opacity menu that belongs to it.
+        Fragment bottomFragment = c2().G().a(R.id.container_menu_bottom);
+        if (bottomFragment instanceof TextEditFragment) {
+            collageView.resetState();
+            c2().G().j();
+        }
+        if (bottomFragment instanceof StickerFragment || bottomFragment instanceof StickerOpacityFragment) {
+            c2().G().j();
+        }
+    }
+
+    public void clearCanvasSelection() {
+        try {
+            collageView.clearSelection();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        Fragment mainContentFragment = L0().G().a(R.id.content_main);
+        Fragment bottomMenuFragment = L0().G().a(R.id.container_menu_bottom);
+        // Logs about one click in three, picked by the clock modulo 3. Save, sticker, text and
+        // exit clicks are never counted.
+        if (System.currentTimeMillis() % 3 == 0 && v.getId() != R.id.btn_library_save && v.getId() != R.id.btn_sticker && v.getId() != R.id.btn_text && v.getId() != R.id.btn_library_exit) {
+            AnalyticsTracker.logClick();
+        }
+        switch (v.getId()) {
+            case R.id.btn_Overlay:
+                Bundle bundle = new Bundle();
+                bundle.putString("overlay", "TEXTURE");
+                c2().G().a().a(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).a(R.id.content_main, OverlayEditFragment.newInstance(bundle, this, photoBitmap)).a("OverlayOldFragment").f();
+                break;
+            case R.id.btn_Filter:
+                fragmentOpen = false;
+                L0().G().a().a(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).a(R.id.content_main, FilterFragment.newInstance(photoBitmap, this, nativeAd)).a("SquareFragment").f();
+                break;
+            case R.id.btn_Edit:
+                fragmentOpen = false;
+                L0().G().a().a(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).a(R.id.content_main, EditFragment.newInstance(null, this)).a(EditFragment.class.getSimpleName()).f();
+                break;
+            case R.id.btn_Flare:
+                fragmentOpen = false;
+                L0().G().a().a(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).a(R.id.content_main, FlaresFragment.newInstance(this)).a("FlaresFragment").f();
+                break;
+            case R.id.btn_Slash:
+                fragmentOpen = false;
+                L0().G().a().a(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).a(R.id.content_main, SplashFragment.newInstance(this)).a(SplashFragment.class.getSimpleName()).f();
+                break;
+            case R.id.btn_Blur:
+                fragmentOpen = false;
+                L0().G().a().a(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).a(R.id.content_main, BlurFragment.newInstance(this)).a("BlurFragment").f();
+                break;
+            case R.id.btn_Mirror:
+                fragmentOpen = false;
+                L0().G().a().a(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).a(R.id.content_main, MirrorFragment.newInstance(this, imagePath)).a("MirrorFragment").f();
+                break;
+            case R.id.btn_text:
+                fragmentOpen = false;
+                L0().G().a().a(R.id.content_main, InputTextFragment.newInstance(this, null, false)).a(InputTextFragment.class.getSimpleName()).f();
+                break;
+            case R.id.btn_sticker:
+                fragmentOpen = false;
+                List<String> stickerIconList = new ArrayList<>();
+                // Takes the first name of each group "sticker1" to "sticker9" as its icon. Each of
+                // these keys must map to a non-empty list. After the loop, stickerNames holds the
+                // "sticker9" list.
+                for (int i = 1; i <= 9; i++) {
+                    stickerNames = StickerRepository.stickers.get("sticker" + i);
+                    stickerIconList.add(stickerNames.get(0));
+                }
+                L0().G().a().a(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit).a(R.id.container_menu_bottom, StickerFragment.newInstance(null, stickerIconList, this, this, R.id.container_library)).a(StickerFragment.class.getSimpleName()).f();
+                expandTextMenu = false;
+                break;
+            case R.id.btn_library_save:
+                collageView.clearSelection();
+                if (mainContentFragment != null && (bottomMenuFragment != null)) {
+                    if (bottomMenuFragment instanceof TextEditFragment) {
+                        collageView.resetState();
+                        L0().G().j();
+                    }
+                    if (bottomMenuFragment instanceof StickerFragment || bottomMenuFragment instanceof StickerOpacityFragment) {
+                        L0().G().j();
+                    }
+                }
+                // The saving state is set before the task starts. It is cleared only in onSaved or
+                // onSaveFailed, and while it is set the exit button is ignored.
+                showSavingState();
+                // composeBitmap runs here on the calling thread; only the result goes to the save
+                // task.
+                new ImageSaveTask(L0(), composeBitmap(), this).execute();
+                break;
+            case R.id.btn_library_reset:
+                // Reloads the path stored by loadArguments and decodes it at screen size. The
+                // photo is replaced only when the first button is chosen.
+                imagePath = PreferenceManager.getDefaultSharedPreferences(L0()).getString("img_path", null);
+                displayMetrics = new DisplayMetrics();
+                L0().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                showConfirmDialog(X(R.string.Confirm), X(R.string.reset), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        BitmapStore.firstBitmap = new BitmapDecoder(e2()).decode(imagePath, displayMetrics.widthPixels, displayMetrics.heightPixels);
+                        photoBitmap = BitmapStore.firstBitmap;
+                        photoView.setImageBitmap(photoBitmap);
+                    }
+                }, X(R.string.yes), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }, X(R.string.no));
+                break;
+            case R.id.btn_library_exit:
+                //block touch button exit if state saving image is on
+                if (isSaving) return;
+                if (mainContentFragment == null) return;
+                // With a bottom menu open, exit only closes that menu and stops. The exit dialog
+                // is reached only when no bottom menu is present.
+                if (bottomMenuFragment != null) {
+                    if (bottomMenuFragment instanceof TextEditFragment) {
+                        clearCanvasSelection();
+                        L0().G().j();
+                    }
+                    if (bottomMenuFragment instanceof StickerFragment || bottomMenuFragment instanceof StickerOpacityFragment) {
+                        L0().G().j();
+                    }
+                    break;
+                }
+                // The dialog is shown only while this fragment is the one in content_main.
+                if (mainContentFragment instanceof LibraryFragment) {
+                    ExitDialog.newInstance(this).a(c2().G(), ExitDialogFragment.class.getSimpleName());
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onStickerPositioned(int opacity) {
+        if (collageView.getCurrentItem() == null)
+            return;
+        ((StickerItem) collageView.getCurrentItem()).setOpacity(20 + opacity);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void onMoveLeft() {
+        ((StickerItem) collageView.getCurrentItem()).move(3, -5, 0);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void onMoveDown() {
+        ((StickerItem) collageView.getCurrentItem()).move(2, 0, 5);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void onZoomIn() {
+        ((StickerItem) collageView.getCurrentItem()).scale(1.05f);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void onSaveFailed() {
+        hideSavingState();
+    }
+
+    @Override
+    public void onZoomOut() {
+        ((StickerItem) collageView.getCurrentItem()).scale(0.95f);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void onTypefaceSelected(Typeface picked) {
+        if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
+            return;
+        }
+        ((TextItem) collageView.getCurrentItem()).setTypeface(picked);
+        collageView.invalidate();
+    }
+
+    private void bindViews(View v) {
+        photoView = v.findViewById(R.id.img_photo);
+        slashButton = v.findViewById(R.id.btn_Slash);
+        blurButton = v.findViewById(R.id.btn_Blur);
+        mirrorButton = v.findViewById(R.id.btn_Mirror);
+        titleView = v.findViewById(R.id.title_lib);
+        loadingView = v.findViewById(R.id.image_loading);
+        // loaderDrawable stays null below Lollipop, which is why show and hide check it before
+        // animating.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            loaderDrawable = h1().getDrawable(R.drawable.vector_loader_animated);
+            loadingView.setImageDrawable(loaderDrawable);
+        }
+        v.findViewById(R.id.btn_Overlay).setOnClickListener(this);
+        v.findViewById(R.id.btn_Filter).setOnClickListener(this);
+        v.findViewById(R.id.btn_Edit).setOnClickListener(this);
+        v.findViewById(R.id.btn_Flare).setOnClickListener(this);
+        v.findViewById(R.id.btn_sticker).setOnClickListener(this);
+        v.findViewById(R.id.btn_text).setOnClickListener(this);
+        v.findViewById(R.id.btn_library_exit).setOnClickListener(this);
+        v.findViewById(R.id.btn_library_reset).setOnClickListener(this);
+        v.findViewById(R.id.btn_library_save).setOnClickListener(this);
+        slashButton.setOnClickListener(this);
+        blurButton.setOnClickListener(this);
+        mirrorButton.setOnClickListener(this);
+        hScrollView = v.findViewById(R.id.hscrollView);
+        photoContainer = v.findViewById(R.id.container_photo);
+        topBar = v.findViewById(R.id.topBar);
+        collageView = v.findViewById(R.id.collageview_photo);
+        libraryContainer = v.findViewById(R.id.container_library);
+    }
+
+    @Override
+    public void onRestore(Bundle saveInstanceState) {
+        applyPhotoTypeVisibility();
+        File cacheDir = L0().getCacheDir();
+        // decodeFile returns null when the cached "img_mirror" file is missing or cannot be
+        // decoded. In that case an error is shown and the activity finishes.
+        photoBitmap = BitmapFactory.decodeFile(new File(cacheDir, "img_mirror").getAbsolutePath());
+        if (photoBitmap == null) {
+            Toast.makeText(L0(), R.string.imgerror, Toast.LENGTH_SHORT).show();
+            L0().finish();
+        }
+        showPhoto();
+    }
+
+    @Override
+    public void onBackPressed(Bundle saveState) {
+        applyPhotoTypeVisibility();
+        // secondBitmap holds the result left by the screen that just closed. Copying it into
+        // firstBitmap and photoBitmap makes it the base for the next tool and for the saved image.
+        BitmapStore.firstBitmap = photoBitmap = BitmapStore.secondBitmap;
+        photoView.setImageBitmap(BitmapStore.firstBitmap);
+        AppLog.log("backpress ");
+        updateCanvasLayout();
+    }
+
+    @Override
+    public void onResult(Bundle saveState) {
+        applyPhotoTypeVisibility();
+        BitmapStore.firstBitmap = photoBitmap = BitmapStore.secondBitmap;
+        photoView.setImageBitmap(BitmapStore.firstBitmap);
+        AppLog.log("backpress ");
+        updateCanvasLayout();
+    }
+
+    @Override
+    public void onSaved(String filePath) {
+        Intent intent = new Intent(c2(), SaveActivity.class);
+        intent.putExtra("save_img_file_path", filePath);
+        a(intent);
+        hideSavingState();
+    }
+
+    @Override
+    public void onTextureSelected(String filePath) {
+        Bitmap bitmap = BitmapLoader.loadBitmap(h1(), filePath);
+        // REPEAT tiling in both directions covers text that is larger than the texture bitmap.
+        BitmapShader bitmapShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        ((TextItem) collageView.getCurrentItem()).setShader(bitmapShader);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void onSizeChanged(int size) {
+        // The NullPointerException is caught for when nothing is selected. The type check keeps
+        // the cast below from failing on a sticker.
+        try {
+            if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
+                return;
+            }
+            ((TextItem) collageView.getCurrentItem()).setTextSize(size);
+            collageView.invalidate();
+        } catch (NullPointerException e) {
+
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup parent, Bundle state) {
+        return inflater.inflate(R.layout.fragment_library, parent, false);
+    }
+
+    @Override
+    public void onClose() {
+        clearCanvasSelection();
+        c2().G().j();
+    }
+
+    @Override
+    public void onPaddingChanged(int i) {
+        try {
+            if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
+                return;
+            }
+            ((TextItem) collageView.getCurrentItem()).setPaddingText(i);
+            collageView.invalidate();
+        } catch (NullPointerException e) {
+
+        }
+    }
+
+    @Override
+    public void onColorChanged(@androidx.annotation.k int colorPicked) {
+        try {
+            if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
+                return;
+            }
+            TextItem textItem = (TextItem) collageView.getCurrentItem();
+            // The shader is cleared first because a paint with a shader ignores its plain color,
+            // so the picked color would not show.
+            textItem.setShader(null);
+            textItem.setColor(colorPicked);
+            collageView.invalidate();
+        } catch (NullPointerException e) {
+
+        }
+    }
+
+    @Override
+    public void a(View view, @i0 Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        activity = (FunctionActivity) L0();
+        loadNativeAd();
+        Random random = new Random();
+        int l = random.nextInt(2);
+        // The index is clamped to size - 1, so with one ad it is 0. This pick is made separately
+        // from loadNativeAd's, so the shown ad and the one passed to the filter screen can differ.
+        if (!AdProvider.getInstance().getNativeAds().isEmpty()) {
+            nativeAd = (com.google.android.gms.ads.formats.i_2) AdProvider.getInstance().getNativeAds()
+                    .get(Math.min(l, AdProvider.getInstance().getNativeAds().size() - 1));
+        }
+        bindViews(view);
+        applyPhotoTypeVisibility();
+        loadArguments();
+        L0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    @Override
+    public void onRotateLeft() {
+        ((StickerItem) collageView.getCurrentItem()).rotate(-2);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void onBitmapReady(Bitmap bm) {
+        applyPhotoTypeVisibility();
+        photoBitmap = bm;
+        BitmapStore.firstBitmap = photoBitmap;
+        photoView.setImageBitmap(BitmapStore.firstBitmap);
+        updateCanvasLayout();
+    }
+
+    @Override
+    public void onItemTapped(CollageItem item) {
+        // The flag is read and cleared by onItemSelected. It makes the next selection always open
+        // the full sticker or text menu.
+        expandTextMenu = true;
+        Fragment bottomFragment = c2().G().a(R.id.container_menu_bottom);
+        if (bottomFragment instanceof TextEditFragment) {
+            collageView.resetState();
+            c2().G().j();
+        }
+        if (bottomFragment instanceof StickerFragment || bottomFragment instanceof StickerOpacityFragment) {
+            c2().G().j();
+        }
+    }
+
+    @Override
+    public void onIconPicked(String iconUrl) {
+        L0().G().a(R.id.container_library);
+        addSticker(iconUrl);
+    }
+
+    @Override
+    public void onRotateRight() {
+        ((StickerItem) collageView.getCurrentItem()).rotate(2);
+        collageView.invalidate();
+    }
+
+    private void showTextEditor(String inputText, boolean isEditingCurrent) {
+        // A new item gets the accent color, is tracked in textStickers and opens the text menu
+        // expanded. When editing, only the current item's text changes, and only if it is a
+        // TextItem.
+        if (!isEditingCurrent) {
+            TextItem item = new TextItem(collageView);
+            item.setText(inputText);
+            item.setListener(this);
+            item.setColor(c2().getResources().getColor(R.color.colorAccent));
+            textStickers.add(item);
+            collageView.addItem(item);
+            collageView.invalidate();
+            Fragment editFragment = TextEditFragment.newInstance(R.id.collageview_photo, this, this, this, this);
+            Bundle data = new Bundle();
+            data.putBoolean("EXPAND_KEY", true);
+            data.putFloat("TEXT_SIZE", item.getTextSize());
+            data.putFloat("PADDING_TEXT", item.getPaddingText());
+            editFragment.r(data);
+
+            L0().G().a().a(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
+                    .a(R.id.container_menu_bottom, editFragment).a(TextEditFragment.class.getSimpleName()).f();
+        } else {
+            if (collageView.getCurrentItem() instanceof TextItem) {
+                ((TextItem) collageView.getCurrentItem()).setText(inputText);
+            }
+        }
+    }
+
+    @Override
+    public void onTextSaved(String inputText, boolean isEditingCurrent) {
+        showTextEditor(inputText, isEditingCurrent);
+        // hide the soft keyboard shortly after the text is applied
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (L0() != null) {
+                    InputMethodManager inputManager = (InputMethodManager) L0().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    // hideSoftInputFromWindow needs a window token, so the keyboard is hidden only
+                    // when some view holds focus.
+                    if (L0().getCurrentFocus() != null) {
+                        inputManager.hideSoftInputFromWindow(L0().getCurrentFocus().getWindowToken(), 0);
+                    }
+                }
+            }
+        }, 300);
+    }
+
+    @Override
+    public void onItemEdited(CollageItem item) {
+        if (item instanceof TextItem) {
+            Fragment editFragment = L0().G().a(R.id.container_menu_bottom);
+            collageView.resetState();
+            if (editFragment instanceof TextEditFragment) {
+                if (((TextEditFragment) editFragment).getSelectedTab() == 0) {
+                    ((TextEditFragment) editFragment).selectTab(0);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onItemLongPressed(CollageItem item) {
+        if (item instanceof TextItem) {
+            TextItem textItem = (TextItem) item;
+            Fragment editFragment = c2().G().a(R.id.square_bottombar);
+            if (editFragment instanceof TextEditFragment) {
+                c2().G().j();
+            }
+            // Reopens text input with the item's current text and the editing flag set, so the
+            // saved text replaces this item instead of adding a new one.
+            c2().G().a().a(R.id.content_main, InputTextFragment.newInstance(this, textItem.getText(), true)).a(InputTextFragment.class.getSimpleName()).f();
+        }
+    }
+
+    @Override
+    public void onBitmapSaved(Bundle b) {
+        applyPhotoTypeVisibility();
+        photoBitmap = BitmapStore.secondBitmap;
+        BitmapStore.firstBitmap = photoBitmap;
+        photoView.setImageBitmap(BitmapStore.firstBitmap);
+        updateCanvasLayout();
+    }
+
+    @Override
+    public void onEditApplied(Bundle saveState) {
+        applyPhotoTypeVisibility();
+        BitmapStore.firstBitmap = photoBitmap = BitmapStore.secondBitmap;
+        photoView.setImageBitmap(BitmapStore.firstBitmap);
+        AppLog.log("backpress ");
+        updateCanvasLayout();
+    }
+
+    @Override
+    public void onItemSelected(CollageItem item, boolean needReset) {
+        Fragment bottomMenuFragment = c2().G().a(R.id.container_menu_bottom);
+        if (item instanceof StickerItem) {
+            if (!expandTextMenu && bottomMenuFragment instanceof StickerFragment) {
+                c2().G().j();
+            }
+            // After a tap, the opacity menu is pushed even if one is already showing. Without a
+            // tap, it is pushed only when none is showing.
+            if (expandTextMenu) {
+                c2().G().a().a(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit).a(R.id.container_menu_bottom, StickerOpacityFragment.newInstance(null, this,
+                        this, ((StickerItem) item).getOpacity())).a(StickerOpacityFragment.class.getSimpleName()).f();
+                expandTextMenu = false;
+                return;
+            }
+            if (!(bottomMenuFragment instanceof StickerOpacityFragment)) {
+                c2().G().a().a(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit).a(R.id.container_menu_bottom, StickerOpacityFragment.newInstance(null, this,
+                        this, ((StickerItem) item).getOpacity())).a(StickerOpacityFragment.class.getSimpleName()).f();
+            }
+            expandTextMenu = false;
+        } else if (item instanceof TextItem) {
+            if (expandTextMenu) {
+                TextItem textItem = (TextItem) item;
+                Fragment editFragment = TextEditFragment.newInstance(R.id.collageview_photo, this, this, this, this);
+                Bundle data = new Bundle();
+                // The text menu opens expanded unless the selection asked for a reset.
+                data.putBoolean("EXPAND_KEY", !needReset);
+                data.putFloat("TEXT_SIZE", textItem.getTextSize());
+                data.putFloat("PADDING_TEXT", textItem.getPaddingText());
+                editFragment.r(data);
+
+                L0().G().a().a(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit).a(R.id.container_menu_bottom, editFragment).a(TextEditFragment.class.getSimpleName()).f();
+                expandTextMenu = false;
+                return;
+            }
+            if (bottomMenuFragment instanceof StickerFragment) {
+                c2().G().j();
+            }
+            if (!(bottomMenuFragment instanceof TextEditFragment)) {
+                TextItem textItem = (TextItem) item;
+                Fragment editFragment = TextEditFragment.newInstance(R.id.collageview_photo, this, this, this, this);
+                Bundle data = new Bundle();
+                data.putBoolean("EXPAND_KEY", !needReset);
+                data.putFloat("TEXT_SIZE", textItem.getTextSize());
+                data.putFloat("PADDING_TEXT", textItem.getPaddingText());
+                editFragment.r(data);
+                L0().G().a().a(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit).a(R.id.container_menu_bottom, editFragment).a(TextEditFragment.class.getSimpleName()).f();
+            }
+        }
+    }
+
+    @Override
+    public void onBlurSaved(Bitmap blurBitmap) {
+        applyPhotoTypeVisibility();
+        photoBitmap = blurBitmap;
+        BitmapStore.firstBitmap = photoBitmap;
+        photoView.setImageBitmap(BitmapStore.firstBitmap);
+        updateCanvasLayout();
+    }
+
+    @Override
+    public void onFilterApplied(Bitmap filterBitmap) {
+        applyPhotoTypeVisibility();
+        // The filter result is written to both store slots, so they agree as they do after the
+        // other tools.
+        BitmapStore.secondBitmap = filterBitmap;
+        BitmapStore.firstBitmap = photoBitmap = BitmapStore.secondBitmap;
+        photoView.setImageBitmap(BitmapStore.firstBitmap);
+        AppLog.log("backpress ");
+        updateCanvasLayout();
+    }
+
+    private void populateAdView(com.google.android.gms.ads.formats.i_2 nativeAd, UnifiedNativeAdView adView) {
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_icon));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
+        com.google.android.gms.ads.formats.a.b icon = nativeAd.j();
+        if (icon == null) {
+            adView.getIconView().setVisibility(View.INVISIBLE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+        // When p() is null the star view is removed and the advertiser view is shown only if e()
+        // is non-null. When p() is set, the advertiser view keeps its previous visibility.
+        if (nativeAd.p() == null) {
+            adView.getStarRatingView().setVisibility(View.GONE);
+            if (nativeAd.e() == null) {
+                adView.getAdvertiserView().setVisibility(View.INVISIBLE);
+            } else {
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                adView.getAdvertiserView().setVisibility(View.VISIBLE);
+            }
+        } else {
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.p().floatValue());
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
+        }
+
+        // Called after every asset view is registered and filled, so the ad view is bound to the
+        // final set of views.
+        adView.setNativeAd(nativeAd);
+    }
+
+    /**
+     * Maps an item's on-screen matrix into photo pixels. preScale multiplies the scale and
+     * rotation part by the factor but leaves the translation alone, so the extra translate adds
+     * tx*s - tx to reach tx*s. Example: a translation of (100, 40) with factor 2.0 becomes (200,
+     * 80), and a 1.5 scale becomes 3.0.
+     */
+    private Matrix scaleMatrix(Matrix primaryMatrix, float primaryScale) {
+        Matrix scaledMatrix = new Matrix(primaryMatrix);
+        float[] values = new float[9];
+        primaryMatrix.getValues(values);
+        float tx = values[2];
+        float ty = values[5];
+        scaledMatrix.preScale(primaryScale, primaryScale);
+        Matrix matrix = new Matrix();
+        matrix.setTranslate(tx * primaryScale - tx, ty * primaryScale - ty);
+        scaledMatrix.postConcat(matrix);
+        return scaledMatrix;
+    }
+
+    /**
+     * Decodes imagePath at screen size off the main thread, then shows the photo or finishes the
+     * activity.
+     */
+    public class LoadImageTask extends AsyncTask<Void, Void, Void> {
+        private Context context;
+
+        public LoadImageTask(Context context) {
+            this.context = context;
+            // The dialog is created when the task is built, so it exists before onPreExecute shows
+            // it.
+            progressDialog = LoadingDialog.createDialog(context, context.getString(R.string.Please));
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            if (imagePath != null) {
+                // photoBitmap stays unchanged when imagePath is null. The result is read in
+                // onPostExecute.
+                photoBitmap = new BitmapDecoder(context).decode(imagePath, displayMetrics.widthPixels, displayMetrics.heightPixels);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog.show();
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            if (photoBitmap == null) {
+                Toast.makeText(context, R.string.imgerror, Toast.LENGTH_SHORT).show();
+                L0().finish();
+            } else {
+                showPhoto();
+            }
+        }
+    }
+}

@@ -1,0 +1,329 @@
+package galrato.com.eraser.fragment;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.annotation.i0;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.galrato.core.AdProvider;
+
+import java.util.Random;
+
+import media.edit.core.bitmap.BitmapDecoder;
+import galrato.android.eraser.R;
+import galrato.com.eraser.adapter.SplashAdapter;
+import galrato.com.eraser.custom.splash.SplashShapeView;
+import galrato.com.eraser.effects.BitmapStore;
+import galrato.com.eraser.image.AdLoader;
+import galrato.com.eraser.image.AppLog;
+import galrato.com.eraser.image.BitmapLoader;
+import galrato.com.eraser.image.LayoutUtil;
+
+/**
+ * Shows the decoded image in a SplashShapeView inside splash_container, a horizontal list of
+ * splash styles, and a native ad. Saving renders the view into a new bitmap.
+ */
+public class SplashFragment extends Fragment implements SplashAdapter.SplashListener, View.OnClickListener {
+
+  private Bitmap             bitmap;
+  private SplashShapeView      splashView;
+  private FrameLayout        splashContainer;
+  private RecyclerView       recyclerView;
+  private SplashAdapter imageAdapter;
+
+  private int screenWidth, screenHeight;
+  private int viewWidth, viewHeight;
+  private DisplayMetrics metrics;
+  private String         imagePath;
+  private int styleIndex;
+
+  /**
+   * The listener lives only in a field, not in the arguments. An instance made any other way has a
+   * null listener, and save then stores the bitmap but notifies no one.
+   */
+  public static SplashFragment newInstance(SplashSaveListener listener) {
+    SplashFragment fragment = new SplashFragment();
+    fragment.listener = listener;
+    return fragment;
+  }
+
+  @Override
+  public void h(Bundle savedInstanceState) {
+    super.h(savedInstanceState);
+    AdLoader.load();
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fragment_splash, container, false);
+    return view;
+  }
+
+  @Override
+  public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    // bindViews must run before the two setup calls because they read recyclerView and
+    // splashContainer. showAd looks up its own view and does not depend on it.
+    showAd();
+    bindViews();
+    setupRecyclerView();
+    setupSplashView();
+  }
+
+
+  private void setupSplashView() {
+    bitmap = loadImage();
+    splashView = new SplashShapeView(L0());
+
+    int bitmapWidth = bitmap.getWidth();
+    int bitmapHeight = bitmap.getHeight();
+    float rateWidth = bitmapWidth;
+    float rateHeight = bitmapHeight;
+    screenWidth = LayoutUtil.getScreenWidthDp(L0());
+    screenHeight = LayoutUtil.getScreenHeightDp(L0());
+    viewWidth = LayoutUtil.dpToPx(L0(), screenWidth);
+    // The image area is the full screen width by the screen height less 210 dp (50 + 160), both
+    // converted to pixels.
+    viewHeight = LayoutUtil.dpToPx(L0(), screenHeight -50 -160);
+    rateWidth = viewWidth / rateWidth;
+    rateHeight = viewHeight / rateHeight;
+
+    // fit the bitmap inside the view area, keeping its aspect ratio
+    float rate;
+    int resultWidth;
+    int resultHeight;
+    // Example: a 1000x2000 bitmap in a 1080x1500 area has ratio 0.5 <= 0.72, so rate = 1500/2000 =
+    // 0.75 and the result is 750x1500. A relatively wider bitmap takes its rate from the width
+    // instead.
+    if((float) bitmapWidth / bitmapHeight <= (float) viewWidth / viewHeight) {
+      rate = rateHeight;
+      resultWidth = (int) (bitmapWidth * rate);
+      resultHeight = viewHeight;
+    }
+    else {
+      rate = rateWidth;
+      resultWidth = viewWidth;
+      resultHeight = (int) (bitmapHeight * rate);
+    }
+
+    // Shape numbers start at 1; the list callbacks add 1 to their 0-based positions.
+    splashView.setShape(1);
+    // The same scale that sizes the layout below is handed to the view with the bitmap.
+    splashView.setBitmap(bitmap, rate);
+
+    FrameLayout.LayoutParams reducerViewParams = new FrameLayout.LayoutParams(resultWidth, resultHeight);
+    reducerViewParams.gravity = Gravity.CENTER;
+    splashContainer.addView(splashView, reducerViewParams);
+  }
+
+  private Bitmap loadImage() {
+    // When "img_path" was never stored, the decoder receives null.
+    imagePath = PreferenceManager.getDefaultSharedPreferences(L0()).getString("img_path", null);
+    metrics = new DisplayMetrics();
+    c2().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+    // Decoding is bounded by the window size in pixels, while the view is sized from dp values, so
+    // rate may be above or below 1.
+    return new BitmapDecoder(c2().getApplicationContext()).decode(imagePath, metrics.widthPixels, metrics.heightPixels);
+  }
+
+
+  private AdView adView;
+  private void showAd() {
+
+    Random random = new Random();
+    // Either 0 or 1.
+    int randomNumber = random.nextInt(2);
+
+    if (!AdProvider.getInstance().getAds().isEmpty()) {
+      UnifiedNativeAd nativeAd;
+
+      // With fewer than 3 ads the first is always used. With 3 or more, the first or second is
+      // picked at random, so later entries are never shown.
+      if(AdProvider.getInstance().getAds().size()<3){
+          nativeAd = (UnifiedNativeAd) AdProvider.getInstance().getAds().get(0);
+      }else{
+        nativeAd = (UnifiedNativeAd) AdProvider.getInstance().getAds().get(randomNumber);
+      }
+
+      UnifiedNativeAdView adView = r1().findViewById(R.id.add_view);
+
+      // A null entry hides the ad slot instead of populating it.
+      if(nativeAd != null){
+        r1().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
+        populateAdView(nativeAd, adView);
+      }
+      else{
+        r1().findViewById(R.id.add_view).setVisibility(View.GONE);
+      }
+    }else{
+      r1().findViewById(R.id.add_view).setVisibility(View.GONE);
+    }
+  }
+
+  private void setupRecyclerView() {
+    LinearLayoutManager layoutManager = new LinearLayoutManager(S0(), RecyclerView.HORIZONTAL, false);
+    recyclerView.setLayoutManager(layoutManager);
+
+    imageAdapter = new SplashAdapter(L0(), AdLoader.splashPaths)
+        .setOnSplashListener(this);
+
+    recyclerView.setAdapter(imageAdapter);
+  }
+
+
+  private void bindViews() {
+    recyclerView = r1().findViewById(R.id.splash_rview);
+    splashContainer = r1().findViewById(R.id.splash_container);
+
+    r1().findViewById(R.id.btn_splash_exit).setOnClickListener(this);
+    r1().findViewById(R.id.btn_splash_save).setOnClickListener(this);
+  }
+
+  @Override
+  public void O1() {
+    super.O1();
+
+  }
+
+  @Override
+  public void J1() {
+    AppLog.log("onDestroyView 111");
+
+    super.J1();
+  }
+
+  @Override
+  public void L1() {
+    // The view is cleared before the bitmap it was given is recycled.
+    splashView.clear();
+    BitmapLoader.recycle(bitmap);
+
+    AppLog.log("onDestroyView");
+    super.L1();
+  }
+
+  @Override
+  public void onClick(View v) {
+    switch (v.getId()) {
+      case R.id.btn_splash_save:
+
+        // The output has the decoded bitmap's size, not the on-screen size, so drawTo paints at
+        // source resolution.
+        Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas2 = new Canvas(bitmap2);
+        splashView.drawTo(canvas2);
+
+        final Bundle bundle = new Bundle();
+
+        bundle.putString("fun_fragment", "SPLASH");
+
+        // The result goes into BitmapStore.bitmap before the listener runs, so onSave can read it.
+        // It is stored even when no listener is set.
+        if (bitmap2 != bitmap && bitmap2 != null && !bitmap2.isRecycled()) {
+          BitmapStore.bitmap = bitmap2;
+              if (listener != null) {
+                listener.onSave(bundle);
+                c2().G().j();
+              }
+        }
+        break;
+      case R.id.btn_splash_exit:
+        L0().G().j();
+        break;
+    }
+
+  }
+
+  private SplashSaveListener listener;
+
+  @Override
+  public void onSplashStyleClick(int index) {
+    AppLog.log("onChangeClickListener " + styleIndex);
+    splashView.setShape(index+1);
+  }
+
+  @Override
+  public void onSplashItemClick(int newActve, int prevActive) {
+
+    // The shape number comes from prevActive, not newActve. Both positions go to select, the old
+    // one first.
+    styleIndex = prevActive+1;
+    splashView.setShape(styleIndex);
+
+    imageAdapter.select(prevActive);
+    imageAdapter.select(newActve);
+  }
+
+  @Override
+  public void onStyleModeSelected(SplashShapeView.SplashStyle style) {
+    AppLog.log("StyleBtnMode " + style);
+    splashView.setStyleMode(style);
+  }
+
+  public interface SplashSaveListener {
+    void onSave(Bundle bundle);
+  }
+
+  private void populateAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView) {
+    // The views must be registered before the getters below return them. Each cast requires the
+    // layout's view to be that widget type, or a ClassCastException follows.
+    adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+    adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+    adView.setIconView(adView.findViewById(R.id.ad_icon));
+    adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+    adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+
+    ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.i());
+    ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.g());
+
+    com.google.android.gms.ads.formats.a.b icon = unifiedNativeAd.j();
+
+    // INVISIBLE keeps the icon's space in the layout. GONE on the stars frees their space for the
+    // advertiser view.
+    if (icon == null) {
+      adView.getIconView().setVisibility(View.INVISIBLE);
+    } else {
+      ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+      adView.getIconView().setVisibility(View.VISIBLE);
+    }
+
+    // The advertiser view is filled only when p() is null; otherwise it keeps its layout state.
+    if (unifiedNativeAd.p() == null) {
+      adView.getStarRatingView().setVisibility(View.GONE);
+      if (unifiedNativeAd.e() == null) {
+        adView.getAdvertiserView().setVisibility(View.INVISIBLE);
+      } else {
+        ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.e());
+        adView.getAdvertiserView().setVisibility(View.VISIBLE);
+      }
+    } else {
+      ((RatingBar) adView.getStarRatingView())
+          .setRating(unifiedNativeAd.p().floatValue());
+      adView.getStarRatingView().setVisibility(View.VISIBLE);
+    }
+
+    // This method tells the Google Mobile Ads SDK that you have finished populating your
+    // native ad view with this native ad.
+    adView.setNativeAd(unifiedNativeAd);
+  }
+
+}

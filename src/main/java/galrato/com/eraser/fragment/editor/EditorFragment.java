@@ -1,0 +1,181 @@
+package galrato.com.eraser.fragment.editor;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.i0;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lib.collageview.util.LogUtils;
+
+import galrato.android.eraser.R;
+import galrato.com.eraser.fragment.BaseFragment;
+
+/**
+ * Tab bar for the editor. Values picked in the child panels are forwarded to EditorListener, and
+ * there is one tab per entry in normalIcons.
+ */
+public class EditorFragment extends BaseFragment implements MenuFragment.OnItemSelectedListener, TabLayout.e_2, ColorBlurTabFragment.ColorPickListener, RadiusBlurTabFragment.RadiusChangeListener {
+    public static final int TAB_FIRST = 0;
+    public static final int TAB_SECOND = 1;
+    private TabLayout tabLayout;
+    private EditorListener listener;
+
+    /**
+     * Tabs are created from normalIcons.length. selectedIcons is indexed by the same position and
+     * needs at least as many entries, or updateTabIcons goes out of bounds.
+     */
+    private int[] normalIcons = {R.drawable.ic_btn_ratio};
+    private int[] selectedIcons = {R.drawable.ic_btn_ratio_blue};
+
+    private void checkArguments() {
+        if (Q0() == null)
+            return;
+
+    }
+
+    @Override
+    public void onItemSelected(int id) {
+        removeEditorFragment();
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_editor, container, false);
+        return view;
+    }
+
+    // Tab selected: opens the editor panel of that tab.
+    @Override
+    public void b(TabLayout.h_2 tab) {
+        LogUtils.log("onTabSelectedEditor", "onTabSelected: " + tab.d());
+        // Any open panel is removed first so fl_editor holds a single panel.
+        removeEditorFragment();
+        switch (tab.d()) {
+            case TAB_FIRST:
+                L0().G().a()
+                        .a(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
+                        .b(R.id.fl_editor, RadiusBlurTabFragment.newInstance().setListener(this))
+                        .f();
+                break;
+            case TAB_SECOND:
+                Fragment fragment = new ColorBlurTabFragment()
+                        .setColorListener(this);
+                fragment.r(new Bundle());
+                L0().G().a()
+                        .a(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
+                        .b(R.id.fl_editor, fragment)
+                        .f();
+                break;
+        }
+
+        updateTabIcons(tab.d());
+    }
+
+    public void updateTabIcons(int select) {
+        for (int i = 0, N = normalIcons.length; i < N; i++) {
+            TabLayout.h_2 tab =
+                    tabLayout.b(i);
+            if (tab != null) {
+                if (select == i) {
+                    tab.c(selectedIcons[i]);
+                } else {
+                    tab.c(normalIcons[i]);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void c(TabLayout.h_2 tab) {
+    }
+
+    public void removeEditorFragment() {
+        Fragment editorFragment = L0().G().a(R.id.fl_editor);
+        // Null when no panel is shown, in which case nothing is committed.
+        if (editorFragment != null) {
+            L0().G().a().d(editorFragment).f();
+        }
+
+    }
+
+    @Override
+    public void onColorPicked(int color) {
+        // With no listener set, picks are dropped.
+        if (listener != null) {
+            listener.onSelect(color);
+        }
+    }
+
+    @Override
+    public void a(View view, @i0 Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        checkArguments();
+        tabLayout = view.findViewById(R.id.tab_layout_editor);
+        tabLayout.a(this);
+        // One custom tab view per icon; the tab order matches the icon arrays' index.
+        for (int i = 0, N = normalIcons.length; i < N; i++) {
+            View v = L0().getLayoutInflater().inflate(R.layout.custom_tab, null);
+            View icon = v.findViewById(R.id.icon_tab);
+            icon.setBackgroundResource(normalIcons[i]);
+            tabLayout.a(tabLayout.f().a(icon));
+        }
+    }
+
+    // Tab reselected: reopens the panel if none is shown.
+    @Override
+    public void a(TabLayout.h_2 tab) {
+        Fragment fragmentByPosition = L0().G().a(R.id.fl_editor);
+        Log.i("onTabSelectedEditor", "onTabReselected: " + tab.d()+" "+fragmentByPosition);
+        // Rebuilds only when fl_editor is empty, so reselecting a tab whose panel is still open
+        // leaves that panel as it is.
+        if (fragmentByPosition == null) {
+            switch (tab.d()) {
+                case TAB_FIRST:
+                    L0().G().a()
+                            .a(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
+                            .b(R.id.fl_editor, RadiusBlurTabFragment.newInstance().setListener(this))
+                            .f();
+                    break;
+                case TAB_SECOND:
+                    Fragment fragment = new ColorBlurTabFragment()
+                            .setColorListener(this);
+                    fragment.r(new Bundle());
+                    L0().G().a()
+                            .a(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
+                            .b(R.id.fl_editor, fragment)
+                            .f();
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onAdjust(int radius, int dx, int dy) {
+        // With no listener set, adjustments are dropped.
+        if (listener != null) {
+            listener.onAdjust(radius, dx, dy);
+        }
+    }
+
+    @Override
+    public void handleBack() {
+
+    }
+
+    public EditorFragment setListener(EditorListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public interface EditorListener {
+        void onSelect(int color);
+
+        void onAdjust(int radius, int dx, int dy);
+    }
+}

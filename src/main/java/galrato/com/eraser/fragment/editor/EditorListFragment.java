@@ -1,0 +1,165 @@
+package galrato.com.eraser.fragment.editor;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import galrato.android.eraser.R;
+import galrato.com.eraser.background.EditorAdapter;
+import galrato.com.eraser.background.SpacingDecoration;
+import galrato.com.eraser.callback.EditActionListener;
+import galrato.com.eraser.fragment.BaseFragment;
+
+/**
+ * Relays edit-tool actions from EditorAdapter to an outer EditActionListener. Each relay is a
+ * no-op while no listener is set.
+ */
+public class EditorListFragment extends BaseFragment implements EditActionListener {
+    private EditActionListener listener;
+
+    public static EditorListFragment newInstance() {
+        EditorListFragment fragment = new EditorListFragment();
+        // Starts with an empty Bundle rather than none.
+        fragment.r(new Bundle());
+        return fragment;
+    }
+
+    private RecyclerView recyclerView;
+
+    private EditorAdapter adapter = null;
+    private LinearLayoutManager layoutManager;
+
+    @Override
+    public void handleBack() {
+
+    }
+
+    @Override
+    public void onRotateLeft() {
+        if (listener != null)
+            listener.onRotateLeft();
+    }
+
+    @Override
+    public void onRotateRight() {
+        if (listener != null)
+            listener.onRotateRight();
+    }
+
+    @Override
+    public void onFlipHorizontal() {
+        if (listener != null)
+            listener.onFlipHorizontal();
+    }
+
+    @Override
+    public void onFlipVertical() {
+        if (listener != null)
+            listener.onFlipVertical();
+    }
+
+    @Override
+    public void onUndoAction() {
+        if (listener != null)
+            listener.onUndoAction();
+    }
+
+    @Override
+    public void onRedoAction() {
+        if (listener != null)
+            listener.onRedoAction();
+    }
+
+    @Override
+    public void onSmallBrush() {
+        if (listener != null)
+            listener.onSmallBrush();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_menu_editor, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onLargeBrush() {
+        if (listener != null)
+            listener.onLargeBrush();
+    }
+
+    @Override
+    public void onEraserTool() {
+        if (listener != null)
+            listener.onEraserTool();
+    }
+
+    @Override
+    public void onLassoTool() {
+        if (listener != null)
+            listener.onLassoTool();
+    }
+
+    /**
+     * Returns -1 when R.id.listEditor is not found, and 0 before the list has been laid out.
+     * Callers must treat both as "no height yet".
+     */
+    public int getListHeight() {
+        View view = r1().findViewById(R.id.listEditor);
+        if (view == null)
+            return -1;
+        return view.getHeight();
+    }
+
+    @Override
+    public void onZoomReset() {
+        if (listener != null)
+            listener.onZoomReset();
+    }
+
+    @Override
+    public void onPanTool() {
+        if (listener != null)
+            listener.onPanTool();
+    }
+
+    @Override
+    public void onSettingsOpen() {
+        if (listener != null)
+            listener.onSettingsOpen();
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Looked up through r1() rather than the view parameter.
+        recyclerView = r1().findViewById(R.id.listEditor);
+
+        adapter = new EditorAdapter(L0());
+        // Events reach the outer listener only through this fragment's null checks, so the
+        // listener may be set at any time.
+        adapter.setListener(this);
+
+        layoutManager = new LinearLayoutManager(L0(), LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+
+        int spacingInPixels = 35;
+        // The spacing decoration is added before the adapter is attached.
+        recyclerView.a(new SpacingDecoration(spacingInPixels));
+
+        // Attached last, after the layout manager and decoration are set.
+        recyclerView.setAdapter(adapter);
+    }
+
+    public EditorListFragment setListener(EditActionListener l) {
+        listener = l;
+        return this;
+    }
+}

@@ -1,0 +1,10 @@
+package galrato.com.lib_blender.custom.zoom.b;
+
+import android.graphics.Bitmap;
+
+/**
+ * Gives access to the bitmap a drawable paints from.
+ */
+public interface BitmapProvider {
+	public Bitmap getBitmap();
+}
