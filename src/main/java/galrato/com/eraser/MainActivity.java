@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.i_2;
 import com.karumi.dexter.Dexter;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.DexterError;
@@ -125,7 +126,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Requests three ads and adds each loaded one to AdProvider. Failures are ignored and
         // leave the provider short or empty.
-        new galrato.com.eraser.image.AdLoader.Builder(this, getString(R.string.admob_native_ad))
+        new com.google.android.gms.ads.AdLoader.Builder(this, getString(R.string.admob_native_ad))
                 .a((i_2.b) ad -> AdProvider.getInstance().addAd(ad))
                 .withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
@@ -149,8 +150,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void initDataInBackground() {
         // The dialog must exist before the task starts, because onPreExecute shows it.
         progressDialog = LoadingDialog.createDialog(this, getString(R.string.Please));
-        e.c.a.c.d_2.m().c();
-        e.c.a.c.d_2.m().b();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
 
         // The thread pool executor keeps this load off the serial default executor, so it does not
         // wait behind other queued tasks.
@@ -163,7 +164,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Runs in this order. If one step throws, the later steps are skipped, the error is
             // only printed, and onPostExecute still dismisses the dialog.
             try {
-                StickerBagIcons.loadBagIcons();
+                StickerBagIcons.loadBagIcons(MainActivity.this);
                 StickerCatalog.loadStickers();
                 TemplateLoader.init();
                 TemplateLoader.loadTemplateInfo(MainActivity.this, 17);
@@ -200,7 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // permissions are granted.
         requestStoragePermissions();
 
-        // Configures d_2.m() before initDataInBackground calls into it.
+        // Configures ImageLoader before initDataInBackground calls into it.
         initImageLoader();
 
         if (firstLaunch) {
@@ -314,8 +315,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             AnalyticsTracker.logEvent();
         } else if (_id == R.id.btn_rate) {
             RateDialogFragment crsFragment = new RateDialogFragment();
-            crsFragment.p(true);
-            crsFragment.a(G(), "crsDialogFragment");
+            crsFragment.setCancelable(true);
+            crsFragment.show(getSupportFragmentManager(), "crsDialogFragment");
             AnalyticsTracker.logEvent();
         }
     }

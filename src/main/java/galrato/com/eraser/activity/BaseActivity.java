@@ -13,9 +13,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import e.c.a.c.d_2;
-import e.c.a.c.e_2;
-import e.c.a.c.j.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import galrato.android.eraser.R;
 
@@ -26,22 +28,22 @@ public class BaseActivity extends AppCompatActivity {
     private AlertDialog alertDialog;
 
     /**
-     * Builds display options and a configuration, then hands them to d_2.m(). MainActivity calls
-     * this before using d_2.m().
+     * Builds display options and a configuration, then hands them to ImageLoader. MainActivity
+     * calls this before using ImageLoader.
      */
     public void initImageLoader() {
-        e.c.a.c.c_2 options = new e.c.a.c.c_2.b()
-                .a(new e.c.a.c.l.c_2(200))
-                .c(false)
-                .a(false)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .displayer(new FadeInBitmapDisplayer(200))
+                .cacheOnDisk(false)
+                .cacheInMemory(false)
+                .build();
 
-        e_2.b config = new e_2.b(this);
-        config.h(3);
-        config.b();
-        config.a(g_2.LIFO);
-        config.a(options);
-        d_2.m().a(config.a());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.defaultDisplayImageOptions(options);
+        ImageLoader.getInstance().init(config.build());
     }
 
     /**
@@ -105,12 +107,12 @@ public class BaseActivity extends AppCompatActivity {
                               @NonNull String negativeText) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogThemeWhite);
 
-        builder.b(title);
-        builder.a(content);
-        builder.c(positiveText, positiveClickListener);
-        builder.a(negativeText, negativeClickListener);
+        builder.setTitle(title);
+        builder.setMessage(content);
+        builder.setPositiveButton(positiveText, positiveClickListener);
+        builder.setNegativeButton(negativeText, negativeClickListener);
 
-        alertDialog = builder.c();
+        alertDialog = builder.show();
     }
 
     protected void clearLightStatusBar(Activity activity) {

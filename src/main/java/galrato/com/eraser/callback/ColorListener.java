@@ -8,6 +8,6 @@ public interface ColorListener {
     /**
      * Single-method interface, so it can be implemented with a lambda.
      */
-    void onColorPicked(@androidx.annotation.k int color);
+    void onColorPicked(@androidx.annotation.ColorInt int color);
 
 }

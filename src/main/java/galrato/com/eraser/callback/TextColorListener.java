@@ -8,7 +8,7 @@ public interface TextColorListener {
     /**
      * Color changes and text entry arrive through separate callbacks on one listener.
      */
-    void onColorChanged(@androidx.annotation.k int color);
+    void onColorChanged(@androidx.annotation.ColorInt int color);
 
     void onTextEntered(String input);
 }

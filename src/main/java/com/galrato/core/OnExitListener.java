@@ -1,0 +1,8 @@
+package com.galrato.core;
+
+/**
+ * Told when the user confirms leaving in an {@link ExitDialog}.
+ */
+public interface OnExitListener {
+    void onExit();
+}

@@ -1,0 +1,37 @@
+package galrato.com.eraser.image;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's one preferences file. init runs in the splash screen, before any reader.
+ */
+public class PrefsManager {
+
+    private static final String PREFS_NAME = "eraser_prefs";
+    private static PrefsManager instance;
+
+    private final SharedPreferences prefs;
+
+    private PrefsManager(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static void init(Context context) {
+        if (instance == null) {
+            instance = new PrefsManager(context);
+        }
+    }
+
+    public static PrefsManager getInstance() {
+        return instance;
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return prefs.getInt(key, defaultValue);
+    }
+
+    public void putInt2(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+}
