@@ -28,6 +28,10 @@ public class AdProvider {
         return ads;
     }
 
+    public i_2 getNativeAd(int index) {
+        return ads.get(index);
+    }
+
     public void addAd(i_2 ad) {
         ads.add(ad);
     }

@@ -19,4 +19,7 @@ public final class AnalyticsTracker {
 
     public static void logEvent() {
     }
+
+    public static void track() {
+    }
 }

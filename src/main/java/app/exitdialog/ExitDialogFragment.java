@@ -20,14 +20,14 @@ import androidx.fragment.app.DialogFragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.r.d.c0;
-import com.bumptech.glide.load.r.d.l;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import app.photo.editor.AppResources;
+import galrato.android.eraser.R;
 
 /**
  * Dialog that shows a native ad when one was given, or a static background image otherwise, with
@@ -51,20 +51,24 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
 
 
     @Override
-    public void O1() {
-        // Stretches the window returned by m2() to full width with content height before the
-        // superclass call.
-        WindowManager.LayoutParams layoutParams = m2().getWindow().getAttributes();
+    public void onResume() {
+        // Stretches the dialog window to full width with content height before the superclass
+        // call.
+        WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        m2().getWindow().setAttributes(layoutParams);
-        super.O1();
+        getDialog().getWindow().setAttributes(layoutParams);
+        super.onResume();
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout.exit_dialog, container, false);
+        // The title is dropped here, before the dialog takes this view as its content.
+        if (getDialog() != null) {
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
+        return inflater.inflate(R.layout.exit_dialog, container, false);
     }
 
     @Override
@@ -72,28 +76,24 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
         setupPlaceholder();
         bindClickListeners();
-        // Runs after bindClickListeners, and both look views up through r1(), so the layout
+        // Runs after bindClickListeners, and both look views up through getView(), so the layout
         // inflated by onCreateView must contain dialog_cancel, dialog_exit, ad_view and image_bg.
         showAdOrBackground();
 
-        if (m2() != null) {
-            m2().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        }
 
-
-        ImageView backImageView = view.findViewById(AppResources.Id.image_bg);
+        ImageView backImageView = view.findViewById(R.id.image_bg);
         
         // The preview is loaded into image_bg even when showAdOrBackground has just hidden it.
-        RequestBuilder preview = (RequestBuilder) Glide.with(S0()).b()
-                .load(Integer.valueOf(AppResources.Drawable2.preview_ads))
-                .transform(new Transformation[]{new l(), new c0(8)});
+        RequestBuilder preview = (RequestBuilder) Glide.with(getContext()).asDrawable()
+                .load(Integer.valueOf(R.drawable.preview_ads))
+                .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(8)});
 
         preview.into(backImageView);
     }
 
     private void bindClickListeners() {
-        r1().findViewById(AppResources.Id.dialog_cancel).setOnClickListener(this);
-        r1().findViewById(AppResources.Id.dialog_exit).setOnClickListener(this);
+        getView().findViewById(R.id.dialog_cancel).setOnClickListener(this);
+        getView().findViewById(R.id.dialog_exit).setOnClickListener(this);
     }
 
     private void setupPlaceholder() {
@@ -113,14 +113,14 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.Id.dialog_cancel) {
-            k2();
-        } else if (view.getId() == AppResources.Id.dialog_exit) {
+        if (view.getId() == R.id.dialog_cancel) {
+            dismiss();
+        } else if (view.getId() == R.id.dialog_exit) {
             // With no listener the exit click neither dismisses nor reports; cancel always calls
-            // k2().
+            // dismiss().
             if (listener != null) {
-                // k2() runs before onExit, so the listener is called after the dismiss call.
-                k2();
+                // dismiss() runs before onExit, so the listener is called after the dismiss call.
+                dismiss();
                 listener.onExit();
             }
         }
@@ -137,13 +137,13 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
      */
     private void showAdOrBackground() {
         if (nativeAd != null) {
-            UnifiedNativeAdView unifiedNativeAdView =  r1().findViewById(AppResources.Id.ad_view);
+            UnifiedNativeAdView unifiedNativeAdView =  getView().findViewById(R.id.ad_view);
             populateNativeAd(nativeAd, unifiedNativeAdView);
-            r1().findViewById(AppResources.Id.image_bg).setVisibility(View.GONE);
-            r1().findViewById(AppResources.Id.ad_view).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.image_bg).setVisibility(View.GONE);
+            getView().findViewById(R.id.ad_view).setVisibility(View.VISIBLE);
         } else {
-            r1().findViewById(AppResources.Id.ad_view).setVisibility(View.GONE);
-            r1().findViewById(AppResources.Id.image_bg).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.ad_view).setVisibility(View.GONE);
+            getView().findViewById(R.id.image_bg).setVisibility(View.VISIBLE);
         }
     }
 
@@ -153,18 +153,18 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
      */
     private void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         // Set the media view.
-        MediaView mediaView =  adView.findViewById(AppResources.Id.ad_media);
+        MediaView mediaView =  adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
         mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
 
         // Set other ad assets.
-        adView.setHeadlineView(adView.findViewById(AppResources.Id.ad_headline));
-        adView.setCallToActionView(adView.findViewById(AppResources.Id.ad_call_to_action));
-        adView.setIconView(adView.findViewById(AppResources.Id.ad_icon));
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_icon));
 
 
-        adView.setStarRatingView(adView.findViewById(AppResources.Id.ad_stars));
-        adView.setAdvertiserView(adView.findViewById(AppResources.Id.ad_advertiser));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
 
         ((TextView) adView.getHeadlineView()).setText(nativeAd.i());

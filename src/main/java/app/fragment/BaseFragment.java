@@ -11,7 +11,13 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import app.photo.editor.AppResources;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
+import galrato.android.eraser.R;
 
 /**
  * Base for the editor panels. onViewCreated calls setupViews, so subclasses find their views
@@ -34,19 +40,19 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected void requestPermission(final String permission, String rationale, final int requestCode) {
         // The system decides whether a rationale is due. If it is, the permission is only
         // requested after the user presses OK, and cancelling requests nothing.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(L0(), permission)) {
-            showDialog(X(AppResources.StringRes.permission_title_rationale), rationale,
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
+            showDialog(getString(R.string.permission_title_rationale), rationale,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Uses the requestCode parameter, which shadows the field of the same
                             // name, so the caller's code is the one sent.
-                            ActivityCompat.requestPermissions(L0(), new String[]{permission}, requestCode);
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, requestCode);
                         }
-                    }, X(AppResources.StringRes.label_ok), null, X(AppResources.StringRes.label_cancel));
+                    }, getString(R.string.label_ok), null, getString(R.string.label_cancel));
 
         } else {
-            ActivityCompat.requestPermissions(L0(), new String[]{permission}, requestCode);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, requestCode);
         }
     }
 
@@ -56,27 +62,27 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     /**
      * Builds display options and a configuration, then passes the built configuration to the
-     * instance returned by d_2.m().
+     * ImageLoader instance.
      */
     public void initImageLoader(Context context) {
-        e.c.a.c.c_2 options = new e.c.a.c.c_2.b()
-                .a(new e.c.a.c.l.c_2(200))
-                .c(true)
-                .a(true)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .displayer(new FadeInBitmapDisplayer(200))
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .build();
         
-        e.c.a.c.e_2.b builder = new e.c.a.c.e_2.b(context);
-        builder.h(3);
-        builder.b();
-        builder.a(e.c.a.c.j.g_2.LIFO);
-        builder.a(options);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+        builder.threadPriority(3);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        builder.defaultDisplayImageOptions(options);
 
-        e.c.a.c.d_2.m().a(builder.a());
+        ImageLoader.getInstance().init(builder.build());
     }
 
 
     protected View findViewById2(int id){
-        return r1().findViewById(id);
+        return getView().findViewById(id);
     }
 
 
@@ -92,7 +98,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                               @Nullable DialogInterface.OnClickListener positiveListener, @NonNull String positiveButton,
                               @Nullable DialogInterface.OnClickListener negativeListener, @NonNull String negativeButton) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(L0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton(positiveButton, positiveListener);

@@ -12,10 +12,10 @@ import android.widget.SeekBar;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.r.d.c0;
-import com.bumptech.glide.load.r.d.l;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import app.photo.editor.AppResources;
+import galrato.android.eraser.R;
 
 /**
  * Blur panel. The seek bar sets the blur strength and a preview of the bitmap is shown.
@@ -43,7 +43,7 @@ public class BlurFragment extends BaseFragment implements SeekBar.OnSeekBarChang
         fragment.bitmap = bitmap;
         fragment.listener = listener;
         fragment.initialBlur = currentBlur;
-        fragment.r(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -51,40 +51,40 @@ public class BlurFragment extends BaseFragment implements SeekBar.OnSeekBarChang
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View viewRoot =  inflater.inflate(
-                AppResources.Layout.free_fragment_blur,
+                R.layout.free_fragment_blur,
                 container, false);
 
         return  viewRoot;
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
     @Override
     protected void setupViews() {
-        seekBar = (SeekBar) findViewById2(AppResources.Id.free_blur_seekbar);
-        previewView = (ImageView) findViewById2(AppResources.Id.img_preview);
+        seekBar = (SeekBar) findViewById2(R.id.free_blur_seekbar);
+        previewView = (ImageView) findViewById2(R.id.img_preview);
         previewView.setOnClickListener(this);
 
-        exitButton = (ImageView) findViewById2(AppResources.Id.btn_exit_blur);
+        exitButton = (ImageView) findViewById2(R.id.btn_exit_blur);
         exitButton.setOnClickListener(this);
 
-        seekBar.setThumb(h1().getDrawable(AppResources.Drawable2.ic_oval));
-        seekBar.getProgressDrawable().setColorFilter(h1().getColor(AppResources.Color2.seekbar), PorterDuff.Mode.SRC_IN);
+        seekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
+        seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.seekbar), PorterDuff.Mode.SRC_IN);
         // Set before the listener is attached, so restoring the initial value fires no callback.
         seekBar.setProgress(initialBlur);
 
         seekBar.setOnSeekBarChangeListener(this);
 
-        findViewById2(AppResources.Id.btn_close).setOnClickListener(this);
+        findViewById2(R.id.btn_close).setOnClickListener(this);
 
         // Runs last, after previewView has been found, because loadPreview draws into it.
         loadPreview(this.bitmap);
@@ -101,10 +101,10 @@ public class BlurFragment extends BaseFragment implements SeekBar.OnSeekBarChang
      * assigned previewView.
      */
     public void loadPreview(Bitmap bitmap) {
-        RequestBuilder background = (RequestBuilder) Glide.with(e2())
-                .b()
+        RequestBuilder background = (RequestBuilder) Glide.with(requireContext())
+                .asDrawable()
                 .load(bitmap)
-                .transform(new Transformation[]{new l(), new c0(7)});
+                .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(7)});
         background.into(previewView);
     }
 
@@ -133,7 +133,7 @@ public class BlurFragment extends BaseFragment implements SeekBar.OnSeekBarChang
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Checks the id so that only the blur bar reports a change.
-        if (seekBar.getId() == AppResources.Id.free_blur_seekbar) {
+        if (seekBar.getId() == R.id.free_blur_seekbar) {
             if (listener != null)
                 listener.onBlurChanged(seekBar.getProgress());
         }
@@ -142,11 +142,11 @@ public class BlurFragment extends BaseFragment implements SeekBar.OnSeekBarChang
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.img_preview) {
+        if (v.getId() == R.id.img_preview) {
             if (listener != null) listener.onPreviewClick();
-        } else if (v.getId() == AppResources.Id.btn_exit_blur) {
+        } else if (v.getId() == R.id.btn_exit_blur) {
             if (listener != null) listener.onExitBlur();
-        } else if (v.getId() == AppResources.Id.btn_close) {
+        } else if (v.getId() == R.id.btn_close) {
             if (listener != null) listener.onClose();
         }
     }

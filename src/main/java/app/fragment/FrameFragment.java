@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.photo.editor.AppResources;
-import app.photo.editor.adapter.FrameAdapter;
+import app.adapter.FrameAdapter;
+import galrato.android.eraser.R;
 
 /**
  * Horizontal list of frames backed by FrameAdapter, with exit and close buttons reported to
@@ -50,7 +50,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
         fragment.items = items;
         fragment.listener = listener;
         fragment.initialPosition = initialPosition;
-        fragment.r(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -59,7 +59,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View viewRoot =  inflater.inflate(
-                AppResources.Layout.free_fragment_frame,
+                R.layout.free_fragment_frame,
                 container, false);
 
         return  viewRoot;
@@ -74,22 +74,22 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     protected void setupViews() {
-        recyclerView = (RecyclerView)findViewById2(AppResources.Id.recycler_frame);
-        exitButton = (ImageView) findViewById2(AppResources.Id.btn_exit_frame);
+        recyclerView = (RecyclerView)findViewById2(R.id.recycler_frame);
+        exitButton = (ImageView) findViewById2(R.id.btn_exit_frame);
         exitButton.setOnClickListener(this);
 
-        findViewById2(AppResources.Id.btn_close).setOnClickListener(this);
+        findViewById2(R.id.btn_close).setOnClickListener(this);
     }
 
     /**
@@ -104,25 +104,25 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
     private void setupRecyclerView() {
 
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(S0(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL,
                 false);
         recyclerView.setLayoutManager(layoutManager);
 
 
         // The caller's list is passed to the adapter as given, not copied here.
-        adapter = new FrameAdapter(L0(), items, initialPosition).setListener(adapterListener);
+        adapter = new FrameAdapter(getActivity(), items, initialPosition).setListener(adapterListener);
         recyclerView.setAdapter(adapter);
 
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.Id.btn_exit_frame) {
+        if (view.getId() == R.id.btn_exit_frame) {
             // Exit and close report different callbacks, and nothing is sent when no listener is
             // set.
             if (listener != null) listener.onExitFrame();
-        } else if (view.getId() == AppResources.Id.btn_close) {
+        } else if (view.getId() == R.id.btn_close) {
             if (listener != null) listener.onClose2();
         }
 

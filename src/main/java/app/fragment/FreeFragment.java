@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import app.R;
 import app.adapter.FrameAdapter;
 import app.adapter.IconAdapter;
 import app.adapter.LayoutAdapter;
@@ -50,8 +49,9 @@ import app.exitdialog.ExitDialogFragment;
 import app.image.BitmapBlur;
 import app.util.BitmapDecoder;
 import app.util.BitmapFileWriter;
-import app.util.BitmapLoader;
-import app.util.DisplayUtils;
+import galrato.android.eraser.R;
+import galrato.com.eraser.image.BitmapLoader;
+import galrato.com.lib_blender.custom.zoom.c.ScreenUtils;
 import galrato.com.lib_filter.filter.FilterFragment;
 import galrato.com.lib_scrapbook.customview.border.BorderDrawer;
 import galrato.com.lib_scrapbook.customview.border.BorderManager;
@@ -315,7 +315,7 @@ public class FreeFragment extends BaseFragment implements
                 } else {
                     availableHeight = getView().findViewById(R.id.content_main_free).getHeight() - topBar.getHeight() - getView().findViewById(R.id.bottombar_free).getHeight();
                 }
-                availableWidth = DisplayUtils.screenWidth(requireActivity());
+                availableWidth = ScreenUtils.screenWidth(requireActivity());
                 // The starting canvas is square, with side min(available width, available height);
                 // for example 1080 wide and 1500 high gives 1080x1080.
                 if (availableHeight > (int) (availableWidth + 0.5f)) {
@@ -380,7 +380,7 @@ public class FreeFragment extends BaseFragment implements
         // Each image is decoded to fit the screen width and 1.2 times that height, for example
         // 1080x1296 on a 1080-pixel-wide screen.
         for (int i = 0; i < stickerPaths.size(); i++) {
-            stickerBitmaps.add(new BitmapDecoder(getContext()).decode(stickerPaths.get(i), DisplayUtils.screenWidth(getContext()), (int)(DisplayUtils.screenWidth(getContext()) * 1.2f)));
+            stickerBitmaps.add(new BitmapDecoder(getContext()).decode(stickerPaths.get(i), ScreenUtils.screenWidth(getContext()), (int)(ScreenUtils.screenWidth(getContext()) * 1.2f)));
         }
     }
     /**
@@ -436,11 +436,11 @@ public class FreeFragment extends BaseFragment implements
         // Bottom margin is 50 dp with no items and 120 dp otherwise; the top margin is always 50
         // dp.
         if (container != null) {
-            RelativeLayout.LayoutParams paramsContainer = (RelativeLayout.LayoutParams) container.getLayoutParams();
+            ConstraintLayout.LayoutParams paramsContainer = (ConstraintLayout.LayoutParams) container.getLayoutParams();
             if (count == 0) {
-                paramsContainer.setMargins(0, DisplayUtils.dpToPx(requireActivity(), 50.0f), 0, DisplayUtils.dpToPx(requireActivity(), 50.0f));
+                paramsContainer.setMargins(0, ScreenUtils.dpToPx(requireActivity(), 50.0f), 0, ScreenUtils.dpToPx(requireActivity(), 50.0f));
             } else {
-                paramsContainer.setMargins(0, DisplayUtils.dpToPx(requireActivity(), 50.0f), 0, DisplayUtils.dpToPx(requireActivity(), 120.0f));
+                paramsContainer.setMargins(0, ScreenUtils.dpToPx(requireActivity(), 50.0f), 0, ScreenUtils.dpToPx(requireActivity(), 120.0f));
             }
             container.setLayoutParams(paramsContainer);
         }
@@ -487,6 +487,8 @@ public class FreeFragment extends BaseFragment implements
                 freeView.setStickerBorderRes(stickerBorder);
             }
         }
+        // Kept so that applyRatio puts the same border back after the canvas is resized.
+        borderDrawer = freeView.getBorder();
     }
 
     // Bottom menus

@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import app.photo.editor.AppResources;
-import app.photo.editor.adapter.IconAdapter;
+import app.adapter.IconAdapter;
+import galrato.android.eraser.R;
 
 /**
  * Grid of icons backed by IconAdapter. Selection goes through the adapter listener, and this
@@ -42,7 +42,7 @@ public class IconFragment extends BaseFragment implements View.OnClickListener {
 
         fragment.adapterListener = listener;
         fragment.items = items;
-        fragment.r(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -50,7 +50,7 @@ public class IconFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewRoot =  inflater.inflate(
-                AppResources.Layout.free_fragment_icon, container, false);
+                R.layout.free_fragment_icon, container, false);
 
         return viewRoot;
     }
@@ -63,18 +63,18 @@ public class IconFragment extends BaseFragment implements View.OnClickListener {
 
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
     protected void setupViews() {
-        gridView = (GridView) r1().findViewById(AppResources.Id.sticker_gridview);
+        gridView = (GridView) getView().findViewById(R.id.sticker_gridview);
         // The click listener goes on btn_icon_exit, while the pressed image is shown on the
         // separate img_icon_exit view.
-        r1().findViewById(AppResources.Id.btn_icon_exit).setOnClickListener(this);
-        exitButton = (ImageView) findViewById2(AppResources.Id.img_icon_exit);
+        getView().findViewById(R.id.btn_icon_exit).setOnClickListener(this);
+        exitButton = (ImageView) findViewById2(R.id.img_icon_exit);
     }
 
 
@@ -83,14 +83,14 @@ public class IconFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View view) {
         // Every registered view lands here. Only btn_icon_exit is registered, so the id is not
         // checked.
-        exitButton.setImageResource(AppResources.Drawable2.ic_down_press);
+        exitButton.setImageResource(R.drawable.ic_down_press);
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                exitButton.setImageResource(AppResources.Drawable2.ic_down);
+                exitButton.setImageResource(R.drawable.ic_down);
 
-                X0().j();
+                getParentFragmentManager().popBackStack();
             }
         }, 100);
     }
@@ -98,7 +98,7 @@ public class IconFragment extends BaseFragment implements View.OnClickListener {
     private void setupGrid() {
         // The adapter gets the caller's list directly, together with the adapter listener from
         // newInstance.
-        IconAdapter adapter = new IconAdapter(L0(), items).setListener(adapterListener);
+        IconAdapter adapter = new IconAdapter(getActivity(), items).setListener(adapterListener);
         gridView.setAdapter(adapter);
     }
 

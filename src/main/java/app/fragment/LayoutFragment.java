@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.photo.editor.AppResources;
-import app.photo.editor.adapter.LayoutAdapter;
+import app.adapter.LayoutAdapter;
+import galrato.android.eraser.R;
 
 /**
  * Horizontal list of layouts backed by LayoutAdapter. Both of its buttons report onClose3.
@@ -47,7 +47,7 @@ public class LayoutFragment extends BaseFragment implements View.OnClickListener
         fragment.items = data;
         fragment.listener = listener;
         fragment.adapterListener = adapterListener;
-        fragment.r(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -56,7 +56,7 @@ public class LayoutFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View viewRoot =  inflater.inflate(
-                AppResources.Layout.free_fragment_layout,
+                R.layout.free_fragment_layout,
                 container, false);
 
         return  viewRoot;
@@ -72,30 +72,30 @@ public class LayoutFragment extends BaseFragment implements View.OnClickListener
 
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
     protected void setupViews() {
-        recyclerView = (RecyclerView) findViewById2(AppResources.Id.recycler_layout);
-        exitButton = (ImageView) findViewById2(AppResources.Id.btn_exit_layout);
+        recyclerView = (RecyclerView) findViewById2(R.id.recycler_layout);
+        exitButton = (ImageView) findViewById2(R.id.btn_exit_layout);
         exitButton.setOnClickListener(this);
 
-        findViewById2(AppResources.Id.btn_close).setOnClickListener(this);
+        findViewById2(R.id.btn_close).setOnClickListener(this);
     }
 
 
 
     private void setupRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(S0(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL,
                 false);
         recyclerView.setLayoutManager(layoutManager);
 
 
-        adapter = new LayoutAdapter(L0(), items).setListener(adapterListener);
+        adapter = new LayoutAdapter(getActivity(), items).setListener(adapterListener);
         recyclerView.setAdapter(adapter);
     }
 
@@ -103,11 +103,11 @@ public class LayoutFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // Close and exit both send onClose3, so the listener cannot tell the two apart.
-        if (v.getId() == AppResources.Id.btn_close) {
+        if (v.getId() == R.id.btn_close) {
             if (listener != null) {
                 listener.onClose3();
             }
-        } else if (v.getId() == AppResources.Id.btn_exit_layout) {
+        } else if (v.getId() == R.id.btn_exit_layout) {
             if (listener != null) {
                 listener.onClose3();
             }

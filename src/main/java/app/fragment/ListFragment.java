@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.photo.editor.AppResources;
-import app.photo.editor.adapter.StickerAdapter;
+import app.adapter.StickerAdapter;
+import galrato.android.eraser.R;
 
 /**
  * Horizontal list panel backed by StickerAdapter, with exit and close buttons reported to
@@ -49,21 +49,21 @@ public class ListFragment extends BaseFragment {
         fragment.listener = listener;
         fragment.adapterListener = adapterListener;
         fragment.initialPosition = initialPosition;
-        fragment.r(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View viewRoot =  inflater.inflate(
-                AppResources.Layout.free_fragment_bg,
+                R.layout.free_fragment_bg,
                 container, false);
 
         return  viewRoot;
@@ -79,10 +79,10 @@ public class ListFragment extends BaseFragment {
 
     @Override
     protected void setupViews() {
-        recyclerView = (RecyclerView) r1().findViewById(AppResources.Id.recycler_bg);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_bg);
 
-        findViewById2(AppResources.Id.btn_exit_bg).setOnClickListener(this);
-        findViewById2(AppResources.Id.btn_close).setOnClickListener(this);
+        findViewById2(R.id.btn_exit_bg).setOnClickListener(this);
+        findViewById2(R.id.btn_close).setOnClickListener(this);
     }
 
 
@@ -97,13 +97,13 @@ public class ListFragment extends BaseFragment {
     private void setupRecyclerView() {
 
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(S0(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter gets the list and starting position from newInstance together with the
         // adapter listener.
-        adapter = new StickerAdapter(L0(), items, initialPosition).setListener(this.adapterListener);
+        adapter = new StickerAdapter(getActivity(), items, initialPosition).setListener(this.adapterListener);
         recyclerView.setAdapter(adapter);
     }
 
@@ -117,16 +117,16 @@ public class ListFragment extends BaseFragment {
 
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.Id.btn_exit_bg) {
+        if (view.getId() == R.id.btn_exit_bg) {
             if (listener != null)
                 listener.onExit2();
-        } else if (view.getId() == AppResources.Id.btn_close) {
+        } else if (view.getId() == R.id.btn_close) {
             // With no listener, clicks are ignored.
             if (listener != null)
                 listener.onClose4();

@@ -49,8 +49,11 @@ public class DataLoadTest {
     @Test
     public void bagIconsAndStickerCatalogLoad() throws Exception {
         StickerBagIcons.loadBagIcons(context);
-        assertEquals(Arrays.asList("ic_bag_0.png", "ic_bag_1.png", "ic_bag_2.png", "ic_bag_3.png"),
-                StickerBagIcons.bagIconNames);
+        StickerBagIcons.loadBagIcons(context);
+        // Sorted, and a second load refills the list rather than adding to it.
+        assertEquals(Arrays.asList("ic_bag_0.jpg", "ic_bag_0.png", "ic_bag_1.png"),
+                StickerBagIcons.bagIconNames.subList(0, 3));
+        assertEquals(context.getAssets().list("bg").length, StickerBagIcons.bagIconNames.size());
 
         StickerCatalog.loadStickers();
         StickerCatalog.loadStickers();

@@ -44,15 +44,15 @@ import com.karumi.dexter.listener.PermissionRequestErrorListener;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.galrato.core.AdProvider;
 import com.galrato.core.AnalyticsTracker;
-import com.galrato.core.PermissionDialog;
+import com.galrato.core.PermissionHelper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import resources.assets.bitmap.decode.BitmapDecoder;
-import resources.assets.sticker.data.StickerRepository;
+import app.data.StickerRepository;
+import app.util.BitmapDecoder;
 import galrato.android.eraser.R;
 import galrato.com.eraser.sticker.StickerEditAdapter;
 import galrato.com.eraser.sticker.StickerIconAdapter;
@@ -86,7 +86,7 @@ import galrato.com.lib_gallery.model.PhotoModel;
  * on collageView's current item.
  */
 public class BackgroundActivity extends BaseActivity implements
-        View.OnClickListener, FilterFragment.OnFilterListener,
+        View.OnClickListener, FilterFragment.FilterListener,
         StickerFragment.StickerDoneListener,
         StickerIconAdapter.OnIconClickListener,
         CollageItem.Listener,
@@ -154,21 +154,21 @@ public class BackgroundActivity extends BaseActivity implements
         }
     }
     @Override
-    public void moveUp() {
+    public void onMoveUp() {
         ((StickerItem) collageView.getCurrentItem()).move(1, 0f, -5f);
         collageView.invalidate();
     }
 
     @Override
-    public void moveRight() {
+    public void onMoveRight() {
         ((StickerItem) collageView.getCurrentItem()).move(4, 5f, 0f);
         collageView.invalidate();
     }
 
     @Override
-    public void onStickerListClosed() {
+    public void onDone2() {
         clearSelection();
-        G().j();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -179,25 +179,25 @@ public class BackgroundActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStickerEditClosed() {
+    public void onDone() {
         clearSelection();
-        G().j();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public void onTextMenuClosed() {
+    public void onTextDone() {
         clearSelection();
-        G().j();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public void onTextColorSelected(int i) {
+    public void onColorChanged(int i) {
         // With no current item, a NullPointerException is thrown and ignored, so the tap does
         // nothing.
         try {
             if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) return;
             TextItem textItem = (TextItem) collageView.getCurrentItem();
-            // Clears any pattern shader set by onTextPatternSelected so the plain color shows.
+            // Clears any pattern shader set by onTextChanged so the plain color shows.
             textItem.setShader((Shader) null);
             textItem.setTextColor(i);
             collageView.invalidate();
@@ -208,7 +208,7 @@ public class BackgroundActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTextPatternSelected(String s) {
+    public void onTextChanged(String s) {
         Bitmap bitmap = BitmapLoader.decodeAsset(getResources(), s);
         // The pattern is tiled in both directions across the text.
         BitmapShader bitmapShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -243,9 +243,9 @@ public class BackgroundActivity extends BaseActivity implements
         setClickListeners();
         showNativeAd();
 
-        // nextInt(2) gives 0 or 1, so only the first two loaded ads can be chosen.
-        int n = new Random().nextInt(2);
         if (!AdProvider.getInstance().getNativeAds().isEmpty()) {
+            // One of the first two loaded ads, or the only one.
+            int n = new Random().nextInt(Math.min(2, AdProvider.getInstance().getNativeAds().size()));
             nativeAd = (UnifiedNativeAd) AdProvider.getInstance().getNativeAds().get(n);
         }
         backgroundBitmap = loadCapturedBitmap();
@@ -354,7 +354,7 @@ public class BackgroundActivity extends BaseActivity implements
                 if (report.areAllPermissionsGranted()) {
                     openCamera();
                 } else {
-                    PermissionDialog.showSettingsDialog(BackgroundActivity.this,
+                    PermissionHelper.showSettingsDialog(BackgroundActivity.this,
                             REQUEST_PERMISSION, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -395,7 +395,7 @@ public class BackgroundActivity extends BaseActivity implements
 
     @Override
     public void onClick(View view) {
-        Fragment f = G().a(R.id.container_menu_bottom);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
         switch (view.getId()) {
             case R.id.btn_exit:
                 onBackPressed();
@@ -403,9 +403,9 @@ public class BackgroundActivity extends BaseActivity implements
             case R.id.btn_camera:
                 // Any open sticker or text menu is closed before leaving for the camera.
                 if (f instanceof StickerFragment || f instanceof StickerOpacityFragment || f instanceof TextMenuFragment) {
-                    if (G().c() > 0) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                         clearSelection();
-                        G().j();
+                        getSupportFragmentManager().popBackStack();
                     }
                 }
                 checkCameraPermission();
@@ -415,12 +415,12 @@ public class BackgroundActivity extends BaseActivity implements
                 collageView.deselectAll();
                 if (f != null) {
                     if (f instanceof TextMenuFragment) {
-                        collageView.closeTextEditing();
-                        G().j();
+                        collageView.resetState();
+                        getSupportFragmentManager().popBackStack();
                     }
 
                     if (f instanceof StickerFragment || f instanceof StickerOpacityFragment) {
-                        G().j();
+                        getSupportFragmentManager().popBackStack();
                     }
                 }
 
@@ -432,17 +432,17 @@ public class BackgroundActivity extends BaseActivity implements
                 // The event is tracked on roughly one tap in three, when the millisecond clock is
                 // divisible by 3.
                 if (System.currentTimeMillis() % 3 == 0) {
-                    AnalyticsTracker.trackEvent();
+                    AnalyticsTracker.logEvent();
                 }
                 openGallery(0, 1);
                 break;
             case R.id.btn_filter:
                 if (System.currentTimeMillis() % 3 == 0) {
-                    AnalyticsTracker.trackEvent();
+                    AnalyticsTracker.logEvent();
                 }
                 // The filter works on backgroundBitmap, and its result comes back through
                 // onFilterApplied.
-                G().a().a(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).a(R.id.container_layout, FilterFragment.newInstance(backgroundBitmap, this, nativeAd)).a("SquareFragment").f();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).add(R.id.container_layout, FilterFragment.newInstance(backgroundBitmap, this, nativeAd)).addToBackStack("SquareFragment").commit();
                 break;
 
             case R.id.btn_sticker:
@@ -456,20 +456,20 @@ public class BackgroundActivity extends BaseActivity implements
                     stickerList.add(stickerNames.get(0));
                 }
 
-                G().a().a(R.anim.menu_up, R.anim.menu_down,
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_up, R.anim.menu_down,
                         R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                        .a(R.id.container_menu_bottom, StickerFragment.newInstance(null, stickerList, this, this, R.id.container_layout))
-                        .a(StickerFragment.class.getSimpleName())
-                        .f();
+                        .add(R.id.container_menu_bottom, StickerFragment.newInstance(null, stickerList, this, this, R.id.container_layout))
+                        .addToBackStack(StickerFragment.class.getSimpleName())
+                        .commit();
 
                 // Opening the sticker panel cancels a pending post-delete menu.
                 openTextMenuPending = false;
                 break;
 
             case R.id.btn_text_sticker:
-                G().a().a(R.id.container_layout, InputTextFragment.newInstance(this, null, false))
-                        .a(InputTextFragment.class.getSimpleName())
-                        .f();
+                getSupportFragmentManager().beginTransaction().add(R.id.container_layout, InputTextFragment.newInstance(this, null, false))
+                        .addToBackStack(InputTextFragment.class.getSimpleName())
+                        .commit();
                 break;
         }
     }
@@ -484,8 +484,8 @@ public class BackgroundActivity extends BaseActivity implements
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        Fragment f = G().a(R.id.container_menu_bottom);
-        if (f == null || G().c() == 0) {
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
+        if (f == null || getSupportFragmentManager().getBackStackEntryCount() == 0) {
             touchImageView.setLockTouch(false);
         } else if (f instanceof StickerFragment || f instanceof StickerOpacityFragment
                 || f instanceof OpacityFragment || f instanceof TextMenuFragment) {
@@ -571,31 +571,31 @@ public class BackgroundActivity extends BaseActivity implements
 
     @Override
     public void onItemSelected(CollageItem collageItem, boolean b) {
-        Fragment fragment = G().a(R.id.container_menu_bottom);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
         if (collageItem instanceof StickerItem) {
 
             if (!openTextMenuPending && fragment instanceof StickerFragment) {
-                G().j();
+                getSupportFragmentManager().popBackStack();
             }
 
             if (openTextMenuPending) {
-                G().a().a(R.anim.menu_up, R.anim.menu_down,
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_up, R.anim.menu_down,
                         R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                        .a(R.id.container_menu_bottom, StickerOpacityFragment.newInstance(null, this, this, ((StickerItem) collageItem).getOpacity()))
-                        .a(StickerOpacityFragment.class.getSimpleName())
-                        .f();
+                        .add(R.id.container_menu_bottom, StickerOpacityFragment.newInstance(null, this, this, ((StickerItem) collageItem).getOpacity()))
+                        .addToBackStack(StickerOpacityFragment.class.getSimpleName())
+                        .commit();
 
                 openTextMenuPending = false;
                 return;
             }
 
             // Avoids stacking a second opacity menu when one is already in the bottom container.
-            if (!(fragment instanceof StickerOpacityFragment) || G().c() == 0) {
-                G().a().a(R.anim.menu_up, R.anim.menu_down,
+            if (!(fragment instanceof StickerOpacityFragment) || getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_up, R.anim.menu_down,
                         R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                        .a(R.id.container_menu_bottom, StickerOpacityFragment.newInstance(null, this, this, ((StickerItem) collageItem).getOpacity()))
-                        .a(StickerOpacityFragment.class.getSimpleName())
-                        .f();
+                        .add(R.id.container_menu_bottom, StickerOpacityFragment.newInstance(null, this, this, ((StickerItem) collageItem).getOpacity()))
+                        .addToBackStack(StickerOpacityFragment.class.getSimpleName())
+                        .commit();
             }
 
             openTextMenuPending = false;
@@ -607,23 +607,23 @@ public class BackgroundActivity extends BaseActivity implements
                 // The text menu opens expanded when b is false.
                 args.putBoolean("EXPAND_KEY", !b);
                 args.putFloat("TEXT_SIZE", textItem.getTextSize());
-                args.putFloat("PADDING_TEXT", textItem.getTextPadding());
-                fg.r(args);
-                G().a().a(R.anim.menu_up, R.anim.menu_down,
+                args.putFloat("PADDING_TEXT", textItem.getPaddingText());
+                fg.setArguments(args);
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_up, R.anim.menu_down,
                         R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                        .a(R.id.container_menu_bottom, fg)
-                        .a(TextMenuFragment.class.getSimpleName())
-                        .f();
+                        .add(R.id.container_menu_bottom, fg)
+                        .addToBackStack(TextMenuFragment.class.getSimpleName())
+                        .commit();
 
                 openTextMenuPending = false;
                 return;
             }
 
             if (fragment instanceof StickerFragment)
-                G().j();
+                getSupportFragmentManager().popBackStack();
 
             if (fragment instanceof TextMenuFragment) {
-                if (G().c() != 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
                     return;
                 }
             }
@@ -633,13 +633,13 @@ public class BackgroundActivity extends BaseActivity implements
             Bundle args = new Bundle();
             args.putBoolean("EXPAND_KEY", !b);
             args.putFloat("TEXT_SIZE", textItem.getTextSize());
-            args.putFloat("PADDING_TEXT", textItem.getTextPadding());
-            fg.r(args);
-            G().a().a(R.anim.menu_up, R.anim.menu_down,
+            args.putFloat("PADDING_TEXT", textItem.getPaddingText());
+            fg.setArguments(args);
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_up, R.anim.menu_down,
                     R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                    .a(R.id.container_menu_bottom, fg)
-                    .a(TextMenuFragment.class.getSimpleName())
-                    .f();
+                    .add(R.id.container_menu_bottom, fg)
+                    .addToBackStack(TextMenuFragment.class.getSimpleName())
+                    .commit();
         }
     }
 
@@ -651,7 +651,7 @@ public class BackgroundActivity extends BaseActivity implements
     @Override
     public void onItemUpdated(CollageItem collageItem) {
         if (collageItem instanceof TextItem) {
-            Fragment fragment = G().a(R.id.container_menu_bottom);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
             if (fragment instanceof TextMenuFragment) {
                 TextMenuFragment menuFragment = (TextMenuFragment) fragment;
                 if (menuFragment.getCurrentTab() == 0) {
@@ -663,12 +663,12 @@ public class BackgroundActivity extends BaseActivity implements
 
     @Override
     public void onItemDeselected(CollageItem collageItem) {
-        Fragment f = G().a(R.id.container_menu_bottom);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
         if (f instanceof TextMenuFragment) {
-            G().j();
+            getSupportFragmentManager().popBackStack();
         }
         if (f instanceof StickerFragment || f instanceof StickerOpacityFragment) {
-            G().j();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -677,28 +677,28 @@ public class BackgroundActivity extends BaseActivity implements
         // Marks that the next selected item should get its menu opened straight away.
         // onItemSelected reads and clears this flag, and opening the sticker panel clears it too.
         openTextMenuPending = true;
-        Fragment f = G().a(R.id.container_menu_bottom);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
         if (f instanceof TextMenuFragment) {
-            collageView.closeTextEditing();
-            G().j();
+            collageView.resetState();
+            getSupportFragmentManager().popBackStack();
         }
         if (f instanceof StickerFragment || f instanceof StickerOpacityFragment) {
-            G().j();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
     @Override
     public void onItemEdit(CollageItem collageItem) {
         if (collageItem instanceof TextItem) {
-            Fragment f = G().a(R.id.square_bottombar);
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
             if (f instanceof TextMenuFragment) {
-                G().j();
+                getSupportFragmentManager().popBackStack();
             }
             TextItem textItem = (TextItem) (collageItem);
-            G().a().a(R.id.container_layout, InputTextFragment
+            getSupportFragmentManager().beginTransaction().add(R.id.container_layout, InputTextFragment
                     .newInstance(this, textItem.getText(), true))
-                    .a(InputTextFragment.class.getSimpleName())
-                    .f();
+                    .addToBackStack(InputTextFragment.class.getSimpleName())
+                    .commit();
         }
     }
 
@@ -748,8 +748,8 @@ public class BackgroundActivity extends BaseActivity implements
             for (int i = 0; i < selectedList.size(); i++) {
                 PhotoModel photoModel = selectedList.get(i);
                 if (photoModel != null) {
-                    strings.add(photoModel.k);
-                    files.add(new File(photoModel.k));
+                    strings.add(photoModel.path);
+                    files.add(new File(photoModel.path));
                 }
             }
 
@@ -757,7 +757,7 @@ public class BackgroundActivity extends BaseActivity implements
             // picker for one photo.
             PhotoModel selectedModel = selectedList.get(0);
 
-            capturedBitmap = new BitmapDecoder(getApplicationContext()).decodeSampled(selectedModel.k, displayMetrics.widthPixels);
+            capturedBitmap = new BitmapDecoder(getApplicationContext()).decodeSampled(selectedModel.path, displayMetrics.widthPixels);
             bgImageView.setImageBitmap(capturedBitmap);
         }
     }
@@ -769,18 +769,18 @@ public class BackgroundActivity extends BaseActivity implements
         if (isSaving){
             return;
         }
-        Fragment f = G().a(R.id.container_menu_bottom);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
         if (f instanceof StickerFragment || f instanceof StickerOpacityFragment || f instanceof TextMenuFragment) {
-            if (G().c() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 clearSelection();
-                G().j();
+                getSupportFragmentManager().popBackStack();
             } else {
                 super.onBackPressed();
-                AnalyticsTracker.trackEvent();
+                AnalyticsTracker.logEvent();
             }
         } else {
             super.onBackPressed();
-            AnalyticsTracker.trackEvent();
+            AnalyticsTracker.logEvent();
         }
     }
 
@@ -788,11 +788,25 @@ public class BackgroundActivity extends BaseActivity implements
      * Opens SaveActivity with the saved path and restores the save button.
      */
     @Override
-    public void onSaveSuccess(String filePath) {
+    public void onSaved(String filePath) {
         Intent intent = new Intent(this, SaveActivity.class);
         intent.putExtra("save_img_file_path", filePath);
         startActivity(intent);
         showSaveDone();
+    }
+
+    @Override
+    public void onSizeChanged(int size) {
+        if (!(collageView.getCurrentItem() instanceof TextItem)) return;
+        ((TextItem) collageView.getCurrentItem()).setTextSize(size);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void onPaddingChanged(int padding) {
+        if (!(collageView.getCurrentItem() instanceof TextItem)) return;
+        ((TextItem) collageView.getCurrentItem()).setPaddingText(padding);
+        collageView.invalidate();
     }
 
     @Override
@@ -803,43 +817,43 @@ public class BackgroundActivity extends BaseActivity implements
     }
 
     @Override
-    public void moveDown() {
+    public void onMoveDown() {
         ((StickerItem) collageView.getCurrentItem()).move(2, 0f, 5f);
         collageView.invalidate();
     }
 
     @Override
-    public void moveLeft() {
+    public void onMoveLeft() {
         ((StickerItem) collageView.getCurrentItem()).move(3, -5f, 0f);
         collageView.invalidate();
     }
 
     @Override
-    public void zoomOut() {
+    public void onZoomOut() {
         ((StickerItem) collageView.getCurrentItem()).scale(0.95f);
         collageView.invalidate();
     }
 
     @Override
-    public void zoomIn() {
+    public void onZoomIn() {
         ((StickerItem) collageView.getCurrentItem()).scale(1.05f);
         collageView.invalidate();
     }
 
     @Override
-    public void rotateLeft() {
+    public void onRotateLeft() {
         ((StickerItem) collageView.getCurrentItem()).rotate(-2f);
         collageView.invalidate();
     }
 
     @Override
-    public void rotateRight() {
+    public void onRotateRight() {
         ((StickerItem) collageView.getCurrentItem()).rotate(2f);
         collageView.invalidate();
     }
 
     @Override
-    public void onOpacityChanged(int i) {
+    public void onStickerPositioned(int i) {
         if (collageView.getCurrentItem() == null) return;
         // Keep a minimum opacity so the sticker never fully disappears
         ((StickerItem) collageView.getCurrentItem()).setOpacity(i + 20);
@@ -954,19 +968,19 @@ public class BackgroundActivity extends BaseActivity implements
             collageView.addItem(textItem);
             collageView.selectLastItem();
             collageView.invalidate();
-            collageView.updateTextState();
+            collageView.showEditBorder();
 
             Fragment fg2 = TextMenuFragment.newInstance(R.id.container_photo, this, this, this, this);
             Bundle args = new Bundle();
             args.putBoolean("EXPAND_KEY", true);
             args.putFloat("TEXT_SIZE", textItem.getTextSize());
-            args.putFloat("PADDING_TEXT", textItem.getTextPadding());
-            fg2.r(args);
-            G().a().a(R.anim.menu_up, R.anim.menu_down,
+            args.putFloat("PADDING_TEXT", textItem.getPaddingText());
+            fg2.setArguments(args);
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_up, R.anim.menu_down,
                     R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                    .a(R.id.container_menu_bottom, fg2)
-                    .a(TextMenuFragment.class.getSimpleName())
-                    .f();
+                    .add(R.id.container_menu_bottom, fg2)
+                    .addToBackStack(TextMenuFragment.class.getSimpleName())
+                    .commit();
         } else {
             // In edit mode, only the current item's text changes, and only if it is a text item.
             if (collageView.getCurrentItem() instanceof TextItem) {
@@ -1013,7 +1027,7 @@ public class BackgroundActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStickerSelected(String s) {
+    public void onIconPicked(String s) {
         addSticker(s);
     }
 }

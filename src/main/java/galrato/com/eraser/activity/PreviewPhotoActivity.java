@@ -24,10 +24,10 @@ public class PreviewPhotoActivity extends AppCompatActivity {
 
         ImageView previewGallery = findViewById(R.id.iv_preview);
         previewGallery.setOnClickListener(v -> {
-            // Tapping the image on API 21 and above calls J(); below that the activity simply
-            // finishes.
+            // Tapping the image on API 21 and above finishes with the shared-element transition;
+            // below that the activity simply finishes.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                J();
+                supportFinishAfterTransition();
             } else {
                 finish();
             }

@@ -91,7 +91,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener{
         if (photoPath != null){
             savedFile = new File(photoPath);
             Glide.with(this)
-                    .b()
+                    .asDrawable()
                     .load(photoPath)
                     .into(previewImage);
         }
@@ -169,7 +169,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener{
                     intent.putExtra("KEY_PHOTO_PATH", photoPath);
                     ActivityOptionsCompat options =
                             ActivityOptionsCompat.makeSceneTransitionAnimation(this, previewImage, "profile");
-                    startActivity(intent, options.b());
+                    startActivity(intent, options.toBundle());
                 } else {
                     Intent intent = new Intent(this, PreviewPhotoActivity.class);
                     intent.putExtra("KEY_PHOTO_PATH", photoPath);

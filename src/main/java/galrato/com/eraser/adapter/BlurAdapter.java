@@ -20,6 +20,7 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurViewHolder
     private ArrayList<String> paths = new ArrayList<>();
     private Context context;
     private BlurClickListener listener = null;
+    private int selectedPosition = 0;
 
     public interface BlurClickListener {
         void onBlurClick(int position);
@@ -67,10 +68,11 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurViewHolder
 
         String uri = "file:///android_asset/" + paths.get(position);
 
-        com.bumptech.glide.b.e(context)
-                .b()
-                .a(uri)
-                .a(holder.blurImage);
+        com.bumptech.glide.Glide.with(context)
+                .asDrawable()
+                .load(uri)
+                .into(holder.blurImage);
+        holder.blurImage.setBackgroundResource(position == selectedPosition ? R.drawable.bg_press_item_filter : 0);
 
         // The click reports the position captured at bind time. Nothing is selected or redrawn
         // here. With no listener the click is ignored.
@@ -82,6 +84,14 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurViewHolder
                 }
             }
         });
+    }
+
+    /**
+     * Moves the highlight to the frame at position.
+     */
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
+        notifyDataSetChanged();
     }
 
     @Override

@@ -55,10 +55,10 @@ public class FlareAdapter  extends RecyclerView.Adapter<FlareAdapter.FlareViewHo
 
         String uri = "file:///android_asset/"+paths.get(position);
 
-        com.bumptech.glide.b.e(context)
-                .b()
-                .a(uri)
-                .a(holder.flareImage);
+        com.bumptech.glide.Glide.with(context)
+                .asDrawable()
+                .load(uri)
+                .into(holder.flareImage);
 
         // Decoded on every bind but used only when this row is the selected one.
         Bitmap myBitMap=BitmapFactory.decodeResource(context.getResources(),

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.n;
-import com.bumptech.glide.load.r.d.c0;
-import com.bumptech.glide.load.r.d.l;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 
@@ -70,11 +70,11 @@ public class MirrorAdapter extends RecyclerView.Adapter<MirrorAdapter.MirrorView
     public void onBindViewHolder(MirrorViewHolder holder, final int position) {
         String uri = "file:///android_asset/"+paths.get(position);
 
-        com.bumptech.glide.b.e(context)
-                .b()
-                .a(uri)
-                .a(new n[]{new l(), new c0(5)})
-                .a(holder.mirrorImage);
+        com.bumptech.glide.Glide.with(context)
+                .asDrawable()
+                .load(uri)
+                .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(5)})
+                .into(holder.mirrorImage);
 
         // The filter is set on every bind, yellow or transparent, so a recycled view never keeps a
         // tint it doesn't need.

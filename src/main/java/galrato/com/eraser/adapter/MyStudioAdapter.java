@@ -81,7 +81,7 @@ public class MyStudioAdapter extends RecyclerView.Adapter<MyStudioAdapter.Studio
         final ImageItem item = (ImageItem) this.items.get(position);
         //set thumbnail for all item on RecycleView
         Glide.with(this.context)
-                .b()
+                .asDrawable()
                 .load(item.getPath())
                 .into(holder.thumbnailView);
 
@@ -150,6 +150,11 @@ public class MyStudioAdapter extends RecyclerView.Adapter<MyStudioAdapter.Studio
         // Passing the parent with attachToRoot false gives the item layout params from the
         // RecyclerView and leaves attaching it to the RecyclerView.
         return new StudioViewHolder(LayoutInflater.from(vg.getContext()).inflate(R.layout.my_studio_item, vg, false));
+    }
+
+    /** Rebinds every row after the items' selection flags changed. */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     @Override

@@ -11,14 +11,15 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.n;
-import com.bumptech.glide.load.r.d.c0;
-import com.bumptech.glide.load.r.d.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.ArrayList;
 
 import galrato.android.eraser.R;
-import galrato.com.lib_filter.filter.border.BorderImageView;
+import galrato.com.eraser.custom.border.BorderImageView;
 import galrato.com.lib_filter.filter.gpu.OverlayItem;
 
 /**
@@ -58,21 +59,21 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
 
         // Index 0 always shows the none icon. The bitmap of overlays.get(0) is never read.
         if(position == 0){
-            com.bumptech.glide.b.e(context)
-                    .b()
-                    .a(Integer.valueOf(R.drawable.ic_none_overlay))
-                    .a(new n[]{new l(), new c0(8)})
-                    .a(holder.overlayImage);
+            Glide.with(context)
+                    .asDrawable()
+                    .load(Integer.valueOf(R.drawable.ic_none_overlay))
+                    .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(8)})
+                    .into(holder.overlayImage);
         }else{
             // Other rows show the bitmap already held by their OverlayItem rather than loading a
             // file.
             Bitmap overlay = overlays.get(position).getBitmap();
 
-            com.bumptech.glide.b.e(context)
-                    .b()
-                    .a(overlay)
-                    .a(new n[]{new l(), new c0(8)})
-                    .a(holder.overlayImage);
+            Glide.with(context)
+                    .asDrawable()
+                    .load(overlay)
+                    .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(8)})
+                    .into(holder.overlayImage);
         }
 
         Bitmap myBitMap=BitmapFactory.decodeResource(context.getResources(),

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 
 import galrato.android.eraser.R;
@@ -55,10 +57,10 @@ public class SplashAdapter  extends RecyclerView.Adapter<SplashAdapter.SplashVie
 
         String uri = "file:///android_asset/" + paths.get(position);
 
-        com.bumptech.glide.b.e(context)
-                .b()
-                .a(uri)
-                .a(holder.splashImage);
+        com.bumptech.glide.Glide.with(context)
+                .asDrawable()
+                .load(uri)
+                .into(holder.splashImage);
 
         holder.splashImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +119,7 @@ public class SplashAdapter  extends RecyclerView.Adapter<SplashAdapter.SplashVie
             holder.styleContainer.setVisibility(View.VISIBLE);
 
             // show pressed image
-            e.c.a.c.d_2.m().a("drawable://" + R.drawable.bg_press_item_filter, holder.splashPressImage);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bg_press_item_filter, holder.splashPressImage);
 
             // INVISIBLE keeps the space, so swapping between the two images does not resize the
             // row.
@@ -128,7 +130,7 @@ public class SplashAdapter  extends RecyclerView.Adapter<SplashAdapter.SplashVie
             // hide style
             holder.styleContainer.setVisibility(View.GONE);
 
-            e.c.a.c.d_2.m().a("assets://" + paths.get(position), holder.splashImage);
+            ImageLoader.getInstance().displayImage("assets://" + paths.get(position), holder.splashImage);
 
             holder.splashImage.setVisibility(View.VISIBLE);
             holder.splashPressImage.setVisibility(View.INVISIBLE);
@@ -151,6 +153,13 @@ public class SplashAdapter  extends RecyclerView.Adapter<SplashAdapter.SplashVie
             shapeStyle = SplashShapeView.SplashStyle.POLKA_DOT;
             holder.styleImage.setImageResource(R.drawable.img_splash_style_3);
         }
+    }
+
+    /**
+     * Redraws the row at position, so the rows shown follow selectedPosition.
+     */
+    public void select(int position) {
+        notifyItemChanged(position);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     @Override
     public void onBindViewHolder(StickerViewHolder holder, final int position) {
-        e.c.a.c.d_2.m().a("assets://" + paths.get(position), holder.stickerImage);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("assets://" + paths.get(position), holder.stickerImage);
 
         holder.iconButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.List;
 
 import galrato.android.eraser.R;
@@ -34,8 +36,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
 
     @Override
     public void onBindViewHolder(BackgroundViewHolder holder, final int position) {
-        e.c.a.c.d_2.m()
-                .a(String.valueOf("assets://" + Uri.parse(StickerBagIcons.baseDir + ((String) this.paths.get(position)))), holder.backgroundImage);
+        ImageLoader.getInstance().displayImage(String.valueOf("assets://" + Uri.parse(StickerBagIcons.baseDir + ((String) this.paths.get(position)))), holder.backgroundImage);
 
         holder.backgroundImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lib.collageview.utils.LogUtils;
+import com.lib.collageview.util.LogUtils;
 
 import galrato.android.eraser.R;
 import galrato.com.eraser.callback.EditActionListener;

@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lib.collageview.utils.LogUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import com.lib.collageview.util.LogUtils;
 
 import java.util.List;
 
@@ -35,7 +37,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
         // getDimension returns pixels as a float and the cast truncates, e.g. 40.8 becomes 40.
         // Here the value is only logged.
         this.iconSize = (int) this.context.getResources().getDimension(R.dimen.icon_size_standard);
-        LogUtils.log("onTabSelectedEditor len " + this.iconSize);
+        LogUtils.logMessage("onTabSelectedEditor len " + this.iconSize);
     }
 
     public void setListener(MessageListener listener) {
@@ -44,8 +46,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
     @Override
     public void onBindViewHolder(FrameViewHolder holder, final int position) {
-        e.c.a.c.d_2.m()
-                .a(String.valueOf(Uri.parse("assets://" + StickerBagIcons.baseDir + ((String) this.paths.get(position)))), holder.borderImage);
+        ImageLoader.getInstance().displayImage(String.valueOf(Uri.parse("assets://" + StickerBagIcons.baseDir + ((String) this.paths.get(position)))), holder.borderImage);
         holder.borderImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

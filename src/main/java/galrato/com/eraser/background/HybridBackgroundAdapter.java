@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,11 +53,10 @@ public class HybridBackgroundAdapter extends RecyclerView.Adapter<HybridBackgrou
         // Positions index the trimmed list, so position 0 is the second bag name. The asset URL is
         // prefix, AdLoader.basePath, then the name.
         String url = "file:///android_asset/" + AdLoader.basePath + items.get(position);
-        com.bumptech.glide.b.e(context)
-                .b()
-                .a(url)
-                .a(com.bumptech.glide.t.h_2.h0())
-                .a(holder.image);
+        Glide.with(context)
+                .load(url)
+                .apply(RequestOptions.centerCropTransform())
+                .into(holder.image);
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lib.collageview.utils.LogUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import com.lib.collageview.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +46,7 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternV
 
     @Override
     public void onBindViewHolder(PatternViewHolder holder, final int position) {
-        e.c.a.c.d_2.m().a(String.valueOf("assets://" + Uri.parse(AdLoader.basePath + this.paths.get(position))), holder.patternImage);
+        ImageLoader.getInstance().displayImage(String.valueOf("assets://" + Uri.parse(AdLoader.basePath + this.paths.get(position))), holder.patternImage);
         holder.patternImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -60,7 +60,6 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     @Override
     public void onBindViewHolder(StickerViewHolder holder, final int position) {
         Glide.with(this.context)
-                .b()
                 .load("file:///android_asset/" + ((String) this.stickerPaths.get(position)))
                 .into(holder.stickerImage);
         holder.stickerImage.setOnClickListener(new View.OnClickListener() {

@@ -70,7 +70,7 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
                             ToolAdapter.this.listener.onShare();
                             return;
                         case 4:
-                            ToolAdapter.this.listener.onMoveDown();
+                            ToolAdapter.this.listener.onReload();
                             return;
                         case 5:
                             ToolAdapter.this.listener.onHelp();

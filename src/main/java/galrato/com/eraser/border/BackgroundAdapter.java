@@ -10,10 +10,12 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 
 import galrato.android.eraser.R;
-import galrato.com.lib_blender.custom.border.BorderImageView;
+import galrato.com.eraser.custom.border.BorderImageView;
 
 /**
  * Works in one of two modes fixed at construction. Border mode sends the tapped index to
@@ -52,7 +54,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        e.c.a.c.d_2.m().a("assets://" + items.get(position), holder.image);
+        ImageLoader.getInstance().displayImage("assets://" + items.get(position), holder.image);
         Bitmap resourceIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_border_layout);
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +83,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
                 holder.image.setBorderColor(borderColor);
                 holder.image.setShowBorder(true);
                 holder.image.setBorderWidth(1.0F);
-                holder.image.a(true, resourceIcon);
+                holder.image.setBorderBitmap(true, resourceIcon);
             } else {
                 // In border mode this block is skipped entirely, so the border state of a reused
                 // view is left unchanged.

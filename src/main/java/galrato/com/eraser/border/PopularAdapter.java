@@ -10,10 +10,12 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 
 import galrato.android.eraser.R;
-import galrato.com.lib_blender.custom.border.BorderImageView;
+import galrato.com.eraser.custom.border.BorderImageView;
 
 /**
  * Row of asset images in which one tapped item at a time is drawn with a border. The listener
@@ -43,7 +45,7 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        e.c.a.c.d_2.m().a("assets://" + items.get(position), holder.image);
+        ImageLoader.getInstance().displayImage("assets://" + items.get(position), holder.image);
         Bitmap resourceIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_border_layout);
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +66,7 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.ViewHold
             holder.image.setBorderColor(borderColor);
             holder.image.setShowBorder(true);
             holder.image.setBorderWidth(1.0F);
-            holder.image.a(true, resourceIcon);
+            holder.image.setBorderBitmap(true, resourceIcon);
         } else {
             holder.image.setShowBorder(false);
         }

@@ -11,10 +11,12 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 
 import galrato.android.eraser.R;
-import galrato.com.lib_blender.custom.border.BorderImageView;
+import galrato.com.eraser.custom.border.BorderImageView;
 
 /**
  * Frame thumbnails, each drawn over the same shared bitmap, with a border on the selected frame.
@@ -48,10 +50,10 @@ public class SFrameAdapter extends RecyclerView.Adapter<SFrameAdapter.ViewHolder
         // Each entry is already a path relative to the assets root, so nothing is inserted between
         // the prefix and the name.
         String url = "file:///android_asset/" + items.get(position);
-        com.bumptech.glide.b.e(context)
-                .b()
-                .a(url)
-                .a(holder.image);
+        Glide.with(context)
+                .asDrawable()
+                .load(url)
+                .into(holder.image);
         Bitmap resourceIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_border_layout);
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +73,7 @@ public class SFrameAdapter extends RecyclerView.Adapter<SFrameAdapter.ViewHolder
             holder.image.setBorderColor(borderColor);
             holder.image.setShowBorder(true);
             holder.image.setBorderWidth(1.0F);
-            holder.image.a(true, resourceIcon);
+            holder.image.setBorderBitmap(true, resourceIcon);
         } else {
             holder.image.setShowBorder(false);
         }

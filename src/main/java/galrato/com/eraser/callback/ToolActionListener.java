@@ -18,5 +18,5 @@ public interface ToolActionListener {
 
     void onUndo();
 
-    void onRedo();
+    void onEraseMode();
 }

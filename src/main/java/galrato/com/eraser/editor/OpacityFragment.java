@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import galrato.android.eraser.R;
@@ -28,15 +28,15 @@ public class OpacityFragment extends BaseFragment implements SeekBar.OnSeekBarCh
     public static OpacityFragment newInstance(Bundle bundle, OpacityListener listener) {
         OpacityFragment fragment = new OpacityFragment();
         fragment.listener = listener;
-        fragment.r(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void initViews() {
-        seekBar = (AppCompatSeekBar)r1().findViewById(R.id.seekbar_opacity);
-        bottomBar = (LinearLayout)r1().findViewById(R.id.bottombar_opacity_sticker);
-        seekBar.setThumb(h1().getDrawable(R.drawable.ic_oval));
-        seekBar.getProgressDrawable().setColorFilter(h1().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+        seekBar = (AppCompatSeekBar)getView().findViewById(R.id.seekbar_opacity);
+        bottomBar = (LinearLayout)getView().findViewById(R.id.bottombar_opacity_sticker);
+        seekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
+        seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         // Range is 0..225; the starting position comes from the shared AdLoader.stickerOpacity.
         seekBar.setMax(225);
         seekBar.setProgress(AdLoader.stickerOpacity);
@@ -72,7 +72,7 @@ public class OpacityFragment extends BaseFragment implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
     }

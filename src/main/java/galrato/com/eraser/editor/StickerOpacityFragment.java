@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +33,7 @@ public class StickerOpacityFragment extends Fragment implements DiscreteSeekBar.
     public  static StickerOpacityFragment newInstance(Bundle bundle, StickerEditAdapter.OnEditActionListener stickerItem, DoneListener doneListener, int opacity) {
         StickerOpacityFragment fragment = new StickerOpacityFragment();
         fragment.stickerItem = stickerItem;
-        fragment.r(bundle);
+        fragment.setArguments(bundle);
         fragment.opacity = opacity;
         fragment.doneListener = doneListener;
         return fragment;
@@ -43,16 +43,16 @@ public class StickerOpacityFragment extends Fragment implements DiscreteSeekBar.
     }
 
     private void setupRecycler() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(S0(), 0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 0, false);
         editorRecycler.setLayoutManager(layoutManager);
-      StickerEditAdapter adapter = new StickerEditAdapter(L0()).setListener(stickerItem);
+      StickerEditAdapter adapter = new StickerEditAdapter(getActivity()).setListener(stickerItem);
         editorRecycler.setAdapter(adapter);
     }
 
     private void initViews() {
-        editorRecycler = (RecyclerView)r1().findViewById(R.id.editer_rview);
-        r1().findViewById(R.id.btn_done).setOnClickListener(this);
-        opacitySeekBar = (DiscreteSeekBar)r1().findViewById(R.id.sticker_opacity_seekbar);
+        editorRecycler = (RecyclerView)getView().findViewById(R.id.editer_rview);
+        getView().findViewById(R.id.btn_done).setOnClickListener(this);
+        opacitySeekBar = (DiscreteSeekBar)getView().findViewById(R.id.sticker_opacity_seekbar);
         // The bar spans 0..235, which with the 20 offset covers opacity 20..255; for example,
         // opacity 255 sets progress 235.
         opacitySeekBar.setMax(235);
@@ -110,7 +110,7 @@ public class StickerOpacityFragment extends Fragment implements DiscreteSeekBar.
     }
 
     @Override
-    public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Views must be bound before the recycler is set up, since setupRecycler uses
         // editorRecycler.

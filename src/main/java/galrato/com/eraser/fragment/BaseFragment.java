@@ -31,8 +31,8 @@ public abstract class BaseFragment extends Fragment {
      * one was built.
      */
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onStop() {
+        super.onStop();
         if(dialog != null)
             if(dialog.isShowing())
                 dialog.dismiss();
@@ -89,25 +89,25 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
-        k(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // A new loader is made each time this runs, replacing any earlier one.
-        imageLoader  = new InterstitialLoader().loadAd(S0());
+        imageLoader  = new InterstitialLoader().loadAd(getContext());
     }
 
     /**
-     * The built dialog is kept in dialog so Q1 can dismiss it; each call replaces the previous
+     * The built dialog is kept in dialog so onStop can dismiss it; each call replaces the previous
      * reference.
      */
     protected void showAlertDialog(@Nullable String title, @Nullable String message, @Nullable DialogInterface.OnClickListener onPositiveButtonClickListener,
                                    @NonNull String positiveText, @Nullable DialogInterface.OnClickListener onNegativeButtonClickListener,
                                    @NonNull String negativeText) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(c2(), R.style.MyDialogThemeWhite);
-        builder.b(title);
-        builder.a(message);
-        builder.c(positiveText, onPositiveButtonClickListener);
-        builder.a(negativeText, onNegativeButtonClickListener);
-        dialog = builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.MyDialogThemeWhite);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveText, onPositiveButtonClickListener);
+        builder.setNegativeButton(negativeText, onNegativeButtonClickListener);
+        dialog = builder.show();
     }
 }

@@ -30,7 +30,7 @@ import com.galrato.core.AdProvider;
 
 import java.util.Random;
 
-import image.util.bitmap.decode.BitmapDecoder;
+import app.util.BitmapDecoder;
 import galrato.android.eraser.R;
 import galrato.com.eraser.adapter.BlurAdapter;
 import galrato.com.eraser.custom.blur.BlurShapeView;
@@ -150,15 +150,15 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurClickListe
                 nativeAd = AdProvider.getInstance().getNativeAds().get(idxBanner);
             }
 
-            UnifiedNativeAdView adView = r1().findViewById(R.id.add_view);
+            UnifiedNativeAdView adView = getView().findViewById(R.id.add_view);
             if (nativeAd != null) {
-                r1().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
                 populateAdView(nativeAd, adView);
             } else {
-                r1().findViewById(R.id.add_view).setVisibility(View.GONE);
+                getView().findViewById(R.id.add_view).setVisibility(View.GONE);
             }
         } else {
-            r1().findViewById(R.id.add_view).setVisibility(View.GONE);
+            getView().findViewById(R.id.add_view).setVisibility(View.GONE);
         }
     }
 
@@ -216,7 +216,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurClickListe
     }
 
     private void setupRecycler() {
-        LinearLayoutManager llm = new LinearLayoutManager(S0(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         blurRecycler.setLayoutManager(llm);
         // Reads AdLoader.blurItems, so AdLoader.prepare() has to run first.
         adapter = new BlurAdapter(getActivity(), AdLoader.blurItems)
@@ -225,11 +225,11 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurClickListe
     }
 
     private void bindViews() {
-        blurRecycler = r1().findViewById(R.id.blur_recycler);
-        container = r1().findViewById(R.id.blur_container);
-        intensitySeekBar = r1().findViewById(R.id.blur_intencity);
-        r1().findViewById(R.id.btn_blur_exit).setOnClickListener(this);
-        r1().findViewById(R.id.btn_blur_save).setOnClickListener(this);
+        blurRecycler = getView().findViewById(R.id.blur_recycler);
+        container = getView().findViewById(R.id.blur_container);
+        intensitySeekBar = getView().findViewById(R.id.blur_intencity);
+        getView().findViewById(R.id.btn_blur_exit).setOnClickListener(this);
+        getView().findViewById(R.id.btn_blur_save).setOnClickListener(this);
         intensitySeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
         intensitySeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         // Intensity range is 0 to 100 and starts at 70.
@@ -239,9 +239,9 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurClickListe
     }
 
     @Override
-    public void J1() {
+    public void onDestroy() {
         AppLog.log("onDestroy ");
-        super.J1();
+        super.onDestroy();
         AppLog.log("onDestroy ");
     }
 
@@ -249,7 +249,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurClickListe
      * The view drops its bitmap before the image is recycled, so it never holds a recycled bitmap.
      */
     @Override
-    public void L1() {
+    public void onDestroyView() {
         if (blurView != null) {
             blurView.setSourceBitmap(null, 0);
             blurView.setupPaint();
@@ -258,7 +258,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurClickListe
             image.recycle();
         }
         image = null;
-        super.L1();
+        super.onDestroyView();
     }
 
     @Override
@@ -288,23 +288,23 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurClickListe
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_blur, container, false);
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Order matters: prepare before setupRecycler, and blurView and the container must exist
         // before setupPreview adds one to the other.
         AdLoader.prepare();
@@ -319,7 +319,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_blur_exit:
-                getActivity().getSupportFragmentManager().j();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_blur_save:
                 // The output has the decoded image's size, not the on-screen preview size.
@@ -334,7 +334,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurClickListe
                     BitmapStore.secondBitmap = bgMaskedBitmap;
                     if (listener != null) {
                         listener.onBlurSaved(bgMaskedBitmap);
-                        getActivity().getSupportFragmentManager().j();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
                 break;

@@ -36,7 +36,7 @@ import com.lib.collageview.photo.view.PhotoView;
 import com.lib.collageview.sticker.BaseSticker;
 import com.lib.collageview.sticker.image.ImageSticker;
 import com.lib.collageview.sticker.text.TextSticker;
-import com.lib.collageview.utils.LogUtils;
+import com.lib.collageview.util.LogUtils;
 import com.lib.collageview.utils.bitmap.BitmapUtils;
 import com.galrato.core.AdProvider;
 
@@ -55,7 +55,7 @@ import galrato.com.eraser.callback.MenuActionListener;
 import galrato.com.eraser.custom.collage.CollageDialog;
 import galrato.com.eraser.custom.collage.CollageToast;
 import galrato.com.eraser.custom.collage.MyCardView;
-import galrato.com.eraser.sticker.OnIconClickListener;
+import galrato.com.eraser.sticker.StickerIconAdapter.OnIconClickListener;
 import galrato.com.eraser.effects.TemplateLoader;
 import galrato.com.eraser.fragment.editor.BorderEditorFragment;
 import galrato.com.eraser.fragment.editor.EditorFragment;
@@ -71,7 +71,7 @@ import galrato.com.eraser.textedit.tabs.TextEditorFragment;
 import galrato.com.eraser.textedit.tabs.TextEditorFragment2;
 import galrato.com.eraser.textedit.tabs.TextInputFragment;
 import galrato.com.eraser.textedit.tabs.TextSizeFragment;
-import galrato.com.eraser.fragment.editor.text.TextStyleFragment;
+import galrato.com.eraser.textedit.tabs.TextStyleFragment;
 import galrato.com.eraser.textedit.tabs.TextTabFragment;
 import galrato.com.eraser.image.BitmapLoadTask;
 import galrato.com.eraser.image.BlurTask;
@@ -81,10 +81,10 @@ import galrato.com.eraser.model.TemplateModel;
 import galrato.com.lib_filter.filter.FilterFragment;
 import galrato.com.lib_gallery.GalleryActivity;
 import galrato.com.lib_gallery.model.PhotoModel;
-import galrato.com.lib_gallery.utils.ScreenUtils;
+import galrato.com.lib_blender.custom.zoom.c.ScreenUtils;
 import galrato.com.lib_gallery.utils.StorageUtils;
-import stickerkit.core.ui.adapter.StickerGridAdapter;
-import stickerkit.core.ui.data.StickerRepository;
+import app.adapter.StickerGridAdapter;
+import app.data.StickerRepository;
 import app.fragment.StickerFragment;
 
 /**
@@ -96,7 +96,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         MenuActionListener, OpacityFragment.OnOpacityChangedListener,
         View.OnClickListener, BorderEditorFragment.BorderEditorListener, TextEditorFragment2.Listener,
         EditorTabsFragment.EditorTabListener, BitmapLoadTask.ImageLoadListener, EditorFragment.EditorListener,
-        BitmapListener, FilterFragment.OnFilterListener, OnIconClickListener, StickerFragment.DoneListener, StickerGridAdapter.StickerClickListener {
+        BitmapListener, FilterFragment.FilterListener, OnIconClickListener, StickerFragment.DoneListener, StickerGridAdapter.StickerClickListener {
 
     public static final int GALLERY_REQUEST_CODE = 2017;
     public static final String KEY_URI_FILE_SAVE = "key_uri_file_save";
@@ -134,7 +134,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         requireActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
                 .replace(R.id.bottom_menu, EditorMenuFragment.newInstance().setListener(this))
-                .addToBackStack(EditorMenuFragment.class.getSimpleName()).f();
+                .addToBackStack(EditorMenuFragment.class.getSimpleName()).commit();
 
         // Runs after the menu swap, so text-editing panels left in content_main do not stay on
         // screen over the new menu.
@@ -188,7 +188,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         textEditorFragment2.setArguments(bundle);
         requireActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.bottom_menu, textEditorFragment2, TextEditorFragment2.class.getSimpleName())
-                .addToBackStack(TextEditorFragment2.class.getSimpleName()).f();
+                .addToBackStack(TextEditorFragment2.class.getSimpleName()).commit();
     }
 
     /**
@@ -198,7 +198,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         Fragment frag = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
         if (frag instanceof TextStyleFragment || frag instanceof BackgroundTintFragment ||
                 frag instanceof TextSizeFragment || frag instanceof TextEditorFragment) {
-            requireActivity().getSupportFragmentManager().beginTransaction().d(frag).f();
+            requireActivity().getSupportFragmentManager().beginTransaction().remove(frag).commit();
         }
     }
 
@@ -220,7 +220,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         if (frag instanceof TextSizeFragment) {
             TextSticker itemStickerText = ((TextSticker) stickerView);
             int sizeProgress = itemStickerText.getSizeProgress();
-            ((TextSizeFragment) frag).setSizeProgress(sizeProgress);
+            ((TextSizeFragment) frag).setSizeProgress(sizeProgress - 14);
             ((TextSizeFragment) frag).setPaddingProgress(itemStickerText.getPaddingProgress());
         } else if (frag instanceof TextEditorFragment) {
             // With TextEditorFragment in content_main, the opacity slider lives in bottom_menu, so
@@ -355,7 +355,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         requireActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
                 .replace(R.id.bottom_menu, frag)
-                .addToBackStack(BorderEditorFragment.class.getSimpleName()).f();
+                .addToBackStack(BorderEditorFragment.class.getSimpleName()).commit();
     }
 
 
@@ -456,7 +456,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
                 // a().
                 if (name.equals(TextEditorFragment2.class.getSimpleName()) || name.equals(TextTabFragment.class.getSimpleName())) {
                     LogUtils.log(TAG, "filter=" + name);
-                    requireActivity().getSupportFragmentManager().a(TextEditorFragment2.class.getSimpleName(), 0);
+                    requireActivity().getSupportFragmentManager().popBackStack(TextEditorFragment2.class.getSimpleName(), 0);
                 }
             }
             LogUtils.log(TAG, "remove action done!");
@@ -480,19 +480,19 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
                 ad = (UnifiedNativeAd) AdProvider.getInstance().getNativeAds().get(index);
             }
 
-            UnifiedNativeAdView adView = r1().findViewById(R.id.add_view);
+            UnifiedNativeAdView adView = getView().findViewById(R.id.add_view);
 
             // A null entry hides the slot instead of binding an empty view.
             if (ad!=null){
-                r1().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
 
                 bindAdView(ad,adView);
             }else {
-                r1().findViewById(R.id.add_view).setVisibility(View.GONE);
+                getView().findViewById(R.id.add_view).setVisibility(View.GONE);
             }
 
         }else {
-            r1().findViewById(R.id.add_view).setVisibility(View.GONE);
+            getView().findViewById(R.id.add_view).setVisibility(View.GONE);
         }
     }
 
@@ -511,7 +511,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         // Replaces without a back-stack entry, so back does not return to the panel this replaces.
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
                 .replace(R.id.bottom_menu, MenuParentFragment.newInstance(collageType, this))
-                .f();
+                .commit();
         removeContentFragments();
     }
 
@@ -527,7 +527,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         requireActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
                 .replace(R.id.bottom_menu, EditorListFragment.newInstance().setListener(this))
-                .addToBackStack(EditorListFragment.class.getSimpleName()).g();
+                .addToBackStack(EditorListFragment.class.getSimpleName()).commitAllowingStateLoss();
     }
 
     /**
@@ -551,7 +551,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
             // The bottom menu is reset to MenuParentFragment while the gallery activity is open.
             requireActivity().getSupportFragmentManager().beginTransaction()
                     .replace(R.id.bottom_menu, MenuParentFragment.newInstance(collageType, this))
-                    .f();
+                    .commit();
 
 
         } else if (type == -1) { // non sticker action
@@ -581,7 +581,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
         requireActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                .replace(R.id.bottom_menu, MenuParentFragment.newInstance(collageType, this)).f();
+                .replace(R.id.bottom_menu, MenuParentFragment.newInstance(collageType, this)).commit();
     }
 
     @Override
@@ -592,9 +592,14 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
             collageView.invalidate();
     }
 
+    /**
+     * Zoom-in icon of the sticker tool bar (ToolAdapter). Its other icons arrive as onRate
+     * (opacity), onExitApp and onOpenSettings (turn by +5 and -5 degrees), onShare, onReload,
+     * onHelp and onSaveImage (move up, down, left, right) and onAbout (zoom out).
+     */
     @Override
     public void onShowGallery() {
-        collageView.getCurrentSticker().toggleShadow();
+        collageView.getCurrentSticker().transform(1.1f, 0);
     }
 
     @Override
@@ -615,7 +620,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
     @Override
     public void onFlipVertical() {
-        collageView.flipVertical();
+        collageView.movePhoto(0, 20);
     }
 
     /**
@@ -623,8 +628,8 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
      * photoList and removedPhotoList are null.
      */
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
         PrefsManager.removeLegacyKeys();
         if (collageView != null) {
             collageView.release();
@@ -665,7 +670,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         // The slot becomes empty, so the gallery and the empty-slot logic treat it as unfilled.
         // The toast shows the index.
         photoList.set(index, null);
-        CollageToast.show(requireActivity(), requireActivity(), X(R.string.load_fail) + " " + index);
+        CollageToast.show(requireActivity(), requireActivity(), getString(R.string.load_fail) + " " + index);
         collageView.getPhotoViewList().get(index).clearBitmap();
     }
 
@@ -675,30 +680,31 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
      */
     @Override
     public void onSaveFailed() {
-        CollageToast.show(requireActivity(), requireActivity(), X(R.string.save_fail));
+        CollageToast.show(requireActivity(), requireActivity(), getString(R.string.save_fail));
         if (MainActivity.activeFunction == 17) {
-            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, HomeFragment.newInstance()).f();
+            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, HomeFragment.newInstance()).commit();
         }
     }
 
-    @Override
-    public void onStickerAction() {
-        collageView.getCurrentSticker().toggleItalic();
-    }
-
+    /**
+     * Rotate icon of the photo tool bar (EditorAdapter). Its other icons arrive as onLargeBrush
+     * (filter), onRotateRight (replace), onSettingsOpen (delete), onSmallBrush (border),
+     * onRotateLeft, onFlipVertical, onEraserTool and onLassoTool (move up, down, left, right),
+     * onPanTool and onZoomReset (zoom in, out).
+     */
     @Override
     public void onRedoAction() {
-        collageView.redo();
+        collageView.rotatePhoto90();
     }
 
     @Override
     public void onSaveImage() {
-        collageView.getCurrentSticker().alignLeft();
+        collageView.getCurrentSticker().moveBy(20, 0);
     }
 
     @Override
     public void onShare() {
-        collageView.getCurrentSticker().alignCenter();
+        collageView.getCurrentSticker().moveBy(0, -20);
     }
 
     @Override
@@ -730,7 +736,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
                         R.anim.slide_in_right,
                         R.anim.slide_out_left)
                 .add(R.id.content_main, fragment)
-                .addToBackStack("FilterFragment").f();
+                .addToBackStack("FilterFragment").commit();
 
     }
 
@@ -768,13 +774,13 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
      * KEY_RADIUS_BLUR is reset to 1 whenever the background is replaced.
      */
     @Override
-    public void onBackgroundPatternSelected(String bgName) { // set background pattern
+    public void onBackgroundSelected(String bgName) { // set background pattern
         PrefsManager.getInstance().putInt2("KEY_RADIUS_BLUR", 1);
         // The name "ic_bag_0.jpg" means plain white instead of an asset pattern. Other names load
         // from assets/bg/.
         if (!bgName.equals("ic_bag_0.jpg")) {
             try {
-                Bitmap bmp = BitmapFactory.decodeStream(h1().getAssets().open("bg/" + bgName));
+                Bitmap bmp = BitmapFactory.decodeStream(getResources().getAssets().open("bg/" + bgName));
                 collageView.setBackgroundPattern(bmp);
                 collageView.invalidate();
             } catch (IOException e) {
@@ -826,7 +832,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
                         R.anim.slide_out_right)
                 .add(R.id.content_main, curFrag)
                 .addToBackStack(TextInputFragment.class.getSimpleName())
-                .f();
+                .commit();
     }
 
     public void setStickerAlpha(int alpha) {
@@ -836,7 +842,6 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         }
     }
 
-    @Override
     public void onSizeSelected(int size) {
         openTextFragment();
 
@@ -855,7 +860,6 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
      * With a loaded bitmap in the selected slot nothing changes. An empty or missing slot falls
      * back to the main menu.
      */
-    @Override
     public void onPhotoEditClicked() {
         LogUtils.log(TAG, "openPhotoviewEditor 2");
         int curPhotoIdx = collageView.getPhotoViewList().getCurrentIndex();
@@ -878,13 +882,38 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
     @Override
     public void onEraserTool() {
-        collageView.enableEraser();
+        collageView.movePhoto(-20, 0);
     }
 
 
     @Override
-    public void onColorChanged(int size) {
+    public void onSizeChanged(int size) {
         setStickerTextSize(size);
+    }
+
+    @Override
+    public void onPaddingChanged(int padding) {
+        BaseSticker sticker = collageView.getCurrentSticker();
+        if (sticker instanceof TextSticker) {
+            ((TextSticker) sticker).setPaddingProgress(padding);
+        }
+    }
+
+    /** A bag icon from the text background tab fills the text's box. */
+    @Override
+    public void onBackgroundPatternChanged(String bgName) {
+        BaseSticker sticker = collageView.getCurrentSticker();
+        if (sticker instanceof TextSticker) {
+            ((TextSticker) sticker).setBackgroundPattern(BitmapUtils.loadFromAssets(requireActivity(), "bg/" + bgName));
+        }
+    }
+
+    @Override
+    public void onBackgroundColorChanged(int color) {
+        BaseSticker sticker = collageView.getCurrentSticker();
+        if (sticker instanceof TextSticker) {
+            ((TextSticker) sticker).setBackgroundColor(color);
+        }
     }
 
     /**
@@ -941,7 +970,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onFrameColorSelected(int color) {
+    public void onBorderColorChosen(int color) {
         collageView.setFrameColor(color);
         collageView.invalidate();
     }
@@ -950,7 +979,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         requireActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
                 .replace(R.id.bottom_menu, EditorMenuFragment.newInstance().setListener(this))
-                .f();
+                .commit();
     }
 
     @Override
@@ -967,20 +996,11 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
 
     /**
-     * Blurs the current background bitmap, which may already hold an earlier blur. The result
-     * comes back in onBitmapReady.
+     * A colour picked in the background editor's colour tab fills the background.
      */
     @Override
-    public void onSelect(int level) {
-        Bitmap bgGalleryBmp = collageView.getBgGalleryBmp();
-        if (bgGalleryBmp == null || bgGalleryBmp.isRecycled()) {
-            return;
-        }
-        new BlurTask(requireActivity())
-                .setStrength(level)
-                .setPasses(4)
-                .setListener(this)
-                .execute(bgGalleryBmp);
+    public void onSelect(int color) {
+        onBackgroundColorSelected(color);
     }
 
     /**
@@ -1010,7 +1030,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
     @Override
     public void onZoomReset() {
-        collageView.resetZoom();
+        collageView.zoomPhoto(0.9f);
     }
 
     public TemplateModel getTemplateModel() {
@@ -1027,7 +1047,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
     @Override
     public void onPanTool() {
-        collageView.enablePan();
+        collageView.zoomPhoto(1.1f);
     }
 
     public void clearCollageSelection() {
@@ -1064,14 +1084,14 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
                 requireActivity().getSupportFragmentManager().beginTransaction()
                         .replace(R.id.bottom_menu, com, EditorTabsFragment.class.getSimpleName())
                         .addToBackStack(EditorTabsFragment.class.getSimpleName())
-                        .f();
+                        .commit();
                 break;
 
             case R.id.btn_save:
                 // Saving is refused while storage is full, and the dialog only dismisses itself.
                 if (StorageUtils.isStorageFull()) {
                     CollageDialog.show(requireActivity(),
-                            String.format(h1()
+                            String.format(getResources()
                                     .getString(R.string.no_space_left_on_device), 2),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -1092,7 +1112,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
                 requireActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
                         .replace(R.id.bottom_menu, TemplateFragment.newInstance(templateModel))
-                        .addToBackStack(TemplateFragment.class.getSimpleName()).f();
+                        .addToBackStack(TemplateFragment.class.getSimpleName()).commit();
                 break;
             case R.id.btn_bg_editor:
                 Fragment bgEditorFrag = new EditorFragment().setListener(CollageFragment.this);
@@ -1101,7 +1121,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
                 requireActivity().getSupportFragmentManager().beginTransaction()
                         .replace(R.id.bottom_menu, bgEditorFrag, EditorFragment.class.getSimpleName())
                         .addToBackStack(EditorFragment.class.getSimpleName())
-                        .f();
+                        .commit();
                 break;
             case R.id.btn_collage_text:
                 Fragment curFrag = new TextInputFragment();
@@ -1119,7 +1139,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
                                 R.anim.slide_out_right)
                         .add(R.id.content_main, curFrag)
                         .addToBackStack(TextInputFragment.class.getSimpleName())
-                        .f();
+                        .commit();
                 break;
             case R.id.btn_collage_sticker:
                 // Collects the first entry of each set named sticker1 to sticker9, giving nine
@@ -1137,7 +1157,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
                         )
                         .replace(R.id.bottom_menu, StickerFragment.newInstance(null, stickers, this,this))
                         .addToBackStack(StickerFragment.class.getSimpleName())
-                        .f();
+                        .commit();
                 break;
 
             case R.id.btn_back:
@@ -1149,7 +1169,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
     @Override
     public void onOpenSettings() {
-        collageView.getCurrentSticker().toggleBold();
+        collageView.getCurrentSticker().transform(1, -5);
     }
 
     public int getFrameBorderColor() {
@@ -1163,7 +1183,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
     @Override
     public void onHelp() {
-        collageView.getCurrentSticker().toggleUnderline();
+        collageView.getCurrentSticker().moveBy(-20, 0);
     }
 
     /**
@@ -1183,7 +1203,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
      * Empties the selected slot without removing it, so the layout keeps its slot count.
      */
     @Override
-    public void onDeletePhoto() {
+    public void onSettingsOpen() {
         if (collageView == null || collageView.getPhotoViewList() == null
                 || collageView.getPhotoViewList().isEmpty()) {
             return;
@@ -1210,9 +1230,10 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         openMenuFragment();
     }
 
+    /** Fills the letters with the pattern at the asset path. */
     public void setStickerBitmap(String name) {
         BaseSticker currentSticker = collageView.getCurrentSticker();
-        Bitmap bitmap = BitmapUtils.loadFromAssets(requireActivity(), "bg/" + name);
+        Bitmap bitmap = BitmapUtils.loadFromAssets(requireActivity(), name);
         ((TextSticker) currentSticker).setTextureBitmap(bitmap);
     }
 
@@ -1220,21 +1241,21 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
      * Needs some fragment in bottom_menu and does not open the opacity panel twice.
      */
     @Override
-    public void onOpacityRequested() {
+    public void onRate() {
         Fragment curFrag = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
         // With nothing in bottom_menu the panel is not opened.
         if (curFrag == null || curFrag instanceof OpacityFragment) {
             return;
         }
         int opacity = collageView.getCurrentSticker().getOpacity();
-        Fragment frag = new OpacityFragment().setListener(this);
+        Fragment frag = new OpacityFragment().setOnOpacityChangedListener(this);
         Bundle b = new Bundle();
         b.putInt("OPACITY", opacity);
         frag.setArguments(b);
         requireActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
                 .replace(R.id.bottom_menu, frag)
-                .addToBackStack(OpacityFragment.class.getSimpleName()).f();
+                .addToBackStack(OpacityFragment.class.getSimpleName()).commit();
     }
 
     public void updateStickerTextFragment(String text) {
@@ -1248,7 +1269,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
     @Override
     public void onAbout() {
-        collageView.getCurrentSticker().toggleStrikeThrough();
+        collageView.getCurrentSticker().transform(0.9f, 0);
     }
 
     @Override
@@ -1279,7 +1300,12 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
     @Override
     public void onExitApp() {
-        collageView.getCurrentSticker().alignRight();
+        collageView.getCurrentSticker().transform(1, 5);
+    }
+
+    @Override
+    public void onReload() {
+        collageView.getCurrentSticker().moveBy(0, 20);
     }
 
     @Override
@@ -1353,8 +1379,8 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
 
     @Override
-    public void onLassoToolAction() {
-        collageView.enableLasso();
+    public void onLassoTool() {
+        collageView.movePhoto(20, 0);
     }
 
 
@@ -1374,14 +1400,14 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onDone() {
+    public void onStickerDone() {
         clearCollageSelection();
 
         // Uses MainActivity.activeFunction for the menu type, not this fragment's collageType.
         requireActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
                 .replace(R.id.bottom_menu, MenuParentFragment.newInstance(MainActivity.activeFunction, this))
-                .f();
+                .commit();
     }
 
     public void setStickerTypeface(Typeface typeface) {
@@ -1392,12 +1418,12 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onStickerAlphaChanged(int alpha) {
-        setStickerAlpha(alpha);
+    public void onOpacityChanged(float alpha) {
+        setStickerAlpha((int) alpha);
     }
 
     @Override
-    public void onCollageBorderChanged(int styleType, int resId, int ratioTxt) {// frame picture
+    public void onRoundChanged(int styleType, int resId, int ratioTxt) {
         collageView.setBorderStyle(styleType,resId,ratioTxt );
     }
 
@@ -1429,10 +1455,10 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
 
         }
-        if (Q0() == null) {
+        if (getArguments() == null) {
             return;
         }
-        collageType = Q0().getInt("EXTRA_COLLAGE_TYPE");
+        collageType = getArguments().getInt("EXTRA_COLLAGE_TYPE");
         // A collageType of -1 stops setup before any view is wired, leaving collageView null.
         if (collageType == -1) {
             return;
@@ -1440,17 +1466,17 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         // Type 19 gets the text title, 17 the photo title and 18 the magazine title. Other types
         // keep the layout's title.
         if (collageType == 19) {
-            TextView tv = r1().findViewById(R.id.tv_title);
+            TextView tv = getView().findViewById(R.id.tv_title);
             tv.setText(requireActivity().getString(R.string.collage_text));
         } else if (collageType == 17) {
-            TextView tv = r1().findViewById(R.id.tv_title);
+            TextView tv = getView().findViewById(R.id.tv_title);
             tv.setText(requireActivity().getString(R.string.collage_photo));
         } else if (collageType == 18) {
-            TextView tv = r1().findViewById(R.id.tv_title);
+            TextView tv = getView().findViewById(R.id.tv_title);
             tv.setText(requireActivity().getString(R.string.collage_magazine));
         }
-        svgItem = Q0().getParcelable("EXTRA_CURRENT_SVG_ITEM");
-        templateModel = Q0().getParcelable("EXTRA_CURRENT_TEMPLATE_MODEL");
+        svgItem = getArguments().getParcelable("EXTRA_CURRENT_SVG_ITEM");
+        templateModel = getArguments().getParcelable("EXTRA_CURRENT_TEMPLATE_MODEL");
         view.findViewById(R.id.btn_back).setOnClickListener(this);
         view.findViewById(R.id.btn_save).setOnClickListener(this);
 
@@ -1490,7 +1516,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
                     try {
                         String magazinePath = templateModel.pictureName;
                         String path1 = "magazine/picture/" + templateModel.getPhotoCount() + "/" + magazinePath;
-                        Bitmap bmp = BitmapFactory.decodeStream(h1().getAssets().open(path1));
+                        Bitmap bmp = BitmapFactory.decodeStream(getResources().getAssets().open(path1));
                         collageView.setMagazine(bmp);
                         // Width divided by height. A 1080x1350 picture gives a ratio of 0.8.
                         float ratio = bmp.getWidth() * 1.0f / bmp.getHeight();
@@ -1515,7 +1541,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
             e.printStackTrace();
         }
         if (loadFailed) {
-            CollageToast.show(requireActivity(), requireActivity(), X(R.string.load_fail));
+            CollageToast.show(requireActivity(), requireActivity(), getString(R.string.load_fail));
 
             // Registered only when loading failed. It records the visible height of
             // EditorListFragment when that is in bottom_menu.
@@ -1530,7 +1556,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
                     if (curFrag == null || !(curFrag instanceof EditorListFragment)) {
                         return;
                     }
-                    visibleFragmentHeight = ((EditorListFragment) curFrag).getVisibleHeight();
+                    visibleFragmentHeight = ((EditorListFragment) curFrag).getListHeight();
                     LogUtils.log(TAG, "onGlobalLayout mVisibleFragmentHeight=" + visibleFragmentHeight);
                 }
             });
@@ -1543,7 +1569,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onFramePatternSelected(String bgName) {
+    public void onFramePatternChosen(String bgName) {
         // The name "ic_bag_0.png" clears the frame to transparent instead of loading a pattern.
         if (bgName.equals("ic_bag_0.png")) {
             collageView.setFrameColor(Color.TRANSPARENT);
@@ -1552,7 +1578,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         }
 
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(h1().getAssets().open("bg/" + bgName));
+            Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets().open("bg/" + bgName));
             collageView.setFramePattern(bitmap);
             collageView.invalidate();
         } catch (IOException e) {
@@ -1582,7 +1608,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onStickerColorPicked(int color) {
+    public void onColorChanged(int color) {
         setStickerColor(color);
     }
 
@@ -1597,8 +1623,14 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     @Override
     public void onIconPicked(String pathIconStickerAssets) {
         addStickerFromAsset(pathIconStickerAssets);
-        requireActivity().getSupportFragmentManager().j();
+        requireActivity().getSupportFragmentManager().popBackStack();
 
+    }
+
+    /** A sticker tapped in the sticker panel's grid. */
+    @Override
+    public void onImageSelected(String path) {
+        onIconPicked(path);
     }
 
     /**
@@ -1657,7 +1689,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
             try {
                 String magazinePath = templateModel.pictureName;
                 String path1 = "magazine/picture/" + templateModel.getPhotoCount() + "/" + magazinePath;
-                Bitmap bmp = BitmapFactory.decodeStream(h1().getAssets().open(path1));
+                Bitmap bmp = BitmapFactory.decodeStream(getResources().getAssets().open(path1));
                 collageView.setMagazine(bmp);
                 float ratio = bmp.getWidth() * 1.0f / bmp.getHeight();
                 LogUtils.log(TAG, "ratio=" + ratio);
@@ -1669,7 +1701,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
                 e.printStackTrace();
                 // After an OutOfMemoryError the old layout and photo list are kept. An IOException
                 // still goes on to apply the new layout.
-                CollageToast.show(requireActivity(), requireActivity(), X(R.string.load_fail));
+                CollageToast.show(requireActivity(), requireActivity(), getString(R.string.load_fail));
                 return;
             }
         }
@@ -1697,15 +1729,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onTextSpacingChanged(float value) {
-        BaseSticker currentStickerText = collageView.getCurrentSticker();
-        if (currentStickerText != null && currentStickerText instanceof TextSticker) {
-            ((TextSticker) currentStickerText).setLetterSpacing(value);
-        }
-    }
-
-    @Override
-    public void onCollageChanged(int styleType, int layoutId, int ratioTxt) {
+    public void onMarginChanged(int styleType, int layoutId, int ratioTxt) {
         collageView.setCollageStyle(styleType,layoutId,ratioTxt);
     }
 
@@ -1770,7 +1794,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onPhotoBitmapChanged(Bitmap bitmap) {
+    public void onFilterApplied(Bitmap bitmap) {
         if (collageView == null || collageView.getPhotoViewList() == null) {
             return;
         }
@@ -1828,7 +1852,6 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         return "";
     }
 
-    @Override
     public void onPatternSelected(int current) {
 
     }

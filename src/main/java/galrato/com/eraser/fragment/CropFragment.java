@@ -48,27 +48,27 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void bindViews() {
-        cropView = r1().findViewById(R.id.cropImageView);
-        r1().findViewById(R.id.btn_save).setOnClickListener(this);
-        r1().findViewById(R.id.btn_exit).setOnClickListener(this);
-        r1().findViewById(R.id.btn_rotate).setOnClickListener(this);
+        cropView = getView().findViewById(R.id.cropImageView);
+        getView().findViewById(R.id.btn_save).setOnClickListener(this);
+        getView().findViewById(R.id.btn_exit).setOnClickListener(this);
+        getView().findViewById(R.id.btn_rotate).setOnClickListener(this);
     }
 
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_crop_replace_bg_quare, container, false);
     }
 
     @Override
-    public void j(Bundle savedInstanceState) {
-        super.j(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
             if (closeOnBack)
                 getActivity().finish();
             else
-                getActivity().getSupportFragmentManager().j();
+                getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -97,7 +97,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
             case R.id.btn_save:
                 // The screen pops even without a listener, and then the cropped bitmap is dropped.
                 if (listener != null) listener.onCropSaved(cropView.getCroppedBitmap());
-                getActivity().getSupportFragmentManager().j();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             default:
                 break;
@@ -105,8 +105,8 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews();
         cropView.setImageBitmap(bitmap);
         cropView.setHandleShowMode(CropImageView.ShowMode.SHOW_ALWAYS);

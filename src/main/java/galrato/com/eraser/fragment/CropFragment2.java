@@ -22,10 +22,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.isseiaoki.simplecropview.CropImageView;
 
-import imaging.bitmap.core.util.BitmapFileWriter;
+import app.util.BitmapFileWriter;
 
-import f.a.l0;
-import f.a.s0.r;
+import io.reactivex.CompletableSource;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import galrato.android.eraser.R;
 import galrato.com.eraser.adapter.RatioAdapter;
@@ -39,7 +48,7 @@ import java.util.Date;
 /**
  * Shows the bitmap given to newInstance in a CropImageView with a horizontal list of aspect
  * ratios. Done hands the cropped bitmap to the listener, and both buttons then end with
- * L0().G().j().
+ * getActivity().getSupportFragmentManager().popBackStack().
  */
 public class CropFragment2 extends BaseFragment
         implements View.OnClickListener, RatioAdapter.RatioSelectListener {
@@ -63,7 +72,7 @@ public class CropFragment2 extends BaseFragment
     public interface CropListener {
         public void onCropped(Bitmap bitmap);
     }
-    private f.a.p0.b disposables = new f.a.p0.b();
+    private CompositeDisposable disposables = new CompositeDisposable();
     // Source Image URI (Input)
     private Uri sourceUri = null;
 
@@ -81,44 +90,44 @@ public class CropFragment2 extends BaseFragment
      * creates. showProgress runs in the consumer that receives the Disposable, and hideProgress
      * runs in the Action.
      */
-    private f.a.p0.c_2 cropAndSave() {
+    private Disposable cropAndSave() {
         Log.d("cropImage ", " " + sourceUri);
-        return cropImageView.a(sourceUri).a().a(new f.a.s0.o<Bitmap, l0<Uri>>() {
+        return cropImageView.a(sourceUri).a().flatMap(new Function<Bitmap, SingleSource<Uri>>() {
             @Override
-            public l0<Uri>  a(@f.a.o0.f_2  Bitmap bitmap) throws Exception {
+            public SingleSource<Uri>  apply(@NonNull  Bitmap bitmap) throws Exception {
                 return cropImageView.b(bitmap)
                         .a(compressFormat)
                         .a(getOutputUri());
             }
         })
-                .c(new f.a.s0.g_2<f.a.p0.c_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void a(@f.a.o0.f_2 f.a.p0.c_2 disposable) throws Exception {
+                    public void accept(@NonNull Disposable disposable) throws Exception {
                         showProgress();
                     }
                 })
-                .b(new f.a.s0.a() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         hideProgress();
                     }
                 })
-                .b(f.a.z0.a.c())
-                .a(f.a.n0.e.a.a())
-                .a(new f.a.s0.g_2<Uri>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Uri>() {
                     @Override
-                    public void a(@f.a.o0.f_2 Uri uri) throws Exception {
+                    public void accept(@NonNull Uri uri) throws Exception {
 
                         // The uri here is the one returned by getOutputUri, after the bitmap has
                         // been written to it.
-                        BitmapFileWriter.handleSavedUri(L0(), uri);
+                        BitmapFileWriter.handleSavedUri(getActivity(), uri);
                         AppLog.log("mCropListener " + mCropListener);
                         CropListener listener = mCropListener;
 
                     }
-                }, new f.a.s0.g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f.a.o0.f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 });
@@ -152,21 +161,21 @@ public class CropFragment2 extends BaseFragment
     }
 
     private void setupRatioList() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(S0(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         ratioRecycler.setLayoutManager(layoutManager);
 
 
-        ratioAdapter = new RatioAdapter(L0(), AdLoader.getRatioList(), ratioRecycler,defaultRatio).setOnRatioSelectedListener(this);
+        ratioAdapter = new RatioAdapter(getActivity(), AdLoader.getRatioList(), ratioRecycler,defaultRatio).setOnRatioSelectedListener(this);
         ratioRecycler.setAdapter(ratioAdapter);
     }
 
     private void bindViews() {
         // The fragment view must already exist, so this runs from a(View, Bundle) and not earlier.
-        cropImageView = (CropImageView) r1().findViewById(R.id.cropImageView);
-        ratioRecycler = (RecyclerView) r1().findViewById(R.id.recycler_ratio);
+        cropImageView = (CropImageView) getView().findViewById(R.id.cropImageView);
+        ratioRecycler = (RecyclerView) getView().findViewById(R.id.recycler_ratio);
 
-        r1().findViewById(R.id.btn_crop_exit).setOnClickListener(this);
-        r1().findViewById(R.id.btn_crop_done).setOnClickListener(this);
+        getView().findViewById(R.id.btn_crop_exit).setOnClickListener(this);
+        getView().findViewById(R.id.btn_crop_done).setOnClickListener(this);
     }
 
     private CropListener mCropListener;
@@ -183,13 +192,13 @@ public class CropFragment2 extends BaseFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.fragment_crop, container, false);
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         bindViews();
         if(savedInstanceState != null) {
@@ -231,28 +240,28 @@ public class CropFragment2 extends BaseFragment
                     mCropListener.onCropped(cropImageView.getCroppedBitmap());
                 }
 
-                L0().G().j();;
+                getActivity().getSupportFragmentManager().popBackStack();;
                 break;
 
 
             case R.id.btn_crop_exit:
 
-                L0().G().j();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
         }
     }
 
     /** Returns the output Uri */
     public Uri getOutputUri() {
-        return saveImage(S0(), compressFormat);
+        return saveImage(getContext(), compressFormat);
     }
 
 
     public void hideProgress(){
 
-        if(!F1()) return;
+        if(!isResumed()) return;
 
-        final FragmentManager fm = X0();
+        final FragmentManager fm = getFragmentManager();
 
         if (fm == null) {
             return;
@@ -260,9 +269,9 @@ public class CropFragment2 extends BaseFragment
 
         // Found by the same tag showProgress adds it under. If nothing matches, nothing is
         // removed.
-        final ProgressDialogFragment pd = (ProgressDialogFragment) fm.a(PROGRESS_DIALOG_TAG);
+        final ProgressDialogFragment pd = (ProgressDialogFragment) fm.findFragmentByTag(PROGRESS_DIALOG_TAG);
         if (pd != null) {
-            X0().a().d(pd).g();
+            getFragmentManager().beginTransaction().remove(pd).commitAllowingStateLoss();
         }
     }
 
@@ -272,17 +281,17 @@ public class CropFragment2 extends BaseFragment
 
         // Every call adds a new dialog, and all of them share PROGRESS_DIALOG_TAG.
         final ProgressDialogFragment pd = ProgressDialogFragment.newInstance();
-        X0().a().a(pd, PROGRESS_DIALOG_TAG).g();
+        getFragmentManager().beginTransaction().add(pd, PROGRESS_DIALOG_TAG).commitAllowingStateLoss();
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back into frameRect by a(View, Bundle) when the fragment is recreated.
         outState.putParcelable(FRAME_RECT_KEY, cropImageView.getActualCropRect());
     }
@@ -294,38 +303,38 @@ public class CropFragment2 extends BaseFragment
                 + '/' + context.getResources().getResourceEntryName(resId));
     }
 
-    private f.a.p0.c_2 loadImage(final Uri uri) {
+    private Disposable loadImage(final Uri uri) {
         // Stored before the load starts, so cropAndSave later crops from the same uri.
         sourceUri = uri;
 
-        return new e.d.b.b(L0())
+        return new e.d.b.b(getActivity())
                 .c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .c(new r<Boolean>() {
+                .filter(new Predicate<Boolean>() {
                     @Override
-                    public boolean b(@f.a.o0.f_2 Boolean granted) throws Exception {
+                    public boolean test(@NonNull Boolean granted) throws Exception {
                         // The value passes through unchanged, so only a true result leads on to
                         // cropImageView.c(uri).
                         return granted;
                     }
-                }).j(new f.a.s0.o<Boolean, f.a.h_2>() {
+                }).flatMapCompletable(new Function<Boolean, CompletableSource>() {
                     @Override
-                    public f.a.h_2 a(@f.a.o0.f_2 Boolean aBoolean) throws Exception {
+                    public CompletableSource apply(@NonNull Boolean aBoolean) throws Exception {
                         return cropImageView.c(uri)
                                 .a(true)
                                 .a(frameRect)
                                 .a();
                     }
-                }).b(f.a.z0.a.c())
-                .a(f.a.n0.e.a.a())
-                .a(new f.a.s0.a() {
+                }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
 
 
                     }
-                }, new f.a.s0.g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f.a.o0.f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                     }
                 });
     }

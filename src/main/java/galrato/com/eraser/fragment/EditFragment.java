@@ -23,7 +23,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.galrato.core.AdProvider;
 
-import imaging.bitmap.core.util.BitmapDecoder;
+import app.util.BitmapDecoder;
 
 import galrato.android.eraser.R;
 import galrato.com.eraser.effects.BitmapStore;
@@ -73,7 +73,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
 
         EditFragment fragment = new EditFragment();
         fragment.mEditListener = el;
-        fragment.r(pathBundle);
+        fragment.setArguments(pathBundle);
         return fragment;
     }
 
@@ -131,18 +131,18 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
             }
 
 
-            UnifiedNativeAdView editView = (UnifiedNativeAdView) r1().findViewById(R.id.add_view);
+            UnifiedNativeAdView editView = (UnifiedNativeAdView) getView().findViewById(R.id.add_view);
 
             // A null entry in the list hides the view the same way an empty list does.
             if (edit != null) {
-                r1().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
                 populateAdView(edit, editView);
             } else {
-                r1().findViewById(R.id.add_view).setVisibility(View.INVISIBLE);
+                getView().findViewById(R.id.add_view).setVisibility(View.INVISIBLE);
             }
 
         } else {
-            r1().findViewById(R.id.add_view).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.add_view).setVisibility(View.INVISIBLE);
         }
 
 
@@ -152,15 +152,15 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
     private DisplayMetrics metrics;
 
     private void bindViews() {
-        imageView = (ImageView) r1().findViewById(R.id.img_edit);
+        imageView = (ImageView) getView().findViewById(R.id.img_edit);
 
-        r1().findViewById(R.id.btn_crop).setOnClickListener(this);
-        r1().findViewById(R.id.btn_rotate_left).setOnClickListener(this);
-        r1().findViewById(R.id.btn_rotate_right).setOnClickListener(this);
-        r1().findViewById(R.id.btn_flip_left).setOnClickListener(this);
-        r1().findViewById(R.id.btn_flip_top).setOnClickListener(this);
-        r1().findViewById(R.id.btn_edit_exit).setOnClickListener(this);
-        r1().findViewById(R.id.btn_edit_save).setOnClickListener(this);
+        getView().findViewById(R.id.btn_crop).setOnClickListener(this);
+        getView().findViewById(R.id.btn_rotate_left).setOnClickListener(this);
+        getView().findViewById(R.id.btn_rotate_right).setOnClickListener(this);
+        getView().findViewById(R.id.btn_flip_left).setOnClickListener(this);
+        getView().findViewById(R.id.btn_flip_top).setOnClickListener(this);
+        getView().findViewById(R.id.btn_edit_exit).setOnClickListener(this);
+        getView().findViewById(R.id.btn_edit_save).setOnClickListener(this);
 
     }
 
@@ -186,20 +186,20 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onResume() {
+        super.onResume();
 
 
     }
@@ -213,8 +213,8 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -222,12 +222,12 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
 
         // With arguments, the file at "crop_image" is decoded with the screen width passed in.
         // Without arguments, the shared BitmapStore.firstBitmap is shown instead.
-        if(Q0() != null) {
-            cropPath = Q0().getString("crop_image", null);
+        if(getArguments() != null) {
+            cropPath = getArguments().getString("crop_image", null);
             metrics = new DisplayMetrics();
-            L0().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            editBitmap = new BitmapDecoder(L0()).decodeFile(cropPath, metrics.widthPixels);
+            editBitmap = new BitmapDecoder(getActivity()).decodeFile(cropPath, metrics.widthPixels);
         } else {
             editBitmap = BitmapStore.firstBitmap;
         }
@@ -244,16 +244,16 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
                 // A copy drawn through m is handed over, and this fragment is passed as the
                 // listener, so the crop result comes back to onCropped.
                 Bitmap cropBitmap = Bitmap.createBitmap(editBitmap, 0, 0, editBitmap.getWidth(), editBitmap.getHeight(), m, true);
-                c2()
-                        .G()
-                        .a().a(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                        .a(R.id.content_main, CropFragment2.newInstance(cropBitmap,this)).a(CropFragment2.class.getSimpleName()).f();
+                requireActivity()
+                        .getSupportFragmentManager()
+                        .beginTransaction().setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
+                        .add(R.id.content_main, CropFragment2.newInstance(cropBitmap,this)).addToBackStack(CropFragment2.class.getSimpleName()).commit();
                 break;
 
 
             case R.id.btn_edit_exit:
 
-                c2().G().j();;
+                requireActivity().getSupportFragmentManager().popBackStack();;
 
                 break;
 
@@ -272,7 +272,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
                 // Without a listener, the result is still stored, but the screen stays open.
                 if(mEditListener != null) {
                     mEditListener.onResult(pathBundle);
-                    c2().G().j();;
+                    requireActivity().getSupportFragmentManager().popBackStack();;
                 }
                 break;
 
@@ -300,7 +300,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
     public Bitmap scaleToScreen(Bitmap sBitmap) {
 
         DisplayMetrics mDisp = new DisplayMetrics();
-        L0().getWindowManager().getDefaultDisplay().getMetrics(mDisp);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(mDisp);
 
         int width = mDisp.widthPixels;
         int height = mDisp.heightPixels;
@@ -317,14 +317,14 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
         return sBitmap;
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_edit, container, false);
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
 
         bindViews();

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -53,24 +53,24 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
     private FlareAdapter toolAdapter;
 
     private void setupRecycler() {
-        LinearLayoutManager manager = new LinearLayoutManager(S0(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(manager);
         // The tool list is built from AdLoader.flarePaths, and its selections come back to
         // onFlareSelected.
-        toolAdapter = new FlareAdapter(L0(), AdLoader.flarePaths).setSelectListener(this);
+        toolAdapter = new FlareAdapter(getActivity(), AdLoader.flarePaths).setOnFlareSelectedListener(this);
         recyclerView.setAdapter(toolAdapter);
     }
 
     private void bindViews() {
-        seekBar = (AppCompatSeekBar) r1().findViewById(R.id.flares_seekbar);
-        recyclerView = (RecyclerView) r1().findViewById(R.id.flares_rview);
-        flareView = (FlareView) r1().findViewById(R.id.flare_view);
-        tagImageView = (TagImageView) r1().findViewById(R.id.flare_image);
-        r1().findViewById(R.id.btn_flares_exit).setOnClickListener(this);
-        r1().findViewById(R.id.btn_flares_save).setOnClickListener(this);
-        seekBar.setThumb(h1().getDrawable(R.drawable.ic_oval));
+        seekBar = (AppCompatSeekBar) getView().findViewById(R.id.flares_seekbar);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.flares_rview);
+        flareView = (FlareView) getView().findViewById(R.id.flare_view);
+        tagImageView = (TagImageView) getView().findViewById(R.id.flare_image);
+        getView().findViewById(R.id.btn_flares_exit).setOnClickListener(this);
+        getView().findViewById(R.id.btn_flares_save).setOnClickListener(this);
+        seekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
         seekBar.getProgressDrawable().setColorFilter(
-                h1().getColor(R.color.color_yellow),
+                getResources().getColor(R.color.color_yellow),
                 PorterDuff.Mode.SRC_IN);
         seekBar.setMax(100);
         // Progress is set before the listener is attached, so this first value does not reach
@@ -78,7 +78,7 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
         seekBar.setProgress(groupAlpha);
         seekBar.setOnSeekBarChangeListener(this);
         flareView.setSizeChangedListener(this);
-        flaresAdapter = new FlareGroupAdapter(L0());
+        flaresAdapter = new FlareGroupAdapter(getActivity());
         FlareItem[] groups = new FlareItem[flaresAdapter.getCount()];
         for (int i = 0; i < flaresAdapter.getCount(); i++) {
             groups[i] = flaresAdapter.getFlare(i);
@@ -93,13 +93,13 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
     }
 
     @Override
-    public void J1(){
-        super.J1();
+    public void onDestroy(){
+        super.onDestroy();
     }
     @Override
-    public void O1(){
+    public void onResume(){
 
-        super.O1();
+        super.onResume();
 
     }
     @Override
@@ -108,14 +108,14 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
         // be a valid position there.
         flareView.setFlareGroup(((FlareGroupItem) flaresAdapter.getFlare(newSelectValue)).getFlareGroup());
         flareView.setGroupAlpha(groupAlpha);
-        // Both the old and the new position are passed to toolAdapter.c.
-        toolAdapter.c(lastSelectValue);
-        toolAdapter.c(newSelectValue);
+        // Both the old and the new position are redrawn.
+        toolAdapter.notifyItemChanged(lastSelectValue);
+        toolAdapter.notifyItemChanged(newSelectValue);
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private FlareSaveListener saveListener;
@@ -125,7 +125,7 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
         switch (v.getId()) {
 
             case R.id.btn_flares_exit:
-                c2().G().j();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_flares_save:
                 // Draw on a mutable ARGB_8888 copy so sourceBitmap, still shared through
@@ -147,7 +147,7 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
                     BitmapStore.secondBitmap = resultSrc;
                     if (saveListener != null) {
                         saveListener.onFlareSaved(bundle);
-                        L0().G().j();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
                 break;
@@ -182,7 +182,7 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
 
     private void setupAds(View view) {
         adsContainer = (FrameLayout) view.findViewById(R.id.container_ads_banner);
-        BannerAdLoader.with(c2(), adsContainer)
+        BannerAdLoader.with(requireActivity(), adsContainer)
                 .setListener(new BannerAdLoader.Listener() {
                     @Override
                     public void onAdFailed(int errorCode) {
@@ -194,19 +194,19 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
                         adsContainer.setVisibility(View.VISIBLE);
                     }
                 })
-                .setAdUnitId(X(R.string.admob_banner_ad))
+                .setAdUnitId(getString(R.string.admob_banner_ad))
                 .load();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_flares, container, false);
     }
 
     @Override
-    public void a(View view, @i0 Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         AdLoader.load();
         bindViews();
         loadSourceImage();

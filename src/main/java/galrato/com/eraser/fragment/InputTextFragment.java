@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import galrato.android.eraser.R;
 
@@ -42,41 +42,41 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void bindInput() {
-        inputText = (EditText) r1().findViewById(R.id.txt_input);
+        inputText = (EditText) getView().findViewById(R.id.txt_input);
     }
 
     private void bindButtons() {
-        r1().findViewById(R.id.btn_close_input).setOnClickListener(this);
-        r1().findViewById(R.id.btn_save_input).setOnClickListener(this);
+        getView().findViewById(R.id.btn_close_input).setOnClickListener(this);
+        getView().findViewById(R.id.btn_save_input).setOnClickListener(this);
     }
 
     private void showKeyboard() {
-        InputMethodManager imgr = (InputMethodManager) e2().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imgr = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imgr.showSoftInput(inputText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Override
-    public void J1() {
+    public void onDestroy() {
         inputText.clearFocus();
-        super.J1();
+        super.onDestroy();
     }
 
     @Override
-    public void N1() {
-        super.N1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Q1() {
+    public void onStop() {
         hideKeyboard(inputText);
-        super.Q1();
+        super.onStop();
     }
 
     @Override
-    public void g(@i0 Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // ADJUST_NOTHING stops the window from resizing or panning when the keyboard opens.
-        c2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         bindInput();
         bindButtons();
         if (prefilled) inputText.setText(initialText);
@@ -90,12 +90,12 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_close_input:
-                L0().G().j();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_save_input:
                 // With no saveListener the save button does nothing.
                 if (saveListener != null) {
-                    c2().G().j();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                     saveListener.onTextSaved(inputText.getText().toString(), prefilled);
                 }
                 break;
@@ -105,7 +105,7 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_input_text_sticker, container, false);
     }
 
@@ -115,7 +115,7 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
         if (et.isFocused()) {
             et.clearFocus();
         }
-        InputMethodManager imgr = (InputMethodManager) e2().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imgr = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imgr.hideSoftInputFromWindow(et.getWindowToken(), 0);
     }
 

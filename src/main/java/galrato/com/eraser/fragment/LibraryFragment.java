@@ -38,9 +38,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.galrato.core.AdProvider;
@@ -51,15 +52,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import common.lib.core.StickerRepository;
-import common.lib.core.decoder.BitmapDecoder;
+import app.data.StickerRepository;
+import app.util.BitmapDecoder;
 import app.exitdialog.ExitDialogFragment;
 import galrato.android.eraser.R;
-import galrato.com.eraser.activity.FunctionActivity;
 import galrato.com.eraser.activity.SaveActivity;
 import galrato.com.eraser.sticker.StickerEditAdapter;
 import galrato.com.eraser.sticker.StickerIconAdapter;
-import galrato.com.eraser.adapter.text.TextOptionAdapter;
+import galrato.com.eraser.adapter.tool.ToolAdapter;
 import galrato.com.eraser.custom.text.CollageItem;
 import galrato.com.eraser.custom.text.CollageView;
 import galrato.com.eraser.custom.text.StickerItem;
@@ -68,7 +68,7 @@ import galrato.com.eraser.editor.OpacityFragment;
 import galrato.com.eraser.editor.StickerOpacityFragment;
 import galrato.com.eraser.textedit.TextEditFragment;
 import galrato.com.eraser.textedit.TextSettingFragment;
-import galrato.com.eraser.fragment.text.TextStyleFragment;
+import galrato.com.eraser.fragment.text.TextMenuFragment;
 import galrato.com.eraser.model.StickerInfo;
 import galrato.com.eraser.model.TextInfo;
 import galrato.com.eraser.effects.BitmapStore;
@@ -86,14 +86,14 @@ import galrato.com.lib_filter.filter.FilterFragment;
  */
 public class LibraryFragment extends BaseFragment implements View.OnClickListener,
         StickerIconAdapter.OnIconClickListener,
-        CollageItem.OnItemListener,
+        CollageItem.Listener,
         StickerEditAdapter.OnEditActionListener,
         OpacityFragment.OpacityListener,
         TextSettingFragment.TextSettingListener,
-        TextOptionAdapter.OnOptionClickListener,
+        ToolAdapter.Listener,
         SplashFragment.SplashSaveListener,
         BlurFragment.BlurListener,
-        MirrorFragment.MirrorListener,
+        MirrorFragment.ResultListener,
         SquareFragment.SaveStateListener,
         FlaresFragment.FlareSaveListener,
         FilterFragment.FilterListener,
@@ -102,10 +102,10 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
         ImageSaveTask.SaveListener,
         StickerFragment.StickerDoneListener,
         OverlayEditFragment.ResultListener,
-        TextStyleFragment.TextEditListener,
         InputTextFragment.TextSaveListener,
         StickerOpacityFragment.DoneListener,
-        TextEditFragment.OnMenuListener {
+        TextEditFragment.TextEditListener,
+        TextMenuFragment.TextMenuListener {
     public boolean fragmentOpen;
     private String funName;
     private HorizontalScrollView hScrollView;
@@ -129,7 +129,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     private ArrayList<TextInfo> textItems = new ArrayList<>();
     private ArrayList<Bitmap> stickerBitmaps = new ArrayList<>();
     private ArrayList<TextItem> textStickers = new ArrayList<>();
-    private FunctionActivity activity;
+    private FragmentActivity activity;
     private com.google.android.gms.ads.formats.i_2 nativeAd;
     private Drawable loaderDrawable = null;
     private ImageView loadingView;
@@ -141,7 +141,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
      */
     public boolean isSaving = false;
     /**
-     * Set by a tap on an item and cleared by the selection or sticker menu that follows it.
+     * Set when an item is deleted and cleared by the selection or sticker menu that follows it.
      */
     private boolean expandTextMenu = false;
 
@@ -180,10 +180,10 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void applyPhotoTypeVisibility() {
-        if (Q0() == null) return;
+        if (getArguments() == null) return;
         // Type 3 shows only the blur tool, and type 6 hides slash and blur but keeps mirror. Any
         // other value, including 0 when the key is absent, leaves the layout's defaults.
-        switch (Q0().getInt("photo_type")) {
+        switch (getArguments().getInt("photo_type")) {
             case 3:
                 mirrorButton.setVisibility(View.GONE);
                 slashButton.setVisibility(View.GONE);
@@ -199,8 +199,8 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void hideSavingState() {
-        r1().findViewById(R.id.btn_library_save).setVisibility(View.VISIBLE);
-        r1().findViewById(R.id.view_saving).setVisibility(View.GONE);
+        getView().findViewById(R.id.btn_library_save).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.view_saving).setVisibility(View.GONE);
         loadingView.setVisibility(View.INVISIBLE);
         // The drawable is assumed to be Animatable, which holds for the animated vector set in
         // bindViews.
@@ -214,7 +214,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
         Random random = new Random();
         int k = random.nextInt(2);
         if (AdProvider.getInstance().getNativeAds().isEmpty()) {
-            r1().findViewById(R.id.add_view).setVisibility(View.GONE);
+            getView().findViewById(R.id.add_view).setVisibility(View.GONE);
         } else {
             com.google.android.gms.ads.formats.i_2 adFrag;
             // With fewer than 3 ads, the first one is always used. Otherwise index 0 or 1 is
@@ -222,11 +222,11 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
             if (AdProvider.getInstance().getNativeAds().size() < 3)
                 adFrag = (com.google.android.gms.ads.formats.i_2) AdProvider.getInstance().getNativeAds().get(0);
             else adFrag = (com.google.android.gms.ads.formats.i_2) AdProvider.getInstance().getNativeAds().get(k);
-            UnifiedNativeAdView adView = r1().findViewById(R.id.add_view);
+            UnifiedNativeAdView adView = getView().findViewById(R.id.add_view);
             if (adFrag != null) {
-                r1().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
                 populateAdView(adFrag, adView);
-            } else r1().findViewById(R.id.add_view).setVisibility(View.GONE);
+            } else getView().findViewById(R.id.add_view).setVisibility(View.GONE);
         }
     }
 
@@ -234,13 +234,13 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
         // The cap allows 18 bitmaps. stickerBitmaps is only appended to in this class, so the
         // count covers every sticker added over the fragment's life.
         if (stickerBitmaps == null || stickerBitmaps.size() > 17) {
-            Toast.makeText(e2(), "18 sticker max", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "18 sticker max", Toast.LENGTH_SHORT).show();
             return;
         }
         StickerItem sticker = new StickerItem(collageView);
         sticker.setListener(this);
-        stickerBitmaps.add(BitmapLoader.loadBitmap(h1(), filePath));
-        sticker.setBitmap(BitmapLoader.loadBitmap(h1(), filePath));
+        stickerBitmaps.add(BitmapLoader.loadBitmap(getResources(), filePath));
+        sticker.setBitmap(BitmapLoader.loadBitmap(getResources(), filePath));
         collageView.addItem(sticker);
         AdLoader.opacity = sticker.getOpacity();
         collageView.invalidate();
@@ -270,13 +270,13 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
 
     public static LibraryFragment newInstance(Bundle b) {
         LibraryFragment fragment = new LibraryFragment();
-        fragment.r(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
     private void updateCanvasLayout() {
         displayMetrics = new DisplayMetrics();
-        L0().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Posted so the layout params are applied after the container's pending layout pass.
         libraryContainer.post(new Runnable() {
             @Override
@@ -308,8 +308,8 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showSavingState() {
-        r1().findViewById(R.id.btn_library_save).setVisibility(View.INVISIBLE);
-        r1().findViewById(R.id.view_saving).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.btn_library_save).setVisibility(View.INVISIBLE);
+        getView().findViewById(R.id.view_saving).setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.VISIBLE);
         if (loaderDrawable != null) {
             ((Animatable) loaderDrawable).start();
@@ -332,12 +332,12 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDone() {
         clearCanvasSelection();
-        c2().G().j();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -347,8 +347,8 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void N1() {
-        super.N1();
+    public void onPause() {
+        super.onPause();
         collageView.resetState();
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -357,34 +357,34 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onExit() {
-        L0().finish();
+        getActivity().finish();
     }
 
     public void loadArguments() {
-        if (Q0() != null) {
-            funName = Q0().getString("fun_fragment", null);
-            imagePath = Q0().getString("pick_image", null);
+        if (getArguments() != null) {
+            funName = getArguments().getString("fun_fragment", null);
+            imagePath = getArguments().getString("pick_image", null);
             // The path is persisted so reset can decode the original image again later.
-            PreferenceManager.getDefaultSharedPreferences(L0()).edit().putString("img_path", imagePath).apply();
+            PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("img_path", imagePath).apply();
             displayMetrics = new DisplayMetrics();
-            L0().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            new LoadImageTask(L0()).execute();
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            new LoadImageTask(getActivity()).execute();
         } else {
             // With no arguments, the shared BitmapStore.firstBitmap is used as the photo.
             photoBitmap = BitmapStore.firstBitmap;
@@ -396,7 +396,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDone2() {
         clearCanvasSelection();
-        c2().G().j();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -405,26 +405,26 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onItemReleased(CollageItem item) {
+    public void onItemTouched(CollageItem item) {
 
     }
 
     @Override
     public void onItemDeselected(CollageItem item) {
         // Deselecting an item closes the text, sticker or opacity menu that belongs to it.
-        Fragment bottomFragment = c2().G().a(R.id.container_menu_bottom);
-        if (bottomFragment instanceof TextEditFragment) {
+        Fragment bottomFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
+        if (bottomFragment instanceof TextMenuFragment) {
             collageView.resetState();
-            c2().G().j();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
         if (bottomFragment instanceof StickerFragment || bottomFragment instanceof StickerOpacityFragment) {
-            c2().G().j();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     public void clearCanvasSelection() {
         try {
-            collageView.clearSelection();
+            collageView.deselectAll();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -432,50 +432,50 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        Fragment mainContentFragment = L0().G().a(R.id.content_main);
-        Fragment bottomMenuFragment = L0().G().a(R.id.container_menu_bottom);
+        Fragment mainContentFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
+        Fragment bottomMenuFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
         // Logs about one click in three, picked by the clock modulo 3. Save, sticker, text and
         // exit clicks are never counted.
         if (System.currentTimeMillis() % 3 == 0 && v.getId() != R.id.btn_library_save && v.getId() != R.id.btn_sticker && v.getId() != R.id.btn_text && v.getId() != R.id.btn_library_exit) {
-            AnalyticsTracker.logClick();
+            AnalyticsTracker.logEvent();
         }
         switch (v.getId()) {
             case R.id.btn_Overlay:
                 Bundle bundle = new Bundle();
                 bundle.putString("overlay", "TEXTURE");
-                c2().G().a().a(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).a(R.id.content_main, OverlayEditFragment.newInstance(bundle, this, photoBitmap)).a("OverlayOldFragment").f();
+                requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).add(R.id.content_main, OverlayEditFragment.newInstance(bundle, this, photoBitmap)).addToBackStack("OverlayOldFragment").commit();
                 break;
             case R.id.btn_Filter:
                 fragmentOpen = false;
-                L0().G().a().a(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).a(R.id.content_main, FilterFragment.newInstance(photoBitmap, this, nativeAd)).a("SquareFragment").f();
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).add(R.id.content_main, FilterFragment.newInstance(photoBitmap, this, nativeAd)).addToBackStack("SquareFragment").commit();
                 break;
             case R.id.btn_Edit:
                 fragmentOpen = false;
-                L0().G().a().a(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).a(R.id.content_main, EditFragment.newInstance(null, this)).a(EditFragment.class.getSimpleName()).f();
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).add(R.id.content_main, EditFragment.newInstance(null, this)).addToBackStack(EditFragment.class.getSimpleName()).commit();
                 break;
             case R.id.btn_Flare:
                 fragmentOpen = false;
-                L0().G().a().a(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).a(R.id.content_main, FlaresFragment.newInstance(this)).a("FlaresFragment").f();
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).add(R.id.content_main, FlaresFragment.newInstance(this)).addToBackStack("FlaresFragment").commit();
                 break;
             case R.id.btn_Slash:
                 fragmentOpen = false;
-                L0().G().a().a(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).a(R.id.content_main, SplashFragment.newInstance(this)).a(SplashFragment.class.getSimpleName()).f();
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).add(R.id.content_main, SplashFragment.newInstance(this)).addToBackStack(SplashFragment.class.getSimpleName()).commit();
                 break;
             case R.id.btn_Blur:
                 fragmentOpen = false;
-                L0().G().a().a(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).a(R.id.content_main, BlurFragment.newInstance(this)).a("BlurFragment").f();
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).add(R.id.content_main, BlurFragment.newInstance(this)).addToBackStack("BlurFragment").commit();
                 break;
             case R.id.btn_Mirror:
                 fragmentOpen = false;
-                L0().G().a().a(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).a(R.id.content_main, MirrorFragment.newInstance(this, imagePath)).a("MirrorFragment").f();
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).add(R.id.content_main, MirrorFragment.newInstance(this, imagePath)).addToBackStack("MirrorFragment").commit();
                 break;
             case R.id.btn_text:
                 fragmentOpen = false;
-                L0().G().a().a(R.id.content_main, InputTextFragment.newInstance(this, null, false)).a(InputTextFragment.class.getSimpleName()).f();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_main, InputTextFragment.newInstance(this, null, false)).addToBackStack(InputTextFragment.class.getSimpleName()).commit();
                 break;
             case R.id.btn_sticker:
                 fragmentOpen = false;
-                List<String> stickerIconList = new ArrayList<>();
+                ArrayList<String> stickerIconList = new ArrayList<>();
                 // Takes the first name of each group "sticker1" to "sticker9" as its icon. Each of
                 // these keys must map to a non-empty list. After the loop, stickerNames holds the
                 // "sticker9" list.
@@ -483,18 +483,18 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
                     stickerNames = StickerRepository.stickers.get("sticker" + i);
                     stickerIconList.add(stickerNames.get(0));
                 }
-                L0().G().a().a(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit).a(R.id.container_menu_bottom, StickerFragment.newInstance(null, stickerIconList, this, this, R.id.container_library)).a(StickerFragment.class.getSimpleName()).f();
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit).add(R.id.container_menu_bottom, StickerFragment.newInstance(null, stickerIconList, this, this, R.id.container_library)).addToBackStack(StickerFragment.class.getSimpleName()).commit();
                 expandTextMenu = false;
                 break;
             case R.id.btn_library_save:
-                collageView.clearSelection();
+                collageView.deselectAll();
                 if (mainContentFragment != null && (bottomMenuFragment != null)) {
-                    if (bottomMenuFragment instanceof TextEditFragment) {
+                    if (bottomMenuFragment instanceof TextMenuFragment) {
                         collageView.resetState();
-                        L0().G().j();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                     if (bottomMenuFragment instanceof StickerFragment || bottomMenuFragment instanceof StickerOpacityFragment) {
-                        L0().G().j();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
                 // The saving state is set before the task starts. It is cleared only in onSaved or
@@ -502,27 +502,27 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
                 showSavingState();
                 // composeBitmap runs here on the calling thread; only the result goes to the save
                 // task.
-                new ImageSaveTask(L0(), composeBitmap(), this).execute();
+                new ImageSaveTask(getActivity(), composeBitmap(), this).execute();
                 break;
             case R.id.btn_library_reset:
                 // Reloads the path stored by loadArguments and decodes it at screen size. The
                 // photo is replaced only when the first button is chosen.
-                imagePath = PreferenceManager.getDefaultSharedPreferences(L0()).getString("img_path", null);
+                imagePath = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("img_path", null);
                 displayMetrics = new DisplayMetrics();
-                L0().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                showConfirmDialog(X(R.string.Confirm), X(R.string.reset), new DialogInterface.OnClickListener() {
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                showAlertDialog(getString(R.string.Confirm), getString(R.string.reset), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        BitmapStore.firstBitmap = new BitmapDecoder(e2()).decode(imagePath, displayMetrics.widthPixels, displayMetrics.heightPixels);
+                        BitmapStore.firstBitmap = new BitmapDecoder(requireContext()).decode(imagePath, displayMetrics.widthPixels, displayMetrics.heightPixels);
                         photoBitmap = BitmapStore.firstBitmap;
                         photoView.setImageBitmap(photoBitmap);
                     }
-                }, X(R.string.yes), new DialogInterface.OnClickListener() {
+                }, getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }, X(R.string.no));
+                }, getString(R.string.no));
                 break;
             case R.id.btn_library_exit:
                 //block touch button exit if state saving image is on
@@ -531,18 +531,18 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
                 // With a bottom menu open, exit only closes that menu and stops. The exit dialog
                 // is reached only when no bottom menu is present.
                 if (bottomMenuFragment != null) {
-                    if (bottomMenuFragment instanceof TextEditFragment) {
+                    if (bottomMenuFragment instanceof TextMenuFragment) {
                         clearCanvasSelection();
-                        L0().G().j();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                     if (bottomMenuFragment instanceof StickerFragment || bottomMenuFragment instanceof StickerOpacityFragment) {
-                        L0().G().j();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                     break;
                 }
                 // The dialog is shown only while this fragment is the one in content_main.
                 if (mainContentFragment instanceof LibraryFragment) {
-                    ExitDialog.newInstance(this).a(c2().G(), ExitDialogFragment.class.getSimpleName());
+                    ExitDialog.newInstance(this).show(requireActivity().getSupportFragmentManager(), ExitDialogFragment.class.getSimpleName());
                 }
                 break;
         }
@@ -586,7 +586,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onTypefaceSelected(Typeface picked) {
+    public void onFontSelected(Typeface picked) {
         if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
             return;
         }
@@ -604,7 +604,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
         // loaderDrawable stays null below Lollipop, which is why show and hide check it before
         // animating.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            loaderDrawable = h1().getDrawable(R.drawable.vector_loader_animated);
+            loaderDrawable = getResources().getDrawable(R.drawable.vector_loader_animated);
             loadingView.setImageDrawable(loaderDrawable);
         }
         v.findViewById(R.id.btn_Overlay).setOnClickListener(this);
@@ -626,22 +626,24 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
         libraryContainer = v.findViewById(R.id.container_library);
     }
 
-    @Override
+    /**
+     * Takes the mirror result, which MirrorFragment writes to the cache file "img_mirror".
+     */
     public void onRestore(Bundle saveInstanceState) {
         applyPhotoTypeVisibility();
-        File cacheDir = L0().getCacheDir();
+        File cacheDir = getActivity().getCacheDir();
         // decodeFile returns null when the cached "img_mirror" file is missing or cannot be
         // decoded. In that case an error is shown and the activity finishes.
         photoBitmap = BitmapFactory.decodeFile(new File(cacheDir, "img_mirror").getAbsolutePath());
         if (photoBitmap == null) {
-            Toast.makeText(L0(), R.string.imgerror, Toast.LENGTH_SHORT).show();
-            L0().finish();
+            Toast.makeText(getActivity(), R.string.imgerror, Toast.LENGTH_SHORT).show();
+            getActivity().finish();
         }
         showPhoto();
     }
 
     @Override
-    public void onBackPressed(Bundle saveState) {
+    public void onSaveState(Bundle saveState) {
         applyPhotoTypeVisibility();
         // secondBitmap holds the result left by the screen that just closed. Copying it into
         // firstBitmap and photoBitmap makes it the base for the next tool and for the saved image.
@@ -653,6 +655,11 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onResult(Bundle saveState) {
+        // Mirror and edit share this callback; the mirror result comes through its cache file.
+        if ("EDITTOR".equals(saveState.getString("fun_fragment"))) {
+            onRestore(saveState);
+            return;
+        }
         applyPhotoTypeVisibility();
         BitmapStore.firstBitmap = photoBitmap = BitmapStore.secondBitmap;
         photoView.setImageBitmap(BitmapStore.firstBitmap);
@@ -662,15 +669,15 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onSaved(String filePath) {
-        Intent intent = new Intent(c2(), SaveActivity.class);
+        Intent intent = new Intent(requireActivity(), SaveActivity.class);
         intent.putExtra("save_img_file_path", filePath);
-        a(intent);
+        startActivity(intent);
         hideSavingState();
     }
 
     @Override
-    public void onTextureSelected(String filePath) {
-        Bitmap bitmap = BitmapLoader.loadBitmap(h1(), filePath);
+    public void onTextChanged(String filePath) {
+        Bitmap bitmap = BitmapLoader.loadBitmap(getResources(), filePath);
         // REPEAT tiling in both directions covers text that is larger than the texture bitmap.
         BitmapShader bitmapShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         ((TextItem) collageView.getCurrentItem()).setShader(bitmapShader);
@@ -693,14 +700,14 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle state) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle state) {
         return inflater.inflate(R.layout.fragment_library, parent, false);
     }
 
     @Override
-    public void onClose() {
+    public void onTextDone() {
         clearCanvasSelection();
-        c2().G().j();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -717,7 +724,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onColorChanged(@androidx.annotation.k int colorPicked) {
+    public void onColorChanged(@androidx.annotation.ColorInt int colorPicked) {
         try {
             if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
                 return;
@@ -726,7 +733,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
             // The shader is cleared first because a paint with a shader ignores its plain color,
             // so the picked color would not show.
             textItem.setShader(null);
-            textItem.setColor(colorPicked);
+            textItem.setTextColor(colorPicked);
             collageView.invalidate();
         } catch (NullPointerException e) {
 
@@ -734,9 +741,25 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(View view, @i0 Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        activity = (FunctionActivity) L0();
+    public void onStrokeColorSelected(int color) {
+        if (collageView.getCurrentItem() instanceof TextItem) {
+            ((TextItem) collageView.getCurrentItem()).setStrokeColor(color);
+            collageView.invalidate();
+        }
+    }
+
+    @Override
+    public void onTextBackgroundSelected(int color) {
+        if (collageView.getCurrentItem() instanceof TextItem) {
+            ((TextItem) collageView.getCurrentItem()).setTextBackgroundColor(color);
+            collageView.invalidate();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        activity = getActivity();
         loadNativeAd();
         Random random = new Random();
         int l = random.nextInt(2);
@@ -749,7 +772,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
         bindViews(view);
         applyPhotoTypeVisibility();
         loadArguments();
-        L0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     @Override
@@ -768,23 +791,23 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onItemTapped(CollageItem item) {
+    public void onItemDeleted(CollageItem item) {
         // The flag is read and cleared by onItemSelected. It makes the next selection always open
         // the full sticker or text menu.
         expandTextMenu = true;
-        Fragment bottomFragment = c2().G().a(R.id.container_menu_bottom);
-        if (bottomFragment instanceof TextEditFragment) {
+        Fragment bottomFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
+        if (bottomFragment instanceof TextMenuFragment) {
             collageView.resetState();
-            c2().G().j();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
         if (bottomFragment instanceof StickerFragment || bottomFragment instanceof StickerOpacityFragment) {
-            c2().G().j();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     @Override
     public void onIconPicked(String iconUrl) {
-        L0().G().a(R.id.container_library);
+        getActivity().getSupportFragmentManager().findFragmentById(R.id.container_library);
         addSticker(iconUrl);
     }
 
@@ -802,19 +825,19 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
             TextItem item = new TextItem(collageView);
             item.setText(inputText);
             item.setListener(this);
-            item.setColor(c2().getResources().getColor(R.color.colorAccent));
+            item.setTextColor(requireActivity().getResources().getColor(R.color.colorAccent));
             textStickers.add(item);
             collageView.addItem(item);
             collageView.invalidate();
-            Fragment editFragment = TextEditFragment.newInstance(R.id.collageview_photo, this, this, this, this);
+            Fragment editFragment = TextMenuFragment.newInstance(R.id.collageview_photo, this, this, this, this);
             Bundle data = new Bundle();
             data.putBoolean("EXPAND_KEY", true);
             data.putFloat("TEXT_SIZE", item.getTextSize());
             data.putFloat("PADDING_TEXT", item.getPaddingText());
-            editFragment.r(data);
+            editFragment.setArguments(data);
 
-            L0().G().a().a(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                    .a(R.id.container_menu_bottom, editFragment).a(TextEditFragment.class.getSimpleName()).f();
+            getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
+                    .add(R.id.container_menu_bottom, editFragment).addToBackStack(TextMenuFragment.class.getSimpleName()).commit();
         } else {
             if (collageView.getCurrentItem() instanceof TextItem) {
                 ((TextItem) collageView.getCurrentItem()).setText(inputText);
@@ -829,12 +852,12 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (L0() != null) {
-                    InputMethodManager inputManager = (InputMethodManager) L0().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (getActivity() != null) {
+                    InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     // hideSoftInputFromWindow needs a window token, so the keyboard is hidden only
                     // when some view holds focus.
-                    if (L0().getCurrentFocus() != null) {
-                        inputManager.hideSoftInputFromWindow(L0().getCurrentFocus().getWindowToken(), 0);
+                    if (getActivity().getCurrentFocus() != null) {
+                        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                     }
                 }
             }
@@ -842,34 +865,34 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onItemEdited(CollageItem item) {
+    public void onItemUpdated(CollageItem item) {
         if (item instanceof TextItem) {
-            Fragment editFragment = L0().G().a(R.id.container_menu_bottom);
+            Fragment editFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
             collageView.resetState();
-            if (editFragment instanceof TextEditFragment) {
-                if (((TextEditFragment) editFragment).getSelectedTab() == 0) {
-                    ((TextEditFragment) editFragment).selectTab(0);
+            if (editFragment instanceof TextMenuFragment) {
+                if (((TextMenuFragment) editFragment).getCurrentTab() == 0) {
+                    ((TextMenuFragment) editFragment).selectTab(0);
                 }
             }
         }
     }
 
     @Override
-    public void onItemLongPressed(CollageItem item) {
+    public void onItemEdit(CollageItem item) {
         if (item instanceof TextItem) {
             TextItem textItem = (TextItem) item;
-            Fragment editFragment = c2().G().a(R.id.square_bottombar);
-            if (editFragment instanceof TextEditFragment) {
-                c2().G().j();
+            Fragment editFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
+            if (editFragment instanceof TextMenuFragment) {
+                requireActivity().getSupportFragmentManager().popBackStack();
             }
             // Reopens text input with the item's current text and the editing flag set, so the
             // saved text replaces this item instead of adding a new one.
-            c2().G().a().a(R.id.content_main, InputTextFragment.newInstance(this, textItem.getText(), true)).a(InputTextFragment.class.getSimpleName()).f();
+            requireActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_main, InputTextFragment.newInstance(this, textItem.getText(), true)).addToBackStack(InputTextFragment.class.getSimpleName()).commit();
         }
     }
 
     @Override
-    public void onBitmapSaved(Bundle b) {
+    public void onSave(Bundle b) {
         applyPhotoTypeVisibility();
         photoBitmap = BitmapStore.secondBitmap;
         BitmapStore.firstBitmap = photoBitmap;
@@ -878,7 +901,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onEditApplied(Bundle saveState) {
+    public void onFlareSaved(Bundle saveState) {
         applyPhotoTypeVisibility();
         BitmapStore.firstBitmap = photoBitmap = BitmapStore.secondBitmap;
         photoView.setImageBitmap(BitmapStore.firstBitmap);
@@ -888,51 +911,51 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onItemSelected(CollageItem item, boolean needReset) {
-        Fragment bottomMenuFragment = c2().G().a(R.id.container_menu_bottom);
+        Fragment bottomMenuFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
         if (item instanceof StickerItem) {
             if (!expandTextMenu && bottomMenuFragment instanceof StickerFragment) {
-                c2().G().j();
+                requireActivity().getSupportFragmentManager().popBackStack();
             }
             // After a tap, the opacity menu is pushed even if one is already showing. Without a
             // tap, it is pushed only when none is showing.
             if (expandTextMenu) {
-                c2().G().a().a(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit).a(R.id.container_menu_bottom, StickerOpacityFragment.newInstance(null, this,
-                        this, ((StickerItem) item).getOpacity())).a(StickerOpacityFragment.class.getSimpleName()).f();
+                requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit).add(R.id.container_menu_bottom, StickerOpacityFragment.newInstance(null, this,
+                        this, ((StickerItem) item).getOpacity())).addToBackStack(StickerOpacityFragment.class.getSimpleName()).commit();
                 expandTextMenu = false;
                 return;
             }
             if (!(bottomMenuFragment instanceof StickerOpacityFragment)) {
-                c2().G().a().a(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit).a(R.id.container_menu_bottom, StickerOpacityFragment.newInstance(null, this,
-                        this, ((StickerItem) item).getOpacity())).a(StickerOpacityFragment.class.getSimpleName()).f();
+                requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit).add(R.id.container_menu_bottom, StickerOpacityFragment.newInstance(null, this,
+                        this, ((StickerItem) item).getOpacity())).addToBackStack(StickerOpacityFragment.class.getSimpleName()).commit();
             }
             expandTextMenu = false;
         } else if (item instanceof TextItem) {
             if (expandTextMenu) {
                 TextItem textItem = (TextItem) item;
-                Fragment editFragment = TextEditFragment.newInstance(R.id.collageview_photo, this, this, this, this);
+                Fragment editFragment = TextMenuFragment.newInstance(R.id.collageview_photo, this, this, this, this);
                 Bundle data = new Bundle();
                 // The text menu opens expanded unless the selection asked for a reset.
                 data.putBoolean("EXPAND_KEY", !needReset);
                 data.putFloat("TEXT_SIZE", textItem.getTextSize());
                 data.putFloat("PADDING_TEXT", textItem.getPaddingText());
-                editFragment.r(data);
+                editFragment.setArguments(data);
 
-                L0().G().a().a(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit).a(R.id.container_menu_bottom, editFragment).a(TextEditFragment.class.getSimpleName()).f();
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit).add(R.id.container_menu_bottom, editFragment).addToBackStack(TextMenuFragment.class.getSimpleName()).commit();
                 expandTextMenu = false;
                 return;
             }
             if (bottomMenuFragment instanceof StickerFragment) {
-                c2().G().j();
+                requireActivity().getSupportFragmentManager().popBackStack();
             }
-            if (!(bottomMenuFragment instanceof TextEditFragment)) {
+            if (!(bottomMenuFragment instanceof TextMenuFragment)) {
                 TextItem textItem = (TextItem) item;
-                Fragment editFragment = TextEditFragment.newInstance(R.id.collageview_photo, this, this, this, this);
+                Fragment editFragment = TextMenuFragment.newInstance(R.id.collageview_photo, this, this, this, this);
                 Bundle data = new Bundle();
                 data.putBoolean("EXPAND_KEY", !needReset);
                 data.putFloat("TEXT_SIZE", textItem.getTextSize());
                 data.putFloat("PADDING_TEXT", textItem.getPaddingText());
-                editFragment.r(data);
-                L0().G().a().a(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit).a(R.id.container_menu_bottom, editFragment).a(TextEditFragment.class.getSimpleName()).f();
+                editFragment.setArguments(data);
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit).add(R.id.container_menu_bottom, editFragment).addToBackStack(TextMenuFragment.class.getSimpleName()).commit();
             }
         }
     }
@@ -1050,7 +1073,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
             }
             if (photoBitmap == null) {
                 Toast.makeText(context, R.string.imgerror, Toast.LENGTH_SHORT).show();
-                L0().finish();
+                getActivity().finish();
             } else {
                 showPhoto();
             }

@@ -36,7 +36,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.galrato.core.AdProvider;
 
-import bitmap.decode.core.helper.BitmapDecoder;
+import app.util.BitmapDecoder;
 import galrato.android.eraser.R;
 import galrato.com.eraser.adapter.MirrorAdapter;
 import galrato.com.eraser.background.RatioAdapter;
@@ -44,7 +44,7 @@ import galrato.com.eraser.mirror.MirrorTransform;
 import galrato.com.eraser.common.task.ProgressTask;
 import galrato.com.eraser.dialog.LoadingDialog;
 import galrato.com.eraser.image.PathProcess;
-import galrato.com.eraser.image.ScreenUtils;
+import galrato.com.lib_blender.custom.zoom.c.ScreenUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -341,7 +341,7 @@ public class MirrorFragment extends Fragment implements View.OnClickListener, Mi
                 mirrorView.refreshLayout(screenWidth, height, false);
                 int index = itemNew + 1;
                 apply2DMirror(index);
-                index2d = index;
+                index2d = itemNew;
                 break;
             case 2:
                 apply3DMirror(itemNew);
@@ -1206,7 +1206,7 @@ public class MirrorFragment extends Fragment implements View.OnClickListener, Mi
 
                 // Every save overwrites the same file, img_mirror, in the cache directory. PNG is
                 // lossless, so the quality value 100 does not affect the output.
-                filename = new File(getActivity().getCacheDir(),
+                filename = new File(getContext().getCacheDir(),
                         "img_mirror");
                 try {
                     FileOutputStream fileOutputStream = null;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,12 +33,12 @@ import galrato.com.eraser.adapter.OverlayPreviewAdapter;
 import galrato.com.eraser.image.AdLoader;
 import galrato.com.lib_filter.filter.FilterRanges;
 import galrato.com.lib_filter.filter.gpu.BlendFilterItem;
-import galrato.com.lib_filter.filter.gpu.FilterItem;
 import galrato.com.lib_filter.filter.gpu.FilterSource;
 import galrato.com.lib_filter.filter.gpu.GPUImageView;
 import galrato.com.lib_filter.filter.gpu.GpuFilterFactory;
 import galrato.com.lib_filter.filter.gpu.GpuFilterType;
 import galrato.com.lib_filter.filter.gpu.OverlayFilterSource;
+import galrato.com.lib_filter.filter.gpu.OverlayItem;
 import galrato.com.lib_filter.filter.gpu.adjust.BrightnessFilter;
 import galrato.com.lib_filter.filter.gpu.adjust.ClarityFilter;
 import galrato.com.lib_filter.filter.gpu.adjust.ContrastFilter;
@@ -74,7 +74,7 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
     /**
      * Slot 0 is null and stands for the "no overlay" entry.
      */
-    private ArrayList<FilterItem> filterItems;
+    private ArrayList<OverlayItem> filterItems;
     private OverlayAdapter filterAdapter;
     public static final int DEFAULT_TAB = 0;
     /**
@@ -332,7 +332,7 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
 
         if (!updated) {
             VignetteFilter fade = new VignetteFilter();
-            fade.setAmount(0.75f);
+            fade.setAmount(value);
             filterGroup.addFilter(fade);
             gpuImageView.setFilter(filterGroup);
         }
@@ -391,13 +391,13 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
         if (overlayType.equals("TEXTURE")) {
             // Texture and noise items come from different OverlayFilterSource ids. The adapter is
             // rebuilt on every tab switch, with that tab's saved selection highlighted.
-            textureSource = new OverlayFilterSource(L0(), 5);
+            textureSource = new OverlayFilterSource(getActivity(), 5);
             setupThumbnails(textureSource, textureIndex);
 
             if (textureIndex > 0) {
                 blendFilter = (BlendFilterItem) filterItems.get(textureIndex);
                 textureBitmap = blendFilter.getTextureBitmap();
-                gpuImageView.setFilter(GpuFilterFactory.createBlendFilter(L0(), blendFilter.getFilterType(), textureBitmap));
+                gpuImageView.setFilter(GpuFilterFactory.createBlendFilter(getActivity(), blendFilter.getFilterType(), textureBitmap));
                 if (gpuImageView.getFilter() != null) {
                     // Opacity is kept per tab as a percentage, so the default 40 becomes 0.4f
                     // here. The opacity field keeps this value for save.
@@ -407,21 +407,21 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
                 }
             } else if (textureIndex == 0) {
                 BlendFilterItem emptyItem = new BlendFilterItem();
-                emptyItem.setContext(e2());
+                emptyItem.setContext(requireContext());
                 emptyItem.setFilterType(GpuFilterType.BLEND_SCREEN);
-                gpuImageView.setFilter(GpuFilterFactory.createBlendFilter(L0(), emptyItem.getFilterType(), initialBitmap));
+                gpuImageView.setFilter(GpuFilterFactory.createBlendFilter(getActivity(), emptyItem.getFilterType(), initialBitmap));
                 gpuImageView.getFilter().setIntensity(0);
                 gpuImageView.requestRender();
             }
 
         } else if (overlayType.equals("NOISE")) {
-            textureSource = new OverlayFilterSource(L0(), 6);
+            textureSource = new OverlayFilterSource(getActivity(), 6);
             setupThumbnails(textureSource, noiseIndex);
 
             if (noiseIndex > 0) {
                 blendFilter = (BlendFilterItem) filterItems.get(noiseIndex);
                 textureBitmap = blendFilter.getTextureBitmap();
-                gpuImageView.setFilter(GpuFilterFactory.createBlendFilter(L0(), blendFilter.getFilterType(), textureBitmap));
+                gpuImageView.setFilter(GpuFilterFactory.createBlendFilter(getActivity(), blendFilter.getFilterType(), textureBitmap));
                 if (gpuImageView.getFilter() != null) {
                     opacity = noiseOpacity/100f;
                     gpuImageView.getFilter().setIntensity(opacity);
@@ -429,9 +429,9 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
                 }
             } else if (noiseIndex == 0) {
                 BlendFilterItem emptyItem = new BlendFilterItem();
-                emptyItem.setContext(e2());
+                emptyItem.setContext(requireContext());
                 emptyItem.setFilterType(GpuFilterType.BLEND_SCREEN);
-                gpuImageView.setFilter(GpuFilterFactory.createBlendFilter(L0(), emptyItem.getFilterType(), initialBitmap));
+                gpuImageView.setFilter(GpuFilterFactory.createBlendFilter(getActivity(), emptyItem.getFilterType(), initialBitmap));
                 gpuImageView.getFilter().setIntensity(0);
                 gpuImageView.requestRender();
             }
@@ -462,58 +462,58 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
             } else {
                 nativeAd = (UnifiedNativeAd) AdProvider.getInstance().getNativeAds().get(position);
             }
-            UnifiedNativeAdView adView = (UnifiedNativeAdView) r1()
+            UnifiedNativeAdView adView = (UnifiedNativeAdView) getView()
                     .findViewById(R.id.add_view);
             if (nativeAd != null) {
-                r1().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
                 populateAdView(nativeAd, adView);
             } else {
-                r1().findViewById(R.id.add_view).setVisibility(View.GONE);
+                getView().findViewById(R.id.add_view).setVisibility(View.GONE);
             }
         } else {
-            r1().findViewById(R.id.add_view).setVisibility(View.GONE);
+            getView().findViewById(R.id.add_view).setVisibility(View.GONE);
         }
     }
 
     private void bindViews() {
-        overlayRecycler = r1().findViewById(R.id.overlay_recycler);
-        overlaySeekBar = r1().findViewById(R.id.overlay_seekbar);
-        adjustSeekBar = r1().findViewById(R.id.adjust_seekbar);
-        gpuImageView = r1().findViewById(R.id.img_overlay_gpu);
+        overlayRecycler = getView().findViewById(R.id.overlay_recycler);
+        overlaySeekBar = getView().findViewById(R.id.overlay_seekbar);
+        adjustSeekBar = getView().findViewById(R.id.adjust_seekbar);
+        gpuImageView = getView().findViewById(R.id.img_overlay_gpu);
 
-        txtNoise = r1().findViewById(R.id.txt_noise);
-        txtTexture = r1().findViewById(R.id.txt_texture);
-        txtAdjust = r1().findViewById(R.id.txt_adjust);
+        txtNoise = getView().findViewById(R.id.txt_noise);
+        txtTexture = getView().findViewById(R.id.txt_texture);
+        txtAdjust = getView().findViewById(R.id.txt_adjust);
 
-        r1().findViewById(R.id.img_adjust_1).setOnClickListener(this);
-        r1().findViewById(R.id.img_adjust_2).setOnClickListener(this);
-        r1().findViewById(R.id.img_adjust_3).setOnClickListener(this);
-        r1().findViewById(R.id.img_adjust_4).setOnClickListener(this);
-        r1().findViewById(R.id.img_adjust_5).setOnClickListener(this);
-        r1().findViewById(R.id.img_adjust_6).setOnClickListener(this);
-        r1().findViewById(R.id.img_adjust_7).setOnClickListener(this);
+        getView().findViewById(R.id.img_adjust_1).setOnClickListener(this);
+        getView().findViewById(R.id.img_adjust_2).setOnClickListener(this);
+        getView().findViewById(R.id.img_adjust_3).setOnClickListener(this);
+        getView().findViewById(R.id.img_adjust_4).setOnClickListener(this);
+        getView().findViewById(R.id.img_adjust_5).setOnClickListener(this);
+        getView().findViewById(R.id.img_adjust_6).setOnClickListener(this);
+        getView().findViewById(R.id.img_adjust_7).setOnClickListener(this);
 
-        brightIcon = r1().findViewById(R.id.ic_bright);
-        contrastIcon = r1().findViewById(R.id.ic_contrast);
-        hueIcon = r1().findViewById(R.id.ic_hue);
-        toneIcon = r1().findViewById(R.id.ic_tone);
-        warmthIcon = r1().findViewById(R.id.ic_warmth);
-        fadeIcon = r1().findViewById(R.id.ic_fade);
-        vignetteIcon = r1().findViewById(R.id.ic_vignette);
+        brightIcon = getView().findViewById(R.id.ic_bright);
+        contrastIcon = getView().findViewById(R.id.ic_contrast);
+        hueIcon = getView().findViewById(R.id.ic_hue);
+        toneIcon = getView().findViewById(R.id.ic_tone);
+        warmthIcon = getView().findViewById(R.id.ic_warmth);
+        fadeIcon = getView().findViewById(R.id.ic_fade);
+        vignetteIcon = getView().findViewById(R.id.ic_vignette);
 
-        txtBright = r1().findViewById(R.id.txt_bright);
-        txtContrast = r1().findViewById(R.id.txt_contrast);
-        txtHue = r1().findViewById(R.id.txt_hue);
-        txtTone = r1().findViewById(R.id.txt_tone);
-        txtWarmth = r1().findViewById(R.id.txt_warmth);
-        txtFade = r1().findViewById(R.id.txt_fade);
-        txtVignette = r1().findViewById(R.id.txt_vignette);
+        txtBright = getView().findViewById(R.id.txt_bright);
+        txtContrast = getView().findViewById(R.id.txt_contrast);
+        txtHue = getView().findViewById(R.id.txt_hue);
+        txtTone = getView().findViewById(R.id.txt_tone);
+        txtWarmth = getView().findViewById(R.id.txt_warmth);
+        txtFade = getView().findViewById(R.id.txt_fade);
+        txtVignette = getView().findViewById(R.id.txt_vignette);
 
-        r1().findViewById(R.id.btn_overlay_exit).setOnClickListener(this);
-        r1().findViewById(R.id.btn_overlay_save).setOnClickListener(this);
-        r1().findViewById(R.id.txt_texture).setOnClickListener(this);
-        r1().findViewById(R.id.txt_noise).setOnClickListener(this);
-        r1().findViewById(R.id.btn_adjust).setOnClickListener(this);
+        getView().findViewById(R.id.btn_overlay_exit).setOnClickListener(this);
+        getView().findViewById(R.id.btn_overlay_save).setOnClickListener(this);
+        getView().findViewById(R.id.txt_texture).setOnClickListener(this);
+        getView().findViewById(R.id.txt_noise).setOnClickListener(this);
+        getView().findViewById(R.id.btn_adjust).setOnClickListener(this);
 
         List<BaseFilter> filters = new LinkedList<>();
         filters.add(new BrightnessFilter(0));
@@ -538,29 +538,29 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
         // tabNoise and tabAdjust. The opacity slider is hidden while the tab's selection is the
         // "none" entry, index 0 or below.
         if (currentTab == 0) {
-            txtTexture.setTextColor(S0().getResources().getColor(android.R.color.white));
-            txtNoise.setTextColor(S0().getResources().getColor(R.color.white_50));
-            txtAdjust.setTextColor(S0().getResources().getColor(R.color.white_50));
+            txtTexture.setTextColor(getContext().getResources().getColor(android.R.color.white));
+            txtNoise.setTextColor(getContext().getResources().getColor(R.color.white_50));
+            txtAdjust.setTextColor(getContext().getResources().getColor(R.color.white_50));
 
-            r1().findViewById(R.id.line_noise).setVisibility(View.INVISIBLE);
-            r1().findViewById(R.id.line_adjust).setVisibility(View.INVISIBLE);
-            r1().findViewById(R.id.line_texture).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.line_noise).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.line_adjust).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.line_texture).setVisibility(View.VISIBLE);
 
             if (textureIndex <= 0) {
                 overlaySeekBar.setVisibility(View.INVISIBLE);
             } else {
                 overlaySeekBar.setVisibility(View.VISIBLE);
             }
-            r1().findViewById(R.id.menu_overlay).setVisibility(View.VISIBLE);
-            r1().findViewById(R.id.menu_adjust).setVisibility(View.GONE);
+            getView().findViewById(R.id.menu_overlay).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.menu_adjust).setVisibility(View.GONE);
         } else if (currentTab == 1){
-            txtNoise.setTextColor(S0().getResources().getColor(android.R.color.white));
-            txtTexture.setTextColor(S0().getResources().getColor(R.color.white_50));
-            txtAdjust.setTextColor(S0().getResources().getColor(R.color.white_50));
+            txtNoise.setTextColor(getContext().getResources().getColor(android.R.color.white));
+            txtTexture.setTextColor(getContext().getResources().getColor(R.color.white_50));
+            txtAdjust.setTextColor(getContext().getResources().getColor(R.color.white_50));
 
-            r1().findViewById(R.id.line_noise).setVisibility(View.VISIBLE);
-            r1().findViewById(R.id.line_adjust).setVisibility(View.INVISIBLE);
-            r1().findViewById(R.id.line_texture).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.line_noise).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.line_adjust).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.line_texture).setVisibility(View.INVISIBLE);
 
             if (noiseIndex <= 0) {
                 overlaySeekBar.setVisibility(View.INVISIBLE);
@@ -568,16 +568,16 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
                 overlaySeekBar.setVisibility(View.VISIBLE);
             }
 
-            r1().findViewById(R.id.menu_overlay).setVisibility(View.VISIBLE);
-            r1().findViewById(R.id.menu_adjust).setVisibility(View.GONE);
+            getView().findViewById(R.id.menu_overlay).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.menu_adjust).setVisibility(View.GONE);
         } else {
-            txtAdjust.setTextColor(S0().getResources().getColor(android.R.color.white));
-            txtTexture.setTextColor(S0().getResources().getColor(R.color.white_50));
-            txtNoise.setTextColor(S0().getResources().getColor(R.color.white_50));
+            txtAdjust.setTextColor(getContext().getResources().getColor(android.R.color.white));
+            txtTexture.setTextColor(getContext().getResources().getColor(R.color.white_50));
+            txtNoise.setTextColor(getContext().getResources().getColor(R.color.white_50));
 
-            r1().findViewById(R.id.line_noise).setVisibility(View.INVISIBLE);
-            r1().findViewById(R.id.line_adjust).setVisibility(View.VISIBLE);
-            r1().findViewById(R.id.line_texture).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.line_noise).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.line_adjust).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.line_texture).setVisibility(View.INVISIBLE);
 
             if (noiseIndex <= 0) {
                 overlaySeekBar.setVisibility(View.INVISIBLE);
@@ -585,8 +585,8 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
                 overlaySeekBar.setVisibility(View.VISIBLE);
             }
 
-            r1().findViewById(R.id.menu_overlay).setVisibility(View.GONE);
-            r1().findViewById(R.id.menu_adjust).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.menu_overlay).setVisibility(View.GONE);
+            getView().findViewById(R.id.menu_adjust).setVisibility(View.VISIBLE);
         }
     }
 
@@ -596,18 +596,18 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onResume() {
+        super.onResume();
     }
 
     public void initFragment() {
@@ -619,7 +619,7 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
         bindViews();
         loadImage();
 
-        overlayType = Q0().getString("overlay", "TEXTURE");
+        overlayType = getArguments().getString("overlay", "TEXTURE");
         textureIndex = 0;
         applyOverlayMode();
         updateTabs();
@@ -638,7 +638,7 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
             // Exit delivers no result to resultListener.
             case R.id.btn_overlay_exit:
-                c2().G().j();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 break;
 
             case R.id.btn_overlay_save:
@@ -656,26 +656,26 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
                     // Saving only closes the screen, without calling the listener, if no overlay
                     // was ever picked or if the open tab's selection is 0 or -1.
                     if (blendFilter == null) {
-                        c2().G().j();
+                        requireActivity().getSupportFragmentManager().popBackStack();
                         return;
                     }
 
                     if (currentTab == 0) {
                         if (textureIndex == 0 || textureIndex == -1) {
-                            c2().G().j();
+                            requireActivity().getSupportFragmentManager().popBackStack();
                             return;
                         }
 
                     } else if (currentTab == 1 ) {
                         if (noiseIndex == 0 || noiseIndex == -1) {
-                            c2().G().j();
+                            requireActivity().getSupportFragmentManager().popBackStack();
                             return;
                         }
                     }
                     // The full-size render gets a new blend filter rather than the preview's. It
                     // uses the same type and texture and the last opacity set by the slider or by
                     // a tab switch.
-                    BaseFilter adjustFilter = GpuFilterFactory.createBlendFilter(L0(),
+                    BaseFilter adjustFilter = GpuFilterFactory.createBlendFilter(getActivity(),
                             blendFilter.getFilterType(), textureBitmap);
 
                     adjustFilter.setIntensity(opacity);
@@ -810,7 +810,7 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
         fragment.currentBitmap = currentBitmap;
         fragment.initialBitmap = currentBitmap;
 
-        fragment.r(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -825,18 +825,18 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
 
                 currentBitmap = bitmap;
                     resultListener.onBitmapReady(currentBitmap);
-                    L0().G().j();
+                    getActivity().getSupportFragmentManager().popBackStack();
 
         }
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_overlay_edit, container, false);
     }
 
     @Override
-    public void a(View view, @i0 Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initFragment();
     }
     private void populateAdView(UnifiedNativeAd nativeAd,
@@ -901,9 +901,9 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
             }
         }
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(S0(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         overlayRecycler.setLayoutManager(layoutManager);
-        filterAdapter = new OverlayAdapter(e2(), filterItems, selectedIndex).setOnOverlaySelectedListener(this);
+        filterAdapter = new OverlayAdapter(requireContext(), filterItems, selectedIndex).setOnOverlaySelectedListener(this);
         overlayRecycler.setAdapter(filterAdapter);
     }
 
@@ -931,67 +931,67 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
         if (index != 0) {
             blendFilter = (BlendFilterItem) filterItems.get(index);
             textureBitmap = blendFilter.getTextureBitmap();
-            gpuImageView.setFilter(GpuFilterFactory.createBlendFilter(L0(), blendFilter.getFilterType(), textureBitmap));
+            gpuImageView.setFilter(GpuFilterFactory.createBlendFilter(getActivity(), blendFilter.getFilterType(), textureBitmap));
             gpuImageView.getFilter().setIntensity(opacity);
             gpuImageView.requestRender();
         } else {
             BlendFilterItem emptyItem = new BlendFilterItem();
-            emptyItem.setContext(e2());
+            emptyItem.setContext(requireContext());
             emptyItem.setFilterType(GpuFilterType.BLEND_SCREEN);
-            gpuImageView.setFilter(GpuFilterFactory.createBlendFilter(L0(), emptyItem.getFilterType(), initialBitmap));
+            gpuImageView.setFilter(GpuFilterFactory.createBlendFilter(getActivity(), emptyItem.getFilterType(), initialBitmap));
             gpuImageView.getFilter().setIntensity(0);
             gpuImageView.requestRender();
         }
     }
 
     private void updateAdjustHighlight() {
-        txtBright.setTextColor(ContextCompat.getColor(e2(), R.color.white));
-        txtContrast.setTextColor(ContextCompat.getColor(e2(), R.color.white));
-        txtWarmth.setTextColor(ContextCompat.getColor(e2(), R.color.white));
-        txtFade.setTextColor(ContextCompat.getColor(e2(), R.color.white));
-        txtVignette.setTextColor(ContextCompat.getColor(e2(), R.color.white));
-        txtHue.setTextColor(ContextCompat.getColor(e2(), R.color.white));
-        txtTone.setTextColor(ContextCompat.getColor(e2(), R.color.white));
+        txtBright.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+        txtContrast.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+        txtWarmth.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+        txtFade.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+        txtVignette.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+        txtHue.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+        txtTone.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
 
-        brightIcon.setColorFilter(ContextCompat.getColor(e2(), R.color.white));
-        contrastIcon.setColorFilter(ContextCompat.getColor(e2(), R.color.white));
-        warmthIcon.setColorFilter(ContextCompat.getColor(e2(), R.color.white));
-        fadeIcon.setColorFilter(ContextCompat.getColor(e2(), R.color.white));
-        vignetteIcon.setColorFilter(ContextCompat.getColor(e2(), R.color.white));
-        hueIcon.setColorFilter(ContextCompat.getColor(e2(), R.color.white));
-        toneIcon.setColorFilter(ContextCompat.getColor(e2(), R.color.white));
+        brightIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.white));
+        contrastIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.white));
+        warmthIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.white));
+        fadeIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.white));
+        vignetteIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.white));
+        hueIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.white));
+        toneIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.white));
 
         // Every label and icon is reset to white first, so exactly one item ends up yellow. Case
         // 6, saturation, lights the fade label and icon. An index outside 1 to 7 leaves everything
         // white.
         switch (adjustIndex) {
             case 1:
-                txtBright.setTextColor(ContextCompat.getColor(e2(), R.color.color_yellow));
-                brightIcon.setColorFilter(ContextCompat.getColor(e2(), R.color.color_yellow));
+                txtBright.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_yellow));
+                brightIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_yellow));
                 break;
             case 2:
-                txtContrast.setTextColor(ContextCompat.getColor(e2(), R.color.color_yellow));
-                contrastIcon.setColorFilter(ContextCompat.getColor(e2(), R.color.color_yellow));
+                txtContrast.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_yellow));
+                contrastIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_yellow));
                 break;
             case 3:
-                txtHue.setTextColor(ContextCompat.getColor(e2(), R.color.color_yellow));
-                hueIcon.setColorFilter(ContextCompat.getColor(e2(), R.color.color_yellow));
+                txtHue.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_yellow));
+                hueIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_yellow));
                 break;
             case 4:
-                txtTone.setTextColor(ContextCompat.getColor(e2(), R.color.color_yellow));
-                toneIcon.setColorFilter(ContextCompat.getColor(e2(), R.color.color_yellow));
+                txtTone.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_yellow));
+                toneIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_yellow));
                 break;
             case 5:
-                txtWarmth.setTextColor(ContextCompat.getColor(e2(), R.color.color_yellow));
-                warmthIcon.setColorFilter(ContextCompat.getColor(e2(), R.color.color_yellow));
+                txtWarmth.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_yellow));
+                warmthIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_yellow));
                 break;
             case 6:
-                txtFade.setTextColor(ContextCompat.getColor(e2(), R.color.color_yellow));
-                fadeIcon.setColorFilter(ContextCompat.getColor(e2(), R.color.color_yellow));
+                txtFade.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_yellow));
+                fadeIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_yellow));
                 break;
             case 7:
-                txtVignette.setTextColor(ContextCompat.getColor(e2(), R.color.color_yellow));
-                vignetteIcon.setColorFilter(ContextCompat.getColor(e2(), R.color.color_yellow));
+                txtVignette.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_yellow));
+                vignetteIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_yellow));
                 break;
         }
     }

@@ -16,11 +16,13 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -59,7 +61,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
      * px at density 2.75 gives 392.
      */
     private com.google.android.gms.ads.e_2 buildAdSize() {
-        Display display = c2().getWindowManager().getDefaultDisplay();
+        Display display = requireActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -68,13 +70,13 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         float adWidthPixels = outMetrics.widthPixels;
 
         int adWidth = (int) (adWidthPixels / density);
-        return com.google.android.gms.ads.e_2.b(S0(), adWidth);
+        return com.google.android.gms.ads.e_2.b(getContext(), adWidth);
     }
 
     private void loadBannerAd() {
-        adContainer = (FrameLayout) r1().findViewById(R.id.preview_containerAds);
-        AdView adView = new AdView(e2());
-        adView.setAdUnitId(X(R.string.ads_banner));
+        adContainer = (FrameLayout) getView().findViewById(R.id.preview_containerAds);
+        AdView adView = new AdView(requireContext());
+        adView.setAdUnitId(getString(R.string.ads_banner));
         adView.setAdSize(buildAdSize());
         adContainer.addView(adView);
         com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2
@@ -84,118 +86,118 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void bindButtons() {
-        pager = (HackyViewPager) r1().findViewById(R.id.view_pager);
-        r1().findViewById(R.id.btn_preview_delete).setOnClickListener(this);
-        r1().findViewById(R.id.btn_preview_gallery).setOnClickListener(this);
-        r1().findViewById(R.id.btn_preview_share).setOnClickListener(this);
-        r1().findViewById(R.id.btn_preview_exit).setOnClickListener(this);
-        r1().findViewById(R.id.btn_preview_home).setOnClickListener(this);
-        r1().findViewById(R.id.btn_share_instar).setOnClickListener(this);
-        r1().findViewById(R.id.btn_share_fb).setOnClickListener(this);
-        r1().findViewById(R.id.btn_printerest).setOnClickListener(this);
-        r1().findViewById(R.id.btn_share_twitter).setOnClickListener(this);
+        pager = (HackyViewPager) getView().findViewById(R.id.view_pager);
+        getView().findViewById(R.id.btn_preview_delete).setOnClickListener(this);
+        getView().findViewById(R.id.btn_preview_gallery).setOnClickListener(this);
+        getView().findViewById(R.id.btn_preview_share).setOnClickListener(this);
+        getView().findViewById(R.id.btn_preview_exit).setOnClickListener(this);
+        getView().findViewById(R.id.btn_preview_home).setOnClickListener(this);
+        getView().findViewById(R.id.btn_share_instar).setOnClickListener(this);
+        getView().findViewById(R.id.btn_share_fb).setOnClickListener(this);
+        getView().findViewById(R.id.btn_printerest).setOnClickListener(this);
+        getView().findViewById(R.id.btn_share_twitter).setOnClickListener(this);
 
     }
 
     @Override
-    public void J1() {
-        super.J1();
-        // closeListener is optional and is called after super.J1.
+    public void onDestroy() {
+        super.onDestroy();
+        // closeListener is optional and is called after super.onDestroy.
         if (closeListener != null)
             closeListener.onClose();
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onClick(View v) {
-        PackageManager pm = S0().getPackageManager();
+        PackageManager pm = getContext().getPackageManager();
         switch (v.getId()) {
             case R.id.btn_preview_delete:
-                showConfirmDialog(X(R.string.Confirm), X(R.string.delete_image), new DialogInterface.OnClickListener() {
+                showAlertDialog(getString(R.string.Confirm), getString(R.string.delete_image), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The entry is looked up by currentIndex when Yes is pressed.
-                        ShareHelper.deleteImageFromMediaStore(L0().getContentResolver(), ShareHelper.galleryImages.get(currentIndex).getPath());
-                        MediaScanHelper.scanFile(L0(), ShareHelper.galleryImages.get(currentIndex).getPath());
+                        ShareHelper.deleteImageFromMediaStore(getActivity().getContentResolver(), ShareHelper.galleryImages.get(currentIndex).getPath());
+                        MediaScanHelper.scanFile(getActivity(), ShareHelper.galleryImages.get(currentIndex).getPath());
                         Intent result = new Intent();
-                        o1().a(69, Activity.RESULT_OK, result);
-                        Toast.makeText(L0(), X(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
-                        c2().G().j();
+                        getTargetFragment().onActivityResult(69, Activity.RESULT_OK, result);
+                        Toast.makeText(getActivity(), getString(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
+                        requireActivity().getSupportFragmentManager().popBackStack();
                     }
-                }, X(R.string.yes), new DialogInterface.OnClickListener() {
+                }, getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }, X(R.string.no));
+                }, getString(R.string.no));
 
                 break;
             case R.id.btn_preview_gallery:
-                ShareHelper.viewFile(L0(), new File(currentPath));
+                ShareHelper.viewFile(getActivity(), new File(currentPath));
                 break;
             case R.id.btn_preview_share:
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("image/*");
 
-                Uri imageUri = ShareHelper.getUriForFile(new File(currentPath), S0());
+                Uri imageUri = ShareHelper.getUriForFile(new File(currentPath), getContext());
 
                 emailIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                L0().startActivity(Intent.createChooser(emailIntent, "Share Image!"));
+                getActivity().startActivity(Intent.createChooser(emailIntent, "Share Image!"));
                 break;
             case R.id.btn_preview_home:
-                if (L0() != null)
-                    L0().finish();
+                if (getActivity() != null)
+                    getActivity().finish();
                 break;
             case R.id.btn_preview_exit:
-                c2().G().j();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_printerest:
                 // Each network button first checks that its package is installed. Otherwise a
                 // toast asks the user to install it.
                 if (isAppInstalled("com.pinterest", pm))
-                    ShareHelper.shareImageToPackage("com.pinterest", L0(), new File(currentPath));
+                    ShareHelper.shareImageToPackage("com.pinterest", getActivity(), new File(currentPath));
                 else
-                    Toast.makeText(S0(), S0().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btn_share_instar:
                 if (isAppInstalled("com.instagram.android", pm))
-                    ShareHelper.shareImageToPackage("com.instagram.android", L0(), new File(currentPath));
+                    ShareHelper.shareImageToPackage("com.instagram.android", getActivity(), new File(currentPath));
                 else
-                    Toast.makeText(S0(), S0().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btn_share_fb:
                 if (isAppInstalled("com.facebook.katana", pm))
-                    ShareHelper.shareImageToPackage("com.facebook.katana", L0(), new File(currentPath));
+                    ShareHelper.shareImageToPackage("com.facebook.katana", getActivity(), new File(currentPath));
                 else
-                    Toast.makeText(S0(), S0().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btn_share_twitter:
                 if (isAppInstalled("com.twitter.android", pm))
-                    ShareHelper.shareImageToPackage("com.twitter.android", L0(), new File(currentPath));
+                    ShareHelper.shareImageToPackage("com.twitter.android", getActivity(), new File(currentPath));
                 else
-                    Toast.makeText(S0(), S0().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
                 break;
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_pre_view, container, false);
     }
 
     @Override
-    public void a(View view, @i0 Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        c2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        k(true);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        setHasOptionsMenu(true);
         loadBannerAd();
         bindButtons();
-        PreviewPagerAdapter adapter = new PreviewPagerAdapter(L0());
+        PreviewPagerAdapter adapter = new PreviewPagerAdapter(getActivity());
         pager.setAdapter(adapter);
         // startIndex must lie within galleryImages; an empty list makes get throw
         // IndexOutOfBoundsException.
@@ -204,21 +206,21 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         // here by hand.
         currentPath = ShareHelper.galleryImages.get(startIndex).getPath();
         currentIndex = startIndex;
-        pager.a(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPath = ShareHelper.galleryImages.get(position).getPath();
                 currentIndex = position;
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -254,7 +256,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
      * Count and pages read galleryImages live, using the same positions as the page listener and
      * the actions.
      */
-    class PreviewPagerAdapter extends androidx.viewpager.widget.a {
+    class PreviewPagerAdapter extends PagerAdapter {
         private Context context;
 
         public PreviewPagerAdapter(Context context) {
@@ -262,21 +264,21 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return ShareHelper.galleryImages.size();
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            // The key object is the PhotoView that b added and returned.
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // The key object is the PhotoView that instantiateItem added and returned.
             container.removeView((View) object);
         }
 
 
         @Override
-        public View b(ViewGroup container, int position) {
+        public View instantiateItem(ViewGroup container, int position) {
             PhotoView photoView = new PhotoView(container.getContext());
-            e.c.a.c.d_2.m().a("file:///" + ShareHelper.galleryImages.get(position).getPath(), photoView);
+            ImageLoader.getInstance().displayImage("file:///" + ShareHelper.galleryImages.get(position).getPath(), photoView);
             // Now just add PhotoView to ViewPager and return it
             container.addView(photoView, ViewPager.LayoutParams.MATCH_PARENT,
                     ViewPager.LayoutParams.MATCH_PARENT);
@@ -285,7 +287,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages use the view itself as the key, so matching is by identity.
             return view == object;
         }

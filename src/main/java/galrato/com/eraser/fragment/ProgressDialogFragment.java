@@ -13,8 +13,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import galrato.android.eraser.R;
 import galrato.com.eraser.custom.indicators.AVLoadingIndicatorView;
@@ -22,7 +23,7 @@ import galrato.com.eraser.custom.indicators.AVLoadingIndicatorView;
 /**
  * Blocking progress dialog with a transparent window and no way for the user to dismiss it.
  */
-public class ProgressDialogFragment extends androidx.fragment.app.b {
+public class ProgressDialogFragment extends DialogFragment {
 
     public static final String TAG = ProgressDialogFragment.class.getSimpleName();
 
@@ -31,14 +32,14 @@ public class ProgressDialogFragment extends androidx.fragment.app.b {
         ProgressDialogFragment fragment = new ProgressDialogFragment();
         Bundle args = new Bundle();
         // Attaches an empty argument bundle.
-        fragment.r(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @SuppressLint("InflateParams")
-    @i0
+    @Nullable
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // A null parent means layout_* attributes on the root of the XML are not applied, hence
         // the InflateParams suppression.
@@ -52,10 +53,10 @@ public class ProgressDialogFragment extends androidx.fragment.app.b {
     }
 
     @Override
-    @h0
-    public Dialog s(Bundle savedInstanceState) {
+    @NonNull
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final Dialog dialog = super.s(savedInstanceState);
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         // requestFeature must run before the window content is set, otherwise Window throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

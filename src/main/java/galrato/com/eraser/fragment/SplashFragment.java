@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +27,7 @@ import com.galrato.core.AdProvider;
 
 import java.util.Random;
 
-import media.edit.core.bitmap.BitmapDecoder;
+import app.util.BitmapDecoder;
 import galrato.android.eraser.R;
 import galrato.com.eraser.adapter.SplashAdapter;
 import galrato.com.eraser.custom.splash.SplashShapeView;
@@ -66,8 +66,8 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
   }
 
   @Override
-  public void h(Bundle savedInstanceState) {
-    super.h(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     AdLoader.load();
   }
 
@@ -78,7 +78,7 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
   }
 
   @Override
-  public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+  public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // bindViews must run before the two setup calls because they read recyclerView and
     // splashContainer. showAd looks up its own view and does not depend on it.
@@ -91,18 +91,18 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
 
   private void setupSplashView() {
     bitmap = loadImage();
-    splashView = new SplashShapeView(L0());
+    splashView = new SplashShapeView(getActivity());
 
     int bitmapWidth = bitmap.getWidth();
     int bitmapHeight = bitmap.getHeight();
     float rateWidth = bitmapWidth;
     float rateHeight = bitmapHeight;
-    screenWidth = LayoutUtil.getScreenWidthDp(L0());
-    screenHeight = LayoutUtil.getScreenHeightDp(L0());
-    viewWidth = LayoutUtil.dpToPx(L0(), screenWidth);
+    screenWidth = LayoutUtil.getScreenWidthDp(getActivity());
+    screenHeight = LayoutUtil.getScreenHeightDp(getActivity());
+    viewWidth = LayoutUtil.dpToPx(getActivity(), screenWidth);
     // The image area is the full screen width by the screen height less 210 dp (50 + 160), both
     // converted to pixels.
-    viewHeight = LayoutUtil.dpToPx(L0(), screenHeight -50 -160);
+    viewHeight = LayoutUtil.dpToPx(getActivity(), screenHeight -50 -160);
     rateWidth = viewWidth / rateWidth;
     rateHeight = viewHeight / rateHeight;
 
@@ -136,13 +136,13 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
 
   private Bitmap loadImage() {
     // When "img_path" was never stored, the decoder receives null.
-    imagePath = PreferenceManager.getDefaultSharedPreferences(L0()).getString("img_path", null);
+    imagePath = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("img_path", null);
     metrics = new DisplayMetrics();
-    c2().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+    requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
     // Decoding is bounded by the window size in pixels, while the view is sized from dp values, so
     // rate may be above or below 1.
-    return new BitmapDecoder(c2().getApplicationContext()).decode(imagePath, metrics.widthPixels, metrics.heightPixels);
+    return new BitmapDecoder(requireActivity().getApplicationContext()).decode(imagePath, metrics.widthPixels, metrics.heightPixels);
   }
 
 
@@ -164,26 +164,26 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
         nativeAd = (UnifiedNativeAd) AdProvider.getInstance().getAds().get(randomNumber);
       }
 
-      UnifiedNativeAdView adView = r1().findViewById(R.id.add_view);
+      UnifiedNativeAdView adView = getView().findViewById(R.id.add_view);
 
       // A null entry hides the ad slot instead of populating it.
       if(nativeAd != null){
-        r1().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
         populateAdView(nativeAd, adView);
       }
       else{
-        r1().findViewById(R.id.add_view).setVisibility(View.GONE);
+        getView().findViewById(R.id.add_view).setVisibility(View.GONE);
       }
     }else{
-      r1().findViewById(R.id.add_view).setVisibility(View.GONE);
+      getView().findViewById(R.id.add_view).setVisibility(View.GONE);
     }
   }
 
   private void setupRecyclerView() {
-    LinearLayoutManager layoutManager = new LinearLayoutManager(S0(), RecyclerView.HORIZONTAL, false);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
     recyclerView.setLayoutManager(layoutManager);
 
-    imageAdapter = new SplashAdapter(L0(), AdLoader.splashPaths)
+    imageAdapter = new SplashAdapter(getActivity(), AdLoader.splashPaths)
         .setOnSplashListener(this);
 
     recyclerView.setAdapter(imageAdapter);
@@ -191,34 +191,34 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
 
 
   private void bindViews() {
-    recyclerView = r1().findViewById(R.id.splash_rview);
-    splashContainer = r1().findViewById(R.id.splash_container);
+    recyclerView = getView().findViewById(R.id.splash_rview);
+    splashContainer = getView().findViewById(R.id.splash_container);
 
-    r1().findViewById(R.id.btn_splash_exit).setOnClickListener(this);
-    r1().findViewById(R.id.btn_splash_save).setOnClickListener(this);
+    getView().findViewById(R.id.btn_splash_exit).setOnClickListener(this);
+    getView().findViewById(R.id.btn_splash_save).setOnClickListener(this);
   }
 
   @Override
-  public void O1() {
-    super.O1();
+  public void onResume() {
+    super.onResume();
 
   }
 
   @Override
-  public void J1() {
+  public void onDestroy() {
     AppLog.log("onDestroyView 111");
 
-    super.J1();
+    super.onDestroy();
   }
 
   @Override
-  public void L1() {
+  public void onDestroyView() {
     // The view is cleared before the bitmap it was given is recycled.
     splashView.clear();
     BitmapLoader.recycle(bitmap);
 
     AppLog.log("onDestroyView");
-    super.L1();
+    super.onDestroyView();
   }
 
   @Override
@@ -236,18 +236,19 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
 
         bundle.putString("fun_fragment", "SPLASH");
 
-        // The result goes into BitmapStore.bitmap before the listener runs, so onSave can read it.
+        // The result goes into BitmapStore.secondBitmap before the listener runs, so onSave can read
+        // it.
         // It is stored even when no listener is set.
         if (bitmap2 != bitmap && bitmap2 != null && !bitmap2.isRecycled()) {
-          BitmapStore.bitmap = bitmap2;
+          BitmapStore.secondBitmap = bitmap2;
               if (listener != null) {
                 listener.onSave(bundle);
-                c2().G().j();
+                requireActivity().getSupportFragmentManager().popBackStack();
               }
         }
         break;
       case R.id.btn_splash_exit:
-        L0().G().j();
+        getActivity().getSupportFragmentManager().popBackStack();
         break;
     }
 
@@ -274,7 +275,7 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
   }
 
   @Override
-  public void onStyleModeSelected(SplashShapeView.SplashStyle style) {
+  public void onSplashShapeChanged(SplashShapeView.SplashStyle style) {
     AppLog.log("StyleBtnMode " + style);
     splashView.setStyleMode(style);
   }

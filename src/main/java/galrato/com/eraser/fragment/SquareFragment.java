@@ -47,8 +47,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.i0;
+import androidx.annotation.ColorInt;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -62,18 +65,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import lib.app.common.AssetCatalog;
-import lib.app.common.blur.BlurUtil;
-import lib.app.common.dialog.exit.ExitConfirmDialog;
-import lib.app.common.image.BitmapDecoder;
+import app.data.StickerRepository;
+import app.image.BitmapBlur;
+import app.util.BitmapDecoder;
 import galrato.com.eraser.activity.SaveActivity;
 import galrato.com.eraser.border.BackgroundAdapter;
 import galrato.com.eraser.border.PopularAdapter;
 import galrato.com.eraser.border.SFrameAdapter;
-import galrato.com.eraser.adapter.border.SquareBgAdapter;
 import galrato.com.eraser.sticker.StickerEditAdapter;
 import galrato.com.eraser.sticker.StickerIconAdapter;
-import galrato.com.eraser.adapter.text.ItemSelectAdapter;
+import galrato.com.eraser.adapter.tool.ToolAdapter;
 import galrato.com.eraser.custom.square.RotationTracker;
 import galrato.com.eraser.custom.square.SquareProcessor;
 import galrato.com.eraser.custom.square.SquareUtil;
@@ -89,10 +90,11 @@ import galrato.com.eraser.effect.fragment.SquareBgFragment;
 import galrato.com.eraser.effect.fragment.SquareBlurFragment;
 import galrato.com.eraser.effect.fragment.SquareFrameFragment;
 import galrato.com.eraser.editor.OpacityFragment;
-import galrato.com.eraser.fragment.sticker.StickerMenuFragment;
+import galrato.com.eraser.editor.StickerOpacityFragment;
 import galrato.com.eraser.textedit.TextEditFragment;
 import galrato.com.eraser.fragment.text.TextMenuFragment;
 import galrato.com.eraser.textedit.TextSettingFragment;
+import galrato.com.eraser.image.AdLoader;
 import galrato.com.eraser.image.AppKeys;
 import galrato.com.eraser.image.AppLog;
 import galrato.com.eraser.image.BitmapLoader;
@@ -103,6 +105,7 @@ import galrato.com.eraser.image.SharedState;
 import galrato.com.eraser.image.SizeUtil;
 import galrato.com.eraser.model.StickerModel;
 import galrato.com.eraser.model.TextModel;
+import galrato.com.eraser.ui.border.item.SquareBgItem;
 import galrato.com.lib_filter.filter.FilterFragment;
 import galrato.com.lib_gallery.GalleryActivity;
 import galrato.com.lib_gallery.model.PhotoModel;
@@ -123,22 +126,22 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         SquareBgFragment.SquareBgListener,
         SquareFrameFragment.FrameListener,
         FilterFragment.FilterListener,
-        FlareFragment.FlareSaveListener,
+        FlaresFragment.FlareSaveListener,
         StickerIconAdapter.OnIconClickListener,
-        CollageItem.ItemListener,
+        CollageItem.Listener,
         StickerEditAdapter.OnEditActionListener,
         OpacityFragment.OpacityListener,
-        ItemSelectAdapter.OnItemSelectedListener,
+        ToolAdapter.Listener,
         TextSettingFragment.TextSettingListener,
         ExitDialog.Listener,
-        SquareBgAdapter.SquareBgItem,
+        SquareBgItem,
         ImageSaveTask.SaveListener,
         StickerFragment.StickerDoneListener,
         CropFragment.CropListener,
         OverlayEditFragment.ResultListener,
         InputTextFragment.TextSaveListener,
         TextEditFragment.TextEditListener,
-        StickerMenuFragment.DoneListener,
+        StickerOpacityFragment.DoneListener,
         TextMenuFragment.TextMenuListener {
     public static final int TAB_SIX = 6;
     public static final int TAB_THREE = 3;
@@ -301,20 +304,20 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void showTopBar() {
-        c2().G().j();
-        topBar.startAnimation(AnimationUtils.loadAnimation(L0(), galrato.android.eraser.R.anim.free_topbar_up));
+        requireActivity().getSupportFragmentManager().popBackStack();
+        topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), galrato.android.eraser.R.anim.free_topbar_up));
         topBar.setVisibility(View.VISIBLE);
     }
 
     /**
-     * When Q0() returns null, displayMetrics and imagePath stay null, and LoadImageTask then
+     * When getArguments() returns null, displayMetrics and imagePath stay null, and LoadImageTask then
      * decodes nothing.
      */
     private void loadDisplayInfo() {
-        if (Q0() != null) {
+        if (getArguments() != null) {
             displayMetrics = new DisplayMetrics();
-            c2().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            imagePath = Q0().getString(AppKeys.squarePicImage, null);
+            requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            imagePath = getArguments().getString(AppKeys.squarePicImage, null);
         }
     }
 
@@ -344,8 +347,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void hideLoading() {
-        r1().findViewById(galrato.android.eraser.R.id.btn_square_save).setVisibility(View.VISIBLE);
-        r1().findViewById(galrato.android.eraser.R.id.view_saving).setVisibility(View.GONE);
+        getView().findViewById(galrato.android.eraser.R.id.btn_square_save).setVisibility(View.VISIBLE);
+        getView().findViewById(galrato.android.eraser.R.id.view_saving).setVisibility(View.GONE);
         loadingImage.setVisibility(View.INVISIBLE);
         if (loadingDrawable != null)
             ((Animatable) loadingDrawable).stop();
@@ -366,40 +369,40 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             if (AdProvider.getInstance().getNativeAds().size() < 3) {
                 nativeAd = (UnifiedNativeAd) AdProvider.getInstance().getNativeAds().get(0);
             } else nativeAd = (UnifiedNativeAd) AdProvider.getInstance().getNativeAds().get(Result);
-            UnifiedNativeAdView adView = (UnifiedNativeAdView) r1().findViewById(galrato.android.eraser.R.id.add_view);
+            UnifiedNativeAdView adView = (UnifiedNativeAdView) getView().findViewById(galrato.android.eraser.R.id.add_view);
             if (nativeAd != null) {
-                r1().findViewById(galrato.android.eraser.R.id.add_view).setVisibility(View.VISIBLE);
+                getView().findViewById(galrato.android.eraser.R.id.add_view).setVisibility(View.VISIBLE);
                 bindNativeAd(nativeAd, adView);
-            } else r1().findViewById(galrato.android.eraser.R.id.add_view).setVisibility(View.GONE);
-        } else r1().findViewById(galrato.android.eraser.R.id.add_view).setVisibility(View.GONE);
+            } else getView().findViewById(galrato.android.eraser.R.id.add_view).setVisibility(View.GONE);
+        } else getView().findViewById(galrato.android.eraser.R.id.add_view).setVisibility(View.GONE);
     }
 
     private void initViews() {
-        squareScroll = (HorizontalScrollView) r1().findViewById(galrato.android.eraser.R.id.square_scroll);
-        originalPreview = (ImageView) r1().findViewById(galrato.android.eraser.R.id.img_square_original);
-        originalLabel = (TextView) r1().findViewById(galrato.android.eraser.R.id.tv_square);
-        topBar = (RelativeLayout) r1().findViewById(galrato.android.eraser.R.id.square_topbar);
-        collageView = (CollageView) r1().findViewById(galrato.android.eraser.R.id.collageview_square);
-        loadingImage = (ImageView) r1().findViewById(galrato.android.eraser.R.id.image_loading);
+        squareScroll = (HorizontalScrollView) getView().findViewById(galrato.android.eraser.R.id.square_scroll);
+        originalPreview = (ImageView) getView().findViewById(galrato.android.eraser.R.id.img_square_original);
+        originalLabel = (TextView) getView().findViewById(galrato.android.eraser.R.id.tv_square);
+        topBar = (RelativeLayout) getView().findViewById(galrato.android.eraser.R.id.square_topbar);
+        collageView = (CollageView) getView().findViewById(galrato.android.eraser.R.id.collageview_square);
+        loadingImage = (ImageView) getView().findViewById(galrato.android.eraser.R.id.image_loading);
         if (Build.VERSION.SDK_INT >= 21) {
-            loadingDrawable = h1().getDrawable(galrato.android.eraser.R.drawable.vector_loader_animated);
+            loadingDrawable = getResources().getDrawable(galrato.android.eraser.R.drawable.vector_loader_animated);
             loadingImage.setImageDrawable(loadingDrawable);
         }
-        r1().findViewById(galrato.android.eraser.R.id.btn_square_original).setOnClickListener(this);
-        r1().findViewById(galrato.android.eraser.R.id.btn_square_popular).setOnClickListener(this);
-        r1().findViewById(galrato.android.eraser.R.id.btn_square_blur).setOnClickListener(this);
-        r1().findViewById(galrato.android.eraser.R.id.btn_square_bg).setOnClickListener(this);
-        r1().findViewById(galrato.android.eraser.R.id.btn_square_cascade).setOnClickListener(this);
-        r1().findViewById(galrato.android.eraser.R.id.btn_square_frame).setOnClickListener(this);
-        r1().findViewById(galrato.android.eraser.R.id.btn_square_tools).setOnClickListener(this);
-        r1().findViewById(galrato.android.eraser.R.id.btn_square_sticker).setOnClickListener(this);
-        r1().findViewById(galrato.android.eraser.R.id.btn_square_text).setOnClickListener(this);
-        r1().findViewById(galrato.android.eraser.R.id.btn_square_save).setOnClickListener(this);
-        r1().findViewById(galrato.android.eraser.R.id.btn_square_exit).setOnClickListener(this);
-        r1().findViewById(galrato.android.eraser.R.id.btn_square_filter).setOnClickListener(this);
-        containerLayout = (FrameLayout) r1().findViewById(galrato.android.eraser.R.id.container_square);
+        getView().findViewById(galrato.android.eraser.R.id.btn_square_original).setOnClickListener(this);
+        getView().findViewById(galrato.android.eraser.R.id.btn_square_popular).setOnClickListener(this);
+        getView().findViewById(galrato.android.eraser.R.id.btn_square_blur).setOnClickListener(this);
+        getView().findViewById(galrato.android.eraser.R.id.btn_square_bg).setOnClickListener(this);
+        getView().findViewById(galrato.android.eraser.R.id.btn_square_cascade).setOnClickListener(this);
+        getView().findViewById(galrato.android.eraser.R.id.btn_square_frame).setOnClickListener(this);
+        getView().findViewById(galrato.android.eraser.R.id.btn_square_tools).setOnClickListener(this);
+        getView().findViewById(galrato.android.eraser.R.id.btn_square_sticker).setOnClickListener(this);
+        getView().findViewById(galrato.android.eraser.R.id.btn_square_text).setOnClickListener(this);
+        getView().findViewById(galrato.android.eraser.R.id.btn_square_save).setOnClickListener(this);
+        getView().findViewById(galrato.android.eraser.R.id.btn_square_exit).setOnClickListener(this);
+        getView().findViewById(galrato.android.eraser.R.id.btn_square_filter).setOnClickListener(this);
+        containerLayout = (FrameLayout) getView().findViewById(galrato.android.eraser.R.id.container_square);
 
-        contentLayout = (RelativeLayout) r1().findViewById(galrato.android.eraser.R.id.content_square);
+        contentLayout = (RelativeLayout) getView().findViewById(galrato.android.eraser.R.id.content_square);
         // Posted so the heights are read after layout, since before layout they are 0. It runs
         // after onViewCreated returns, so loadNativeAd has already set add_view's visibility. The
         // side is the smaller of the free height and the screen width. Example: content 1800, top
@@ -408,16 +411,16 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         contentLayout.post(new Runnable() {
             @Override
             public void run() {
-                squareHeight = contentLayout.getHeight() - r1().findViewById(galrato.android.eraser.R.id.square_topbar).getHeight()
-                        - r1().findViewById(galrato.android.eraser.R.id.menu_bottom).getHeight();
+                squareHeight = contentLayout.getHeight() - getView().findViewById(galrato.android.eraser.R.id.square_topbar).getHeight()
+                        - getView().findViewById(galrato.android.eraser.R.id.menu_bottom).getHeight();
                 // The ad's height is subtracted only when the native ad list is non-empty, the
                 // same check loadNativeAd makes.
                 if (!AdProvider.getInstance().getNativeAds().isEmpty()) {
-                    squareHeight = contentLayout.getHeight() - r1().findViewById(galrato.android.eraser.R.id.square_topbar).getHeight()
-                            - r1().findViewById(galrato.android.eraser.R.id.menu_bottom).getHeight() -
-                            r1().findViewById(galrato.android.eraser.R.id.add_view).getHeight();
+                    squareHeight = contentLayout.getHeight() - getView().findViewById(galrato.android.eraser.R.id.square_topbar).getHeight()
+                            - getView().findViewById(galrato.android.eraser.R.id.menu_bottom).getHeight() -
+                            getView().findViewById(galrato.android.eraser.R.id.add_view).getHeight();
                 }
-                screenSize = LayoutUtil.getScreenWidthPx(c2());
+                screenSize = LayoutUtil.getScreenWidthPx(requireActivity());
                 FrameLayout.LayoutParams params;
                 if (squareHeight > screenSize) {
                     params = (FrameLayout.LayoutParams) containerLayout.getLayoutParams();
@@ -428,7 +431,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                     params.width = squareHeight;
                     params.height = squareHeight;
                 }
-                new LoadImageTask(L0(), params.width, params.height).execute(new Void[0]);
+                new LoadImageTask(getActivity(), params.width, params.height).execute(new Void[0]);
             }
         });
     }
@@ -443,10 +446,10 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * otherwise the gallery opens for one photo with requestPhoto.
      */
     private void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 16 && androidx.core.content.b.a(c2(),
+        if (Build.VERSION.SDK_INT >= 16 && ContextCompat.checkSelfPermission(requireActivity(),
                 "android.permission.READ_EXTERNAL_STORAGE") != 0) {
             requestPermissionWithRationale("android.permission.READ_EXTERNAL_STORAGE",
-                    X(galrato.android.eraser.R.string.permission_read_storage_rationale), permissionRequestCode);
+                    getString(galrato.android.eraser.R.string.permission_read_storage_rationale), permissionRequestCode);
         } else openGallery(0, 1, requestPhoto);
 
     }
@@ -456,8 +459,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * loadingDrawable exists only on API 21 and above, hence the null check.
      */
     private void showLoading() {
-        r1().findViewById(galrato.android.eraser.R.id.btn_square_save).setVisibility(View.INVISIBLE);
-        r1().findViewById(galrato.android.eraser.R.id.view_saving).setVisibility(View.VISIBLE);
+        getView().findViewById(galrato.android.eraser.R.id.btn_square_save).setVisibility(View.INVISIBLE);
+        getView().findViewById(galrato.android.eraser.R.id.view_saving).setVisibility(View.VISIBLE);
         loadingImage.setVisibility(View.VISIBLE);
         if (loadingDrawable != null)
             ((Animatable) loadingDrawable).start();
@@ -481,7 +484,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     public void onMoveUp() {
-        ((StickerItem) this.collageView.getCurrentItem()).translate(1, 0.0F, -5.0F);
+        ((StickerItem) this.collageView.getCurrentItem()).move(1, 0.0F, -5.0F);
         this.collageView.invalidate();
     }
 
@@ -497,7 +500,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onMoveRight() {
-        ((StickerItem) this.collageView.getCurrentItem()).translate(4, 5.0F, 0.0F);
+        ((StickerItem) this.collageView.getCurrentItem()).move(4, 5.0F, 0.0F);
         this.collageView.invalidate();
     }
 
@@ -521,7 +524,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     public void onDone() {
         isTouchLocked = false;
         clearCollageSelection();
-        c2().G().j();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -534,11 +537,11 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         overlayEnabled = true;
         new ArrayList<>();
         ArrayList list = new ArrayList<>();
-        List<String> frames = AssetCatalog.assetLists.get("square_frame");
+        List<String> frames = StickerRepository.assetLists.get("square_frame");
         if (frames != null) {
             list.addAll(frames);
         }
-        applyFrameBitmap(BitmapLoader.getBitmapFromAsset(c2().getResources(), (String) list.get(frameIndex)));
+        applyFrameBitmap(BitmapLoader.getBitmapFromAsset(requireActivity().getResources(), (String) list.get(frameIndex)));
         showTopBar();
     }
 
@@ -549,18 +552,43 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
     public void onCloseClicked() {
         showTopBar();
+    }
+
+    @Override
+    public void onSaveClicked() {
+        showTopBar();
+    }
+
+    /**
+     * The filter result replaces the photo, and the active effects are reapplied to it.
+     */
+    @Override
+    public void onFilterApplied(Bitmap bitmap) {
+        BitmapStore.firstBitmap = baseBitmap = bitmap;
+        refreshWorkBitmap();
+        squareView.invalidate();
+    }
+
+    /**
+     * A granted storage permission opens the gallery that checkStoragePermission asked for.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == permissionRequestCode && grantResults.length > 0 && grantResults[0] == 0) {
+            openGallery(0, 1, requestPhoto);
+        }
     }
 
     /**
@@ -573,8 +601,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void N1() {
-        super.N1();
+    public void onPause() {
+        super.onPause();
         collageView.resetState();
     }
 
@@ -583,20 +611,20 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * copies it to savedFrame.
      */
     @Override
-    public void onFrameSelected(int index) {
+    public void onSFrameSelected(int index) {
         this.frameIndex = index;
         overlayEnabled = true;
         ArrayList list = new ArrayList<>();
-        List<String> frames = AssetCatalog.assetLists.get("square_frame");
+        List<String> frames = StickerRepository.assetLists.get("square_frame");
         if (frames != null) {
             list.addAll(frames);
         }
-        applyFrameBitmap(BitmapLoader.getBitmapFromAsset(c2().getResources(), (String) list.get(index)));
+        applyFrameBitmap(BitmapLoader.getBitmapFromAsset(requireActivity().getResources(), (String) list.get(index)));
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -635,12 +663,12 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * content_square is handled only when that slot is empty.
      */
     @Override
-    public void onBackPressed() {
+    public void handleBack() {
         if (isSaving) {
             return;
         }
-        Fragment bottomFragment = c2().G().a(galrato.android.eraser.R.id.square_bottombar);
-        Fragment contentFragment = c2().G().a(galrato.android.eraser.R.id.content_square);
+        Fragment bottomFragment = requireActivity().getSupportFragmentManager().findFragmentById(galrato.android.eraser.R.id.square_bottombar);
+        Fragment contentFragment = requireActivity().getSupportFragmentManager().findFragmentById(galrato.android.eraser.R.id.content_square);
         if (bottomFragment != null) {
             if (bottomFragment instanceof PopularFragment) {
                 showTopBar();
@@ -649,9 +677,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             } else if (bottomFragment instanceof SquareBgFragment) {
                 SquareBgFragment bgFragment = (SquareBgFragment) bottomFragment;
                 // an open sub menu goes back to the item list first
-                if (bgFragment.isSubMenuOpen) {
-                    bgFragment.showItems(SharedState.colorItems, true);
-                    bgFragment.isSubMenuOpen = false;
+                if (bgFragment.hasChanged) {
+                    bgFragment.showSquares(AdLoader.backgroundList, true);
+                    bgFragment.hasChanged = false;
                 } else {
                     showTopBar();
                 }
@@ -662,85 +690,85 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             } else if (bottomFragment instanceof StickerFragment) {
                 isTouchLocked = false;
                 clearCollageSelection();
-                c2().G().j();
-            } else if (bottomFragment instanceof StickerMenuFragment) {
+                requireActivity().getSupportFragmentManager().popBackStack();
+            } else if (bottomFragment instanceof StickerOpacityFragment) {
                 isTouchLocked = false;
                 clearCollageSelection();
-                c2().G().j();
+                requireActivity().getSupportFragmentManager().popBackStack();
             } else if (bottomFragment instanceof TextMenuFragment) {
                 isTouchLocked = false;
                 clearCollageSelection();
-                c2().G().j();
+                requireActivity().getSupportFragmentManager().popBackStack();
             } else if (bottomFragment instanceof OpacityFragment) {
-                c2().G().j();
+                requireActivity().getSupportFragmentManager().popBackStack();
             }
         } else if (contentFragment instanceof FilterFragment) {
-            c2().G().j();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     @Override
     public void onClick(View view) {
-        Fragment contentFragment = c2().G().a(galrato.android.eraser.R.id.content_main);
-        Fragment bottomFragment = c2().G().a(galrato.android.eraser.R.id.square_bottombar);
+        Fragment contentFragment = requireActivity().getSupportFragmentManager().findFragmentById(galrato.android.eraser.R.id.content_main);
+        Fragment bottomFragment = requireActivity().getSupportFragmentManager().findFragmentById(galrato.android.eraser.R.id.square_bottombar);
         // About one click in three, when the millisecond clock is divisible by 3, is reported.
         // Save, sticker, text and exit clicks are never reported.
         if (System.currentTimeMillis() % 3L == 0L && view.getId() != galrato.android.eraser.R.id.btn_square_save
                 && view.getId() != galrato.android.eraser.R.id.btn_square_sticker
                 && view.getId() != galrato.android.eraser.R.id.btn_square_text
                 && view.getId() != galrato.android.eraser.R.id.btn_square_exit) {
-            AnalyticsTracker.trackClick();
+            AnalyticsTracker.logEvent();
         }
         int id = view.getId();
         int index = 0;
         switch (id) {
             case galrato.android.eraser.R.id.btn_square_bg: {
                 isTouchLocked = false;
-                topBar.startAnimation(AnimationUtils.loadAnimation(L0(),
+                topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(),
                         galrato.android.eraser.R.anim.free_topbar_down));
                 topBar.setVisibility(View.GONE);
-                L0().G().a()
-                        .a(galrato.android.eraser.R.anim.free_menu_up,
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(galrato.android.eraser.R.anim.free_menu_up,
                                 galrato.android.eraser.R.anim.free_menu_down,
                                 galrato.android.eraser.R.anim.free_menu_pop_enter,
                                 galrato.android.eraser.R.anim.free_menu_pop_exit)
-                        .a(galrato.android.eraser.R.id.square_bottombar,
+                        .add(galrato.android.eraser.R.id.square_bottombar,
                                 SquareBgFragment.newInstance(this, this, this))
-                        .a(SquareBgFragment.class.getSimpleName()).f();
+                        .addToBackStack(SquareBgFragment.class.getSimpleName()).commit();
                 break;
             }
             case galrato.android.eraser.R.id.btn_square_blur: {
                 isTouchLocked = false;
-                topBar.startAnimation(AnimationUtils.loadAnimation(L0(),
+                topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(),
                         galrato.android.eraser.R.anim.free_topbar_down));
                 topBar.setVisibility(View.GONE);
-                L0().G().a()
-                        .a(galrato.android.eraser.R.anim.free_menu_up,
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(galrato.android.eraser.R.anim.free_menu_up,
                                 galrato.android.eraser.R.anim.free_menu_down,
                                 galrato.android.eraser.R.anim.free_menu_pop_enter,
                                 galrato.android.eraser.R.anim.free_menu_pop_exit)
-                        .a(galrato.android.eraser.R.id.square_bottombar,
+                        .add(galrato.android.eraser.R.id.square_bottombar,
                                 SquareBlurFragment.newInstance(this, originalBitmap, savedBlur))
-                        .a(PopularFragment.class.getSimpleName()).f();
+                        .addToBackStack(PopularFragment.class.getSimpleName()).commit();
                 break;
             }
             case galrato.android.eraser.R.id.btn_square_cascade: {
                 isTouchLocked = false;
-                topBar.startAnimation(AnimationUtils.loadAnimation(L0(),
+                topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(),
                         galrato.android.eraser.R.anim.free_topbar_down));
                 topBar.setVisibility(View.GONE);
                 SquareView square = squareView;
                 // Switches the view to cascade mode with the saved blur before the menu opens, so
                 // the preview matches the menu.
                 square.setBlurSquare(square.squareType, true, savedBlur);
-                c2().G().a()
-                        .a(galrato.android.eraser.R.anim.free_menu_up,
+                requireActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(galrato.android.eraser.R.anim.free_menu_up,
                                 galrato.android.eraser.R.anim.free_menu_down,
                                 galrato.android.eraser.R.anim.free_menu_pop_enter,
                                 galrato.android.eraser.R.anim.free_menu_pop_exit)
-                        .a(galrato.android.eraser.R.id.square_bottombar,
+                        .add(galrato.android.eraser.R.id.square_bottombar,
                                 CascadeFragment.newInstance(this, savedBlur, cascadeLevel))
-                        .a(CascadeFragment.class.getSimpleName()).f();
+                        .addToBackStack(CascadeFragment.class.getSimpleName()).commit();
                 break;
             }
             // Ignored while saving. With a text, sticker, sticker menu or opacity fragment in
@@ -756,65 +784,65 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                         if (bottomFragment instanceof TextMenuFragment) {
                             isTouchLocked = false;
                             clearCollageSelection();
-                            c2().G().j();
+                            requireActivity().getSupportFragmentManager().popBackStack();
                         }
-                        if (!(bottomFragment instanceof StickerFragment) && !(bottomFragment instanceof StickerMenuFragment)
+                        if (!(bottomFragment instanceof StickerFragment) && !(bottomFragment instanceof StickerOpacityFragment)
                                 && !(bottomFragment instanceof OpacityFragment)) {
                             break;
                         }
-                        if (bottomFragment instanceof StickerMenuFragment) {
+                        if (bottomFragment instanceof StickerOpacityFragment) {
                             isTouchLocked = false;
                             clearCollageSelection();
                         }
-                        // lastEntry ends as t() of the last index below c(). A value of 0, 1 or 2
-                        // calls j() one, two or three times; any other value calls it none.
-                        androidx.fragment.app.g manager = c2().G();
+                        // lastEntry ends as the last index below the entry count. A value of 0, 1
+                        // or 2 pops one, two or three times; any other value pops none.
+                        FragmentManager manager = requireActivity().getSupportFragmentManager();
                         int lastEntry = 0;
-                        for (; index < manager.c(); index++) {
-                            lastEntry = manager.b(index).t();
+                        for (; index < manager.getBackStackEntryCount(); index++) {
+                            lastEntry = index;
                         }
                         if (lastEntry == 0) {
-                            L0().G().j();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         } else if (lastEntry == 1) {
-                            L0().G().j();
-                            L0().G().j();
+                            getActivity().getSupportFragmentManager().popBackStack();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         } else if (lastEntry == 2) {
-                            L0().G().j();
-                            L0().G().j();
-                            L0().G().j();
+                            getActivity().getSupportFragmentManager().popBackStack();
+                            getActivity().getSupportFragmentManager().popBackStack();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         }
                         break;
                     }
                     if (contentFragment instanceof SquareFragment) {
                         ExitDialog.newInstance((ExitDialog.Listener) this)
-                                .a(c2().G(), ExitConfirmDialog.class.getSimpleName());
+                                .show(requireActivity().getSupportFragmentManager(), ExitDialog.class.getSimpleName());
                     }
                 }
                 break;
             case galrato.android.eraser.R.id.btn_square_filter: {
-                c2().G().a()
-                        .a(galrato.android.eraser.R.anim.lidow_slide_right_enter,
+                requireActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(galrato.android.eraser.R.anim.lidow_slide_right_enter,
                                 galrato.android.eraser.R.anim.lidow_slide_left_exit,
                                 galrato.android.eraser.R.anim.lidow_slide_left_enter,
                                 galrato.android.eraser.R.anim.lidow_slide_left_exit)
-                        .a(galrato.android.eraser.R.id.content_square,
+                        .add(galrato.android.eraser.R.id.content_square,
                                 FilterFragment.newInstance(BitmapStore.firstBitmap, this, nativeAd))
-                        .a("SquareFragment").f();
+                        .addToBackStack("SquareFragment").commit();
                 break;
             }
             case galrato.android.eraser.R.id.btn_square_frame: {
                 isTouchLocked = false;
-                topBar.startAnimation(AnimationUtils.loadAnimation(L0(),
+                topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(),
                         galrato.android.eraser.R.anim.free_topbar_down));
                 topBar.setVisibility(View.GONE);
-                L0().G().a()
-                        .a(galrato.android.eraser.R.anim.free_menu_up,
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(galrato.android.eraser.R.anim.free_menu_up,
                                 galrato.android.eraser.R.anim.free_menu_down,
                                 galrato.android.eraser.R.anim.free_menu_pop_enter,
                                 galrato.android.eraser.R.anim.free_menu_pop_exit)
-                        .a(galrato.android.eraser.R.id.square_bottombar,
+                        .add(galrato.android.eraser.R.id.square_bottombar,
                                 SquareFrameFragment.newInstance(this, this, baseBitmap, savedFrame))
-                        .a(SquareFrameFragment.class.getSimpleName()).f();
+                        .addToBackStack(SquareFrameFragment.class.getSimpleName()).commit();
                 break;
             }
             // Switches between fit (transformImage 0) and fill (transformImage 1), and swaps the
@@ -823,28 +851,28 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 if (showingOriginal) {
                     squareView.transformImage(0);
                     originalPreview.setImageResource(galrato.android.eraser.R.drawable.ic_insquare);
-                    originalLabel.setText(X(galrato.android.eraser.R.string.original));
+                    originalLabel.setText(getString(galrato.android.eraser.R.string.original));
                     showingOriginal = false;
                     break;
                 }
                 squareView.transformImage(1);
                 originalPreview.setImageResource(galrato.android.eraser.R.drawable.ic_original);
-                originalLabel.setText(X(galrato.android.eraser.R.string.insquare));
+                originalLabel.setText(getString(galrato.android.eraser.R.string.insquare));
                 showingOriginal = true;
                 break;
             case galrato.android.eraser.R.id.btn_square_popular: {
                 isTouchLocked = false;
-                topBar.startAnimation(AnimationUtils.loadAnimation(L0(),
+                topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(),
                         galrato.android.eraser.R.anim.free_topbar_down));
                 topBar.setVisibility(View.GONE);
-                c2().G().a()
-                        .a(galrato.android.eraser.R.anim.free_menu_up,
+                requireActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(galrato.android.eraser.R.anim.free_menu_up,
                                 galrato.android.eraser.R.anim.free_menu_down,
                                 galrato.android.eraser.R.anim.free_menu_pop_enter,
                                 galrato.android.eraser.R.anim.free_menu_pop_exit)
-                        .a(galrato.android.eraser.R.id.square_bottombar,
+                        .add(galrato.android.eraser.R.id.square_bottombar,
                                 PopularFragment.newInstance(this, this))
-                        .a(PopularFragment.class.getSimpleName()).f();
+                        .addToBackStack(PopularFragment.class.getSimpleName()).commit();
                 break;
             }
             // The selection is cleared and any text or sticker menu is handled before rendering.
@@ -855,14 +883,14 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 if (contentFragment != null && bottomFragment != null) {
                     if (bottomFragment instanceof TextMenuFragment) {
                         collageView.resetState();
-                        L0().G().j();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
-                    if (bottomFragment instanceof StickerFragment || bottomFragment instanceof StickerMenuFragment) {
-                        L0().G().j();
+                    if (bottomFragment instanceof StickerFragment || bottomFragment instanceof StickerOpacityFragment) {
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
                 showLoading();
-                new ImageSaveTask(L0(), squareView.renderBitmap(), this).execute(new Void[0]);
+                new ImageSaveTask(getActivity(), squareView.renderBitmap(), this).execute(new Void[0]);
                 break;
             }
             case galrato.android.eraser.R.id.btn_square_sticker: {
@@ -871,34 +899,34 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 // The first asset of each list sticker1 to sticker9 serves as a category icon.
                 // Every one of these lists must exist, or get throws a NullPointerException.
                 for (int i = 1; i <= 9; i++) {
-                    list.add(AssetCatalog.assetLists.get("sticker" + i).get(0));
+                    list.add(StickerRepository.assetLists.get("sticker" + i).get(0));
                 }
-                c2().G().a()
-                        .a(galrato.android.eraser.R.anim.menu_up, galrato.android.eraser.R.anim.menu_down,
+                requireActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(galrato.android.eraser.R.anim.menu_up, galrato.android.eraser.R.anim.menu_down,
                                 galrato.android.eraser.R.anim.menu_pop_enter,
                                 galrato.android.eraser.R.anim.menu_pop_exit)
-                        .a(galrato.android.eraser.R.id.square_bottombar,
+                        .add(galrato.android.eraser.R.id.square_bottombar,
                                 StickerFragment.newInstance(null, list, this, this, galrato.android.eraser.R.id.content_square))
-                        .a(StickerFragment.class.getSimpleName()).f();
+                        .addToBackStack(StickerFragment.class.getSimpleName()).commit();
                 break;
             }
             case galrato.android.eraser.R.id.btn_square_text: {
-                L0().G().a().a(galrato.android.eraser.R.id.content_main, InputTextFragment.newInstance(this, null, false))
-                        .a(InputTextFragment.class.getSimpleName()).f();
+                getActivity().getSupportFragmentManager().beginTransaction().add(galrato.android.eraser.R.id.content_main, InputTextFragment.newInstance(this, null, false))
+                        .addToBackStack(InputTextFragment.class.getSimpleName()).commit();
                 break;
             }
             // The overlay editor receives workBitmap with its effects included, and its result
-            // replaces baseBitmap in onOverlayApplied.
+            // replaces baseBitmap in onBitmapReady.
             case galrato.android.eraser.R.id.btn_square_tools: {
                 Bundle bundle = new Bundle();
                 bundle.putString("overlay", "TEXTURE");
-                c2().G().a()
-                        .a(galrato.android.eraser.R.anim.lidow_slide_right_enter,
+                requireActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(galrato.android.eraser.R.anim.lidow_slide_right_enter,
                                 galrato.android.eraser.R.anim.lidow_slide_left_exit,
                                 galrato.android.eraser.R.anim.lidow_slide_left_enter,
                                 galrato.android.eraser.R.anim.lidow_slide_left_exit)
-                        .a(galrato.android.eraser.R.id.content_main, OverlayEditFragment.newInstance(bundle, this, workBitmap))
-                        .a("OverlayOldFragment").f();
+                        .add(galrato.android.eraser.R.id.content_main, OverlayEditFragment.newInstance(bundle, this, workBitmap))
+                        .addToBackStack("OverlayOldFragment").commit();
                 break;
             }
             default:
@@ -951,9 +979,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     private void addSticker(String path) {
         StickerItem sticker = new StickerItem(collageView);
         sticker.setListener(this);
-        stickerBitmaps.add(BitmapLoader.getBitmapFromAsset(h1(), path));
-        AppLog.log("addStickerView ", " " + BitmapLoader.getBitmapFromAsset(h1(), path));
-        sticker.setBitmap(BitmapLoader.getBitmapFromAsset(h1(), path));
+        stickerBitmaps.add(BitmapLoader.getBitmapFromAsset(getResources(), path));
+        AppLog.logWithTag("addStickerView ", " " + BitmapLoader.getBitmapFromAsset(getResources(), path));
+        sticker.setBitmap(BitmapLoader.getBitmapFromAsset(getResources(), path));
         collageView.addItem(sticker);
         SharedState.stickerAlpha = sticker.getOpacity();
         collageView.invalidate();
@@ -961,32 +989,32 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
     public static SquareFragment newInstance(Bundle bundle) {
         SquareFragment fragment = new SquareFragment();
-        fragment.r(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     /**
-     * Sets reopenMenu so the next onItemFocused builds a fresh menu for the pressed item.
+     * Sets reopenMenu so the next onItemSelected builds a fresh menu for the pressed item.
      */
     @Override
-    public void onItemPressed(CollageItem item) {
+    public void onItemDeleted(CollageItem item) {
         reopenMenu = true;
-        Fragment fragment = L0().G().a(galrato.android.eraser.R.id.square_bottombar);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(galrato.android.eraser.R.id.square_bottombar);
         if (fragment instanceof TextMenuFragment) {
-            L0().G().j();
+            getActivity().getSupportFragmentManager().popBackStack();
             collageView.resetState();
             return;
         }
-        if (fragment instanceof StickerFragment || fragment instanceof StickerMenuFragment) {
-            L0().G().j();
+        if (fragment instanceof StickerFragment || fragment instanceof StickerOpacityFragment) {
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     @Override
     public void onSaved(String path) {
-        Intent intent = new Intent(e2(), SaveActivity.class);
+        Intent intent = new Intent(requireContext(), SaveActivity.class);
         intent.putExtra("save_img_file_path", path);
-        a(intent);
+        startActivity(intent);
         hideLoading();
     }
 
@@ -995,16 +1023,16 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * or the cast throws.
      */
     @Override
-    public void onTextureSelected(String path) {
-        Bitmap bitmap = BitmapLoader.getBitmapFromAsset(h1(), path);
+    public void onTextChanged(String path) {
+        Bitmap bitmap = BitmapLoader.getBitmapFromAsset(getResources(), path);
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         ((TextItem) collageView.getCurrentItem()).setShader(shader);
         collageView.invalidate();
     }
 
     @Override
-    public void h(Bundle bundle) {
-        super.h(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     /**
@@ -1012,24 +1040,24 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * blur or cascade square is built from this pattern.
      */
     @Override
-    public void onBackgroundAssetSelected(String path) {
+    public void onBackgroundPicked(String path) {
         squareView.squareMode = 0;
         Bitmap bitmap = originalBitmap = loadAssetBitmap(path);
         squareView.setBackgroundPattern(0, bitmap);
     }
 
     @Override
-    public void onStickerDone() {
+    public void onDone2() {
         isTouchLocked = false;
         clearCollageSelection();
-        c2().G().j();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
      * Same offset of 20 as onOpacityChanged.
      */
     @Override
-    public void onStickerOpacityChanged(int value) {
+    public void onStickerPositioned(int value) {
         ((StickerItem) collageView.getCurrentItem()).setOpacity(value + 20);
         collageView.invalidate();
     }
@@ -1042,13 +1070,13 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onMoveLeft() {
-        ((StickerItem) this.collageView.getCurrentItem()).translate(3, -5.0F, 0.0F);
+        ((StickerItem) this.collageView.getCurrentItem()).move(3, -5.0F, 0.0F);
         this.collageView.invalidate();
     }
 
     @Override
     public void onMoveDown() {
-        ((StickerItem) this.collageView.getCurrentItem()).translate(2, 0.0F, 5.0F);
+        ((StickerItem) this.collageView.getCurrentItem()).move(2, 0.0F, 5.0F);
         this.collageView.invalidate();
     }
 
@@ -1063,7 +1091,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * and reused unchanged after that.
      */
     private void openGallery(int selectedIndex, int count, int requestCode) {
-        Intent intent = new Intent(S0(), GalleryActivity.class);
+        Intent intent = new Intent(getContext(), GalleryActivity.class);
         intent.putExtra("EXTRA_CURRENT_INDEX_SELECTED", selectedIndex);
         intent.putExtra("EXTRA_NUM_OF_PHOTOS", count);
         intent.putExtra("EXTRA_PHOTO_STYPE", 0);
@@ -1099,7 +1127,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      */
     public Bitmap scaleToView(Bitmap bitmap) {
         DisplayMetrics metrics = new DisplayMetrics();
-        L0().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         if ((float) bitmap.getWidth() / squareView.getWidth() > (float) bitmap.getHeight() / squareView.getHeight()) {
             return Bitmap.createScaledBitmap(bitmap, squareView.getWidth(),
                     bitmap.getHeight() * squareView.getWidth() / bitmap.getWidth(), false);
@@ -1125,7 +1153,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     private Bitmap loadAssetBitmap(String path) {
-        AssetManager assets = e2().getAssets();
+        AssetManager assets = requireContext().getAssets();
         InputStream stream;
         try {
             stream = assets.open(path);
@@ -1137,7 +1165,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onStickerSelected(String path) {
+    public void onIconPicked(String path) {
         addSticker(path);
     }
 
@@ -1147,7 +1175,6 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         collageView.invalidate();
     }
 
-    @Override
     public void onTextAlphaChanged(int value) {
         try {
             if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
@@ -1161,7 +1188,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onTextColorSelected(@androidx.annotation.k int color) {
+    public void onColorChanged(@ColorInt int color) {
         try {
             if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
                 return;
@@ -1196,7 +1223,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         }
         blurBitmap = SquareUtil.resize(blurBitmap, 400, 400);
         if (radius != 0.0F) {
-            blurBitmap = BlurUtil.blur(blurBitmap, (int) (radius * 55.0F), true);
+            blurBitmap = BitmapBlur.stackBlur(blurBitmap, (int) (radius * 55.0F), true);
         }
     }
 
@@ -1204,17 +1231,17 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * For a text item, an open TextMenuFragment returns to page 0.
      */
     @Override
-    public void onItemChanged(CollageItem item) {
+    public void onItemUpdated(CollageItem item) {
         if (item instanceof TextItem) {
-            Fragment fragment = L0().G().a(galrato.android.eraser.R.id.square_bottombar);
+            Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(galrato.android.eraser.R.id.square_bottombar);
             if (fragment instanceof TextMenuFragment) {
-                ((TextMenuFragment) fragment).showPage(0);
+                ((TextMenuFragment) fragment).selectTab(0);
             }
         }
     }
 
     /**
-     * Same as onBackgroundAssetSelected, after scaling the bitmap to the view.
+     * Same as onBackgroundPicked, after scaling the bitmap to the view.
      */
     @Override
     public void onBackgroundBitmapSelected(Bitmap bitmap) {
@@ -1223,13 +1250,38 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         squareView.setBackgroundPattern(0, scaled);
     }
 
-    @Override
     public void onTextSpacingChanged(int value) {
         try {
             if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
                 return;
             }
             ((TextItem) collageView.getCurrentItem()).setTextSpacing(value);
+            collageView.invalidate();
+        } catch (NullPointerException e) {
+            // no item selected
+        }
+    }
+
+    @Override
+    public void onSizeChanged(int size) {
+        try {
+            if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
+                return;
+            }
+            ((TextItem) collageView.getCurrentItem()).setTextSize(size);
+            collageView.invalidate();
+        } catch (NullPointerException e) {
+            // no item selected
+        }
+    }
+
+    @Override
+    public void onPaddingChanged(int padding) {
+        try {
+            if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
+                return;
+            }
+            ((TextItem) collageView.getCurrentItem()).setPaddingText(padding);
             collageView.invalidate();
         } catch (NullPointerException e) {
             // no item selected
@@ -1256,17 +1308,43 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onTextDone() {
-        isTouchLocked = false;
-        clearCollageSelection();
-        c2().G().j();
+    public void onStrokeColorSelected(int color) {
+        try {
+            if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
+                return;
+            }
+            ((TextItem) collageView.getCurrentItem()).setStrokeColor(color);
+            collageView.invalidate();
+        } catch (NullPointerException e) {
+            // no item selected
+        }
     }
 
     @Override
-    public void onViewCreated(View view, @i0 Bundle bundle) {
+    public void onTextBackgroundSelected(int color) {
+        try {
+            if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
+                return;
+            }
+            ((TextItem) collageView.getCurrentItem()).setTextBackgroundColor(color);
+            collageView.invalidate();
+        } catch (NullPointerException e) {
+            // no item selected
+        }
+    }
+
+    @Override
+    public void onTextDone() {
+        isTouchLocked = false;
+        clearCollageSelection();
+        requireActivity().getSupportFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
         // Soft input mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
-        c2().getWindow().setSoftInputMode(3);
+        requireActivity().getWindow().setSoftInputMode(3);
         // loadDisplayInfo must run before the task that initViews posts, because that task reads
         // imagePath and displayMetrics.
         loadDisplayInfo();
@@ -1284,15 +1362,15 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onOverlayApplied(Bitmap bitmap) {
+    public void onBitmapReady(Bitmap bitmap) {
         this.baseBitmap = bitmap;
         refreshWorkBitmap();
         squareView.invalidate();
     }
 
     @Override
-    public void onExitConfirmed() {
-        L0().finish();
+    public void onExit() {
+        getActivity().finish();
     }
 
     @Override
@@ -1303,32 +1381,32 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * A text menu gets resetState. Sticker, sticker menu and opacity fragments get the same
-     * t()-based count that the exit button uses.
+     * back-stack count that the exit button uses.
      */
     @Override
-    public void onItemRemoved(CollageItem item) {
-        Fragment fragment = L0().G().a(galrato.android.eraser.R.id.square_bottombar);
+    public void onItemDeselected(CollageItem item) {
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(galrato.android.eraser.R.id.square_bottombar);
         if (fragment != null) {
             if (fragment instanceof TextMenuFragment) {
                 collageView.resetState();
-                L0().G().j();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
-            if (fragment instanceof StickerFragment || fragment instanceof StickerMenuFragment
+            if (fragment instanceof StickerFragment || fragment instanceof StickerOpacityFragment
                     || fragment instanceof OpacityFragment) {
-                androidx.fragment.app.g manager = L0().G();
+                FragmentManager manager = getActivity().getSupportFragmentManager();
                 int lastEntry = 0;
-                for (int i = 0; i < manager.c(); i++) {
-                    lastEntry = manager.b(i).t();
+                for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
+                    lastEntry = i;
                 }
                 if (lastEntry == 0) {
-                    L0().G().j();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else if (lastEntry == 1) {
-                    L0().G().j();
-                    L0().G().j();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else if (lastEntry == 2) {
-                    L0().G().j();
-                    L0().G().j();
-                    L0().G().j();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
         }
@@ -1344,7 +1422,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             TextItem item = new TextItem(collageView);
             item.setText(text);
             item.setListener(this);
-            item.setTextColor(c2().getResources().getColor(galrato.android.eraser.R.color.colorAccent));
+            item.setTextColor(requireActivity().getResources().getColor(galrato.android.eraser.R.color.colorAccent));
             textBitmaps.add(item);
             collageView.addItem((CollageItem) item);
             collageView.selectLastItem();
@@ -1355,13 +1433,13 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             Bundle bundle = new Bundle();
             bundle.putBoolean("EXPAND_KEY", true);
             bundle.putFloat("TEXT_SIZE", item.getTextSize());
-            bundle.putFloat("PADDING_TEXT", item.getPadding());
-            fragment.r(bundle);
-            c2().G().a()
-                    .a(galrato.android.eraser.R.anim.menu_up, galrato.android.eraser.R.anim.menu_down,
+            bundle.putFloat("PADDING_TEXT", item.getPaddingText());
+            fragment.setArguments(bundle);
+            requireActivity().getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(galrato.android.eraser.R.anim.menu_up, galrato.android.eraser.R.anim.menu_down,
                             galrato.android.eraser.R.anim.menu_pop_enter, galrato.android.eraser.R.anim.menu_pop_exit)
-                    .a(galrato.android.eraser.R.id.square_bottombar, fragment)
-                    .a(TextMenuFragment.class.getSimpleName()).f();
+                    .add(galrato.android.eraser.R.id.square_bottombar, fragment)
+                    .addToBackStack(TextMenuFragment.class.getSimpleName()).commit();
         } else if (collageView.getCurrentItem() instanceof TextItem) {
             ((TextItem) collageView.getCurrentItem()).setText(text);
         }
@@ -1446,24 +1524,24 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onEditItem(CollageItem item) {
+    public void onItemEdit(CollageItem item) {
         if (item instanceof TextItem) {
-            c2().G().a()
-                    .a(galrato.android.eraser.R.id.content_main,
+            requireActivity().getSupportFragmentManager().beginTransaction()
+                    .add(galrato.android.eraser.R.id.content_main,
                             InputTextFragment.newInstance(this, ((TextItem) item).getText(), true))
-                    .a(InputTextFragment.class.getSimpleName()).f();
+                    .addToBackStack(InputTextFragment.class.getSimpleName()).commit();
         }
     }
 
     /**
      * If an effect menu is in square_bottombar, showTopBar runs first. For stickers and text,
-     * reopenMenu (set by onItemPressed) forces a new menu and is then cleared; otherwise a menu is
-     * added only when the matching one is not already there. EXPAND_KEY is true only when focus
-     * did not come from a touch.
+     * reopenMenu (set by onItemDeleted) forces a new menu and is then cleared; otherwise a menu is
+     * added only when the matching one is not already there. EXPAND_KEY is true only when the
+     * item was not already the selected one.
      */
     @Override
-    public void onItemFocused(CollageItem item, boolean fromTouch) {
-        Fragment fragment = c2().G().a(galrato.android.eraser.R.id.square_bottombar);
+    public void onItemSelected(CollageItem item, boolean reselected) {
+        Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(galrato.android.eraser.R.id.square_bottombar);
         if (fragment != null && (fragment instanceof PopularFragment
                 || fragment instanceof SquareBlurFragment
                 || fragment instanceof SquareBgFragment
@@ -1473,47 +1551,47 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         }
         if (item instanceof StickerItem) {
             if (!reopenMenu && fragment instanceof StickerFragment) {
-                L0().G().j();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
             if (reopenMenu) {
-                c2().G().a()
-                        .a(galrato.android.eraser.R.anim.menu_up, galrato.android.eraser.R.anim.menu_down,
+                requireActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(galrato.android.eraser.R.anim.menu_up, galrato.android.eraser.R.anim.menu_down,
                                 galrato.android.eraser.R.anim.menu_pop_enter,
                                 galrato.android.eraser.R.anim.menu_pop_exit)
-                        .a(galrato.android.eraser.R.id.square_bottombar,
-                                StickerMenuFragment.newInstance(null, this, this, ((StickerItem) item).getOpacity()))
-                        .a(StickerMenuFragment.class.getSimpleName()).f();
+                        .add(galrato.android.eraser.R.id.square_bottombar,
+                                StickerOpacityFragment.newInstance(null, this, this, ((StickerItem) item).getOpacity()))
+                        .addToBackStack(StickerOpacityFragment.class.getSimpleName()).commit();
                 reopenMenu = false;
                 return;
             }
-            if (!(fragment instanceof StickerMenuFragment)) {
-                c2().G().a()
-                        .a(galrato.android.eraser.R.anim.menu_up, galrato.android.eraser.R.anim.menu_down,
+            if (!(fragment instanceof StickerOpacityFragment)) {
+                requireActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(galrato.android.eraser.R.anim.menu_up, galrato.android.eraser.R.anim.menu_down,
                                 galrato.android.eraser.R.anim.menu_pop_enter,
                                 galrato.android.eraser.R.anim.menu_pop_exit)
-                        .a(galrato.android.eraser.R.id.square_bottombar,
-                                StickerMenuFragment.newInstance(null, this, this, ((StickerItem) item).getOpacity()))
-                        .a(StickerMenuFragment.class.getSimpleName()).f();
+                        .add(galrato.android.eraser.R.id.square_bottombar,
+                                StickerOpacityFragment.newInstance(null, this, this, ((StickerItem) item).getOpacity()))
+                        .addToBackStack(StickerOpacityFragment.class.getSimpleName()).commit();
             }
         } else if (item instanceof TextItem) {
             if (fragment instanceof StickerFragment) {
-                c2().G().j();
+                requireActivity().getSupportFragmentManager().popBackStack();
             }
             if (reopenMenu) {
                 TextItem text = (TextItem) item;
                 Fragment menuFragment = TextMenuFragment.newInstance(galrato.android.eraser.R.id.collageview_square,
                         this, this, this, this);
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("EXPAND_KEY", !fromTouch);
+                bundle.putBoolean("EXPAND_KEY", !reselected);
                 bundle.putFloat("TEXT_SIZE", text.getTextSize());
-                bundle.putFloat("PADDING_TEXT", text.getPadding());
-                menuFragment.r(bundle);
-                L0().G().a()
-                        .a(galrato.android.eraser.R.anim.menu_up, galrato.android.eraser.R.anim.menu_down,
+                bundle.putFloat("PADDING_TEXT", text.getPaddingText());
+                menuFragment.setArguments(bundle);
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(galrato.android.eraser.R.anim.menu_up, galrato.android.eraser.R.anim.menu_down,
                                 galrato.android.eraser.R.anim.menu_pop_enter,
                                 galrato.android.eraser.R.anim.menu_pop_exit)
-                        .a(galrato.android.eraser.R.id.square_bottombar, menuFragment)
-                        .a(TextMenuFragment.class.getSimpleName()).f();
+                        .add(galrato.android.eraser.R.id.square_bottombar, menuFragment)
+                        .addToBackStack(TextMenuFragment.class.getSimpleName()).commit();
                 reopenMenu = false;
                 return;
             }
@@ -1522,16 +1600,16 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 Fragment menuFragment = TextMenuFragment.newInstance(galrato.android.eraser.R.id.collageview_square,
                         this, this, this, this);
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("EXPAND_KEY", !fromTouch);
+                bundle.putBoolean("EXPAND_KEY", !reselected);
                 bundle.putFloat("TEXT_SIZE", text.getTextSize());
-                bundle.putFloat("PADDING_TEXT", text.getPadding());
-                menuFragment.r(bundle);
-                L0().G().a()
-                        .a(galrato.android.eraser.R.anim.menu_up, galrato.android.eraser.R.anim.menu_down,
+                bundle.putFloat("PADDING_TEXT", text.getPaddingText());
+                menuFragment.setArguments(bundle);
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(galrato.android.eraser.R.anim.menu_up, galrato.android.eraser.R.anim.menu_down,
                                 galrato.android.eraser.R.anim.menu_pop_enter,
                                 galrato.android.eraser.R.anim.menu_pop_exit)
-                        .a(galrato.android.eraser.R.id.square_bottombar, menuFragment)
-                        .a(TextMenuFragment.class.getSimpleName()).f();
+                        .add(galrato.android.eraser.R.id.square_bottombar, menuFragment)
+                        .addToBackStack(TextMenuFragment.class.getSimpleName()).commit();
             }
         }
     }
@@ -1550,8 +1628,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * effects are then reapplied.
      */
     @Override
-    public void onCropDone(Bitmap bitmap) {
-        L0().G().j();
+    public void onCropSaved(Bitmap bitmap) {
         BitmapStore.secondBitmap = bitmap;
         baseBitmap = BitmapStore.secondBitmap;
         refreshWorkBitmap();
@@ -1559,7 +1636,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onTextEntered(String text, boolean update) {
+    public void onTextSaved(String text, boolean update) {
         addOrUpdateText(text, update);
     }
 
@@ -1567,7 +1644,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * resultCode -1 is RESULT_OK. requestPhoto replaces originalBitmap, the background source,
      * redraws in blur mode and updates an open SquareBlurFragment; a null decode changes nothing.
      * requestGallery decodes at screen size and hands the photo to CropFragment, whose result
-     * arrives in onCropDone.
+     * arrives in onCropSaved.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1575,8 +1652,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         if (resultCode == -1 && requestCode == requestPhoto) {
             String path = ((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).path;
             this.displayMetrics = new DisplayMetrics();
-            c2().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
-            BitmapDecoder decoder = new BitmapDecoder(L0());
+            requireActivity().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
+            BitmapDecoder decoder = new BitmapDecoder(getActivity());
             DisplayMetrics metrics = this.displayMetrics;
             pickedBitmap = decoder.decode(path, metrics.widthPixels, metrics.heightPixels);
             Bitmap bitmap = pickedBitmap;
@@ -1584,9 +1661,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 originalBitmap = bitmap;
                 squareView.setBlurSquare(0, false, this.blurLevel);
                 squareView.invalidate();
-                Fragment fragment = c2().G().a(galrato.android.eraser.R.id.square_bottombar);
+                Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(galrato.android.eraser.R.id.square_bottombar);
                 if (fragment instanceof SquareBlurFragment) {
-                    ((SquareBlurFragment) fragment).updateBitmap(pickedBitmap);
+                    ((SquareBlurFragment) fragment).loadPreview(pickedBitmap);
                 }
             }
         }
@@ -1595,30 +1672,28 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 return;
             }
             ArrayList photos = data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS");
-            Bitmap bitmap = new BitmapDecoder(S0())
-                    .decode(((PhotoModel) photos.get(0)).path, LayoutUtil.getScreenWidthPx(e2()),
-                            LayoutUtil.getScreenHeightPx(e2()));
-            c2().G().a()
-                    .a(galrato.android.eraser.R.anim.lidow_slide_right_enter,
+            Bitmap bitmap = new BitmapDecoder(getContext())
+                    .decode(((PhotoModel) photos.get(0)).path, LayoutUtil.getScreenWidthPx(requireContext()),
+                            LayoutUtil.getScreenHeightPx(requireContext()));
+            requireActivity().getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(galrato.android.eraser.R.anim.lidow_slide_right_enter,
                             galrato.android.eraser.R.anim.lidow_slide_left_exit,
                             galrato.android.eraser.R.anim.lidow_slide_left_enter,
                             galrato.android.eraser.R.anim.lidow_slide_left_exit)
-                    .a(galrato.android.eraser.R.id.content_main,
+                    .add(galrato.android.eraser.R.id.content_main,
                             CropFragment.newInstance(bitmap, this, false))
-                    .a(CropFragment.class.getSimpleName()).f();
+                    .addToBackStack(CropFragment.class.getSimpleName()).commit();
         }
     }
 
-    @Override
     public void onExitCancelled() {
     }
 
-    @Override
     public void onCropCancelled() {
     }
 
     @Override
-    public void onItemMoved(CollageItem item) {
+    public void onItemTouched(CollageItem item) {
     }
 
     public interface SaveStateListener {
@@ -1998,11 +2073,11 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         public boolean onTouchEvent(MotionEvent event) {
             // The touch lock follows square_bottombar. An empty slot clears it; a sticker, sticker
             // menu, opacity or text menu fragment sets it.
-            Fragment fragment = SquareFragment.this.L0().G().a(galrato.android.eraser.R.id.square_bottombar);
+            Fragment fragment = SquareFragment.this.getActivity().getSupportFragmentManager().findFragmentById(galrato.android.eraser.R.id.square_bottombar);
             int pointerIndex = 0;
             if (fragment == null) {
                 SquareFragment.this.isTouchLocked = false;
-            } else if (fragment instanceof StickerFragment || fragment instanceof StickerMenuFragment
+            } else if (fragment instanceof StickerFragment || fragment instanceof StickerOpacityFragment
                     || fragment instanceof OpacityFragment
                     || fragment instanceof TextMenuFragment) {
                 AppLog.log("onTouchEvent " + fragment + "__" + SquareFragment.this.isTouchLocked);
@@ -2341,7 +2416,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                             ((StickerItem) item).getOpacity()));
                 } else if (item instanceof TextItem) {
                     SquareFragment.this.textItems.add(new TextModel(item.getBitmap(), scaleMatrix(item.getMatrix(), widthRatio(width)),
-                            ((TextItem) item).getTextPaint()));
+                            ((TextItem) item).getPaint()));
                 }
             }
         }
@@ -2443,11 +2518,11 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
          * This constructor and the next leave every field at its default. Only the (Context, int,
          * int) constructor prepares matrices, paints and sizes.
          */
-        public SquareView(@i0 Context context, AttributeSet set) {
+        public SquareView(@Nullable Context context, AttributeSet set) {
             super(context, set);
         }
 
-        public SquareView(@i0 Context context, AttributeSet set, int defStyle) {
+        public SquareView(@Nullable Context context, AttributeSet set, int defStyle) {
             super(context, set, defStyle);
         }
 
@@ -2598,14 +2673,14 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             this.height = height;
             this.width = width;
             Context taskContext = this.context;
-            SquareFragment.this.progressDialog = LoadingDialog.create(taskContext,
+            SquareFragment.this.progressDialog = LoadingDialog.createDialog(taskContext,
                     taskContext.getString(galrato.android.eraser.R.string.Please));
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             // When imagePath is null nothing is decoded. A null originalBitmap then leads
-            // onPostExecute to show the error toast and call finish() on L0().
+            // onPostExecute to show the error toast and call finish() on getActivity().
             if (SquareFragment.this.imagePath != null) {
                 SquareFragment.this.originalBitmap = new BitmapDecoder(context).decode(SquareFragment.this.imagePath,
                         SquareFragment.this.displayMetrics.widthPixels, SquareFragment.this.displayMetrics.heightPixels);
@@ -2631,14 +2706,14 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             }
             if (SquareFragment.this.originalBitmap == null) {
                 Toast.makeText(context, galrato.android.eraser.R.string.imgerror, Toast.LENGTH_SHORT).show();
-                SquareFragment.this.L0().finish();
+                SquareFragment.this.getActivity().finish();
             } else {
                 BitmapStore.firstBitmap = SquareFragment.this.originalBitmap;
                 SquareFragment.this.baseBitmap = BitmapStore.firstBitmap;
                 SquareFragment.this.workBitmap = SquareFragment.this.baseBitmap;
                 // baseBitmap and workBitmap are assigned first because the SquareView constructor
                 // reads workBitmap's size. The view starts in blur mode (1) at defaultBlur.
-                SquareFragment.this.squareView = new SquareView(SquareFragment.this.L0(), width, height);
+                SquareFragment.this.squareView = new SquareView(SquareFragment.this.getActivity(), width, height);
                 SquareFragment.this.containerLayout.addView(SquareFragment.this.squareView);
                 SquareFragment.this.squareView.setBlurSquare(0, false, SquareFragment.defaultBlur);
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.List;
 
-import media.edit.core.sticker.StickerRepository;
+import app.data.StickerRepository;
 import galrato.android.eraser.R;
 import galrato.com.eraser.adapter.StickerAdapter;
 import galrato.com.eraser.sticker.StickerIconAdapter;
@@ -52,7 +52,7 @@ public class StickerFragment extends BaseFragment implements StickerAdapter.Stic
         fragment.stickerList = list;
         fragment.doneListener = doneListener;
 
-        fragment.r(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -63,7 +63,7 @@ public class StickerFragment extends BaseFragment implements StickerAdapter.Stic
     }
 
     @Override
-    public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // bindViews comes first because setupStickerLists uses the recycler fields it sets.
         bindViews();
@@ -208,27 +208,27 @@ public class StickerFragment extends BaseFragment implements StickerAdapter.Stic
     }
 
     private void setupStickerLists() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(S0(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         stickerRecycler.setLayoutManager(layoutManager);
-        StickerAdapter adapter = new StickerAdapter(L0(), stickerList)
+        StickerAdapter adapter = new StickerAdapter(getActivity(), stickerList)
                 .setOnStickerSelectedListener(this);
         stickerRecycler.setAdapter(adapter);
 
 
         // Category 1 is shown first, matching row position 0.
         loadStickers(1);
-        StickerIconAdapter stickerIconAdapter = new StickerIconAdapter(L0(), stickers).setListener(stickerSelectionListener);
+        StickerIconAdapter stickerIconAdapter = new StickerIconAdapter(getActivity(), stickers).setListener(stickerSelectionListener);
         childRecycler.setAdapter(stickerIconAdapter);
         // Six columns, scrolling vertically.
-        GridLayoutManager layoutManager2 = new GridLayoutManager(S0(), 6, RecyclerView.VERTICAL, false);
+        GridLayoutManager layoutManager2 = new GridLayoutManager(getContext(), 6, RecyclerView.VERTICAL, false);
         childRecycler.setLayoutManager(layoutManager2);
     }
 
     private void bindViews() {
-        stickerRecycler = (RecyclerView) r1().findViewById(R.id.sticker_rview);
-        childRecycler = r1().findViewById(R.id.rv_sticker_child);
-        r1().findViewById(R.id.btn_done).setOnClickListener(this);
-        bottomBar = r1().findViewById(R.id.sticker_bottombar);
+        stickerRecycler = (RecyclerView) getView().findViewById(R.id.sticker_rview);
+        childRecycler = getView().findViewById(R.id.rv_sticker_child);
+        getView().findViewById(R.id.btn_done).setOnClickListener(this);
+        bottomBar = getView().findViewById(R.id.sticker_bottombar);
     }
 
     @Override
@@ -236,16 +236,16 @@ public class StickerFragment extends BaseFragment implements StickerAdapter.Stic
         // Row positions are 0-based and categories 1-based, so position 0 loads "sticker1".
         loadStickers(index + 1);
         // A fresh adapter and layout manager replace the old ones on every pick.
-        StickerIconAdapter stickerIconAdapter = new StickerIconAdapter(L0(), stickers).setListener(stickerSelectionListener);
+        StickerIconAdapter stickerIconAdapter = new StickerIconAdapter(getActivity(), stickers).setListener(stickerSelectionListener);
         childRecycler.setAdapter(stickerIconAdapter);
-        GridLayoutManager layoutManager2 = new GridLayoutManager(S0(), 6, RecyclerView.VERTICAL, false);
+        GridLayoutManager layoutManager2 = new GridLayoutManager(getContext(), 6, RecyclerView.VERTICAL, false);
         childRecycler.setLayoutManager(layoutManager2);
 
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 

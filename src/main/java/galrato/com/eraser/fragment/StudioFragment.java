@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,9 +54,8 @@ public class StudioFragment extends BaseFragment implements MyStudioAdapter.Sele
         Iterator<ImageItem> it = images.iterator();
         while (it.hasNext()) {
             ImageItem item = it.next();
-            item.selected = false;
             if (item.isSelected()) {
-                ShareHelper.deleteImageFromMediaStore(L0().getContentResolver(), item.getPath());
+                ShareHelper.deleteImageFromMediaStore(getActivity().getContentResolver(), item.getPath());
                 // Iterator.remove keeps the walk valid while the shared list shrinks; calling
                 // List.remove inside this loop can throw ConcurrentModificationException.
                 it.remove();
@@ -70,9 +69,9 @@ public class StudioFragment extends BaseFragment implements MyStudioAdapter.Sele
      * dropped.
      */
     private void reloadGrid() {
-        ShareHelper.loadBackgroundImages(L0().getContentResolver());
+        ShareHelper.loadBackgroundImages(getActivity().getContentResolver());
         createNewButton.setVisibility(View.GONE);
-        adapter = new MyStudioAdapter(L0(), ShareHelper.galleryImages).setSelectionListener(this);
+        adapter = new MyStudioAdapter(getActivity(), ShareHelper.galleryImages).setSelectionListener(this);
         adapter.setOnItemClickListener(new MyStudioAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -80,18 +79,18 @@ public class StudioFragment extends BaseFragment implements MyStudioAdapter.Sele
                 fragment.setCloseListener(StudioFragment.this);
                 // 69 is the request code checked in a(int, int, Intent) below; the two must stay
                 // equal.
-                fragment.a(StudioFragment.this, 69);
-                c2().G()
-                        .a()
-                        .a(R.id.content_main, fragment)
-                        .a("PreViewFragment")
-                        .f();
-                clearLightStatusBar(c2());
+                fragment.setTargetFragment(StudioFragment.this, 69);
+                requireActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(R.id.content_main, fragment)
+                        .addToBackStack("PreViewFragment")
+                        .commit();
+                clearLightStatusBar(requireActivity());
             }
         });
 
         // Three columns.
-        GridLayoutManager manager = new GridLayoutManager(L0(), 3);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
 
@@ -112,7 +111,7 @@ public class StudioFragment extends BaseFragment implements MyStudioAdapter.Sele
                 files.add(file);
             }
         }
-        ShareHelper.shareFiles(files, L0());
+        ShareHelper.shareFiles(files, getActivity());
     }
 
     public static StudioFragment newInstance(boolean showBackButton) {
@@ -134,11 +133,11 @@ public class StudioFragment extends BaseFragment implements MyStudioAdapter.Sele
         }
         if (selectedSize > 0) {
             showActionButtons();
-            String selectedItem = selectedSize + " " + X(R.string.title_items);
+            String selectedItem = selectedSize + " " + getString(R.string.title_items);
             titleView.setText(selectedItem);
         } else {
             hideActionButtons();
-            titleView.setText(X(R.string.my_studio));
+            titleView.setText(getString(R.string.my_studio));
             adapter.selectionMode = false;
         }
     }
@@ -150,14 +149,14 @@ public class StudioFragment extends BaseFragment implements MyStudioAdapter.Sele
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onClose() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            L0();
+            getActivity();
         }
     }
 
@@ -173,16 +172,16 @@ public class StudioFragment extends BaseFragment implements MyStudioAdapter.Sele
             }
         }
         if (hasSelection) {
-            c2().G()
-                    .a()
-                    .b(R.id.content_main, new StudioFragment())
-                    .a("StudioFragment")
-                    .f();
+            requireActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_main, new StudioFragment())
+                    .addToBackStack("StudioFragment")
+                    .commit();
         } else {
             if (showBackButton) {
-                c2().G().j();
+                requireActivity().getSupportFragmentManager().popBackStack();
             } else
-                L0().finish();
+                getActivity().finish();
         }
     }
 
@@ -193,9 +192,9 @@ public class StudioFragment extends BaseFragment implements MyStudioAdapter.Sele
                 handleBack();
                 break;
             case R.id.btn_create_new:
-                Intent intent = new Intent(L0(), FunctionActivity.class);
+                Intent intent = new Intent(getActivity(), FunctionActivity.class);
                 intent.putExtra("0x00", 1);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.btn_studio_share:
                 shareSelectedItems();
@@ -203,23 +202,23 @@ public class StudioFragment extends BaseFragment implements MyStudioAdapter.Sele
             case R.id.btn_studio_delete:
                 // The delete runs only from the positive button; the negative button only
                 // dismisses.
-                showAlertDialog(X(R.string.Confirm), X(R.string.delete_image), new DialogInterface.OnClickListener() {
+                showAlertDialog(getString(R.string.Confirm), getString(R.string.delete_image), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The delete must come before reloadGrid so the reloaded list and the new
                         // adapter reflect the removals.
                         deleteSelectedItems();
-                        titleView.setText(X(R.string.my_studio));
+                        titleView.setText(getString(R.string.my_studio));
                         hideActionButtons();
                         reloadGrid();
-                        Toast.makeText(L0(), X(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
                     }
-                }, X(R.string.yes), new DialogInterface.OnClickListener() {
+                }, getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }, X(R.string.no));
+                }, getString(R.string.no));
 
                 break;
             case R.id.btn_studio_select_all:
@@ -288,7 +287,7 @@ public class StudioFragment extends BaseFragment implements MyStudioAdapter.Sele
      */
     private void setupAds(View view) {
         adsContainer = view.findViewById(R.id.container_ads_banner);
-        BannerAdHelper.with(c2(), adsContainer)
+        BannerAdHelper.with(requireActivity(), adsContainer)
                 .setListener(new BannerAdHelper.AdListener() {
                     @Override
                     public void onAdLoaded() {
@@ -300,7 +299,7 @@ public class StudioFragment extends BaseFragment implements MyStudioAdapter.Sele
                         adsContainer.setVisibility(View.GONE);
                     }
                 })
-                .setAdUnitId(X(R.string.admob_banner_ad))
+                .setAdUnitId(getString(R.string.admob_banner_ad))
                 .load();
     }
 
@@ -321,12 +320,12 @@ public class StudioFragment extends BaseFragment implements MyStudioAdapter.Sele
     }
 
     @Override
-    @i0
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_studio, container, false);
         // Keeps the soft keyboard hidden while this screen is shown.
-        L0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        k(true);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        setHasOptionsMenu(true);
         bindViews(view);
         setupAds(view);
         return view;
@@ -334,14 +333,14 @@ public class StudioFragment extends BaseFragment implements MyStudioAdapter.Sele
 
 
     @Override
-    public void a(View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Sets the default title before the grid is first built.
-        titleView.setText(X(R.string.my_studio));
+        titleView.setText(getString(R.string.my_studio));
         reloadGrid();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The grid is reloaded for any result from the preview. Selections are cleared only on
         // RESULT_OK.
         if (requestCode == 69) {
@@ -350,7 +349,7 @@ public class StudioFragment extends BaseFragment implements MyStudioAdapter.Sele
                 for (int j = 0; j < ShareHelper.galleryImages.size(); j++) {
                     ShareHelper.galleryImages.get(j).setSelected(false);
                 }
-                titleView.setText(X(R.string.my_studio));
+                titleView.setText(getString(R.string.my_studio));
                 adapter.refresh();
 
             }

@@ -19,8 +19,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.r.d.c0;
-import com.bumptech.glide.load.r.d.l;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -60,52 +60,56 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
         if (length > 0) {
 
             int index = (int) (Math.random() * (length - 1));
-            UnifiedNativeAdView adView = r1().findViewById(R.id.ad_view);
+            UnifiedNativeAdView adView = getView().findViewById(R.id.ad_view);
 
             UnifiedNativeAd ad = AdProvider.getInstance().getNativeAd(index);
             populateAdView(ad, adView);
 
-            r1().findViewById(R.id.image_bg).setVisibility(View.GONE);
-            r1().findViewById(R.id.ad_view).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.image_bg).setVisibility(View.GONE);
+            getView().findViewById(R.id.ad_view).setVisibility(View.VISIBLE);
         } else {
-            r1().findViewById(R.id.ad_view).setVisibility(View.GONE);
-            r1().findViewById(R.id.image_bg).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.ad_view).setVisibility(View.GONE);
+            getView().findViewById(R.id.image_bg).setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void O1() {
+    public void onResume() {
         // Stretches the dialog window to full width while its height follows the content.
-        WindowManager.LayoutParams params = m2().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        m2().getWindow().setAttributes(params);
-        super.O1();
+        getDialog().getWindow().setAttributes(params);
+        super.onResume();
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The title is dropped here, before the dialog takes this view as its content.
+        if (getDialog() != null) {
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
         // Not attached here, because the dialog places the view itself.
         return inflater.inflate(R.layout.exit_dialog_photo, container, false);
     }
 
     private void bindButtons() {
-        r1().findViewById(R.id.dialog_cancel).setOnClickListener(this);
-        r1().findViewById(R.id.dialog_exit).setOnClickListener(this);
+        getView().findViewById(R.id.dialog_cancel).setOnClickListener(this);
+        getView().findViewById(R.id.dialog_exit).setOnClickListener(this);
     }
 
     /**
-     * Cancel always runs k2. Exit runs k2 and then onExit, but only when a listener is set;
+     * Cancel always dismisses. Exit dismisses and then calls onExit, but only when a listener is set;
      * otherwise tapping exit has no effect.
      */
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.dialog_cancel) {
-            k2();
+            dismiss();
         } else if (id == R.id.dialog_exit && listener != null) {
-            k2();
+            dismiss();
             listener.onExit();
         }
     }
@@ -117,14 +121,10 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
         bindButtons();
         loadAdPreview();
 
-        if (m2() != null) {
-            m2().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        }
-
         // This image loads even when an ad is shown; in that case it is only hidden.
         ImageView imageView = view.findViewById(R.id.image_bg);
         Integer integer = R.drawable.preview_ads;
-        Glide.e(S0()).b().a(integer).a(new Transformation[]{new l(), new c0(8)}).a(imageView);
+        Glide.with(getContext()).asDrawable().load(integer).transform(new Transformation[]{new CenterCrop(), new RoundedCorners(8)}).into(imageView);
 
 
     }

@@ -23,6 +23,15 @@ public class PrefsManager {
         }
     }
 
+    /**
+     * Drops the collage's saved settings (blur, margin, corner round, text background), so the
+     * next collage starts from the defaults.
+     */
+    public static void removeLegacyKeys() {
+        instance.prefs.edit().remove("KEY_RADIUS_BLUR").remove("KEY_MARGIN_SIZE")
+                .remove("KEY_ROUND_SIZE").remove("KEY_BG_COLOR_TEXT").apply();
+    }
+
     public static PrefsManager getInstance() {
         return instance;
     }

@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 
 import com.lib.collageview.util.LogUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -182,7 +183,8 @@ public class ShareHelper {
         // loadBackgroundImages selects rows by this exact value, so the two strings must stay
         // identical.
         values.put(MediaStore.Images.Media.DESCRIPTION, "bs_eraser_background");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+        // A concrete type: MediaStore refuses "image/*". ImageSaveTask, the caller, writes PNG.
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.Media.DATA, imagePath);
 
         Uri result = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -277,12 +279,12 @@ public class ShareHelper {
         }
     }
 
-    public static e.c.a.c.c_2 buildDisplayOptions() {
-        return new e.c.a.c.c_2.b()
-                .c(false)
-                .a(false)
-                .d(true)
-                .a();
+    public static DisplayImageOptions buildDisplayOptions() {
+        return new DisplayImageOptions.Builder()
+                .cacheOnDisk(false)
+                .cacheInMemory(false)
+                .considerExifParams(true)
+                .build();
     }
 
     public static void shareImage(Context context, Uri uri) {

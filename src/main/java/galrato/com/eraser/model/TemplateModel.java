@@ -3,6 +3,8 @@ package galrato.com.eraser.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.lib.collageview.helpers.svg.SVGItem;
+
 /**
  * One collage template as listed in the templates data file: its group (type), its number of
  * photos (size), the path of its layout and the names of its thumbnail and magazine picture.
@@ -16,6 +18,8 @@ public class TemplateModel implements Parcelable {
     private final String path;
     public String fileName;
     public String pictureName;
+    /** The parsed layout, set by TemplateLoader. */
+    public SVGItem svgItem;
 
     public TemplateModel(int type, int id, int size, String name, String path, String fileName,
                          String pictureName) {
@@ -31,6 +35,7 @@ public class TemplateModel implements Parcelable {
     protected TemplateModel(Parcel in) {
         this(in.readInt(), in.readInt(), in.readInt(), in.readString(), in.readString(),
                 in.readString(), in.readString());
+        svgItem = in.readParcelable(SVGItem.class.getClassLoader());
     }
 
     public int getType() {
@@ -58,6 +63,10 @@ public class TemplateModel implements Parcelable {
         return path;
     }
 
+    public SVGItem getSvgItem() {
+        return svgItem;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -72,6 +81,7 @@ public class TemplateModel implements Parcelable {
         dest.writeString(path);
         dest.writeString(fileName);
         dest.writeString(pictureName);
+        dest.writeParcelable(svgItem, flags);
     }
 
     public static final Creator<TemplateModel> CREATOR = new Creator<TemplateModel>() {

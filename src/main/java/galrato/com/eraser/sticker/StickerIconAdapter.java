@@ -40,10 +40,10 @@ public class StickerIconAdapter extends RecyclerView.Adapter<StickerIconAdapter.
         final String iconName = items.get(position);
 
         String url = "file:///android_asset/" + items.get(position);
-        com.bumptech.glide.b.e(context)
-                .b()
-                .a(url)
-                .a(holder.image);
+        com.bumptech.glide.Glide.with(context)
+                .asDrawable()
+                .load(url)
+                .into(holder.image);
 
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import galrato.android.eraser.R;
@@ -32,21 +32,21 @@ public class TextEditFragment extends BaseTextFragment implements SeekBar.OnSeek
     }
 
     private void initSeekBars() {
-        sizeSeekBar = (AppCompatSeekBar) r1().findViewById(R.id.sb_size_text);
-        paddingSeekBar = (AppCompatSeekBar)r1().findViewById(R.id.sb_padding_text);
+        sizeSeekBar = (AppCompatSeekBar) getView().findViewById(R.id.sb_size_text);
+        paddingSeekBar = (AppCompatSeekBar)getView().findViewById(R.id.sb_padding_text);
 
-        sizeSeekBar.setThumb(h1().getDrawable(R.drawable.ic_oval));
-        sizeSeekBar.getProgressDrawable().setColorFilter(h1().getColor(R.color.color_yellow), PorterDuff.Mode.SRC_IN);
-        paddingSeekBar.setThumb(h1().getDrawable(R.drawable.ic_oval));
-        paddingSeekBar.getProgressDrawable().setColorFilter(h1().getColor(R.color.color_yellow), PorterDuff.Mode.SRC_IN);
+        sizeSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
+        sizeSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.color_yellow), PorterDuff.Mode.SRC_IN);
+        paddingSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
+        paddingSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.color_yellow), PorterDuff.Mode.SRC_IN);
         // Sizes run 14..64: progress 0..50 plus 14. The default 40 sets progress 26; fractional
         // stored sizes are truncated by the int cast.
         sizeSeekBar.setMax(50);
         // The size seek bar starts at a text size of 14
-        sizeSeekBar.setProgress((int) Q0().getFloat("TEXT_SIZE", 40f) -14);
+        sizeSeekBar.setProgress((int) getArguments().getFloat("TEXT_SIZE", 40f) -14);
         paddingSeekBar.setMax(50);
         // Padding maps one to one onto progress 0..50, default 0.
-        paddingSeekBar.setProgress((int) Q0().getFloat("PADDING_TEXT", 0f));
+        paddingSeekBar.setProgress((int) getArguments().getFloat("PADDING_TEXT", 0f));
         // Listeners are attached after setProgress, so the restored values are not reported back
         // as changes.
         sizeSeekBar.setOnSeekBarChangeListener(this);
@@ -95,7 +95,7 @@ public class TextEditFragment extends BaseTextFragment implements SeekBar.OnSeek
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initSeekBars();
     }

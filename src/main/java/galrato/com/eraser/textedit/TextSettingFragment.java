@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.k;
+import androidx.annotation.ColorInt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,10 +34,10 @@ public class TextSettingFragment extends BaseTextFragment implements TextColorLi
 
     private void initColorPicker() {
         // One swatch per entry of the color_picker array resource.
-        int[] pickerColors = L0().getResources().getIntArray(R.array.color_picker);
-        colorAdapter = new ColorAdapter(L0(), pickerColors).setListener(this);
-        colorRecycler =  r1().findViewById(R.id.recycle_view);
-        colorRecycler.setLayoutManager(new LinearLayoutManager(L0(), LinearLayoutManager.HORIZONTAL, false));
+        int[] pickerColors = getActivity().getResources().getIntArray(R.array.color_picker);
+        colorAdapter = new ColorAdapter(getActivity(), pickerColors).setListener(this);
+        colorRecycler =  getView().findViewById(R.id.recycle_view);
+        colorRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         colorRecycler.setAdapter(colorAdapter);
     }
 
@@ -45,15 +45,15 @@ public class TextSettingFragment extends BaseTextFragment implements TextColorLi
      * Requires bindPatternView to have run, as patternRecycler is only assigned there.
      */
     private void initPatternPicker() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(S0(), 0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 0, false);
         patternRecycler.setLayoutManager(layoutManager);
         // Reads AdLoader.patterns and patternThumbs, which AdLoader.initPatterns must fill first.
-        PatternAdapter patternAdapter = new PatternAdapter(L0(), AdLoader.patterns, AdLoader.patternThumbs).setListener(this);
+        PatternAdapter patternAdapter = new PatternAdapter(getActivity(), AdLoader.patterns, AdLoader.patternThumbs).setListener(this);
         patternRecycler.setAdapter(patternAdapter);
     }
 
     private void bindPatternView() {
-        patternRecycler = r1().findViewById(R.id.recycle_view_pattenr);
+        patternRecycler = getView().findViewById(R.id.recycle_view_pattenr);
 
     }
 
@@ -71,7 +71,7 @@ public class TextSettingFragment extends BaseTextFragment implements TextColorLi
     }
 
     @Override
-    public void onColorChanged(@k int color) {
+    public void onColorChanged(@ColorInt int color) {
         if (settingListener != null) settingListener.onColorChanged(color);
     }
 
@@ -93,7 +93,7 @@ public class TextSettingFragment extends BaseTextFragment implements TextColorLi
 
     public interface TextSettingListener {
         void onTextChanged(String inputText);
-        void onColorChanged(@k int color);
+        void onColorChanged(@ColorInt int color);
     }
 
 }

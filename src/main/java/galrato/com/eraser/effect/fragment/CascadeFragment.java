@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
 
@@ -49,19 +49,19 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
     private void initViews() {
 
 
-        blurSeekBar = r1().findViewById(R.id.seekbar_sblur);
-        countSeekBar = r1().findViewById(R.id.seekbar_scount);
+        blurSeekBar = getView().findViewById(R.id.seekbar_sblur);
+        countSeekBar = getView().findViewById(R.id.seekbar_scount);
 
-        r1().findViewById(R.id.btn_save_square_cascade).setOnClickListener(this);
-        r1().findViewById(R.id.btn_close).setOnClickListener(this);
+        getView().findViewById(R.id.btn_save_square_cascade).setOnClickListener(this);
+        getView().findViewById(R.id.btn_close).setOnClickListener(this);
 
         // set seekbar's custom thumb style and color
-        blurSeekBar.setThumb(h1().getDrawable(R.drawable.ic_oval));
+        blurSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
         // SRC_IN tints the progress drawable yellow while keeping its own shape and alpha.
-        blurSeekBar.getProgressDrawable().setColorFilter(h1().getColor(R.color.color_yellow), PorterDuff.Mode.SRC_IN);
+        blurSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.color_yellow), PorterDuff.Mode.SRC_IN);
 
-        countSeekBar.setThumb(h1().getDrawable(R.drawable.ic_oval));
-        countSeekBar.getProgressDrawable().setColorFilter(h1().getColor(R.color.color_yellow), PorterDuff.Mode.SRC_IN);
+        countSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
+        countSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.color_yellow), PorterDuff.Mode.SRC_IN);
 
 
         // setMax(3) runs after setProgress, so an incoming count above 3 is clamped to 3 at that
@@ -83,13 +83,13 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
         switch (v.getId()) {
             case R.id.btn_save_square_cascade:
                 if (null != listener) {
-                    listener.onSaveClicked();
+                    listener.onCascadeApplied();
                 }
                 break;
 
             case R.id.btn_close:
                 if (null != listener) {
-                    listener.onCloseClicked();
+                    listener.onCascadeCancelled();
                 }
                 break;
 
@@ -130,7 +130,7 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
         switch (seekBar.getId()) {
             case R.id.seekbar_sblur:
                 if (null != listener) {
-                    listener.onBlurChanged(seekBar.getProgress());
+                    listener.onBlurRadiusChanged(seekBar.getProgress());
                 }
                 break;
 
@@ -148,7 +148,7 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
     }
 
     @Override
-    public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         initViews();
@@ -158,11 +158,11 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
 
     public interface CascadeListener {
 
-        void onSaveClicked();
+        void onCascadeApplied();
 
-        void onCloseClicked();
+        void onCascadeCancelled();
 
-        void onBlurChanged(final int value);
+        void onBlurRadiusChanged(final int value);
 
         void onCountChanged(final int value);
     }

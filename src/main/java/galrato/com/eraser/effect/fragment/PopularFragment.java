@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,27 +46,27 @@ public class PopularFragment extends Fragment implements View.OnClickListener {
     private void setupAdapter() {
 
         LinearLayoutManager layoutManager
-                = new LinearLayoutManager(S0(), LinearLayoutManager.HORIZONTAL, false);
+                = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter reads AdLoader.popularList, which onViewCreated prepares before this runs.
-        PopularAdapter adapter = new PopularAdapter(L0(), AdLoader.popularList).setListener(popularSource);
+        PopularAdapter adapter = new PopularAdapter(getActivity(), AdLoader.popularList).setListener(popularSource);
         recyclerView.setAdapter(adapter);
     }
 
 
     private void initViews() {
 
-        recyclerView = r1().findViewById(R.id.recycler_popular);
+        recyclerView = getView().findViewById(R.id.recycler_popular);
 
-        r1().findViewById(R.id.btn_close).setOnClickListener(this);
-        r1().findViewById(R.id.btn_save_popular).setOnClickListener(this);
+        getView().findViewById(R.id.btn_close).setOnClickListener(this);
+        getView().findViewById(R.id.btn_save_popular).setOnClickListener(this);
     }
 
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class PopularFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         // Order matters here. The list must be prepared before setupAdapter reads it, and

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import asset.data.store.StickerRepository;
+import app.data.StickerRepository;
 import galrato.android.eraser.R;
 import galrato.com.eraser.image.AdLoader;
 import galrato.com.eraser.border.BackgroundAdapter;
@@ -50,10 +50,10 @@ public class SquareBgFragment extends Fragment implements BackgroundAdapter.OnBo
 
 
     private void initViews() {
-        recyclerView = r1().findViewById(R.id.recycler_square_bg);
+        recyclerView = getView().findViewById(R.id.recycler_square_bg);
 
-        r1().findViewById(R.id.btn_save_sbg).setOnClickListener(this);
-        r1().findViewById(R.id.btn_close).setOnClickListener(this);
+        getView().findViewById(R.id.btn_save_sbg).setOnClickListener(this);
+        getView().findViewById(R.id.btn_close).setOnClickListener(this);
     }
 
 
@@ -153,8 +153,8 @@ public class SquareBgFragment extends Fragment implements BackgroundAdapter.OnBo
 
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class SquareBgFragment extends Fragment implements BackgroundAdapter.OnBo
 
             case R.id.btn_close:
                 if (null != listener) {
-                    listener.onCloseClicked();
+                    listener.onBackgroundClosed();
                 }
                 break;
 
@@ -187,7 +187,7 @@ public class SquareBgFragment extends Fragment implements BackgroundAdapter.OnBo
     }
 
     @Override
-    public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The backgrounds are prepared before showSquares reads backgroundList. initViews must run
         // first because showSquares uses recyclerView.
@@ -203,9 +203,9 @@ public class SquareBgFragment extends Fragment implements BackgroundAdapter.OnBo
      * squareSource receives the background selections.
      */
     public void showSquares(ArrayList<String> paths, boolean isDefault) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(S0(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        BackgroundAdapter adapter = new BackgroundAdapter(L0(), paths, isDefault).setListeners(this, squareSource);
+        BackgroundAdapter adapter = new BackgroundAdapter(getActivity(), paths, isDefault).setListeners(this, squareSource);
         recyclerView.setAdapter(adapter);
     }
 
@@ -215,6 +215,6 @@ public class SquareBgFragment extends Fragment implements BackgroundAdapter.OnBo
 
         void onDefaultSelected();
 
-        void onCloseClicked();
+        void onBackgroundClosed();
     }
 }

@@ -9,12 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.load.n;
-import com.bumptech.glide.load.r.d.c0;
-import com.bumptech.glide.load.r.d.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import galrato.android.eraser.R;
 
@@ -49,18 +50,18 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
 
     private void initViews() {
 
-        blurSeekBar = r1().findViewById(R.id.square_blur_seekbar);
-        previewView = r1().findViewById(R.id.img_square_preview);
+        blurSeekBar = getView().findViewById(R.id.square_blur_seekbar);
+        previewView = getView().findViewById(R.id.img_square_preview);
 
-        r1().findViewById(R.id.btn_save_blur).setOnClickListener(this);
-        r1().findViewById(R.id.btn_close).setOnClickListener(this);
+        getView().findViewById(R.id.btn_save_blur).setOnClickListener(this);
+        getView().findViewById(R.id.btn_close).setOnClickListener(this);
 
         // previewView is assigned just above, and loadPreview needs it before loading into it.
         loadPreview(bitmap);
 
         // set seekbar's custom thumb style and color
-        blurSeekBar.setThumb(h1().getDrawable(R.drawable.ic_oval));
-        blurSeekBar.getProgressDrawable().setColorFilter(h1().getColor(R.color.color_yellow), PorterDuff.Mode.SRC_IN);
+        blurSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
+        blurSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.color_yellow), PorterDuff.Mode.SRC_IN);
         blurSeekBar.setProgress(blurValue);
         blurSeekBar.setOnSeekBarChangeListener(this);
 
@@ -70,8 +71,8 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
 
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -81,13 +82,13 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
 
             case R.id.btn_save_blur:
                 if (null != listener) {
-                    listener.onSaveClicked();
+                    listener.onBlurApplied();
                 }
-                // falls through: saving also notifies the close callback
+                break;
 
             case R.id.btn_close:
                 if (null != listener) {
-                    listener.onCloseClicked();
+                    listener.onBlurCancelled();
                 }
                 break;
 
@@ -131,7 +132,7 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
     }
 
     @Override
-    public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         initViews();
@@ -141,11 +142,11 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
     public interface BlurListener {
         void onPreviewClicked();
 
-        void onSaveClicked();
+        void onBlurApplied();
 
         void onBlurChanged(final int value);
 
-        void onCloseClicked();
+        void onBlurCancelled();
     }
 
     /**
@@ -153,11 +154,11 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
      */
     public void loadPreview(Bitmap photo) {
 
-        com.bumptech.glide.b.e(e2())
-                .b()
-                .a(photo)
-                .a(new n[]{new l(), new c0(7)})
-                .a(previewView);
+        Glide.with(requireContext())
+                .asDrawable()
+                .load(photo)
+                .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(7)})
+                .into(previewView);
     }
 
 }

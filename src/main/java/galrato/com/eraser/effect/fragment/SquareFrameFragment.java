@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,28 +50,28 @@ public class SquareFrameFragment extends Fragment implements View.OnClickListene
     private void setupAdapter() {
 
         LinearLayoutManager layoutManager
-                = new LinearLayoutManager(S0(), LinearLayoutManager.HORIZONTAL, false);
+                = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter receives the 200-pixel-wide copy made by scaleBitmap, not the full bitmap.
         // The copy is rebuilt on every setupAdapter call.
-        SFrameAdapter adapter = new SFrameAdapter(L0(), AdLoader.frameList
+        SFrameAdapter adapter = new SFrameAdapter(getActivity(), AdLoader.frameList
                 , scaleBitmap(bitmap), frameIndex).setListener(frameSource);
         recyclerView.setAdapter(adapter);
     }
 
     private void initViews() {
 
-        recyclerView = r1().findViewById(R.id.recycler_square_frame);
+        recyclerView = getView().findViewById(R.id.recycler_square_frame);
 
-        r1().findViewById(R.id.btn_save_square_frame).setOnClickListener(this);
-        r1().findViewById(R.id.btn_close).setOnClickListener(this);
+        getView().findViewById(R.id.btn_save_square_frame).setOnClickListener(this);
+        getView().findViewById(R.id.btn_close).setOnClickListener(this);
     }
 
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -80,13 +80,13 @@ public class SquareFrameFragment extends Fragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.btn_save_square_frame:
                 if (null != listener) {
-                    listener.onSaveClicked();
+                    listener.onFrameApplied();
                 }
                 break;
 
             case R.id.btn_close:
                 if (null != listener) {
-                    listener.onCloseClicked();
+                    listener.onFrameCancelled();
                 }
                 break;
 
@@ -118,7 +118,7 @@ public class SquareFrameFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         // Frames are prepared before setupAdapter reads AdLoader.frameList. initViews must assign
@@ -131,8 +131,8 @@ public class SquareFrameFragment extends Fragment implements View.OnClickListene
 
 
     public interface FrameListener {
-        void onSaveClicked();
+        void onFrameApplied();
 
-        void onCloseClicked();
+        void onFrameCancelled();
     }
 }

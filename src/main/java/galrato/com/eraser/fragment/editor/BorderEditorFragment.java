@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,14 +39,14 @@ public class BorderEditorFragment extends BaseFragment implements PatternAdapter
     private AppCompatImageView expandButton;
 
     public void setupViews() {
-        backgroundAdapter = new PatternAdapter(L0())
+        backgroundAdapter = new PatternAdapter(getActivity())
                 .setListener(this);
 
-        recyclerView = r1().findViewById(R.id.recycle_view_backgound);
-        recyclerView.a(new SpacingDecoration(2));
-        recyclerView.setLayoutManager(new LinearLayoutManager(L0(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView = getView().findViewById(R.id.recycle_view_backgound);
+        recyclerView.addItemDecoration(new SpacingDecoration(2));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(backgroundAdapter);
-        expandButton = r1().findViewById(R.id.ivExpand);
+        expandButton = getView().findViewById(R.id.ivExpand);
         expandButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,12 +59,12 @@ public class BorderEditorFragment extends BaseFragment implements PatternAdapter
 
         // Without arguments the color picker is never attached. The list and expand button above
         // are still set up, so this check must stay below them.
-        if (Q0() == null) return;
+        if (getArguments() == null) return;
         // Bundle.getInt gives 0 when the key is absent.
-        int borderColor = Q0().getInt("EXTRA_BORDER_PHOTO_COLOR");
+        int borderColor = getArguments().getInt("EXTRA_BORDER_PHOTO_COLOR");
         LogUtils.log(TAG, "borderColor=" + borderColor);
 
-        j.a.a.b.a(L0(), R.id.container_color_picker, borderColor, true, this);
+        j.a.a.b.a(getActivity(), R.id.container_color_picker, borderColor, true, this);
     }
 
     @Override
@@ -84,8 +84,8 @@ public class BorderEditorFragment extends BaseFragment implements PatternAdapter
     }
 
     @Override
-    @i0
-    public View a(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with a null parent, so the layout params on the root of this layout are not
         // applied.
         View view = inflater.inflate(R.layout.fragment_tab_path_border_editor, null, false);
@@ -93,8 +93,8 @@ public class BorderEditorFragment extends BaseFragment implements PatternAdapter
     }
 
     @Override
-    public void a(View view, @i0 Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupViews();
         // The empty click listener makes the root clickable, so taps on its blank areas are
         // consumed instead of reaching views beneath it.

@@ -33,7 +33,7 @@ public class ColorBlurTabFragment extends MenuFragment implements j.a.a.d_2 {
         // OnItemSelectedListener.
         setListener((OnItemSelectedListener) findEditorFragment());
 
-        r1().findViewById(R.id.ivExpand).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.ivExpand).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (getListener() != null) {
@@ -51,10 +51,10 @@ public class ColorBlurTabFragment extends MenuFragment implements j.a.a.d_2 {
         args.putBoolean("EXTRA_HAS_TRANSPARENT_COLOR", false);
         newFragment.setArguments(args);
 
-        R0()
+        getChildFragmentManager()
                 .beginTransaction()
-                .b(R.id.container_color_picker, newFragment)
-                .f();
+                .replace(R.id.container_color_picker, newFragment)
+                .commit();
     }
 
     /**

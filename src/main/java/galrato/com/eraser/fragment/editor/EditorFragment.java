@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -19,7 +19,7 @@ import galrato.com.eraser.fragment.BaseFragment;
  * Tab bar for the editor. Values picked in the child panels are forwarded to EditorListener, and
  * there is one tab per entry in normalIcons.
  */
-public class EditorFragment extends BaseFragment implements MenuFragment.OnItemSelectedListener, TabLayout.e_2, ColorBlurTabFragment.ColorPickListener, RadiusBlurTabFragment.RadiusChangeListener {
+public class EditorFragment extends BaseFragment implements MenuFragment.OnItemSelectedListener, TabLayout.OnTabSelectedListener, ColorBlurTabFragment.ColorPickListener, RadiusBlurTabFragment.RadiusChangeListener {
     public static final int TAB_FIRST = 0;
     public static final int TAB_SECOND = 1;
     private TabLayout tabLayout;
@@ -33,7 +33,7 @@ public class EditorFragment extends BaseFragment implements MenuFragment.OnItemS
     private int[] selectedIcons = {R.drawable.ic_btn_ratio_blue};
 
     private void checkArguments() {
-        if (Q0() == null)
+        if (getArguments() == null)
             return;
 
     }
@@ -45,61 +45,61 @@ public class EditorFragment extends BaseFragment implements MenuFragment.OnItemS
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_editor, container, false);
         return view;
     }
 
     // Tab selected: opens the editor panel of that tab.
     @Override
-    public void b(TabLayout.h_2 tab) {
-        LogUtils.log("onTabSelectedEditor", "onTabSelected: " + tab.d());
+    public void onTabSelected(TabLayout.Tab tab) {
+        LogUtils.log("onTabSelectedEditor", "onTabSelected: " + tab.getPosition());
         // Any open panel is removed first so fl_editor holds a single panel.
         removeEditorFragment();
-        switch (tab.d()) {
+        switch (tab.getPosition()) {
             case TAB_FIRST:
-                L0().G().a()
-                        .a(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                        .b(R.id.fl_editor, RadiusBlurTabFragment.newInstance().setListener(this))
-                        .f();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
+                        .replace(R.id.fl_editor, RadiusBlurTabFragment.newInstance().setRadiusChangeListener(this))
+                        .commit();
                 break;
             case TAB_SECOND:
                 Fragment fragment = new ColorBlurTabFragment()
                         .setColorListener(this);
-                fragment.r(new Bundle());
-                L0().G().a()
-                        .a(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                        .b(R.id.fl_editor, fragment)
-                        .f();
+                fragment.setArguments(new Bundle());
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
+                        .replace(R.id.fl_editor, fragment)
+                        .commit();
                 break;
         }
 
-        updateTabIcons(tab.d());
+        updateTabIcons(tab.getPosition());
     }
 
     public void updateTabIcons(int select) {
         for (int i = 0, N = normalIcons.length; i < N; i++) {
-            TabLayout.h_2 tab =
-                    tabLayout.b(i);
+            TabLayout.Tab tab =
+                    tabLayout.getTabAt(i);
             if (tab != null) {
                 if (select == i) {
-                    tab.c(selectedIcons[i]);
+                    tab.setIcon(selectedIcons[i]);
                 } else {
-                    tab.c(normalIcons[i]);
+                    tab.setIcon(normalIcons[i]);
                 }
             }
         }
     }
 
     @Override
-    public void c(TabLayout.h_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     public void removeEditorFragment() {
-        Fragment editorFragment = L0().G().a(R.id.fl_editor);
+        Fragment editorFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fl_editor);
         // Null when no panel is shown, in which case nothing is committed.
         if (editorFragment != null) {
-            L0().G().a().d(editorFragment).f();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(editorFragment).commit();
         }
 
     }
@@ -113,50 +113,50 @@ public class EditorFragment extends BaseFragment implements MenuFragment.OnItemS
     }
 
     @Override
-    public void a(View view, @i0 Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         checkArguments();
         tabLayout = view.findViewById(R.id.tab_layout_editor);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
         // One custom tab view per icon; the tab order matches the icon arrays' index.
         for (int i = 0, N = normalIcons.length; i < N; i++) {
-            View v = L0().getLayoutInflater().inflate(R.layout.custom_tab, null);
+            View v = getActivity().getLayoutInflater().inflate(R.layout.custom_tab, null);
             View icon = v.findViewById(R.id.icon_tab);
             icon.setBackgroundResource(normalIcons[i]);
-            tabLayout.a(tabLayout.f().a(icon));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(icon));
         }
     }
 
     // Tab reselected: reopens the panel if none is shown.
     @Override
-    public void a(TabLayout.h_2 tab) {
-        Fragment fragmentByPosition = L0().G().a(R.id.fl_editor);
-        Log.i("onTabSelectedEditor", "onTabReselected: " + tab.d()+" "+fragmentByPosition);
+    public void onTabReselected(TabLayout.Tab tab) {
+        Fragment fragmentByPosition = getActivity().getSupportFragmentManager().findFragmentById(R.id.fl_editor);
+        Log.i("onTabSelectedEditor", "onTabReselected: " + tab.getPosition()+" "+fragmentByPosition);
         // Rebuilds only when fl_editor is empty, so reselecting a tab whose panel is still open
         // leaves that panel as it is.
         if (fragmentByPosition == null) {
-            switch (tab.d()) {
+            switch (tab.getPosition()) {
                 case TAB_FIRST:
-                    L0().G().a()
-                            .a(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                            .b(R.id.fl_editor, RadiusBlurTabFragment.newInstance().setListener(this))
-                            .f();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
+                            .replace(R.id.fl_editor, RadiusBlurTabFragment.newInstance().setRadiusChangeListener(this))
+                            .commit();
                     break;
                 case TAB_SECOND:
                     Fragment fragment = new ColorBlurTabFragment()
                             .setColorListener(this);
-                    fragment.r(new Bundle());
-                    L0().G().a()
-                            .a(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                            .b(R.id.fl_editor, fragment)
-                            .f();
+                    fragment.setArguments(new Bundle());
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
+                            .replace(R.id.fl_editor, fragment)
+                            .commit();
                     break;
             }
         }
     }
 
     @Override
-    public void onAdjust(int radius, int dx, int dy) {
+    public void onRadiusChanged(int radius, int dx, int dy) {
         // With no listener set, adjustments are dropped.
         if (listener != null) {
             listener.onAdjust(radius, dx, dy);

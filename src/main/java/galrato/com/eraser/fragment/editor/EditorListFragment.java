@@ -25,7 +25,7 @@ public class EditorListFragment extends BaseFragment implements EditActionListen
     public static EditorListFragment newInstance() {
         EditorListFragment fragment = new EditorListFragment();
         // Starts with an empty Bundle rather than none.
-        fragment.r(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -111,7 +111,7 @@ public class EditorListFragment extends BaseFragment implements EditActionListen
      * Callers must treat both as "no height yet".
      */
     public int getListHeight() {
-        View view = r1().findViewById(R.id.listEditor);
+        View view = getView().findViewById(R.id.listEditor);
         if (view == null)
             return -1;
         return view.getHeight();
@@ -139,20 +139,20 @@ public class EditorListFragment extends BaseFragment implements EditActionListen
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Looked up through r1() rather than the view parameter.
-        recyclerView = r1().findViewById(R.id.listEditor);
+        // Looked up through getView() rather than the view parameter.
+        recyclerView = getView().findViewById(R.id.listEditor);
 
-        adapter = new EditorAdapter(L0());
+        adapter = new EditorAdapter(getActivity());
         // Events reach the outer listener only through this fragment's null checks, so the
         // listener may be set at any time.
-        adapter.setListener(this);
+        adapter.setEditorListener(this);
 
-        layoutManager = new LinearLayoutManager(L0(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         int spacingInPixels = 35;
         // The spacing decoration is added before the adapter is attached.
-        recyclerView.a(new SpacingDecoration(spacingInPixels));
+        recyclerView.addItemDecoration(new SpacingDecoration(spacingInPixels));
 
         // Attached last, after the layout manager and decoration are set.
         recyclerView.setAdapter(adapter);

@@ -25,7 +25,7 @@ public class EditorMenuFragment extends BaseFragment implements MenuActionListen
     public static EditorMenuFragment newInstance() {
         EditorMenuFragment fragment = new EditorMenuFragment();
         // Starts with an empty Bundle rather than none.
-        fragment.r(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -47,9 +47,9 @@ public class EditorMenuFragment extends BaseFragment implements MenuActionListen
     }
 
     @Override
-    public void onReset() {
+    public void onReload() {
         if (listener != null)
-            listener.onReset();
+            listener.onReload();
     }
 
     @Override
@@ -105,19 +105,19 @@ public class EditorMenuFragment extends BaseFragment implements MenuActionListen
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        toolAdapter = new ToolAdapter(L0());
+        toolAdapter = new ToolAdapter(getActivity());
         // The adapter reports to this fragment, not to the outer listener, so setListener can be
         // called before or after the view exists.
         toolAdapter.setListener(this);
 
-        recyclerView = r1().findViewById(R.id.listEditor);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(L0(), LinearLayoutManager.HORIZONTAL, false);
+        recyclerView = getView().findViewById(R.id.listEditor);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(toolAdapter);
 
         // 35 is passed on unchanged, with no density scaling here.
         int spacingInPixels = 35;
-        recyclerView.a(new SpacingDecoration(spacingInPixels));
+        recyclerView.addItemDecoration(new SpacingDecoration(spacingInPixels));
     }
 
     public EditorMenuFragment setListener(MenuActionListener l) {

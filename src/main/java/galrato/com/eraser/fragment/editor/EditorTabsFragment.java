@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
-import com.lib.collageview.utils.LogUtils;
+import com.lib.collageview.util.LogUtils;
 
 import galrato.android.eraser.R;
 import galrato.com.eraser.MainActivity;
@@ -20,7 +20,7 @@ import galrato.com.eraser.fragment.BaseFragment;
  * Hosts one editor panel at a time in R.id.fl_editor, chosen by tab, and forwards every panel
  * callback to a single EditorTabListener.
  */
-public class EditorTabsFragment extends BaseFragment implements TabLayout.e_2, MenuFragment.OnItemSelectedListener, BackgroundEditorFragment.BackgroundListener, FrameEditorFragment.FrameListener, MarginTabFragment.MarginChangeListener, RatioTabFragment.RatioChangeListener {
+public class EditorTabsFragment extends BaseFragment implements TabLayout.OnTabSelectedListener, MenuFragment.OnItemSelectedListener, BackgroundEditorFragment.BackgroundListener, FrameEditorFragment.FrameListener, MarginTabFragment.MarginChangeListener, RatioTabFragment.RatioChangeListener {
 
     /**
      * Tab indices must match the order of normalIcons and selectedIcons, because tabs are added in
@@ -31,8 +31,8 @@ public class EditorTabsFragment extends BaseFragment implements TabLayout.e_2, M
     public final static int TAB_RATIO = 2;
     public final static int TAB_MARGIN = 3;
     /**
-     * Ratio index handed to RatioTabFragment.newInstance; replaced from Q0() in onViewCreated and
-     * by onRatioChanged.
+     * Ratio index handed to RatioTabFragment.newInstance; replaced from getArguments() in
+     * onViewCreated and by onRatioChanged.
      */
     private int position = 5;
 
@@ -54,7 +54,7 @@ public class EditorTabsFragment extends BaseFragment implements TabLayout.e_2, M
             R.drawable.ic_btn_margin_blue
     };
     /**
-     * Default frame color, kept only when Q0() is null in checkArguments.
+     * Default frame color, kept only when getArguments() is null in checkArguments.
      */
     private int frameColor = 30212;
 
@@ -69,10 +69,10 @@ public class EditorTabsFragment extends BaseFragment implements TabLayout.e_2, M
      * new panel's arguments.
      */
     private void checkArguments() {
-        if (Q0() == null)
+        if (getArguments() == null)
             return;
-        frameColor = Q0().getInt("EXTRA_COLOR_FRAME_COLLAGEVIEW");
-        LogUtils.log("frameColorCode=" + frameColor);
+        frameColor = getArguments().getInt("EXTRA_COLOR_FRAME_COLLAGEVIEW");
+        LogUtils.logMessage("frameColorCode=" + frameColor);
     }
 
     @Override
@@ -94,47 +94,47 @@ public class EditorTabsFragment extends BaseFragment implements TabLayout.e_2, M
 
     // Called when a tab gets selected: opens the matching editor panel
     @Override
-    public void b(TabLayout.Tab tab) {
-        LogUtils.log("onTabSelectedEditor", "onTabSelected: " + tab.d());
+    public void onTabSelected(TabLayout.Tab tab) {
+        LogUtils.log("onTabSelectedEditor", "onTabSelected: " + tab.getPosition());
         removeEditorFragment();
-        switch (tab.d()) {
+        switch (tab.getPosition()) {
             case TAB_FRAME: {
-                Fragment f = new FrameEditorFragment().setListener(this);
+                Fragment f = new FrameEditorFragment().setListener((FrameEditorFragment.FrameListener) this);
                 Bundle args = new Bundle();
                 args.putInt("EXTRA_COLOR_FRAME_COLLAGEVIEW", frameColor);
-                f.r(args);
-                L0().G().a().a(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).
-                        b(R.id.fl_editor, f, FrameEditorFragment.class.getSimpleName()).f();
+                f.setArguments(args);
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).
+                        replace(R.id.fl_editor, f, FrameEditorFragment.class.getSimpleName()).commit();
                 break;
             }
             case TAB_BACKGROUND: {
-                // Without Q0() no background panel opens, but the icons below still switch to this
-                // tab.
-                if (Q0() == null)
+                // Without getArguments() no background panel opens, but the icons below still switch
+                // to this tab.
+                if (getArguments() == null)
                     break;
                 // The same value is re-keyed under the name BackgroundEditorFragment reads.
-                int bgColor = Q0().getInt("EXTRA_BG_COLLAGEVIEW_COLOR_2");
-                Fragment f = new BackgroundEditorFragment().setListener(this);
+                int bgColor = getArguments().getInt("EXTRA_BG_COLLAGEVIEW_COLOR_2");
+                Fragment f = new BackgroundEditorFragment().setListener((BackgroundEditorFragment.BackgroundListener) this);
                 Bundle args = new Bundle();
                 args.putInt("EXTRA_BG_COLLAGEVIEW_COLOR_1", bgColor);
-                f.r(args);
-                L0().G().a().a(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).
-                        b(R.id.fl_editor, f).f();
+                f.setArguments(args);
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).
+                        replace(R.id.fl_editor, f).commit();
                 break;
             }
             case TAB_RATIO: {
-                L0().G().a().a(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).
-                        b(R.id.fl_editor, RatioTabFragment.newInstance(position).setListener(this)).f();
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).
+                        replace(R.id.fl_editor, RatioTabFragment.newInstance(position).setRatioChangeListener(this)).commit();
                 break;
             }
             case TAB_MARGIN: {
-                L0().G().a().a(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).
-                        b(R.id.fl_editor, MarginTabFragment.newInstance().setListener(this)).f();
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).
+                        replace(R.id.fl_editor, MarginTabFragment.newInstance().setMarginChangeListener(this)).commit();
                 break;
             }
         }
         // Runs for every tab, including when the background case opened nothing.
-        updateTabIcons(tab.d());
+        updateTabIcons(tab.getPosition());
     }
 
     /**
@@ -144,60 +144,60 @@ public class EditorTabsFragment extends BaseFragment implements TabLayout.e_2, M
     public void updateTabIcons(int selectedTab) {
         int count = normalIcons.length;
         for (int i = 0; i < count; i++) {
-            TabLayout.Tab tab = tabLayout.b(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             // Tabs that do not exist yet are skipped rather than failing.
             if (tab == null)
                 continue;
             if (selectedTab == i) {
-                tab.c(selectedIcons[i]);
+                tab.setIcon(selectedIcons[i]);
             } else {
-                tab.c(normalIcons[i]);
+                tab.setIcon(normalIcons[i]);
             }
         }
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     // Called when the current tab is tapped again: reopens its panel if none is shown
     @Override
-    public void a(TabLayout.Tab tab) {
-        Fragment f = L0().G().a(R.id.fl_editor);
-        Log.i("onTabSelectedEditor", "onTabReselected: " + tab.d() + " " + f);
+    public void onTabReselected(TabLayout.Tab tab) {
+        Fragment f = getActivity().getSupportFragmentManager().findFragmentById(R.id.fl_editor);
+        Log.i("onTabSelectedEditor", "onTabReselected: " + tab.getPosition() + " " + f);
         if (f == null)
-            switch (tab.d()) {
+            switch (tab.getPosition()) {
                 case TAB_FRAME: {
-                    f = new FrameEditorFragment().setListener(this);
+                    f = new FrameEditorFragment().setListener((FrameEditorFragment.FrameListener) this);
 
                     Bundle args = new Bundle();
                     args.putInt("EXTRA_COLOR_FRAME_COLLAGEVIEW", frameColor);
-                    f.r(args);
-                    L0().G().a().a(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).
-                            b(R.id.fl_editor, f, FrameEditorFragment.class.getSimpleName()).f();
+                    f.setArguments(args);
+                    getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).
+                            replace(R.id.fl_editor, f, FrameEditorFragment.class.getSimpleName()).commit();
                     break;
                 }
                 case TAB_BACKGROUND: {
-                    if (Q0() == null)
+                    if (getArguments() == null)
                         return;
-                    int bgColor = Q0().getInt("EXTRA_BG_COLLAGEVIEW_COLOR_2");
-                    f = new BackgroundEditorFragment().setListener(this);
+                    int bgColor = getArguments().getInt("EXTRA_BG_COLLAGEVIEW_COLOR_2");
+                    f = new BackgroundEditorFragment().setListener((BackgroundEditorFragment.BackgroundListener) this);
                     Bundle args = new Bundle();
                     args.putInt("EXTRA_BG_COLLAGEVIEW_COLOR_1", bgColor);
-                    f.r(args);
-                    L0().G().a().a(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).
-                            b(R.id.fl_editor, f).f();
+                    f.setArguments(args);
+                    getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).
+                            replace(R.id.fl_editor, f).commit();
                     break;
                 }
                 case TAB_RATIO: {
-                    L0().G().a().a(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).
-                            b(R.id.fl_editor, RatioTabFragment.newInstance(position).setListener(this), RatioTabFragment.class.getSimpleName()).f();
+                    getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).
+                            replace(R.id.fl_editor, RatioTabFragment.newInstance(position).setRatioChangeListener(this), RatioTabFragment.class.getSimpleName()).commit();
                     break;
                 }
                 case TAB_MARGIN: {
-                    L0().G().a().a(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).
-                            b(R.id.fl_editor, MarginTabFragment.newInstance().setListener(this), MarginTabFragment.class.getSimpleName()).f();
+                    getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down).
+                            replace(R.id.fl_editor, MarginTabFragment.newInstance().setMarginChangeListener(this), MarginTabFragment.class.getSimpleName()).commit();
                     break;
                 }
             }
@@ -209,11 +209,11 @@ public class EditorTabsFragment extends BaseFragment implements TabLayout.e_2, M
         // Both reads come before the tabs exist, so the first tab handler already sees the final
         // frameColor and position.
         checkArguments();
-        if (Q0() != null)
-            position = Q0().getInt("INDEX_POSITION_RATIO");
+        if (getArguments() != null)
+            position = getArguments().getInt("INDEX_POSITION_RATIO");
 
         tabLayout = view.findViewById(R.id.tab_layout_editor);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         // this function shows no margin tab
         if (MainActivity.activeFunction == 19) {
@@ -235,10 +235,10 @@ public class EditorTabsFragment extends BaseFragment implements TabLayout.e_2, M
         // One custom tab view per icon, in array order, which ties each tab index to the TAB_*
         // constants.
         for (int index = 0; index < normalIcons.length; ++index) {
-            View viewCustomTab = L0().getLayoutInflater().inflate(R.layout.custom_tab, null);
+            View viewCustomTab = getActivity().getLayoutInflater().inflate(R.layout.custom_tab, null);
             View icon = viewCustomTab.findViewById(R.id.icon_tab);
             icon.setBackgroundResource(normalIcons[index]);
-            tabLayout.a(tabLayout.f().a(icon));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(icon));
         }
     }
 
@@ -246,9 +246,9 @@ public class EditorTabsFragment extends BaseFragment implements TabLayout.e_2, M
      * Does nothing when fl_editor is empty.
      */
     public void removeEditorFragment() {
-        Fragment f = L0().G().a(R.id.fl_editor);
+        Fragment f = getActivity().getSupportFragmentManager().findFragmentById(R.id.fl_editor);
         if (f != null) {
-            L0().G().a().d(f).f();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(f).commit();
         }
     }
 
@@ -256,7 +256,7 @@ public class EditorTabsFragment extends BaseFragment implements TabLayout.e_2, M
     public void onBackgroundColorChanged(int bgColor) {
         // Panel events are dropped while no listener is set.
         if (listener != null)
-            listener.onBackgroundColorChanged(bgColor);
+            listener.onBackgroundColorSelected(bgColor);
     }
 
     @Override
@@ -317,6 +317,6 @@ public class EditorTabsFragment extends BaseFragment implements TabLayout.e_2, M
 
         void onBorderColorChosen(int color);
 
-        void onBackgroundColorChanged(int bgColor);
+        void onBackgroundColorSelected(int bgColor);
     }
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lib.collageview.helpers.svg.SVGItem;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,12 +55,12 @@ public class FrameListFragment extends BaseFragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
-        if(Q0() == null) return;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getArguments() == null) return;
         // selectedType comes from KEY_TAB_INDEX, which newInstance fills from subType. The type
         // argument is stored under EXTRA_COLLAGE_TYPE and read only on click.
-        selectedType = Q0().getInt(KEY_TAB_INDEX, TYPE_TWO);
+        selectedType = getArguments().getInt(KEY_TAB_INDEX, TYPE_TWO);
     }
 
     @Override
@@ -72,10 +73,10 @@ public class FrameListFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         frameList = (RecyclerView) view.findViewById(R.id.recycle_view);
-        GridLayoutManager mgr = new GridLayoutManager(S0(), SPAN_COUNT);
+        GridLayoutManager mgr = new GridLayoutManager(getContext(), SPAN_COUNT);
         frameList.setLayoutManager(mgr);
         List items = new ArrayList<>();
-        FrameAdapter adapter = new FrameAdapter(items, L0().getSupportFragmentManager());
+        FrameAdapter adapter = new FrameAdapter(items, getActivity().getSupportFragmentManager());
         frameList.setAdapter(adapter);
     }
 
@@ -130,7 +131,7 @@ public class FrameListFragment extends BaseFragment {
                     holder.frameImage.setIsMagazine(false);
                 } else {
                     final String name = selected.fileName;
-                    e.c.a.c.d_2.m().a(String.valueOf("assets://magazine" +
+                    ImageLoader.getInstance().displayImage(String.valueOf("assets://magazine" +
                             "/" + "thumb" + "/" + selected.getSize() + "/" + name), holder.frameImage);
                     holder.frameImage.setPadding(0, 0, 0, 25);
                     holder.frameImage.setIsMagazine(true);
@@ -138,7 +139,7 @@ public class FrameListFragment extends BaseFragment {
 
                 // Without arguments the row gets no click handler, since the click reads
                 // EXTRA_COLLAGE_TYPE from them.
-                if (Q0() == null) return;
+                if (getArguments() == null) return;
                 final TemplateModel finalSelected = selected;
                 holder.frameImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -147,11 +148,11 @@ public class FrameListFragment extends BaseFragment {
                                 finalSelected.getType());
                         // Added to the back stack under CollageFragment's simple name, so going
                         // back returns to this list.
-                        fragmentManager.beginTransaction().b(R.id.content_main, CollageFragment.newInstance
-                                (Q0().getInt("EXTRA_COLLAGE_TYPE"), finalSelected,
+                        fragmentManager.beginTransaction().replace(R.id.content_main, CollageFragment.newInstance
+                                (getArguments().getInt("EXTRA_COLLAGE_TYPE"), finalSelected,
                                          svgItem), CollageFragment.class.getSimpleName()).addToBackStack(CollageFragment
-                                .class.getSimpleName()).f();
-                        fragmentManager.b();
+                                .class.getSimpleName()).commit();
+                        fragmentManager.executePendingTransactions();
 
                     }
                 });

@@ -44,7 +44,7 @@ public class MarginTabFragment extends MenuFragment implements SeekBar.OnSeekBar
         // OnItemSelectedListener.
         setListener((OnItemSelectedListener) findMenuFragment());
 
-        r1().findViewById(R.id.ivExpand).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.ivExpand).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (getListener() != null) {
@@ -53,8 +53,8 @@ public class MarginTabFragment extends MenuFragment implements SeekBar.OnSeekBar
             }
         });
 
-        marginSeekBar = (AppCompatSeekBar) r1().findViewById(R.id.discreteMargin);
-        roundSeekBar = (AppCompatSeekBar) r1().findViewById(R.id.discreteRoundConner);
+        marginSeekBar = (AppCompatSeekBar) getView().findViewById(R.id.discreteMargin);
+        roundSeekBar = (AppCompatSeekBar) getView().findViewById(R.id.discreteRoundConner);
         marginSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval_black));
         marginSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color
                 .color_yellow), PorterDuff.Mode.SRC_IN);

@@ -26,7 +26,7 @@ public class MenuFragment extends BaseFragment {
      * other type.
      */
     protected EditorFragment findEditorFragment() {
-        Fragment fm = X0().a(R.id.bottom_menu);
+        Fragment fm = getFragmentManager().findFragmentById(R.id.bottom_menu);
         if (fm instanceof EditorFragment) {
             return ((EditorFragment) fm);
         }
@@ -35,7 +35,7 @@ public class MenuFragment extends BaseFragment {
     }
 
     protected EditorTabsFragment findMenuFragment() {
-        Fragment fm = X0().a(R.id.bottom_menu);
+        Fragment fm = getFragmentManager().findFragmentById(R.id.bottom_menu);
         if (fm instanceof EditorTabsFragment) {
             return ((EditorTabsFragment) fm);
         }

@@ -13,7 +13,7 @@ import galrato.com.eraser.fragment.CollageFragment;
 import galrato.com.eraser.textedit.tabs.BackgroundTintFragment;
 import galrato.com.eraser.textedit.tabs.TextEditorFragment;
 import galrato.com.eraser.textedit.tabs.TextSizeFragment;
-import galrato.com.eraser.fragment.main.tabs.TextStyleFragment;
+import galrato.com.eraser.textedit.tabs.TextStyleFragment;
 
 /**
  * Menu bar whose buttons all forward to the listener given at creation. Which buttons show depends
@@ -38,7 +38,7 @@ public class MenuParentFragment extends BaseFragment {
         return fragment;
     }
 
-    public static MenuParentFragment newInstanceWithArgs(int type, Bundle args, View.OnClickListener listener) {
+    public static MenuParentFragment newInstance(int type, Bundle args, View.OnClickListener listener) {
         MenuParentFragment fragment = new MenuParentFragment();
 
         // Writes the type into the caller's bundle, so args must be non-null and is changed in
@@ -104,8 +104,8 @@ public class MenuParentFragment extends BaseFragment {
             CollageFragment fragment =
                     (CollageFragment) getActivity().getSupportFragmentManager()
                             .findFragmentById(R.id.content_main);
-            // A template with id 8466 hides the edit button. A null template shows it.
-            if (fragment.getTemplateModel() != null && fragment.getTemplateModel().getId() == 8466) {
+            // A magazine template (type 8466) hides the edit button. A null template shows it.
+            if (fragment.getTemplateModel() != null && fragment.getTemplateModel().getType() == 8466) {
                 view.findViewById(R.id.btn_edit).setVisibility(View.GONE);
             } else {
                 view.findViewById(R.id.btn_edit).setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ public class RadiusBlurTabFragment extends MenuFragment implements SeekBar.OnSee
     public void initViews() {
         setListener((OnItemSelectedListener) findEditorFragment());
 
-        r1().findViewById(R.id.ivExpand).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.ivExpand).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (getListener() != null) {
@@ -55,7 +55,7 @@ public class RadiusBlurTabFragment extends MenuFragment implements SeekBar.OnSee
                 }
             }
         });
-        radiusSeekBar = (AppCompatSeekBar) r1().findViewById(R.id.discreteRadiusBlur);
+        radiusSeekBar = (AppCompatSeekBar) getView().findViewById(R.id.discreteRadiusBlur);
         radiusSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval_black));
         radiusSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color
                 .color_text), PorterDuff.Mode.SRC_IN);

@@ -121,18 +121,18 @@ public class RatioTabFragment extends MenuFragment implements BrushSizeListener,
         super.onViewCreated(view, savedInstanceState);
 
         ratioList = (RecyclerView) view.findViewById(R.id.rv_ratios);
-        ratioList.setLayoutManager(new LinearLayoutManager(L0(), LinearLayoutManager.HORIZONTAL,
+        ratioList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL,
                 false));
-        ratioList.a(new SpacingDecoration(15));
+        ratioList.addItemDecoration(new SpacingDecoration(15));
 
         // The adapter is built with selectedIndex here, so that field must be set before the view
         // is created.
-        ratioAdapter = new RatioAdapter(L0(), AdLoader.getRatios(), ratioList,
+        ratioAdapter = new RatioAdapter(getActivity(), AdLoader.getRatios(), ratioList,
                 selectedIndex)
                 .setListener(this);
         ratioList.setAdapter(ratioAdapter);
         setListener((OnItemSelectedListener) findMenuFragment());
-        r1().findViewById(R.id.ivExpand).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.ivExpand).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (getListener() != null) {

@@ -12,9 +12,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.lib.collageview.util.CollageLog;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import app.util.BitmapFileWriter;
 import galrato.android.eraser.R;
-import galrato.com.eraser.custom.collage.ToastHelper;
+import galrato.com.eraser.custom.collage.CollageToast;
 import galrato.com.eraser.fragment.BaseFragment;
 import galrato.com.eraser.image.ShareHelper;
 
@@ -44,9 +46,9 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener {
         }).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                String filePath = d.a.c.h.b.b(getActivity(), photoUri);
+                String filePath = BitmapFileWriter.getPathFromUri(getActivity(), photoUri);
                 ShareHelper.deleteImageFromMediaStore(getActivity().getContentResolver(), filePath);
-                ToastHelper.showToast(getActivity(), getActivity(), getString(R.string.delete_photo_success));
+                CollageToast.show(getActivity(), getActivity(), getString(R.string.delete_photo_success));
                 getActivity().onBackPressed();
             }
         });
@@ -92,12 +94,12 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener {
         saveImageView = getView().findViewById(R.id.save_image);
 
         if (photoUri != null) {
-            e.c.a.c.d_2.m().a(String.valueOf(photoUri), saveImageView);
+            ImageLoader.getInstance().displayImage(String.valueOf(photoUri), saveImageView);
         }
         // Shows the ad on roughly half of openings, depending on whether the current millisecond
         // count is even.
         if (System.currentTimeMillis() % 2 == 0) {
-            adManager.show();
+            imageLoader.showAd();
 
         }
 

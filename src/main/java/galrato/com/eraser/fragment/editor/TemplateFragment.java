@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lib.collageview.helpers.svg.SVGItem;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,13 +42,9 @@ public class TemplateFragment extends BaseFragment {
     private List<TemplateModel> subItems = new ArrayList<>();
 
     @Override
-    public void L1() {
-        // After this, subItems is null, so onViewCreated must not run again on this instance.
-        super.L1();
-        if (subItems != null) {
-            subItems.clear();
-            subItems = null;
-        }
+    public void onDestroyView() {
+        super.onDestroyView();
+        subItems.clear();
     }
 
     public static TemplateFragment newInstance(TemplateModel selectedItem) {
@@ -70,9 +67,9 @@ public class TemplateFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         mainList = (RecyclerView) view.findViewById(R.id.main_list);
         subList = (RecyclerView) view.findViewById(R.id.sub_list);
-        final LinearLayoutManager mainMgr = new LinearLayoutManager(L0(), LinearLayoutManager
+        final LinearLayoutManager mainMgr = new LinearLayoutManager(getActivity(), LinearLayoutManager
                 .HORIZONTAL, false);
-        final LinearLayoutManager subMgr = new LinearLayoutManager(L0(), LinearLayoutManager
+        final LinearLayoutManager subMgr = new LinearLayoutManager(getActivity(), LinearLayoutManager
                 .HORIZONTAL, false);
         subList.setLayoutManager(subMgr);
         mainList.setLayoutManager(mainMgr);
@@ -81,8 +78,8 @@ public class TemplateFragment extends BaseFragment {
         subItems.clear();
         subItems.addAll(TemplateLoader.getTemplatesForSize
                 (selectedModel.getType(), selectedModel.getSize()));
-        mainAdapter = new TemplateAdapter(L0(), TemplateLoader.getTemplatesForType(selectedModel.getType()), true);
-        subAdapter = new TemplateAdapter(L0(), subItems, false);
+        mainAdapter = new TemplateAdapter(getActivity(), TemplateLoader.getTemplatesForType(selectedModel.getType()), true);
+        subAdapter = new TemplateAdapter(getActivity(), subItems, false);
         mainList.setAdapter(mainAdapter);
         subList.setAdapter(subAdapter);
     }
@@ -129,7 +126,7 @@ public class TemplateFragment extends BaseFragment {
                 holder.thumb.invalidate();
             } else {
                 final String name = model.fileName;
-                e.c.a.c.d_2.m().a(String.valueOf("assets://magazine" +
+                ImageLoader.getInstance().displayImage(String.valueOf("assets://magazine" +
                         "/" + "thumb" + "/" + model.getSize() + "/" + name), holder.thumb);
                 holder.thumb.setPadding(0, 0, 0, 25);
             }
@@ -140,9 +137,9 @@ public class TemplateFragment extends BaseFragment {
                     // size.
                     selectedModel = model;
                     if (isMainList) {
-                        // The old highlighted position goes to c() before selectedIndex moves to
+                        // The old highlighted position is redrawn before selectedIndex moves to
                         // this row.
-                        TemplateAdapter.this.c(selectedIndex);
+                        TemplateAdapter.this.notifyItemChanged(selectedIndex);
                         selectedIndex = position;
                         holder.itemHolder.setBackgroundResource(R.color.light_green);
                         // Refilled in place and then notified, because subAdapter holds a
@@ -156,8 +153,8 @@ public class TemplateFragment extends BaseFragment {
                     } else {
                         // Nothing happens when the host activity does not implement
                         // TemplateListener.
-                        if (L0() instanceof TemplateListener) {
-                            ((TemplateListener) L0()).onTemplateSelected(selectedModel);
+                        if (getActivity() instanceof TemplateListener) {
+                            ((TemplateListener) getActivity()).onTemplateSelected(selectedModel);
                         }
                     }
                 }
@@ -166,7 +163,7 @@ public class TemplateFragment extends BaseFragment {
 
         @Override
         public TemplateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(L0()).inflate(R.layout.template_item, parent, false);
+            View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.template_item, parent, false);
             return new TemplateViewHolder(itemView);
         }
 

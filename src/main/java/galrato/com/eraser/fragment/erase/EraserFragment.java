@@ -36,7 +36,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
 import java.io.File;
@@ -49,7 +49,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Vector;
 
-import common.base.image.loader.BitmapLoader;
+import galrato.com.eraser.image.BitmapLoader;
 import app.exitdialog.ExitDialogFragment;
 import galrato.android.eraser.R;
 import galrato.com.eraser.activity.BackgroundActivity;
@@ -62,7 +62,7 @@ import galrato.com.eraser.fragment.BaseFragment;
 import galrato.com.eraser.image.AppLog;
 import galrato.com.eraser.image.DpUtil;
 import galrato.com.eraser.image.ExitDialog;
-import galrato.com.lib_scrapbook.customview.indicators.LoadingDialog;
+import galrato.com.eraser.dialog.LoadingDialog;
 
 public class EraserFragment extends BaseFragment implements ToolActionListener, EraserMenuFragment.SizeListener, ThresholdFragment.ThresholdListener, ColorEraser.PixelEraseListener, BitmapSaveTask.SaveListener, View.OnTouchListener, View.OnClickListener, ExitDialog.Listener {
 
@@ -227,7 +227,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
 
     public static EraserFragment newInstance(Bundle args) {
         EraserFragment fragment = new EraserFragment();
-        fragment.r(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -292,11 +292,11 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
     }
 
     private void runFloodFill() {
-        final ProgressDialog loadingDialog = LoadingDialog.create(L0());
+        final ProgressDialog loadingDialog = LoadingDialog.createDialog(getActivity());
         loadingDialog.show();
         // 16 is WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, so the window ignores touches until
         // the flag is cleared below.
-        L0().getWindow().setFlags(16, 16);
+        getActivity().getWindow().setFlags(16, 16);
 
         // The fill runs on the main thread inside this Runnable. The 100 ms delay lets the dialog
         // appear before the fill blocks the thread.
@@ -324,7 +324,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
-                        L0().getWindow().clearFlags(16);
+                        getActivity().getWindow().clearFlags(16);
                     }
                 }, 100);
             }
@@ -347,21 +347,21 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
     }
 
     private void computeLayout() {
-        Display display = L0().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         displaySize = new Point();
         // density is cut to an int before use, so density 2.75 gives 2 and footerOffset 132 rather
         // than 181.5.
-        density = (int) h1().getDisplayMetrics().density;
+        density = (int) getResources().getDisplayMetrics().density;
         footerOffset = density * 66;
         display.getSize(displaySize);
         displayMetrics = new DisplayMetrics();
-        L0().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         this.screenWidth = displayMetrics.widthPixels;
         TypedValue tv = new TypedValue();
         // The canvas height is the display height minus the two dimension values taken from
         // resources.
-        this.canvasHeight = displaySize.y - DpUtil.dpToPx(L0(), R.dimen._55sdp) -
-                DpUtil.dpToPx(L0(), R.dimen._48sdp);
+        this.canvasHeight = displaySize.y - DpUtil.dpToPx(getActivity(), R.dimen._55sdp) -
+                DpUtil.dpToPx(getActivity(), R.dimen._48sdp);
         AppLog.log("hhhhh " + canvasHeight);
     }
 
@@ -392,8 +392,8 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
     }
 
     private void hideSavingState() {
-        r1().findViewById(R.id.btn_done).setVisibility(View.VISIBLE);
-        r1().findViewById(R.id.view_saving).setVisibility(View.GONE);
+        getView().findViewById(R.id.btn_done).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.view_saving).setVisibility(View.GONE);
         imgLoading.setVisibility(View.INVISIBLE);
         if (this.loaderDrawable != null) {
             ((Animatable) this.loaderDrawable).stop();
@@ -402,25 +402,25 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
     }
 
     private void bindViews() {
-        containerView = (ViewGroup) r1().findViewById(R.id.container_view);
-        menuFooter = (ViewGroup) r1().findViewById(R.id.menu_footer);
-        brushView = (BrushView) r1().findViewById(R.id.imgBrush);
-        imageView = (TouchImageView) r1().findViewById(R.id.imgTouchView);
-        pickImagePath = Q0().getString("pick_image", null);
+        containerView = (ViewGroup) getView().findViewById(R.id.container_view);
+        menuFooter = (ViewGroup) getView().findViewById(R.id.menu_footer);
+        brushView = (BrushView) getView().findViewById(R.id.imgBrush);
+        imageView = (TouchImageView) getView().findViewById(R.id.imgTouchView);
+        pickImagePath = getArguments().getString("pick_image", null);
         AppLog.log("initView " + pickImagePath);
-        btnUndo = (LinearLayoutCompat) r1().findViewById(R.id.btn_undo);
-        btnRedo = (LinearLayoutCompat) r1().findViewById(R.id.btn_redo);
-        btnDone = (TextView) r1().findViewById(R.id.btn_done);
-        btnExit = (LinearLayoutCompat) r1().findViewById(R.id.btn_exit);
-        imgUndo = (ImageView) r1().findViewById(R.id.img_undo);
-        imgRedo = (ImageView) r1().findViewById(R.id.img_redo);
-        btnLock = (ImageView) r1().findViewById(R.id.btn_lock_eraser);
-        imgLoading = (ImageView) r1().findViewById(R.id.image_loading);
+        btnUndo = (LinearLayoutCompat) getView().findViewById(R.id.btn_undo);
+        btnRedo = (LinearLayoutCompat) getView().findViewById(R.id.btn_redo);
+        btnDone = (TextView) getView().findViewById(R.id.btn_done);
+        btnExit = (LinearLayoutCompat) getView().findViewById(R.id.btn_exit);
+        imgUndo = (ImageView) getView().findViewById(R.id.img_undo);
+        imgRedo = (ImageView) getView().findViewById(R.id.img_redo);
+        btnLock = (ImageView) getView().findViewById(R.id.btn_lock_eraser);
+        imgLoading = (ImageView) getView().findViewById(R.id.image_loading);
 
         // The animated loader is set only on Lollipop and later. SaveBitmapTask shows a
         // ProgressDialog on older versions instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.loaderDrawable = h1().getDrawable(R.drawable.vector_loader_animated);
+            this.loaderDrawable = getResources().getDrawable(R.drawable.vector_loader_animated);
             this.imgLoading.setImageDrawable(this.loaderDrawable);
         }
 
@@ -458,8 +458,8 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
     }
 
     private void showSavingState() {
-        r1().findViewById(R.id.btn_done).setVisibility(View.INVISIBLE);
-        r1().findViewById(R.id.view_saving).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.btn_done).setVisibility(View.INVISIBLE);
+        getView().findViewById(R.id.view_saving).setVisibility(View.VISIBLE);
         imgLoading.setVisibility(View.VISIBLE);
         if (this.loaderDrawable != null) {
             ((Animatable) this.loaderDrawable).start();
@@ -520,13 +520,13 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
      * before setupBitmaps because scaling uses screenWidth and canvasHeight.
      */
     @Override
-    public void a(View view, @i0 Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews();
         initPaths();
         initFields();
         if (!loadImage(pickImagePath)) {
-            originalBitmap = BitmapFactory.decodeResource(h1(), R.drawable.splash);
+            originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.splash);
         }
         computeLayout();
         setupBitmaps();
@@ -538,7 +538,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
      */
     class SaveBitmapTask extends AsyncTask<Void, Void, Void> {
         Bitmap bitmap = null;
-        ProgressDialog pm = LoadingDialog.create(L0());
+        ProgressDialog pm = LoadingDialog.createDialog(getActivity());
         String path = null;
 
         public SaveBitmapTask(Bitmap bitmap) {
@@ -572,9 +572,9 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
                 }
             }
 
-            Intent intent = new Intent(L0(), BackgroundActivity.class);
+            Intent intent = new Intent(getActivity(), BackgroundActivity.class);
             intent.putExtra("img_path_er", path);
-            L0().startActivity(intent);
+            getActivity().startActivity(intent);
 
             hideSavingState();
         }
@@ -935,7 +935,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
      * new value.
      */
     @Override
-    public void onToleranceChanged(int value) {
+    public void onThresholdSelected(int value) {
         if (this.mode == MODE_MAGIC_WAND || this.mode == MODE_FILL) {
             AppLog.log("TOLERANCE  " + tolerance);
             tolerance = value;
@@ -1046,7 +1046,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
 
     @Override
     public void onExit() {
-        L0().finish();
+        getActivity().finish();
     }
 
     // Burns the oldest history entry into the backup bitmap before it is dropped.
@@ -1105,7 +1105,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
     }
 
     public void setupFooter() {
-        R0().a().b(R.id.menu_footer, MenuFragment.newInstance(this, this).setActions((ToolActionListener) this)).f();
+        getChildFragmentManager().beginTransaction().replace(R.id.menu_footer, MenuFragment.newInstance(this, this).setActions((ToolActionListener) this)).commit();
     }
 
     /**
@@ -1116,7 +1116,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
             return;
         }
         ExitDialog.newInstance((ExitDialog.Listener) this)
-                .a(c2().G(), ExitDialogFragment.class.getSimpleName());
+                .show(requireActivity().getSupportFragmentManager(), ExitDialogFragment.class.getSimpleName());
     }
 
     /**
@@ -1124,8 +1124,8 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
      */
     @Override
     public void onSaveComplete(boolean success) {
-        Intent intent = new Intent(L0(), BackgroundActivity.class);
-        L0().startActivity(intent);
+        Intent intent = new Intent(getActivity(), BackgroundActivity.class);
+        getActivity().startActivity(intent);
     }
 
     public void clearHistory() {
@@ -1142,7 +1142,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
     }
 
     @Override
-    public void L1() {
+    public void onDestroyView() {
 
         redrawAll(true);
         recycleBitmap(this.backupBitmap);
@@ -1150,12 +1150,12 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
         recycleBitmap(this.scaledBitmap);
         recycleBitmap(this.workBitmap);
         recycleBitmap(this.resultBitmap);
-        super.L1();
+        super.onDestroyView();
     }
 
     @Override
-    public void N1() {
-        super.N1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -1163,7 +1163,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_library_eraser, container, false);
 
@@ -1232,8 +1232,8 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
     }
 
     @Override
-    public void h(Bundle inState) {
-        super.h(inState);
+    public void onCreate(Bundle inState) {
+        super.onCreate(inState);
     }
 
     /**
@@ -1286,8 +1286,8 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
             this.originalBitmap = null;
         }
         DisplayMetrics metrics = new DisplayMetrics();
-        L0().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        this.originalBitmap = new BitmapLoader(e2())
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        this.originalBitmap = new BitmapLoader(requireContext())
                 .loadScaled(path, metrics.widthPixels, metrics.heightPixels);
         return true;
     }

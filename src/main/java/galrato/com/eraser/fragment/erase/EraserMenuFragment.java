@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
 
@@ -40,28 +40,28 @@ public class EraserMenuFragment extends Fragment implements SeekBar.OnSeekBarCha
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_menu_eraser, container, false);
         return view;
     }
 
     @Override
-    public void a(View view, @i0 Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupSeekBars();
     }
 
     private void setupSeekBars() {
-        sizeSeekBar = r1().findViewById(R.id.seekbar_size);
-        offsetSeekBar = r1().findViewById(R.id.seekbar_offser);
+        sizeSeekBar = getView().findViewById(R.id.seekbar_size);
+        offsetSeekBar = getView().findViewById(R.id.seekbar_offser);
 
-        sizeSeekBar.setThumb(h1().getDrawable(R.drawable.ic_oval));
-        offsetSeekBar.setThumb(h1().getDrawable(R.drawable.ic_oval));
+        sizeSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
+        offsetSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
 
         // Progress is brushSize minus 20, so a brush size of 45 shows as 25. Offset progress
         // equals brushWidth directly, from 0 to 300.

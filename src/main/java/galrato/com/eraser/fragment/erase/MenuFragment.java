@@ -45,8 +45,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                     actions.onZoomOut();
                     // Eraser and restore build the sub menu with the same flags (true, true).
                     // Lasso uses (false, true) and zoom uses (false, false).
-                    R0().a()
-                            .b(R.id.sub_menu,EraserMenuFragment.newInstance(mode, true, true)).f();
+                    getChildFragmentManager().beginTransaction()
+                            .replace(R.id.sub_menu,EraserMenuFragment.newInstance(mode, true, true)).commit();
                 }
                 break;
             case R.id.btn_auto:
@@ -55,43 +55,43 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                     actions.onSave();
                     // Only this branch opens ThresholdFragment. The threshold listener passed to
                     // newInstance is handed on to it unchanged.
-                    R0().a()
-                            .b(R.id.sub_menu, ThresholdFragment.newInstance(thresholdListener)).f();
+                    getChildFragmentManager().beginTransaction()
+                            .replace(R.id.sub_menu, ThresholdFragment.newInstance(thresholdListener)).commit();
                 }
                 break;
             case R.id.btn_lasso:
                 highlightLasso();
                 if (actions != null) {
                     actions.onUndo();
-                    R0().a()
-                            .b(R.id.sub_menu, EraserMenuFragment.newInstance(mode, false, true)).f();
+                    getChildFragmentManager().beginTransaction()
+                            .replace(R.id.sub_menu, EraserMenuFragment.newInstance(mode, false, true)).commit();
                 }
                 break;
             case R.id.btn_restore:
                 highlightRestore();
                 if (actions!=null) {
                     actions.onZoomIn();
-                    R0().a()
-                            .b(R.id.sub_menu, EraserMenuFragment.newInstance(mode, true, true)).f();
+                    getChildFragmentManager().beginTransaction()
+                            .replace(R.id.sub_menu, EraserMenuFragment.newInstance(mode, true, true)).commit();
                 }
                 break;
             case R.id.btn_zoom:
                 highlightZoom();
                 if (actions != null) {
                     actions.onReset();
-                    R0().a()
-                            .b(R.id.sub_menu, EraserMenuFragment.newInstance(mode, false, false)).f();
+                    getChildFragmentManager().beginTransaction()
+                            .replace(R.id.sub_menu, EraserMenuFragment.newInstance(mode, false, false)).commit();
                 }
                 break;
             case R.id.btn_reset:
                 // Reset is not a selectable tool. It only gets the pressed colour briefly and
                 // leaves the current tool's highlight untouched.
-                tvReset.setTextColor(ContextCompat.getColor(e2(),R.color.txtPressEraser));
+                tvReset.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtPressEraser));
                 imgReset.setImageResource(R.drawable.ic_reset_all);
 
-                // Only the listener given before X(R.string.yes) reaches actions. Dismissing with
+                // Only the listener given before getString(R.string.yes) reaches actions. Dismissing with
                 // the other button changes nothing.
-                showAlertDialog(X(R.string.confirm), X(R.string.reset_dialog), new DialogInterface.OnClickListener() {
+                showAlertDialog(getString(R.string.confirm), getString(R.string.reset_dialog), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The press can come after actions was never set, so the yes handler
@@ -99,19 +99,19 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                         if (actions != null)
                             actions.onEraseMode();
                     }
-                }, X(R.string.yes), new DialogInterface.OnClickListener() {
+                }, getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }, X(R.string.no));
+                }, getString(R.string.no));
                 // Return the reset button to its normal look shortly after the press
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Runs 150 ms after the tap whether or not the dialog has been answered.
                         imgReset.setImageResource(R.drawable.ic_reset_all);
-                        tvReset.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
+                        tvReset.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
                     }
                 }, 150);
                 break;
@@ -155,26 +155,26 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
      * assigned here.
      */
     private void bindViews() {
-        r1().findViewById(R.id.btn_eraser).setOnClickListener(this);
-        r1().findViewById(R.id.btn_auto).setOnClickListener(this);
-        r1().findViewById(R.id.btn_lasso).setOnClickListener(this);
-        r1().findViewById(R.id.btn_restore).setOnClickListener(this);
-        r1().findViewById(R.id.btn_zoom).setOnClickListener(this);
-        r1().findViewById(R.id.btn_reset).setOnClickListener(this);
+        getView().findViewById(R.id.btn_eraser).setOnClickListener(this);
+        getView().findViewById(R.id.btn_auto).setOnClickListener(this);
+        getView().findViewById(R.id.btn_lasso).setOnClickListener(this);
+        getView().findViewById(R.id.btn_restore).setOnClickListener(this);
+        getView().findViewById(R.id.btn_zoom).setOnClickListener(this);
+        getView().findViewById(R.id.btn_reset).setOnClickListener(this);
 
-        imgEraser = r1().findViewById(R.id.img_eraser);
-        imgAuto = r1().findViewById(R.id.img_auto);
-        imgLasso = r1().findViewById(R.id.img_lasso);
-        imgRestore = r1().findViewById(R.id.img_restore);
-        imgZoom = r1().findViewById(R.id.img_zoom);
-        imgReset = r1().findViewById(R.id.img_reset);
+        imgEraser = getView().findViewById(R.id.img_eraser);
+        imgAuto = getView().findViewById(R.id.img_auto);
+        imgLasso = getView().findViewById(R.id.img_lasso);
+        imgRestore = getView().findViewById(R.id.img_restore);
+        imgZoom = getView().findViewById(R.id.img_zoom);
+        imgReset = getView().findViewById(R.id.img_reset);
 
-        tvEraser = r1().findViewById(R.id.tv_eraser);
-        tvAuto = r1().findViewById(R.id.tv_auto);
-        tvLasso = r1().findViewById(R.id.tv_lasso);
-        tvRestore = r1().findViewById(R.id.tv_restore);
-        tvZoom = r1().findViewById(R.id.tv_zoom);
-        tvReset = r1().findViewById(R.id.tv_reset);
+        tvEraser = getView().findViewById(R.id.tv_eraser);
+        tvAuto = getView().findViewById(R.id.tv_auto);
+        tvLasso = getView().findViewById(R.id.tv_lasso);
+        tvRestore = getView().findViewById(R.id.tv_restore);
+        tvZoom = getView().findViewById(R.id.tv_zoom);
+        tvReset = getView().findViewById(R.id.tv_reset);
     }
 
     @Override
@@ -188,13 +188,13 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         if (actions != null) {
             AppLog.logWithTag("menueraser","menueraser "+actions+"_"+mode);
             actions.onZoomOut();
-            R0().a()
-                    .b(R.id.sub_menu,EraserMenuFragment.newInstance(mode, true, true)).f();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.sub_menu,EraserMenuFragment.newInstance(mode, true, true)).commit();
         } else {
             // Without actions, a plain EraserMenuFragment is installed with no size listener, so
             // the screen still has a sub menu.
-            R0().a()
-                    .b(R.id.sub_menu, new EraserMenuFragment()).f();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.sub_menu, new EraserMenuFragment()).commit();
         }
     }
 
@@ -207,82 +207,82 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
      * five to txtColorEraser. Reset is always drawn unpressed here.
      */
     private void highlightEraser() {
-        imgEraser.setColorFilter(ContextCompat.getColor(e2(),R.color.txtPressEraser));
-        imgAuto.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgLasso.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgRestore.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgZoom.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgReset.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
+        imgEraser.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtPressEraser));
+        imgAuto.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgLasso.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgRestore.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgZoom.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgReset.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
 
-        tvEraser.setTextColor(ContextCompat.getColor(e2(),R.color.txtPressEraser));
-        tvAuto.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvLasso.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvRestore.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvZoom.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvReset.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
+        tvEraser.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtPressEraser));
+        tvAuto.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvLasso.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvRestore.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvZoom.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvReset.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
     }
 
     private void highlightAuto() {
-        imgEraser.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgAuto.setColorFilter(ContextCompat.getColor(e2(),R.color.txtPressEraser));
-        imgLasso.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgRestore.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgZoom.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgReset.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
+        imgEraser.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgAuto.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtPressEraser));
+        imgLasso.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgRestore.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgZoom.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgReset.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
 
-        tvEraser.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvAuto.setTextColor(ContextCompat.getColor(e2(),R.color.txtPressEraser));
-        tvLasso.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvRestore.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvZoom.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvReset.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
+        tvEraser.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvAuto.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtPressEraser));
+        tvLasso.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvRestore.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvZoom.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvReset.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
     }
 
     private void highlightLasso() {
-        imgEraser.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgAuto.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgLasso.setColorFilter(ContextCompat.getColor(e2(),R.color.txtPressEraser));
-        imgRestore.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgZoom.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgReset.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
+        imgEraser.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgAuto.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgLasso.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtPressEraser));
+        imgRestore.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgZoom.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgReset.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
 
-        tvEraser.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvAuto.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvLasso.setTextColor(ContextCompat.getColor(e2(),R.color.txtPressEraser));
-        tvRestore.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvZoom.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvReset.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
+        tvEraser.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvAuto.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvLasso.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtPressEraser));
+        tvRestore.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvZoom.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvReset.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
     }
 
     private void highlightRestore() {
-        imgEraser.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgAuto.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgLasso.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgRestore.setColorFilter(ContextCompat.getColor(e2(),R.color.txtPressEraser));
-        imgZoom.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgReset.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
+        imgEraser.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgAuto.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgLasso.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgRestore.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtPressEraser));
+        imgZoom.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgReset.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
 
-        tvEraser.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvAuto.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvLasso.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvRestore.setTextColor(ContextCompat.getColor(e2(),R.color.txtPressEraser));
-        tvZoom.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvReset.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
+        tvEraser.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvAuto.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvLasso.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvRestore.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtPressEraser));
+        tvZoom.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvReset.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
     }
 
     private void highlightZoom() {
-        imgEraser.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgAuto.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgLasso.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgRestore.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        imgZoom.setColorFilter(ContextCompat.getColor(e2(),R.color.txtPressEraser));
-        imgReset.setColorFilter(ContextCompat.getColor(e2(),R.color.txtColorEraser));
+        imgEraser.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgAuto.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgLasso.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgRestore.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        imgZoom.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtPressEraser));
+        imgReset.setColorFilter(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
 
-        tvEraser.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvAuto.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvLasso.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvRestore.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
-        tvZoom.setTextColor(ContextCompat.getColor(e2(),R.color.txtPressEraser));
-        tvReset.setTextColor(ContextCompat.getColor(e2(),R.color.txtColorEraser));
+        tvEraser.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvAuto.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvLasso.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvRestore.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
+        tvZoom.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtPressEraser));
+        tvReset.setTextColor(ContextCompat.getColor(requireContext(),R.color.txtColorEraser));
     }
 }

@@ -73,10 +73,10 @@ public class ThresholdFragment extends Fragment implements SeekBar.OnSeekBarChan
     }
 
     private void initSeekBar() {
-        thresholdBar = r1().findViewById(R.id.seekbar_threshold);
+        thresholdBar = getView().findViewById(R.id.seekbar_threshold);
         // SeekBar clamps progress to its range, so a tolerance above 50 shows as 50.
         thresholdBar.setMax(50);
-        thresholdBar.setProgress(EraseFragment.tolerance);
+        thresholdBar.setProgress(EraserFragment.tolerance);
         // Attached last, so setting the starting value does not go through onProgressChanged.
         thresholdBar.setOnSeekBarChangeListener(this);
     }

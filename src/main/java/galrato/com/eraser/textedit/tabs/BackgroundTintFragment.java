@@ -10,13 +10,12 @@ import androidx.annotation.ColorInt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lib.collageview.utils.LogUtils;
+import com.lib.collageview.util.LogUtils;
 
 import galrato.android.eraser.R;
 import galrato.com.eraser.background.HybridBackgroundAdapter;
 import galrato.com.eraser.callback.ColorListener;
 import galrato.com.eraser.callback.NameListener;
-import galrato.com.eraser.callback.SizeListener;
 import galrato.com.eraser.image.PrefsManager;
 
 /**
@@ -24,7 +23,7 @@ import galrato.com.eraser.image.PrefsManager;
  * to backgroundListener, and dropped while it is unset.
  */
 public class BackgroundTintFragment extends TextTabFragment
-    implements ColorListener, NameListener, SizeListener, j.a.a.d_2 {
+    implements ColorListener, NameListener, j.a.a.d_2 {
     private static final String TAG = BackgroundTintFragment.class.getSimpleName();
     private RecyclerView recyclerView;
     private BackgroundListener backgroundListener;
@@ -42,14 +41,14 @@ public class BackgroundTintFragment extends TextTabFragment
      * @param color color
      */
     public void setPickerColor(int color) {
-        // colorPicker is only set in onViewCreated and stays null when Q0() is null, so call this
-        // after the view is created.
+        // colorPicker is only set in onViewCreated and stays null when getArguments() is null, so
+        // call this after the view is created.
         colorPicker.b0(color);
     }
 
     @Override
     public void onNameSelected(String name) {
-        LogUtils.log("onMenuHybridBackgroundClickListener=" + name);
+        LogUtils.logMessage("onMenuHybridBackgroundClickListener=" + name);
         if (backgroundListener != null) {
             backgroundListener.onHybridBackgroundSelected(name);
         }
@@ -57,14 +56,14 @@ public class BackgroundTintFragment extends TextTabFragment
 
     @Override
     public void onColorPicked(@ColorInt int bgColorPicked) {
-        LogUtils.log("onMenuColorBackgroundClickListener=" + bgColorPicked);
+        LogUtils.logMessage("onMenuColorBackgroundClickListener=" + bgColorPicked);
         if (backgroundListener != null) {
             backgroundListener.onBackgroundColorSelected(bgColorPicked);
         }
     }
 
     @Override
-    public void onSizeChanged(int newSize) {
+    public void v(int newSize) {
         LogUtils.log(TAG, "onColorChanged=" + newSize);
         if (backgroundListener != null) {
             backgroundListener.onBackgroundColorSelected(newSize);
@@ -74,10 +73,10 @@ public class BackgroundTintFragment extends TextTabFragment
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (Q0() == null) {
+        if (getArguments() == null) {
             return;
         }
-        Q0().getInt("EXTRA_TEXT_COLOR_1");
+        getArguments().getInt("EXTRA_TEXT_COLOR_1");
         int curBgColor = PrefsManager.getInstance()
             .getInt("KEY_BG_COLOR_TEXT", Color.BLACK);
         // A stored 0 is treated like a missing value and replaced with black, so a fully
@@ -87,17 +86,17 @@ public class BackgroundTintFragment extends TextTabFragment
         }
         // The adapter reports selections to this fragment, which relays them through
         // onNameSelected.
-        colorAdapter = new HybridBackgroundAdapter(L0());
+        colorAdapter = new HybridBackgroundAdapter(getActivity());
         colorAdapter.setListener(this);
 
-        recyclerView = r1().findViewById(R.id.recycle_view_backgound);
-        recyclerView.setLayoutManager(new LinearLayoutManager(L0(), LinearLayoutManager.HORIZONTAL,
+        recyclerView = getView().findViewById(R.id.recycle_view_backgound);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL,
             false));
         recyclerView.setAdapter(colorAdapter);
 
         LogUtils.log(TAG, "onColorSelected mTextPaletteBar=" + curBgColor + "_|_NO_COLOR_VALUE=30212");
         colorPicker = new j.a.a.b().a((j.a.a.d_2) this);
-        j.a.a.b.a(colorPicker, L0(), R.id.container_color_picker, curBgColor, false);
+        j.a.a.b.a(colorPicker, getActivity(), R.id.container_color_picker, curBgColor, false);
 
         view.findViewById(R.id.ivExpand)
             .setOnClickListener(new View.OnClickListener() {
@@ -113,8 +112,8 @@ public class BackgroundTintFragment extends TextTabFragment
         view.post(new Runnable() {
             @Override
             public void run() {
-                float posY = c2().findViewById(R.id.content_main)
-                    .getHeight() - view.getHeight() - Q0().getFloat(
+                float posY = requireActivity().findViewById(R.id.content_main)
+                    .getHeight() - view.getHeight() - getArguments().getFloat(
                     "EXTRA_TAB_LAYOUT_HEIGHT");
                 view.setTranslationY(posY);
             }

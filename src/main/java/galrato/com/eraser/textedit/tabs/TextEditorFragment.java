@@ -27,9 +27,9 @@ public class TextEditorFragment extends TextTabFragment implements MenuActionLis
     }
 
     @Override
-    public void onEditText() {
+    public void onReload() {
         if (editorListener != null)
-            editorListener.onEditText();
+            editorListener.onReload();
     }
 
     @Override
@@ -82,17 +82,17 @@ public class TextEditorFragment extends TextTabFragment implements MenuActionLis
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ToolAdapter toolAdapter = new ToolAdapter(L0());
+        ToolAdapter toolAdapter = new ToolAdapter(getActivity());
         // The adapter reports to this fragment rather than to editorListener, so the listener can
         // be replaced after the list is built. Each callback reads the field at call time.
         toolAdapter.setListener(this);
 
-        RecyclerView recyclerView = r1().findViewById(R.id.listTextEditor);
-        recyclerView.setLayoutManager(new LinearLayoutManager(L0(), LinearLayoutManager.HORIZONTAL,
+        RecyclerView recyclerView = getView().findViewById(R.id.listTextEditor);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL,
             false));
         recyclerView.setAdapter(toolAdapter);
         // item spacing
-        recyclerView.a(new SpacingDecoration(35));
+        recyclerView.addItemDecoration(new SpacingDecoration(35));
 
         view.findViewById(R.id.ivExpand)
             .setOnClickListener(new View.OnClickListener() {
@@ -109,8 +109,8 @@ public class TextEditorFragment extends TextTabFragment implements MenuActionLis
         view.post(new Runnable() {
             @Override
             public void run() {
-                float posY = c2().findViewById(R.id.content_main)
-                    .getHeight() - view.getHeight() - Q0().getFloat(
+                float posY = requireActivity().findViewById(R.id.content_main)
+                    .getHeight() - view.getHeight() - getArguments().getFloat(
                     "EXTRA_TAB_LAYOUT_HEIGHT");
                 view.setTranslationY(posY);
             }

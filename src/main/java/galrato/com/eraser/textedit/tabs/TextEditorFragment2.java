@@ -8,10 +8,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lib.collageview.util.Logger;
@@ -27,7 +27,7 @@ import galrato.com.eraser.image.PrefsManager;
  * and events are dropped while the matching one is null.
  */
 public class TextEditorFragment2 extends BaseFragment
-        implements TabLayout.e_2, TextTabFragment.TabActionListener,
+        implements TabLayout.OnTabSelectedListener, TextTabFragment.TabActionListener,
         TextSizeFragment.TextSizeListener, BackgroundTintFragment.BackgroundListener, MenuActionListener, TextStyleFragment.StyleListener {
     private static final String TAG = TextEditorFragment2.class.getSimpleName();
     private TabLayout tabLayout;
@@ -51,11 +51,11 @@ public class TextEditorFragment2 extends BaseFragment
             R.drawable.ic_btn_margin_blue,
             R.drawable.ic_settings_blue,
     };
-    private g_2 fragmentManager = null;
+    private FragmentManager fragmentManager = null;
 
     // Whether the fragment belonging to the given tab is already in the content container
     private boolean isTabShowing(int position) {
-        Fragment currentFrag = L0().G().a(R.id.content_main);
+        Fragment currentFrag = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
         // Positions 0 to 3 map to style, background tint, size and editor fragments, and must
         // match the cases in selectTab. Any other position yields false.
         boolean tab =
@@ -70,10 +70,10 @@ public class TextEditorFragment2 extends BaseFragment
      * Returns early when the tab's fragment is already showing, so reselecting a tab never stacks
      * a duplicate. Icons are updated only when a case reaches its break, not on an early return.
      */
-    private void selectTab(TabLayout.h_2 tab) {
+    private void selectTab(TabLayout.Tab tab) {
         ensureFragmentManager();
 
-        switch (tab.d()) {
+        switch (tab.getPosition()) {
             case 0: {
                 if (isTabShowing(0)) {
                     Logger.log(TAG, "removeCurrentTabFragment tab showed=" + 0);
@@ -102,13 +102,13 @@ public class TextEditorFragment2 extends BaseFragment
                     return;
                 }
 
-                // When Q0() yields null the tab switch is abandoned, so the current fragment and
-                // the icons stay as they are.
-                if (Q0() == null) {
+                // When getArguments() yields null the tab switch is abandoned, so the current
+                // fragment and the icons stay as they are.
+                if (getArguments() == null) {
                     return;
                 }
 
-                Q0().getInt("EXTRA_TEXT_COLOR_2");
+                getArguments().getInt("EXTRA_TEXT_COLOR_2");
                 int colorBg = PrefsManager.getInstance().getInt("KEY_BG_COLOR_TEXT", Color.BLACK);
 
                 hideCurrentFragment();
@@ -116,7 +116,7 @@ public class TextEditorFragment2 extends BaseFragment
                 BackgroundTintFragment backgroundTintFragment = new BackgroundTintFragment().setBackgroundListener(this);
                 Bundle args = new Bundle();
                 args.putInt("EXTRA_TEXT_COLOR_1", colorBg);
-                backgroundTintFragment.r(args);
+                backgroundTintFragment.setArguments(args);
                 showChildFragment(new BackgroundTintFragment().setBackgroundListener(this));
                 break;
             }
@@ -142,7 +142,7 @@ public class TextEditorFragment2 extends BaseFragment
             }
         }
 
-        updateTabIcons(tab.d());
+        updateTabIcons(tab.getPosition());
     }
 
     /**
@@ -151,12 +151,12 @@ public class TextEditorFragment2 extends BaseFragment
      * TextTabFragment one.
      */
     private void showSizeFragment() {
-        if (Q0() == null) {
+        if (getArguments() == null) {
             return;
         }
 
-        int sizeProgress = Q0().getInt("EXTRA_SIZE_PROGRESS");
-        int paddingProgress = Q0().getInt("EXTRA_PADDING_PROGRESS");
+        int sizeProgress = getArguments().getInt("EXTRA_SIZE_PROGRESS");
+        int paddingProgress = getArguments().getInt("EXTRA_PADDING_PROGRESS");
 
         TextSizeFragment sizeFragment = new TextSizeFragment().setSizeListener(this);
 
@@ -164,22 +164,22 @@ public class TextEditorFragment2 extends BaseFragment
         args.putInt("EXTRA_TEXT_SIZE_KEY", sizeProgress);
         args.putInt("EXTRA_TEXT_SIZE_PADDING", paddingProgress);
         args.putFloat("EXTRA_TAB_LAYOUT_HEIGHT", tabLayout.getHeight());
-        sizeFragment.r(args);
+        sizeFragment.setArguments(args);
         sizeFragment.setTabListener(this);
 
         // The manager comes from the activity stored in a(Activity), so this must run after
         // attach. If it is still null, nothing is added.
         if (fragmentManager == null) {
-            fragmentManager = activity.G();
+            fragmentManager = activity.getSupportFragmentManager();
         }
 
         if (fragmentManager == null) {
             Logger.log(TAG, "getSupportFragmentManager fragMgr is null");
             return;
         } else {
-            fragmentManager.a().a(R.id.content_main, sizeFragment, TextSizeFragment.class.getSimpleName())
-                    .a(TextSizeFragment.class.getSimpleName()).f();
-            fragmentManager.b();
+            fragmentManager.beginTransaction().add(R.id.content_main, sizeFragment, TextSizeFragment.class.getSimpleName())
+                    .addToBackStack(TextSizeFragment.class.getSimpleName()).commit();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -188,12 +188,12 @@ public class TextEditorFragment2 extends BaseFragment
      */
     private void ensureFragmentManager() {
         if (fragmentManager == null) {
-            fragmentManager = activity.G();
+            fragmentManager = activity.getSupportFragmentManager();
         }
     }
 
     @Override
-    public void c(TabLayout.h_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
@@ -223,9 +223,9 @@ public class TextEditorFragment2 extends BaseFragment
     }
 
     @Override
-    public void onMenuAction() {
+    public void onReload() {
         if (eventListener != null) {
-            eventListener.onMenuAction();
+            eventListener.onReload();
         }
     }
 
@@ -244,11 +244,11 @@ public class TextEditorFragment2 extends BaseFragment
     }
 
     /**
-     * Routes to selectTab, as a(TabLayout.h_2) does. The isTabShowing check turns a repeated call
+     * Routes to selectTab, as onTabReselected does. The isTabShowing check turns a repeated call
      * for the same tab into a no-op.
      */
     @Override
-    public void b(TabLayout.h_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         selectTab(tab);
     }
 
@@ -259,12 +259,12 @@ public class TextEditorFragment2 extends BaseFragment
     public void updateTabIcons(int select) {
         int length = tabIcons.length;
         for (int i = 0; i < length; i++) {
-            TabLayout.h_2 tab = tabLayout.b(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 if (select == i) {
-                    tab.c(selectedTabIcons[i]);
+                    tab.setIcon(selectedTabIcons[i]);
                 } else {
-                    tab.c(tabIcons[i]);
+                    tab.setIcon(tabIcons[i]);
                 }
             }
 
@@ -297,11 +297,11 @@ public class TextEditorFragment2 extends BaseFragment
      * are left alone. It does nothing until fragmentManager has been cached.
      */
     public void hideCurrentFragment() {
-        Fragment currentFrag = L0().G().a(R.id.content_main);
+        Fragment currentFrag = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
         if ((currentFrag instanceof TextStyleFragment) || (currentFrag instanceof BackgroundTintFragment) ||
                 (currentFrag instanceof TextSizeFragment) || (currentFrag instanceof TextEditorFragment)) {
             if (fragmentManager != null) {
-                fragmentManager.j();
+                fragmentManager.popBackStack();
             }
         }
     }
@@ -327,14 +327,29 @@ public class TextEditorFragment2 extends BaseFragment
         }
     }
 
-    /**
-     * Padding progress is relayed through onSizeChanged.
-     */
     @Override
     public void onPaddingChanged(int paddingChanged) {
         if (listener != null) {
-            listener.onSizeChanged(paddingChanged);
+            listener.onPaddingChanged(paddingChanged);
         }
+    }
+
+    @Override
+    public void onSizeChanged(int newSize) {
+        if (listener != null) {
+            listener.onSizeChanged(newSize);
+        }
+    }
+
+    @Override
+    public void onHybridBackgroundSelected(String bgName) {
+        if (listener != null) {
+            listener.onBackgroundPatternChanged(bgName);
+        }
+    }
+
+    @Override
+    public void handleBack() {
     }
 
     @Override
@@ -377,31 +392,31 @@ public class TextEditorFragment2 extends BaseFragment
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
         // The host must be a FragmentActivity, or the cast throws ClassCastException.
         this.activity = (FragmentActivity) activity;
-        super.a(activity);
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(View view, @i0 Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout_text);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         // One custom tab is added per tabIcons entry, so the tab count equals the array length and
         // matches positions 0 to 3 in selectTab. Every tab starts with its unselected icon.
         for (int i = 0; i < tabIcons.length; i++) {
-            View customTab = L0().getLayoutInflater().inflate(R.layout.custom_tab, null);
+            View customTab = getActivity().getLayoutInflater().inflate(R.layout.custom_tab, null);
             View icon = customTab.findViewById(R.id.icon_tab);
             icon.setBackgroundResource(tabIcons[i]);
-            tabLayout.a(tabLayout.f().a(icon));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(icon));
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker_text, container, false);
         return view;
     }
@@ -413,24 +428,24 @@ public class TextEditorFragment2 extends BaseFragment
     private void showChildFragment(TextTabFragment fragment) {
         Bundle args = new Bundle();
         args.putFloat("EXTRA_TAB_LAYOUT_HEIGHT", tabLayout.getHeight());
-        fragment.r(args);
+        fragment.setArguments(args);
         fragment.setTabListener(this);
 
         if (fragmentManager == null) {
-            fragmentManager = activity.G();
+            fragmentManager = activity.getSupportFragmentManager();
         }
 
         if (fragmentManager == null) {
             Logger.log(TAG, "getSupportFragmentManager fragMgr is null");
             return;
         } else {
-            fragmentManager.a().a(R.id.content_main, fragment)
-                    .a(TextTabFragment.class.getSimpleName()).f();
+            fragmentManager.beginTransaction().add(R.id.content_main, fragment)
+                    .addToBackStack(TextTabFragment.class.getSimpleName()).commit();
         }
     }
 
     @Override
-    public void a(TabLayout.h_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         selectTab(tab);
     }
 
@@ -476,5 +491,10 @@ public class TextEditorFragment2 extends BaseFragment
         void onTextDone();
 
         void onSizeChanged(int progress);
+
+        void onPaddingChanged(int progress);
+
+        /** A bag icon name for the text's background. */
+        void onBackgroundPatternChanged(String bgName);
     }
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.Fragment;
 
 import com.lib.collageview.utils.KeyboardUtils;
-import com.lib.collageview.utils.LogUtils;
+import com.lib.collageview.util.LogUtils;
 
 import galrato.android.eraser.R;
 import galrato.com.eraser.fragment.BaseFragment;
@@ -25,8 +25,8 @@ public class TextInputFragment extends BaseFragment implements View.OnClickListe
     private AppCompatEditText inputField;
 
     @Override
-    public void N1() {
-        super.N1();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -34,13 +34,13 @@ public class TextInputFragment extends BaseFragment implements View.OnClickListe
      * repeated calls do not request focus again.
      */
     @Override
-    public void O1() {
-        super.O1();
+    public void onResume() {
+        super.onResume();
         LogUtils.log(TAG, "requested=" + inputField.isFocused());
         if (inputField != null && !inputField.isFocused()) {
             LogUtils.log(TAG, "requested now");
             inputField.requestFocus();
-            KeyboardUtils.showKeyboard(L0(), inputField);
+            KeyboardUtils.showKeyboard(getActivity(), inputField);
         }
     }
 
@@ -53,14 +53,14 @@ public class TextInputFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                KeyboardUtils.hideKeyboard(L0(), inputField);
-                L0().onBackPressed();
+                KeyboardUtils.hideKeyboard(getActivity(), inputField);
+                getActivity().onBackPressed();
                 break;
             // The keyboard is hidden and back is pressed before the text is read. The result comes
             // from the still-held field and is trimmed, so whitespace-only input applies nothing.
             case R.id.btn_ok:
-                KeyboardUtils.hideKeyboard(L0(), inputField);
-                L0().onBackPressed();
+                KeyboardUtils.hideKeyboard(getActivity(), inputField);
+                getActivity().onBackPressed();
                 String rslt = inputField.getText().toString().trim();
                 LogUtils.log(TAG, "auto newlines = " + inputField.getLineCount());
                 LogUtils.log(TAG, "rslt=" + rslt);
@@ -68,33 +68,33 @@ public class TextInputFragment extends BaseFragment implements View.OnClickListe
                     LogUtils.log(TAG, "dissmiss frag");
                     return;
                 }
-                if (Q0() == null) {
+                if (getArguments() == null) {
                     return;
                 }
                 // Collage type 19 closes the input without applying the text.
-                if (Q0().getInt("EXTRA_COLLAGE_TYPE") == 19)
+                if (getArguments().getInt("EXTRA_COLLAGE_TYPE") == 19)
                     return;
-                int state = Q0().getInt("EXTRA_TEXT_INPUT_STATE");
-                Fragment parentFrag = L0().G()
-                    .a(R.id.content_main);
+                int state = getArguments().getInt("EXTRA_TEXT_INPUT_STATE");
+                Fragment parentFrag = getActivity().getSupportFragmentManager()
+                    .findFragmentById(R.id.content_main);
                 LogUtils.log(TAG, "TextInput parentFrag 111111: " + parentFrag);
                 // State 2, with this input fragment still in content_main, adds the text as a new
                 // sticker. State 1, with a CollageFragment found by its tag, updates the current
                 // sticker text. Any other combination only closes the input.
                 if ((parentFrag instanceof TextInputFragment) && state == 2) {
                     LogUtils.log(TAG, "TextInput addStickerTextFragment: ");
-                    CollageFragment collageFragment = (CollageFragment) L0().G()
-                        .a(CollageFragment.class.getSimpleName());
+                    CollageFragment collageFragment = (CollageFragment) getActivity().getSupportFragmentManager()
+                        .findFragmentByTag(CollageFragment.class.getSimpleName());
                     collageFragment.addStickerTextFragment(rslt);
                     break;
                 }
-                parentFrag = L0().G()
-                    .a(CollageFragment.class.getSimpleName());
+                parentFrag = getActivity().getSupportFragmentManager()
+                    .findFragmentByTag(CollageFragment.class.getSimpleName());
 
                 LogUtils.log(TAG, "TextInput parentFrag 22222: " + parentFrag);
                 if ((parentFrag instanceof CollageFragment) && state == 1) {
                     CollageFragment ParentFragment = (CollageFragment) parentFrag;
-                    ParentFragment.updateStickerText(rslt);
+                    ParentFragment.updateStickerTextFragment(rslt);
                     break;
                 }
                 LogUtils.log(TAG, "parentFrag instanceof CollageFragment NOTTT");
@@ -104,7 +104,7 @@ public class TextInputFragment extends BaseFragment implements View.OnClickListe
                 break;
             // Tapping the background reopens the keyboard.
             case R.id.root_text_input_view:
-                KeyboardUtils.showKeyboard(L0(), inputField);
+                KeyboardUtils.showKeyboard(getActivity(), inputField);
                 break;
         }
 
@@ -118,10 +118,10 @@ public class TextInputFragment extends BaseFragment implements View.OnClickListe
         InputFilter[] filters = new InputFilter[1];
         filters[0] = new InputFilter.LengthFilter(150);
         inputField.setFilters(filters);
-        if (Q0() != null) {
+        if (getArguments() != null) {
             // A given current sticker text is prefilled, with the cursor placed after its last
             // character.
-            String curTxtInput = Q0().getString("EXTRA_CURRENT_TEXT_STICKER", "");
+            String curTxtInput = getArguments().getString("EXTRA_CURRENT_TEXT_STICKER", "");
             if (!curTxtInput.equals("")) {
                 inputField.setText(curTxtInput);
                 inputField.setSelection(curTxtInput.length());

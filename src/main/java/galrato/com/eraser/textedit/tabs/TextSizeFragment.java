@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.lib.collageview.sticker.text.TextSticker;
-import com.lib.collageview.utils.LogUtils;
+import com.lib.collageview.util.LogUtils;
 
 import galrato.android.eraser.R;
 
@@ -97,32 +97,32 @@ public class TextSizeFragment extends TextTabFragment
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // When Q0() is null nothing below runs: the bars stay null and no listeners or positioning
-        // are set.
-        if (Q0() == null) {
+        // When getArguments() is null nothing below runs: the bars stay null and no listeners or
+        // positioning are set.
+        if (getArguments() == null) {
             return;
         }
-        sizeSeekBar = (AppCompatSeekBar)r1().findViewById(R.id.sb_size_text);
-        paddingSeekBar = (AppCompatSeekBar)r1().findViewById(R.id.sb_padding_text);
-        sizeSeekBar.setThumb(h1().getDrawable(R.drawable.ic_oval_black));
-        sizeSeekBar.getProgressDrawable().setColorFilter(h1().getColor(R.color.white),
+        sizeSeekBar = (AppCompatSeekBar)getView().findViewById(R.id.sb_size_text);
+        paddingSeekBar = (AppCompatSeekBar)getView().findViewById(R.id.sb_padding_text);
+        sizeSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval_black));
+        sizeSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white),
             PorterDuff.Mode.SRC_IN);
-        paddingSeekBar.setThumb(h1().getDrawable(R.drawable.ic_oval_black));
-        paddingSeekBar.getProgressDrawable().setColorFilter(h1().getColor(R.color.white),
+        paddingSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval_black));
+        paddingSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white),
             PorterDuff.Mode.SRC_IN);
 
-        int curProgressSize = Q0().getInt(TEXT_SIZE_KEY, TextSticker.DEFAULT_TEXT_SIZE);
+        int curProgressSize = getArguments().getInt(TEXT_SIZE_KEY, TextSticker.DEFAULT_TEXT_SIZE);
         LogUtils.log(TAG, "curProgressSize2=" + curProgressSize);
         // Max is set before progress so a stored size is clamped to 0..70. The fallback 40 becomes
         // progress 26, and sizes above 84 land on 70.
         sizeSeekBar.setMax(70);
         // lowest text size is 14
-        sizeSeekBar.setProgress(Q0().getInt(TEXT_SIZE_KEY, 40) - 14);
+        sizeSeekBar.setProgress(getArguments().getInt(TEXT_SIZE_KEY, 40) - 14);
         // The listener is attached after the initial progress, so restoring the stored size is not
         // echoed back to sizeListener.
         sizeSeekBar.setOnSeekBarChangeListener(this);
 
-        int curProgressPadding = Q0().getInt(TEXT_PADDING_KEY, 0);
+        int curProgressPadding = getArguments().getInt(TEXT_PADDING_KEY, 0);
         LogUtils.log(TAG, "curProgressPadding2=" + curProgressPadding);
         paddingSeekBar.setMax(100);
         // Padding progress is passed to the listener unchanged, in 0..100.
@@ -150,8 +150,8 @@ public class TextSizeFragment extends TextTabFragment
         view.post(new Runnable() {
             @Override
             public void run() {
-                float posY = c2().findViewById(R.id.content_main)
-                    .getHeight() - view.getHeight() - Q0().getFloat(
+                float posY = requireActivity().findViewById(R.id.content_main)
+                    .getHeight() - view.getHeight() - getArguments().getFloat(
                     "EXTRA_TAB_LAYOUT_HEIGHT");
                 view.setTranslationY(posY);
             }

@@ -41,6 +41,25 @@ public class ScreenUtils {
 	public static float getDensity(Context p_Context) {
 		return p_Context.getResources().getDisplayMetrics().density;
 	}
+
+	public static int screenWidth(Context p_Context) {
+		return getScreenWidthPx(p_Context);
+	}
+
+	/**
+	 * The screen's width and height in pixels.
+	 */
+	public static int[] getScreenSize(Context p_Context) {
+		return new int[]{getScreenWidthPx(p_Context), getScreenHeightPx(p_Context)};
+	}
+
+	/**
+	 * The longest side a saved image gets: 2048, or less when a quarter of the heap can't hold a
+	 * square ARGB bitmap that large (4 bytes a pixel, so side = sqrt(heap / 16)).
+	 */
+	public static int getMaxSize() {
+		return (int) Math.min(2048, Math.sqrt(Runtime.getRuntime().maxMemory() / 16));
+	}
 	
 	/**
 	 * Only FrameLayout and RelativeLayout params are scaled, and other types are left unchanged.
