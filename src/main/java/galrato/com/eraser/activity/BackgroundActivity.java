@@ -479,6 +479,9 @@ public class BackgroundActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_background);
+        // The sticker panel loads through ImageLoader, which MainActivity set up unless this
+        // process started here; a second init is ignored.
+        initImageLoader();
         initContent();
     }
 

@@ -625,11 +625,16 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
     /**
      * Releases the collage view and drops the template and photo lists. After this collageView,
-     * photoList and removedPhotoList are null.
+     * photoList and removedPhotoList are null. When the collage is being removed, the menu in its
+     * bottom_menu goes too, so no menu is left without its container.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        Fragment menu = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
+        if (isRemoving() && menu != null) {
+            requireActivity().getSupportFragmentManager().beginTransaction().remove(menu).commitAllowingStateLoss();
+        }
         PrefsManager.removeLegacyKeys();
         if (collageView != null) {
             collageView.release();

@@ -828,6 +828,8 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
             item.setTextColor(requireActivity().getResources().getColor(R.color.colorAccent));
             textStickers.add(item);
             collageView.addItem(item);
+            // Selected as on the background screen, so the text menu opened below styles it.
+            collageView.selectLastItem();
             collageView.invalidate();
             Fragment editFragment = TextMenuFragment.newInstance(R.id.collageview_photo, this, this, this, this);
             Bundle data = new Bundle();

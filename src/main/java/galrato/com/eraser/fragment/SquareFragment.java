@@ -528,8 +528,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Reverts to the frame index saved by the last apply and redraws it. AssetCatalog must hold a
-     * square_frame list with an entry at that index, or list.get throws.
+     * Reverts to the frame index saved by the last apply and redraws it. StickerRepository must
+     * hold a square_frame list with an entry at that index, or list.get throws.
      */
     @Override
     public void onFrameCancelled() {
@@ -2045,7 +2045,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 }
             }
             canvas.drawBitmap(SquareFragment.this.workBitmap, imageMatrix, bitmapPaint);
-            // overlayBitmap is drawn whenever overlayEnabled is set. onFrameSelected and
+            // overlayBitmap is drawn whenever overlayEnabled is set. onSFrameSelected and
             // onFrameCancelled set the flag and build the bitmap in the same call on the UI
             // thread.
             if (SquareFragment.this.overlayEnabled) {

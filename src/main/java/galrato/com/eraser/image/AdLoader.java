@@ -77,12 +77,13 @@ public class AdLoader {
         fill(blurItems, "blur/blur_icon/%d.png", 6);
     }
 
-    /** Fills every other panel list, so the panels opened later find them ready. */
+    /**
+     * Fills the lists of fixed paths (splash, flares, popular presets, text patterns) ahead of
+     * their panels.
+     */
     public static void preload() {
         load();
         preparePopular();
-        prepareBackgrounds();
-        prepareFrames();
         initPatterns();
     }
 
