@@ -106,8 +106,10 @@ public class CollageView extends View {
     public void setChangedLayout(SVGItem item) {
         svgItem = item;
         int count = item.shapes.size();
-        while (photoViews.size() > count && removeLastEmpty()) {
-            // removed
+        for (int i = photoViews.size() - 1; i >= 0 && photoViews.size() > count; i--) {
+            if (photoViews.get(i).getBitmap() == null) {
+                photoViews.remove(i);
+            }
         }
         while (photoViews.size() > count) {
             removedPhotos.add(photoViews.remove(photoViews.size() - 1));
@@ -123,16 +125,6 @@ public class CollageView extends View {
         }
         photoViews.setCurrentIndex(-1);
         layoutPhotos();
-    }
-
-    private boolean removeLastEmpty() {
-        for (int i = photoViews.size() - 1; i >= 0; i--) {
-            if (photoViews.get(i).getBitmap() == null) {
-                photoViews.remove(i);
-                return true;
-            }
-        }
-        return false;
     }
 
     /** A layout made for the new ratio. */
