@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import galrato.com.eraser.activity.FunctionActivity;
@@ -66,6 +67,14 @@ public final class TestSupport {
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         MainActivity.saveDirectory = new File(Environment.getExternalStorageDirectory(), "Pictures/Eraser").getPath();
         new File(MainActivity.saveDirectory).mkdirs();
+        // FileProvider keeps its roots for the process; each test has a new external storage.
+        try {
+            Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A PNG of one colour on external storage. */
@@ -91,6 +100,7 @@ public final class TestSupport {
     /** Answers the gallery request the activity made with the given photos picked. */
     public static void pick(Activity activity, String... paths) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
         if (!GalleryActivity.class.getName().equals(request.intent.getComponent().getClassName())) {
             throw new AssertionError("no gallery request: " + request.intent);
         }
