@@ -41,15 +41,15 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * When a rationale is due, the permission request waits for OK; Cancel never requests.
-     * Otherwise it requests at once.
+     * Otherwise it requests at once. The fragment asks, so its onRequestPermissionsResult hears.
      */
     protected void requestPermissionWithRationale(final String permission, final String rationale, final int requestCode) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
             showAlertDialog(getString(R.string.permission_title_rationale), rationale,
-                    (dialog, which) -> ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, requestCode), getString(R.string.label_ok),
+                    (dialog, which) -> requestPermissions(new String[]{permission}, requestCode), getString(R.string.label_ok),
                     null, getString(R.string.label_cancel));
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, requestCode);
+            requestPermissions(new String[]{permission}, requestCode);
         }
     }
 

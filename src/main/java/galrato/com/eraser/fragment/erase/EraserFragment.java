@@ -1309,8 +1309,8 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
             if (isSimilarColor(image.getPixel(n.x, n.y), targetColor)) {
                 Point west = new Point(n.x + 1, n.y);
                 // Walks left from the seed and clears each matching pixel, queuing matching pixels
-                // above and below it. Because it stops at n.x > 0, column 0 is never cleared.
-                while (n.x > 0 && isSimilarColor(image.getPixel(n.x, n.y), targetColor)) {
+                // above and below it, down to column 0.
+                while (n.x >= 0 && isSimilarColor(image.getPixel(n.x, n.y), targetColor)) {
                     image.setPixel(n.x, n.y, replacementColor);
                     this.currentPoints.add(new Point(n.x, n.y));
                     if (n.y > 0 && isSimilarColor(image.getPixel(n.x, n.y - 1), targetColor)) {
@@ -1321,9 +1321,8 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
                     }
                     n.x--;
                 }
-                // Walks right from n.x + 1 and stops before the last column, so column width - 1
-                // is never cleared either.
-                while (west.x < image.getWidth() - 1 && isSimilarColor(image.getPixel(west.x, west.y), targetColor)) {
+                // Walks right from n.x + 1 up to the last column.
+                while (west.x < image.getWidth() && isSimilarColor(image.getPixel(west.x, west.y), targetColor)) {
                     image.setPixel(west.x, west.y, replacementColor);
                     this.currentPoints.add(new Point(west.x, west.y));
                     if (west.y > 0 && isSimilarColor(image.getPixel(west.x, west.y - 1), targetColor)) {
