@@ -333,6 +333,8 @@ public class FreeFragment extends BaseFragment implements
                     canvasWidth = lp2.width;
                     canvasHeight = lp2.height;
                 }
+                // The params were changed in place, so the canvas only takes its size on a new pass.
+                freeView.requestLayout();
             }
         });
         freeView.setonDeleteItem(this);
