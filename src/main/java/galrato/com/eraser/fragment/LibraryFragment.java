@@ -281,10 +281,11 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
         libraryContainer.post(new Runnable() {
             @Override
             public void run() {
+                // The canvas covers the photo as shown, so items map onto it by one scale.
                 FrameLayout.LayoutParams params =
                         new FrameLayout.LayoutParams(
-                                FrameLayout.LayoutParams.WRAP_CONTENT,
-                                FrameLayout.LayoutParams.WRAP_CONTENT);
+                                photoView.getWidth(),
+                                photoView.getHeight());
                 params.gravity = Gravity.CENTER;
                 collageView.setLayoutParams(params);
                 collageView.invalidate();
