@@ -1226,8 +1226,8 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         if (photoView == null) {
             return;
         }
-        // The slot shows an empty bitmap with a black border, the look of an unfilled slot.
-        photoView.setBitmap(BitmapUtils.createEmptyBitmap(photoView.getBitmap()));
+        // The slot is emptied, with a black border, so a tap on it opens the gallery again.
+        photoView.clearBitmap();
         photoView.setBorderColor(Color.BLACK);
         // Marked null so later gallery opens and template changes treat the slot as empty.
         photoList.set(curPhotoIdx, null);

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Bitmaps for the collage: decoded from assets, or blank.
+ * Bitmaps for the collage: decoded from assets.
  */
 public final class BitmapUtils {
 
@@ -22,10 +22,5 @@ public final class BitmapUtils {
         } catch (IOException e) {
             return null;
         }
-    }
-
-    /** A transparent bitmap of the same size as source. */
-    public static Bitmap createEmptyBitmap(Bitmap source) {
-        return Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
     }
 }
