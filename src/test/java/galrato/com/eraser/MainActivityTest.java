@@ -92,7 +92,7 @@ public class MainActivityTest {
         idle();
         assertFalse(StickerBagIcons.bagIconNames.isEmpty());
         assertEquals(9, StickerCatalog.stickers.size());
-        assertEquals(3, TemplateLoader.templateMap.size());
+        assertEquals(4, TemplateLoader.templateMap.size());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
