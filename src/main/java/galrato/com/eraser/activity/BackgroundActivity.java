@@ -155,12 +155,16 @@ public class BackgroundActivity extends BaseActivity implements
     }
     @Override
     public void onMoveUp() {
+        // The sticker panel can show again with nothing selected, after the sticker list
+        // above it is closed.
+        if (!(collageView.getCurrentItem() instanceof StickerItem)) return;
         ((StickerItem) collageView.getCurrentItem()).move(1, 0f, -5f);
         collageView.invalidate();
     }
 
     @Override
     public void onMoveRight() {
+        if (!(collageView.getCurrentItem() instanceof StickerItem)) return;
         ((StickerItem) collageView.getCurrentItem()).move(4, 5f, 0f);
         collageView.invalidate();
     }
@@ -209,6 +213,9 @@ public class BackgroundActivity extends BaseActivity implements
 
     @Override
     public void onTextChanged(String s) {
+        // The text menu can show again with nothing selected, after a sticker's panel above it
+        // is closed.
+        if (!(collageView.getCurrentItem() instanceof TextItem)) return;
         Bitmap bitmap = BitmapLoader.decodeAsset(getResources(), s);
         // The pattern is tiled in both directions across the text.
         BitmapShader bitmapShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -814,43 +821,49 @@ public class BackgroundActivity extends BaseActivity implements
 
     @Override
     public void onFontSelected(Typeface typeface) {
-        if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) return;
+        if (!(collageView.getCurrentItem() instanceof TextItem)) return;
         ((TextItem) collageView.getCurrentItem()).setTypeface(typeface);
         collageView.invalidate();
     }
 
     @Override
     public void onMoveDown() {
+        if (!(collageView.getCurrentItem() instanceof StickerItem)) return;
         ((StickerItem) collageView.getCurrentItem()).move(2, 0f, 5f);
         collageView.invalidate();
     }
 
     @Override
     public void onMoveLeft() {
+        if (!(collageView.getCurrentItem() instanceof StickerItem)) return;
         ((StickerItem) collageView.getCurrentItem()).move(3, -5f, 0f);
         collageView.invalidate();
     }
 
     @Override
     public void onZoomOut() {
+        if (!(collageView.getCurrentItem() instanceof StickerItem)) return;
         ((StickerItem) collageView.getCurrentItem()).scale(0.95f);
         collageView.invalidate();
     }
 
     @Override
     public void onZoomIn() {
+        if (!(collageView.getCurrentItem() instanceof StickerItem)) return;
         ((StickerItem) collageView.getCurrentItem()).scale(1.05f);
         collageView.invalidate();
     }
 
     @Override
     public void onRotateLeft() {
+        if (!(collageView.getCurrentItem() instanceof StickerItem)) return;
         ((StickerItem) collageView.getCurrentItem()).rotate(-2f);
         collageView.invalidate();
     }
 
     @Override
     public void onRotateRight() {
+        if (!(collageView.getCurrentItem() instanceof StickerItem)) return;
         ((StickerItem) collageView.getCurrentItem()).rotate(2f);
         collageView.invalidate();
     }
