@@ -1,5 +1,6 @@
 package app.fragment;
 
+import static galrato.com.eraser.TestSupport.field;
 import static galrato.com.eraser.TestSupport.device;
 import static galrato.com.eraser.TestSupport.function;
 import static galrato.com.eraser.TestSupport.idle;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -133,13 +133,6 @@ public class FreeFragmentTest {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
         return view.getBitmapFilter() == null ? null : view.getBitmapFilter().getPixel(0, 0);
-    }
-
-    /** A private field of an object: the canvas's layers and items, which a Canvas can't show. */
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private List<?> items() throws Exception {

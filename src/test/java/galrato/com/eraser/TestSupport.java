@@ -113,6 +113,21 @@ public final class TestSupport {
         idle();
     }
 
+    /** A private field of the code under test (declared by its class or a superclass), for what it computes but only draws. */
+    public static Object field(Object owner, String name) throws ReflectiveOperationException {
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
     /** Clicks a button of the alert dialog shown last. */
     public static void clickDialog(int which) {
         idle();

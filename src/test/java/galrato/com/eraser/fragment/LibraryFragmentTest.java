@@ -1,5 +1,6 @@
 package galrato.com.eraser.fragment;
 
+import static galrato.com.eraser.TestSupport.field;
 import static galrato.com.eraser.TestSupport.NEGATIVE;
 import static galrato.com.eraser.TestSupport.POSITIVE;
 import static galrato.com.eraser.TestSupport.clickDialog;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -112,19 +112,6 @@ public class LibraryFragmentTest {
     static void click(Fragment fragment, int id) {
         fragment.getView().findViewById(id).performClick();
         idle();
-    }
-
-    /** A private field of the code under test, for what it computes but only draws. */
-    static Object field(Object owner, String name) throws ReflectiveOperationException {
-        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                if (type.getSuperclass() == null) throw e;
-            }
-        }
     }
 
     /** A PNG of the given pixels on external storage. */

@@ -5,7 +5,7 @@ import static galrato.com.eraser.TestSupport.photo;
 import static galrato.com.eraser.fragment.LibraryFragmentTest.BLUE;
 import static galrato.com.eraser.fragment.LibraryFragmentTest.await;
 import static galrato.com.eraser.fragment.LibraryFragmentTest.click;
-import static galrato.com.eraser.fragment.LibraryFragmentTest.field;
+import static galrato.com.eraser.TestSupport.field;
 import static galrato.com.eraser.fragment.LibraryFragmentTest.open;
 import static galrato.com.eraser.fragment.LibraryFragmentTest.picture;
 import static galrato.com.eraser.fragment.LibraryFragmentTest.row;

@@ -1,5 +1,6 @@
 package galrato.com.eraser.fragment;
 
+import static galrato.com.eraser.TestSupport.field;
 import static galrato.com.eraser.TestSupport.app;
 import static galrato.com.eraser.TestSupport.device;
 import static galrato.com.eraser.TestSupport.function;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 
 import galrato.android.eraser.R;
 import galrato.com.eraser.activity.FunctionActivity;
@@ -56,19 +56,6 @@ public class OverlayEditFragmentTest {
     @Before
     public void setUp() {
         device();
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(target);
-            } catch (NoSuchFieldException e) {
-                // Declared higher up.
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     private static OverlayEditFragment shown(FragmentActivity activity) {

@@ -1,5 +1,6 @@
 package galrato.com.lib_filter.filter;
 
+import static galrato.com.eraser.TestSupport.field;
 import static galrato.com.eraser.TestSupport.device;
 import static galrato.com.eraser.TestSupport.function;
 import static galrato.com.eraser.TestSupport.idle;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -55,20 +55,6 @@ public class FilterFragmentTest {
     @Before
     public void setUp() {
         device();
-    }
-
-    /** A private or protected field, read as the filters keep their parameters. */
-    static Object field(Object target, String name) throws Exception {
-        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(target);
-            } catch (NoSuchFieldException e) {
-                // Declared higher up.
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     private static FilterFragment shown(FragmentActivity activity) {
