@@ -241,6 +241,16 @@ public class FunctionActivityTest {
         studio.onBackPressed();
         assertTrue(studio.isFinishing());
 
+        // Preview: back returns to the studio.
+        saved(0xFF00FF00);
+        FunctionActivity previewing = function(7).get();
+        grid(previewing).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_thumbnail).performClick();
+        idle();
+        previewing.onBackPressed();
+        idle();
+        assertTrue(content(previewing) instanceof StudioFragment);
+        assertFalse(previewing.isFinishing());
+
         // Blend: back asks with the exit dialog, whose exit finishes.
         FunctionActivity blend = function(1).get();
         pick(blend, photo("b1.png", 10, 10, 0xFF000000), photo("b2.png", 10, 10, 0xFF000000));
