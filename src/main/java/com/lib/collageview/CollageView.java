@@ -497,10 +497,6 @@ public class CollageView extends View {
         invalidate();
     }
 
-    public Bitmap getBgGalleryBmp() {
-        return bgGallery;
-    }
-
     public void setBgGallery(Bitmap bitmap) {
         bgGallery = bitmap;
         invalidate();

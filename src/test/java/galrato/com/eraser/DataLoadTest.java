@@ -60,6 +60,6 @@ public class DataLoadTest {
         assertEquals(9, StickerCatalog.stickers.size());
         assertEquals(9, StickerCatalog.stickerGroups.size());
         assertEquals(5, StickerCatalog.stickerGroups.get(5).size());
-        assertTrue(StickerCatalog.stickerGroups.get(8).get(6).getFileName().equals("6.png"));
+        assertEquals("6.png", StickerCatalog.stickerGroups.get(8).get(6).fileName);
     }
 }

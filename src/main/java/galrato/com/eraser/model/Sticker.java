@@ -5,19 +5,11 @@ package galrato.com.eraser.model;
  */
 public class Sticker {
 
-    private final String fileName;
-    private final int type;
+    public final String fileName;
+    public final int type;
 
     public Sticker(String fileName, int type) {
         this.fileName = fileName;
         this.type = type;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public int getType() {
-        return type;
     }
 }

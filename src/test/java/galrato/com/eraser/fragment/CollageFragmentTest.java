@@ -139,6 +139,7 @@ public class CollageFragmentTest {
     /** Answers the gallery as GalleryActivity does: the whole slot list, null for an empty slot. */
     private Intent answer(String... slots) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), request.getComponent().getClassName());
         ArrayList<PhotoModel> list = new ArrayList<>();
         for (String path : slots) {
