@@ -177,9 +177,14 @@ public class CollageView extends View {
         }
     }
 
-    /** Takes the largest size of the view's ratio that the parent allows. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int[] size = fitRatio(widthMeasureSpec, heightMeasureSpec, ratio);
+        setMeasuredDimension(size[0], size[1]);
+    }
+
+    /** The largest width and height of the given ratio that the parent's measure specs allow. */
+    public static int[] fitRatio(int widthMeasureSpec, int heightMeasureSpec, float ratio) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         if (width > height * ratio) {
@@ -187,7 +192,7 @@ public class CollageView extends View {
         } else {
             height = Math.round(width / ratio);
         }
-        setMeasuredDimension(width, height);
+        return new int[]{width, height};
     }
 
     @Override

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.cardview.widget.CardView;
 
+import com.lib.collageview.CollageView;
+
 /**
  * The card round the collage, sized to the largest rectangle of the collage's ratio that fits.
  */
@@ -24,14 +26,8 @@ public class MyCardView extends CardView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        if (width > height * ratio) {
-            width = Math.round(height * ratio);
-        } else {
-            height = Math.round(width / ratio);
-        }
-        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        int[] size = CollageView.fitRatio(widthMeasureSpec, heightMeasureSpec, ratio);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(size[0], MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(size[1], MeasureSpec.EXACTLY));
     }
 }
