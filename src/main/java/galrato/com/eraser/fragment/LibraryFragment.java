@@ -517,6 +517,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
                         BitmapStore.firstBitmap = new BitmapDecoder(requireContext()).decode(imagePath, displayMetrics.widthPixels, displayMetrics.heightPixels);
                         photoBitmap = BitmapStore.firstBitmap;
                         photoView.setImageBitmap(photoBitmap);
+                        updateCanvasLayout();
                     }
                 }, getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override

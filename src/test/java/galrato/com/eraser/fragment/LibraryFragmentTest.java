@@ -295,8 +295,11 @@ public class LibraryFragmentTest {
         assertEquals(60, saved.getWidth());
         assertEquals(40, saved.getHeight());
         assertFalse(library.isSaving);
+        assertStickerSavedInTheMiddle(library);
+    }
 
-        // The sticker sat in the middle of the photo on screen, so it lands in the photo's middle.
+    /** The sticker sat in the middle of the 60 x 40 photo on screen, so it lands in the photo's middle. */
+    private static void assertStickerSavedInTheMiddle(LibraryFragment library) throws Exception {
         StickerInfo placed = ((List<StickerInfo>) field(library, "overlayItems")).get(0);
         float[] centre = {placed.getBitmap().getWidth() / 2f, placed.getBitmap().getHeight() / 2f};
         placed.getMatrix().mapPoints(centre);
@@ -322,6 +325,12 @@ public class LibraryFragmentTest {
         assertEquals(60, shown(library).getWidth());
         assertEquals(BLUE, shown(library).getPixel(10, 10));
         assertSame(shown(library), BitmapStore.firstBitmap);
+
+        // The item canvas is laid out again over the original, so a sticker is saved where it shows.
+        library.onIconPicked("sticker/1/001.webp");
+        click(library, R.id.btn_library_save);
+        await(() -> shadowOf(library.requireActivity()).peekNextStartedActivity() != null);
+        assertStickerSavedInTheMiddle(library);
     }
 
     @Test

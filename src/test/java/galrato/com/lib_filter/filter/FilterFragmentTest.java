@@ -82,7 +82,7 @@ public class FilterFragmentTest {
     @Test
     public void squareShowsTheListAndPreviewsThePickedFilterAndCloseLeavesThePhoto() throws Exception {
         FunctionActivity activity = function(2).get();
-        pick(activity, photo("square.png", 60, 40, BLUE));
+        pick(activity, photo("filter-square.png", 60, 40, BLUE));
         Bitmap original = BitmapStore.firstBitmap;
         activity.findViewById(R.id.btn_square_filter).performClick();
         idle();

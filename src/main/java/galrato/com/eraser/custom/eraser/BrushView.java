@@ -12,11 +12,13 @@ import android.view.View;
  * The eraser's brush, drawn over the photo. The circle sits offset px above the finger at
  * (centerX, centerY), joined to it by a line, so the finger doesn't hide what it erases. The
  * mode picks the look: 0 pan (nothing), 1 erase/restore (circle), 2 auto (crosshair), 3 lasso
- * (circle and the drawn path).
+ * (circle and the drawn path). The auto crosshair sits autoOffset px above the finger instead,
+ * where the auto fill seeds.
  */
 public class BrushView extends View {
 
     public float offset;
+    public float autoOffset;
     public float centerX;
     public float centerY;
     public float radius;
@@ -46,9 +48,14 @@ public class BrushView extends View {
         lassoPath.lineTo(x, y - offset);
     }
 
+    /** The height of the circle or crosshair on screen. */
+    public float brushY() {
+        return centerY - (mode == 2 ? autoOffset : offset);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
-        float brushY = centerY - offset;
+        float brushY = brushY();
         if (mode == 1 || mode == 3) {
             canvas.drawCircle(centerX, brushY, radius, paint);
             canvas.drawLine(centerX, brushY + radius, centerX, centerY, paint);

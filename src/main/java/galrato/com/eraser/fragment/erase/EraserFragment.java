@@ -353,6 +353,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
         // than 181.5.
         density = (int) getResources().getDisplayMetrics().density;
         footerOffset = density * 66;
+        brushView.autoOffset = footerOffset;
         display.getSize(displaySize);
         displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

@@ -161,12 +161,16 @@ public class EraserFragmentTest {
         touch(MotionEvent.ACTION_UP, p[0], p[1]);
     }
 
-    /** An auto-tool tap on bitmap pixel (x, y); the fill runs after its loading dialog shows. */
+    /**
+     * An auto-tool tap aimed as a user aims it: the finger goes down over bitmap pixel (x, y), moves
+     * until the crosshair sits there, and lifts; the fill runs after its loading dialog shows.
+     */
     private void tap(int x, int y) {
-        float lift = getField(eraser, "footerOffset");
-        float[] p = at(x, y, lift);
+        float[] p = at(x, y, 0);
         touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
-        touch(MotionEvent.ACTION_UP, p[0], p[1]);
+        float aimed = 2 * p[1] - ((BrushView) activity.findViewById(R.id.imgBrush)).brushY();
+        touch(MotionEvent.ACTION_MOVE, p[0], aimed);
+        touch(MotionEvent.ACTION_UP, p[0], aimed);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
@@ -348,6 +352,7 @@ public class EraserFragmentTest {
     @Test
     public void doneWritesTheErasedPngAndOpensTheBackground() throws Exception {
         Bitmap shown = shown();
+        ((SeekBar) ((EraserMenuFragment) subMenu()).getView().findViewById(R.id.seekbar_offser)).setProgress(100);
         click(R.id.btn_auto);
         tap(35, 10);
         click(R.id.btn_done);
