@@ -311,6 +311,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
                 }
                 AppLog.log("doInBackground " + workBitmap + "__" + seedX + "__" + seedY);
                 EraserFragment.this.floodFill(workBitmap, new Point(seedX, seedY), workBitmap.getPixel(seedX, seedY), 0);
+                imageView.invalidate();
                 // floodFill clears hasPendingFill when the seed is transparent, so only a real
                 // fill is recorded. Recording it also empties the redo lists.
                 if (hasPendingFill) {
@@ -746,6 +747,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
             } else if (this.mode == MODE_LASSO) {
                 this.brushView.lassoPath.reset();
                 this.brushView.invalidate();
+                this.currentPath.reset();
             }
             this.moveCount = 0;
         }

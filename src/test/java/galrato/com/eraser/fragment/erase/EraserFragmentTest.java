@@ -279,6 +279,12 @@ public class EraserFragmentTest {
         tap(5, 10);
         assertEquals(1, history().size());
         assertEquals(C, shown.getPixel(35, 5));
+
+        // The cleared pixels are drawn again
+        shadowOf(image()).clearWasInvalidated();
+        tap(35, 10);
+        assertEquals(0, shown.getPixel(35, 5));
+        assertTrue(shadowOf(image()).wasInvalidated());
     }
 
     @Test
@@ -297,6 +303,23 @@ public class EraserFragmentTest {
         assertTrue(bounds(brush.lassoPath).isEmpty());
         assertEquals(EraserFragment.MODE_LASSO, lastTool());
         assertEquals(new RectF(4, 4, 30, 16), bounds(history().get(0)));
+
+        // A lasso that a second finger breaks off leaves nothing in the next one
+        p = at(2, 2, EraserFragment.brushWidth);
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        p = at(36, 18, EraserFragment.brushWidth);
+        touch(MotionEvent.ACTION_MOVE, p[0], p[1]);
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] fingers = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        fingers[0].x = fingers[1].x = p[0];
+        fingers[0].y = fingers[1].y = p[1];
+        eraser.onTouch(image(), MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, ids, fingers, 0, 0, 1, 1, 0, 0, 0, 0));
+        touch(MotionEvent.ACTION_UP, p[0], p[1]);
+        stroke(10, 10, 20, 10, 20, 14, 10, 14);
+        assertEquals(2, history().size());
+        assertEquals(new RectF(10, 10, 20, 14), bounds(history().get(1)));
     }
 
     @Test
