@@ -985,9 +985,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
         lockActive = false;
         if (this.mode == MODE_PATTERN) {
             this.mode = MODE_ERASE;
-            if (this.paths.size() > 0) {
-                redrawAll(false);
-            }
+            redrawAll(false);
         }
         this.imageView.setPan(false);
         this.panEnabled = false;
