@@ -1,5 +1,6 @@
 package galrato.com.eraser.fragment.erase;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,9 +15,9 @@ import galrato.android.eraser.R;
 import galrato.com.eraser.image.AppLog;
 
 /**
- * Two seek bars relay brush size and offset progress to SizeListener. The listener and enable
- * flags live only in fields set by newInstance, so an instance built any other way has a null
- * listener and both bars enabled.
+ * Two seek bars relay brush size and offset progress to SizeListener. The enable flags are kept
+ * in the arguments, and an instance the system recreates takes the nearest parent fragment that
+ * is a SizeListener as its listener.
  */
 public class EraserMenuFragment extends Fragment implements SeekBar.OnSeekBarChangeListener {
 
@@ -31,8 +32,10 @@ public class EraserMenuFragment extends Fragment implements SeekBar.OnSeekBarCha
     public static EraserMenuFragment newInstance(SizeListener listener, boolean size, boolean offset) {
         EraserMenuFragment fragment = new EraserMenuFragment();
         fragment.listener = listener;
-        fragment.offsetEnabled = offset;
-        fragment.sizeEnabled = size;
+        Bundle args = new Bundle();
+        args.putBoolean("offset", offset);
+        args.putBoolean("size", size);
+        fragment.setArguments(args);
 
         AppLog.log("mListener " + fragment.listener);
 
@@ -40,8 +43,22 @@ public class EraserMenuFragment extends Fragment implements SeekBar.OnSeekBarCha
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        for (Fragment f = getParentFragment(); listener == null && f != null; f = f.getParentFragment()) {
+            if (f instanceof SizeListener) {
+                listener = (SizeListener) f;
+            }
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            offsetEnabled = getArguments().getBoolean("offset", true);
+            sizeEnabled = getArguments().getBoolean("size", true);
+        }
     }
 
     @Override

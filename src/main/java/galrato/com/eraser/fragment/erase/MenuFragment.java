@@ -191,8 +191,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.sub_menu,EraserMenuFragment.newInstance(mode, true, true)).commit();
         } else {
-            // Without actions, a plain EraserMenuFragment is installed with no size listener, so
-            // the screen still has a sub menu.
+            // Without actions, a plain EraserMenuFragment is installed, which looks for its size
+            // listener among its parent fragments, so the screen still has a sub menu.
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.sub_menu, new EraserMenuFragment()).commit();
         }
