@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
@@ -129,7 +130,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
     private Vector<Integer> redoToolTypes;
     private Vector<Integer> redoStrokeWidths;
     private float footerOffset;
-    private int density;
+    private float density;
 
     private Bitmap resultBitmap;
     private LinearLayoutCompat btnUndo;
@@ -159,7 +160,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
 
     /**
      * Always writes eraser.png under the external storage root, replacing the previous file.
-     * Errors are only printed, and the path is returned either way.
+     * Returns null when the file cannot be written.
      */
     private String saveBitmapToFile(Bitmap bitmap) {
         String path = Environment.getExternalStorageDirectory().toString() +
@@ -173,8 +174,10 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
             outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return path;
     }
@@ -350,9 +353,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
     private void computeLayout() {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         displaySize = new Point();
-        // density is cut to an int before use, so density 2.75 gives 2 and footerOffset 132 rather
-        // than 181.5.
-        density = (int) getResources().getDisplayMetrics().density;
+        density = getResources().getDisplayMetrics().density;
         footerOffset = density * 66;
         brushView.autoOffset = footerOffset;
         display.getSize(displaySize);
@@ -572,6 +573,11 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
                 if (pm != null && pm.isShowing()) {
                     pm.dismiss();
                 }
+            }
+            if (path == null) {
+                hideSavingState();
+                Toast.makeText(getActivity(), R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
+                return;
             }
 
             Intent intent = new Intent(getActivity(), BackgroundActivity.class);
