@@ -24,6 +24,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galrato.core.AdProvider;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.i_2;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -100,6 +103,51 @@ public class FunctionActivityTest {
         assertEquals(9, request.getIntExtra(GalleryActivity.EXTRA_NUM_OF_PHOTOS, 0));
         pick(activity, photo("free1.png", 40, 40, 0xFF112233), photo("free2.png", 40, 40, 0xFF445566));
         assertTrue(content(activity) instanceof FreeFragment);
+    }
+
+    /** A loaded native ad with a headline and nothing else. */
+    static i_2 nativeAd() {
+        return new i_2() {
+            @Override
+            public String getHeadline() {
+                return "Ad";
+            }
+
+            @Override
+            public String getCallToAction() {
+                return "Open";
+            }
+
+            @Override
+            public NativeAd.Image getIcon() {
+                return null;
+            }
+
+            @Override
+            public Double getStarRating() {
+                return null;
+            }
+
+            @Override
+            public String getAdvertiser() {
+                return null;
+            }
+        };
+    }
+
+    @Test
+    public void freeCollageOpensWithTheOnlyLoadedNativeAd() throws Exception {
+        AdProvider.getInstance().addAd(nativeAd());
+        try {
+            // The ad is drawn at random; a dozen opens reach every draw.
+            for (int i = 0; i < 12; i++) {
+                FunctionActivity activity = function(4).get();
+                pick(activity, photo("free1.png", 40, 40, 0xFF112233));
+                assertTrue(content(activity) instanceof FreeFragment);
+            }
+        } finally {
+            AdProvider.getInstance().clear();
+        }
     }
 
     @Test
