@@ -195,13 +195,15 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener{
                 break;
             case R.id.btn_preview_share:
                 // Shares savedFile, which is set only when a path extra arrived, through a URI
-                // from ShareHelper.
+                // from ShareHelper. Without a path there is nothing to share.
+                if (savedFile == null) break;
                 Intent i = ShareHelper.createSendImageIntent(ShareHelper.getUriForFile(savedFile, getApplicationContext()));
                 ShareHelper.shareWithChooser(this, i, true);
                 break;
             case R.id.btn_share_twitter:
-                // Each direct-share button checks the target package first and shows a toast
-                // instead when it is missing.
+                // Each direct-share button needs a path, then checks the target package and shows
+                // a toast instead when it is missing.
+                if (photoPath == null) break;
                 if (isPackageInstalled("com.twitter.android", pm)) {
                     ShareHelper.shareImageToPackage("com.twitter.android", this, new File(photoPath));
                 } else {
@@ -209,6 +211,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener{
                 }
                 break;
               case R.id.btn_share_fb :
+                if (photoPath == null) break;
                 if (isPackageInstalled("com.facebook.katana", pm)) {
                     ShareHelper.shareImageToPackage("com.facebook.katana", this, new File(photoPath));
                 } else {
@@ -216,6 +219,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener{
                 }
                 break;
             case R.id.btn_share_instar:
+                if (photoPath == null) break;
                 if (isPackageInstalled("com.instagram.android", pm)) {
                     ShareHelper.shareImageToPackage("com.instagram.android", this, new File(photoPath));
                 } else {
@@ -223,6 +227,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener{
                 }
                 break;
             case R.id.btn_printerest:
+                if (photoPath == null) break;
                 if (isPackageInstalled("com.pinterest", pm)) {
                     ShareHelper.shareImageToPackage("com.pinterest", this, new File(photoPath));
                 } else {

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -138,6 +139,18 @@ public class SaveActivityTest {
         SaveActivity screen = open();
         screen.findViewById(R.id.btn_share_twitter).performClick();
         assertEquals(screen.getString(R.string.need_install_app), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutAPathTheShareButtonsShareNothing() {
+        PackageInfo twitter = new PackageInfo();
+        twitter.packageName = "com.twitter.android";
+        shadowOf(app().getPackageManager()).installPackage(twitter);
+        SaveActivity screen = Robolectric.buildActivity(SaveActivity.class,
+                new Intent(app(), SaveActivity.class)).setup().get();
+        screen.findViewById(R.id.btn_share_twitter).performClick();
+        screen.findViewById(R.id.btn_preview_share).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
