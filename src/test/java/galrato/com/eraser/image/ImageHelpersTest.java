@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -141,5 +142,11 @@ public class ImageHelpersTest {
         Bitmap flat = Bitmap.createBitmap(5, 3, Bitmap.Config.ARGB_8888);
         flat.eraseColor(0xFF336699);
         assertEquals(0xFF336699, BitmapBlur.stackBlur(flat, 3, true).getPixel(0, 2));
+    }
+
+    @Test
+    public void aCacheFileThatCannotBeOpenedIsLeftUnwritten() {
+        ShareHelper.saveBitmap(app(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "missing/share.png");
+        assertFalse(new File(app().getCacheDir(), "missing/share.png").exists());
     }
 }
