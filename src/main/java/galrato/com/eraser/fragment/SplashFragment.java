@@ -1,5 +1,6 @@
 package galrato.com.eraser.fragment;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -56,13 +57,25 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
   private int styleIndex;
 
   /**
-   * The listener lives only in a field, not in the arguments. An instance made any other way has a
-   * null listener, and save then stores the bitmap but notifies no one.
+   * A listener that is a fragment is also kept as the target fragment, so that the instance the
+   * system recreates takes it back in onAttach. Otherwise the listener lives only in a field, and
+   * save then stores the bitmap but notifies no one.
    */
   public static SplashFragment newInstance(SplashSaveListener listener) {
     SplashFragment fragment = new SplashFragment();
     fragment.listener = listener;
+    if (listener instanceof Fragment) {
+      fragment.setTargetFragment((Fragment) listener, 0);
+    }
     return fragment;
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    if (listener == null && getTargetFragment() instanceof SplashSaveListener) {
+      listener = (SplashSaveListener) getTargetFragment();
+    }
   }
 
   @Override
@@ -263,11 +276,11 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
   }
 
   @Override
-  public void onSplashItemClick(int newActve, int prevActive) {
+  public void onSplashItemClick(int prevActive, int newActve) {
 
-    // The shape number comes from prevActive, not newActve. Both positions go to select, the old
-    // one first.
-    styleIndex = prevActive+1;
+    // The shape number comes from the tapped position, newActve. Both positions go to select, the
+    // old one first.
+    styleIndex = newActve+1;
     splashView.setShape(styleIndex);
 
     imageAdapter.select(prevActive);

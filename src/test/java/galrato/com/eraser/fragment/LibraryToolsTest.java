@@ -1,6 +1,9 @@
 package galrato.com.eraser.fragment;
 
 import static galrato.com.eraser.TestSupport.device;
+import static galrato.com.eraser.TestSupport.function;
+import static galrato.com.eraser.TestSupport.idle;
+import static galrato.com.eraser.TestSupport.pick;
 import static galrato.com.eraser.TestSupport.photo;
 import static galrato.com.eraser.fragment.LibraryFragmentTest.BLUE;
 import static galrato.com.eraser.fragment.LibraryFragmentTest.await;
@@ -30,8 +33,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import galrato.android.eraser.R;
+import galrato.com.eraser.activity.FunctionActivity;
 import galrato.com.eraser.effects.BitmapStore;
 
 /**
@@ -269,6 +274,20 @@ public class LibraryToolsTest {
         assertSame(library, top(library.requireActivity()));
         assertSame(BitmapStore.secondBitmap, shown(library));
         assertEquals(200, shown(library).getWidth());
+    }
+
+    @Test
+    public void colourSplashRecreatedByTheSystemStillReturnsItsResult() throws Exception {
+        BitmapStore.firstBitmap = null;
+        ActivityController<FunctionActivity> controller = function(3);
+        pick(controller.get(), photo("splash.png", 40, 20, BLUE));
+        await(() -> BitmapStore.firstBitmap != null);
+        click(top(controller.get()), R.id.btn_Slash);
+        controller.recreate();
+        idle();
+        click(top(controller.get()), R.id.btn_splash_save);
+        assertTrue(top(controller.get()) instanceof LibraryFragment);
+        assertSame(BitmapStore.secondBitmap, shown((LibraryFragment) top(controller.get())));
     }
 
     @Test
