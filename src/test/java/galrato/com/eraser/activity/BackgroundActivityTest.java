@@ -25,6 +25,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
@@ -72,6 +73,7 @@ import galrato.com.eraser.model.StickerData;
 import galrato.com.eraser.model.TextData;
 import galrato.com.lib_blender.custom.zoom.ImageViewTouch;
 import galrato.com.lib_blender.custom.zoom.b.BitmapProvider;
+import galrato.com.lib_blender.custom.zoom.b.ZoomBitmapDrawable;
 import galrato.com.lib_filter.filter.FilterFragment;
 
 /**
@@ -542,5 +544,14 @@ public class BackgroundActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theZoomDrawableTakesANewBitmapsSizeAndDrawsNothingWithoutABitmap() {
+        ZoomBitmapDrawable drawable = new ZoomBitmapDrawable(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        drawable.setBitmap(Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888));
+        assertEquals(20, drawable.getIntrinsicWidth());
+        assertEquals(30, drawable.getIntrinsicHeight());
+        new ZoomBitmapDrawable(null).draw(new Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
     }
 }

@@ -47,14 +47,17 @@ public class ZoomBitmapDrawable extends Drawable implements BitmapProvider {
         this.paint.setDither(true);
         this.paint.setAntiAlias(true);
         this.paint.setFilterBitmap(true);
-        // These bounds span the whole bitmap and serve as both source and destination in draw, so
-        // the bitmap is drawn unscaled at the canvas origin.
+        // These bounds span the whole bitmap: the source in draw, and, moved by the offset, the
+        // destination, so the bitmap is drawn unscaled.
         this.bounds = new Rect(0, 0, this.bitmapWidth, this.bitmapHeight);
         this.boundsF = new RectF(this.bounds);
     }
 
     public void setBitmap(final Bitmap bitmap) {
         this.bitmap = bitmap;
+        this.bitmapWidth = bitmap != null ? bitmap.getWidth() : 0;
+        this.bitmapHeight = bitmap != null ? bitmap.getHeight() : 0;
+        this.bounds.set(0, 0, this.bitmapWidth, this.bitmapHeight);
     }
 
     public Paint getPaint() {
@@ -63,7 +66,12 @@ public class ZoomBitmapDrawable extends Drawable implements BitmapProvider {
 
     @Override
     public void draw(final Canvas canvas) {
-        canvas.drawBitmap(this.bitmap, this.bounds, this.bounds, this.paint);
+        if (this.bitmap == null) {
+            return;
+        }
+        this.boundsF.set(this.bounds);
+        this.boundsF.offset(this.offsetX, this.offsetY);
+        canvas.drawBitmap(this.bitmap, this.bounds, this.boundsF, this.paint);
     }
 
     @Override
