@@ -74,9 +74,10 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void goToMainIfReady() {
-        // Every ad callback calls this, so whichever finishes last triggers navigation. The native
-        // count must equal the target exactly.
-        if (interstitialDone && nativeAdsLoaded == NATIVE_AD_TARGET) {
+        // Every ad callback calls this, so whichever finishes last triggers navigation. A failed
+        // load sets the count to the target and an ad may still arrive after it, so the count may
+        // pass the target; finish() below makes later callbacks do nothing.
+        if (interstitialDone && nativeAdsLoaded >= NATIVE_AD_TARGET && !isFinishing()) {
             finish();
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

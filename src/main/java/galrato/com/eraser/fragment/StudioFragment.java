@@ -166,6 +166,7 @@ public class StudioFragment extends BaseFragment implements MyStudioAdapter.Sele
      */
     @Override
     public void handleBack() {
+        hasSelection = false;
         for (int i = 0; i < ShareHelper.galleryImages.size(); i++) {
             if (ShareHelper.galleryImages.get(i).isSelected()) {
                 hasSelection = true;

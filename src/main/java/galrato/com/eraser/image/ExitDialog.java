@@ -59,7 +59,7 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
         int length = AdProvider.getInstance().getNativeAds().size();
         if (length > 0) {
 
-            int index = (int) (Math.random() * (length - 1));
+            int index = (int) (Math.random() * length);
             UnifiedNativeAdView adView = getView().findViewById(R.id.ad_view);
 
             UnifiedNativeAd ad = AdProvider.getInstance().getNativeAd(index);
