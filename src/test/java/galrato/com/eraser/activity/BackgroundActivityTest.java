@@ -42,6 +42,7 @@ import android.widget.SeekBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galrato.core.AdProvider;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.Before;
@@ -544,6 +545,20 @@ public class BackgroundActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void opensWithTheOnlyLoadedNativeAd() {
+        AdProvider.getInstance().addAd(FunctionActivityTest.nativeAd());
+        try {
+            // The ad is drawn at random; a dozen opens reach every draw.
+            for (int i = 0; i < 12; i++) {
+                open();
+                assertEquals(View.VISIBLE, activity.findViewById(R.id.add_view).getVisibility());
+            }
+        } finally {
+            AdProvider.getInstance().clear();
+        }
     }
 
     @Test
