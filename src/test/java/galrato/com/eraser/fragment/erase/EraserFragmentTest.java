@@ -98,6 +98,7 @@ public class EraserFragmentTest {
     /** Runs the crop screen the activity asked for, presses its Done and hands the result back. */
     private static void crop(Activity activity) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
         assertEquals(UCrop.REQUEST_CROP, request.requestCode);
         ActivityController<UCropActivity> screen = Robolectric.buildActivity(UCropActivity.class, request.intent).setup();
         find(screen.get().findViewById(android.R.id.content), screen.get().getString(android.R.string.ok)).performClick();
