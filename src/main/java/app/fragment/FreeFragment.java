@@ -201,8 +201,8 @@ public class FreeFragment extends BaseFragment implements
     private ImageView ratioButton;
 
     /**
-     * Background slot being previewed in the open menu; bgIndex only takes it when the menu is
-     * confirmed.
+     * Background slot being previewed in the open menu, -1 until one is chosen; bgIndex only
+     * takes it when the menu is confirmed.
      */
     private int pendingMenuIndex;
 
@@ -449,11 +449,10 @@ public class FreeFragment extends BaseFragment implements
     }
 
     /**
-     * Slot 0 means a plain white background with no resource. Slot n reads resource n-1. Choosing
-     * any background drops the confirmed blur (scaleLocked = false).
+     * Slot 0 means a plain white background with no resource. Slot n reads resource n-1. The
+     * confirmed blur (scaleLocked) is only dropped when a chosen slot is confirmed, in onExit2.
      */
     private void applyBackground(int index) {
-        scaleLocked = false;
         if (index == 0) {
             freeView.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.white));
             freeView.clearBackground();
@@ -503,8 +502,10 @@ public class FreeFragment extends BaseFragment implements
             bgList = StickerRepository.get("bg_" + i);
             iconPaths.add(bgList.get(4));
         }
-        // Reapplies the committed slot so the preview starts from what was last confirmed.
-        applyBackground(bgIndex);
+        // Reapplies the committed slot so the preview starts from what was last confirmed; a
+        // confirmed blur is what was last confirmed, so it stays. No slot is chosen yet (-1).
+        pendingMenuIndex = -1;
+        if (!scaleLocked) applyBackground(bgIndex);
         topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
         topBar.setVisibility(View.GONE);
         getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit).replace(R.id.bottombar_free, ListFragment.newInstance(null, iconPaths, bgIndex, this, this)).addToBackStack("").commit();
@@ -793,7 +794,7 @@ public class FreeFragment extends BaseFragment implements
     /**
      * Cancelling the frame menu restores the last committed border.
      */
-    @Override public void onClose2() { closeMenuShowTopBar(); applyBorder(savedBorderIndex); }
+    @Override public void onClose2() { borderIndex = savedBorderIndex; closeMenuShowTopBar(); applyBorder(savedBorderIndex); }
     @Override public void onBorderSelected(int index) { borderIndex = index; applyBorder(index); }
     /**
      * Confirming the blur locks it in and commits strength and image, so cancel paths and ratio
@@ -806,9 +807,14 @@ public class FreeFragment extends BaseFragment implements
         applyComposeWithDelay(index);
     }
     /**
-     * Cancelling reverts the preview to the committed background slot.
+     * Cancelling reverts the preview to the confirmed blur, or else to the committed background
+     * slot.
      */
-    @Override public void onClose4() { closeMenuShowTopBar(); applyBackground(bgIndex); }
+    @Override public void onClose4() {
+        closeMenuShowTopBar();
+        if (scaleLocked) { applyOpacity(savedOpacity / 100f); freeView.applyBackgroundRes(null, canvasWidth, canvasHeight, 2); }
+        else applyBackground(bgIndex);
+    }
     /**
      * Preview only; the slot is committed by onExit2.
      */
@@ -817,8 +823,12 @@ public class FreeFragment extends BaseFragment implements
      * Cancelling the blur restores the last confirmed image and strength. If the blur was never
      * confirmed, the committed background is put back.
      */
-    @Override public void onClose() { pickedBitmap = pendingBitmap; applyOpacity(savedOpacity / 100f); closeMenuShowTopBar(); if (!scaleLocked) applyBackground(bgIndex); }
-    @Override public void onExit2() { bgIndex = pendingMenuIndex; closeMenuShowTopBar(); }
+    @Override public void onClose() { pickedBitmap = pendingBitmap; opacity = savedOpacity; applyOpacity(savedOpacity / 100f); closeMenuShowTopBar(); if (!scaleLocked) applyBackground(bgIndex); }
+    /**
+     * Confirming a chosen slot commits it and drops the confirmed blur; with no slot chosen, what
+     * was committed stays.
+     */
+    @Override public void onExit2() { if (pendingMenuIndex >= 0) { bgIndex = pendingMenuIndex; scaleLocked = false; } closeMenuShowTopBar(); }
     @Override public void onClose3() { closeMenuShowTopBar(); }
     @Override public void onStickerDone() { closeMenuShowTopBar(); }
     @Override public void onImageSelected(String path) {

@@ -266,6 +266,25 @@ public class FreeFragmentTest {
     }
 
     @Test
+    public void aConfirmedBlurOutlivesACancelledBackgroundPanel() throws Exception {
+        open();
+        click(R.id.btn_blur);
+        click(R.id.btn_exit_blur);
+        click(R.id.free_btn_bg);
+        click(R.id.btn_close);
+        assertNotNull(field(view, "blurDrawable"));
+        // A slot previewed and cancelled brings the blur back too, and the blur stays confirmed.
+        click(R.id.free_btn_bg);
+        pickItem(R.id.recycler_bg, 2);
+        click(R.id.btn_close);
+        assertNotNull(field(view, "blurDrawable"));
+        assertNull(field(view, "background"));
+        click(R.id.btn_scale);
+        assertNotNull(field(view, "blurDrawable"));
+        assertNull(field(view, "background"));
+    }
+
+    @Test
     public void stickerPanelAddsAStickerInTheMiddle() throws Exception {
         open();
         click(R.id.btn_sticker);
