@@ -113,6 +113,11 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     private int unusedIndex = 0;
     private int collageType = -1;
     private int visibleFragmentHeight;
+    /**
+     * The layout listener that onViewCreated registers after a failed load; onDestroyView removes
+     * it.
+     */
+    private ViewTreeObserver.OnGlobalLayoutListener menuHeightListener;
     private int unusedCounter = 0;
     private UnifiedNativeAd nativeAd = null;
     /**
@@ -624,9 +629,10 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     /**
-     * Releases the collage view and drops the template and photo lists. After this collageView,
-     * photoList and removedPhotoList are null. When the collage is being removed, the menu in its
-     * bottom_menu goes too, so no menu is left without its container.
+     * Releases the collage view, removes the layout listener of a failed load and drops the
+     * template and photo lists. After this collageView, photoList and removedPhotoList are null.
+     * When the collage is being removed, the menu in its bottom_menu goes too, so no menu is left
+     * without its container.
      */
     @Override
     public void onDestroyView() {
@@ -636,6 +642,10 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
             requireActivity().getSupportFragmentManager().beginTransaction().remove(menu).commitAllowingStateLoss();
         }
         PrefsManager.removeLegacyKeys();
+        if (menuHeightListener != null) {
+            requireActivity().findViewById(R.id.view_parent).getViewTreeObserver().removeOnGlobalLayoutListener(menuHeightListener);
+            menuHeightListener = null;
+        }
         if (collageView != null) {
             collageView.release();
             collageView = null;
@@ -784,8 +794,8 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         // The name "ic_bag_0.jpg" means plain white instead of an asset pattern. Other names load
         // from assets/bg/.
         if (!bgName.equals("ic_bag_0.jpg")) {
-            try {
-                Bitmap bmp = BitmapFactory.decodeStream(getResources().getAssets().open("bg/" + bgName));
+            try (InputStream in = getResources().getAssets().open("bg/" + bgName)) {
+                Bitmap bmp = BitmapFactory.decodeStream(in);
                 collageView.setBackgroundPattern(bmp);
                 collageView.invalidate();
             } catch (IOException e) {
@@ -954,8 +964,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
         // An unreadable asset or an OutOfMemoryError while decoding leaves the existing border as
         // it is.
-        try {
-            InputStream is = requireActivity().getResources().getAssets().open("bg/" + bgName);
+        try (InputStream is = requireActivity().getResources().getAssets().open("bg/" + bgName)) {
             if (is == null) {
                 return;
             }
@@ -1192,13 +1201,14 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     /**
-     * Returns the current sticker's background colour, or 30212 when nothing is selected.
+     * Returns the current text sticker's background colour, or 30212 when no text sticker is
+     * selected.
      */
     public int getTextColor2() {
         int pathColorText = 30212;
 
         BaseSticker currentStickerText = collageView.getCurrentSticker();
-        if (currentStickerText == null) {
+        if (!(currentStickerText instanceof TextSticker)) {
             return pathColorText;
         }
         return ((TextSticker) currentStickerText).getBackgroundPaint().getColor();
@@ -1518,10 +1528,10 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
                 // magazine/picture/<photoCount>/<pictureName>, and its aspect ratio sizes both the
                 // collage and the card.
                 if (templateModel.getType() == 8466) {
-                    try {
-                        String magazinePath = templateModel.pictureName;
-                        String path1 = "magazine/picture/" + templateModel.getPhotoCount() + "/" + magazinePath;
-                        Bitmap bmp = BitmapFactory.decodeStream(getResources().getAssets().open(path1));
+                    String magazinePath = templateModel.pictureName;
+                    String path1 = "magazine/picture/" + templateModel.getPhotoCount() + "/" + magazinePath;
+                    try (InputStream in = getResources().getAssets().open(path1)) {
+                        Bitmap bmp = BitmapFactory.decodeStream(in);
                         collageView.setMagazine(bmp);
                         // Width divided by height. A 1080x1350 picture gives a ratio of 0.8.
                         float ratio = bmp.getWidth() * 1.0f / bmp.getHeight();
@@ -1549,8 +1559,8 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
             CollageToast.show(requireActivity(), requireActivity(), getString(R.string.load_fail));
 
             // Registered only when loading failed. It records the visible height of
-            // EditorListFragment when that is in bottom_menu.
-            requireActivity().findViewById(R.id.view_parent).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            // EditorListFragment when that is in bottom_menu, until the view is destroyed.
+            requireActivity().findViewById(R.id.view_parent).getViewTreeObserver().addOnGlobalLayoutListener(menuHeightListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     if (requireActivity().getSupportFragmentManager() == null) {
@@ -1582,8 +1592,8 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
             return;
         }
 
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets().open("bg/" + bgName));
+        try (InputStream in = getResources().getAssets().open("bg/" + bgName)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             collageView.setFramePattern(bitmap);
             collageView.invalidate();
         } catch (IOException e) {
@@ -1691,10 +1701,10 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         this.templateModel = templateModel;
         // A magazine template loads its picture and ratio first, the same way as in onViewCreated.
         if (templateModel.getType() == 8466) {
-            try {
-                String magazinePath = templateModel.pictureName;
-                String path1 = "magazine/picture/" + templateModel.getPhotoCount() + "/" + magazinePath;
-                Bitmap bmp = BitmapFactory.decodeStream(getResources().getAssets().open(path1));
+            String magazinePath = templateModel.pictureName;
+            String path1 = "magazine/picture/" + templateModel.getPhotoCount() + "/" + magazinePath;
+            try (InputStream in = getResources().getAssets().open(path1)) {
+                Bitmap bmp = BitmapFactory.decodeStream(in);
                 collageView.setMagazine(bmp);
                 float ratio = bmp.getWidth() * 1.0f / bmp.getHeight();
                 LogUtils.log(TAG, "ratio=" + ratio);

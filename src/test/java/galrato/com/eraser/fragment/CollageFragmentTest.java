@@ -10,6 +10,7 @@ import static galrato.com.eraser.TestSupport.idle;
 import static galrato.com.eraser.TestSupport.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -425,6 +426,19 @@ public class CollageFragmentTest {
         tap(view, corner[0], corner[1]);
         assertEquals(0, view.getStickerViewList().size());
         assertTrue(menu() instanceof MenuParentFragment);
+    }
+
+    @Test
+    public void theTextPanelLeavesAnImageStickerAndItsMenuAlone() {
+        CollageView view = openTemplate(0, 0);
+        mainMenu();
+        click(R.id.btn_collage_sticker);
+        clickItem(menu().getView(), R.id.recycler_sticker, 0);
+        Fragment stickers = menu();
+        ((CollageFragment) content()).onSizeSelected(0);
+        idle();
+        assertTrue(view.getCurrentSticker() instanceof ImageSticker);
+        assertSame(stickers, menu());
     }
 
     private void typeText(String text) {
