@@ -201,7 +201,7 @@ public class MirrorFragment extends Fragment implements View.OnClickListener, Mi
                 mirrorView.setMode(2);
         }
 
-        mirrorView.refreshLayout(screenWidth, screenHeight, false);
+        mirrorView.refreshLayout(screenWidth, screenHeight - adView.getHeight() - bottomBar.getHeight(), false);
         // inBitmap only exists from API 11, so older devices decode a new bitmap each time.
         if (android.os.Build.VERSION.SDK_INT < 11) {
             if (mirrorView.overlayBitmap != null && !mirrorView.overlayBitmap.isRecycled())
@@ -308,7 +308,7 @@ public class MirrorFragment extends Fragment implements View.OnClickListener, Mi
         // switches it to the first mirror mode.
         if (mirrorView.mode == MODE_NONE)
             mirrorView.setMode(MODE_ONE);
-        mirrorView.refreshLayout(screenWidth, screenHeight, true);
+        mirrorView.refreshLayout(screenWidth, screenHeight - adView.getHeight() - bottomBar.getHeight(), true);
     }
 
     /**
@@ -1035,7 +1035,7 @@ public class MirrorFragment extends Fragment implements View.OnClickListener, Mi
         }
 
         @Override
-        public void onDraw(Canvas canvas) {
+        public synchronized void onDraw(Canvas canvas) {
 
             // The processed bitmap is drawn in place of the source once it exists. The overlay and
             // then the frame are drawn afterwards, so they sit on top of the mirrored image.
@@ -1070,7 +1070,11 @@ public class MirrorFragment extends Fragment implements View.OnClickListener, Mi
         boolean touchTop;
         boolean touchLeft;
 
-        private void save(boolean internal, int w, int h) {
+        /**
+         * Runs on the save task's thread and rebuilds the transforms and flip matrices that onDraw
+         * reads, so it holds the view's lock, as onDraw and refreshLayout do.
+         */
+        private synchronized void save(boolean internal, int w, int h) {
 
             Bitmap bitmap;
             Canvas tempCanvas;
@@ -1338,7 +1342,7 @@ public class MirrorFragment extends Fragment implements View.OnClickListener, Mi
          * because each new MirrorTransform is built from their current values. The new transforms
          * replace the old ones, so any dragged crop is reset unless the caller restores it.
          */
-        private void refreshLayout(int w, int h, boolean isRedraw) {
+        private synchronized void refreshLayout(int w, int h, boolean isRedraw) {
 
             resetMatrices(w, h);
             buildSplitRects(w, h);
