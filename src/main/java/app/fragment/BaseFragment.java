@@ -107,5 +107,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         alertDialog = builder.show();
     }
 
+    /**
+     * A rationale dialog still showing goes with the fragment, so its window does not leak.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (alertDialog != null && alertDialog.isShowing()) alertDialog.dismiss();
+    }
+
     public abstract void onDismissed();
 }

@@ -265,9 +265,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                     workBitmap = baseBitmap;
                     if (!cascadeOn)
                         squareView.applyRotation(15, false);
+                    squareView.applyBitmap(workBitmap, false);
                     if (!blurOn)
                         squareView.applyFade(BLUR_LEVEL, false);
-                    squareView.applyBitmap(workBitmap, false);
                     frameOn = false;
                     return;
                 }
@@ -282,20 +282,20 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             case 4:
                 if (blurOn) {
                     workBitmap = baseBitmap;
-                    if (!frameOn)
-                        squareView.applyBitmap(workBitmap, false);
                     if (!cascadeOn)
                         squareView.applyRotation(15, false);
+                    if (!frameOn)
+                        squareView.applyBitmap(workBitmap, false);
                     squareView.applyFade(BLUR_LEVEL, false);
                     blurOn = false;
                     return;
                 }
                 workBitmap = baseBitmap;
                 squareView.applyFade(BLUR_LEVEL, true);
-                if (!frameOn)
-                    squareView.applyBitmap(workBitmap, false);
                 if (!cascadeOn)
                     squareView.applyRotation(15, false);
+                if (!frameOn)
+                    squareView.applyBitmap(workBitmap, false);
                 blurOn = true;
                 return;
             default:
@@ -1161,7 +1161,13 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             e.printStackTrace();
             stream = null;
         }
-        return scaleToView(BitmapFactory.decodeStream(stream));
+        Bitmap bitmap = BitmapFactory.decodeStream(stream);
+        try {
+            if (stream != null) stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return scaleToView(bitmap);
     }
 
     @Override
@@ -2211,14 +2217,14 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             if (bitmap != null && !bitmap.isRecycled()) {
                 Bitmap result;
                 try {
-                    // If allocating a full-size bitmap throws an Exception, half size and then
-                    // quarter size are tried.
+                    // If allocating a full-size bitmap fails (an Exception or OutOfMemoryError),
+                    // half size and then quarter size are tried.
                     result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     try {
                         result = Bitmap.createBitmap(bitmap.getWidth() / 2, bitmap.getHeight() / 2,
                                 Bitmap.Config.ARGB_8888);
-                    } catch (Exception e1) {
+                    } catch (Exception | OutOfMemoryError e1) {
                         result = Bitmap.createBitmap(bitmap.getWidth() / 4, bitmap.getHeight() / 4,
                                 Bitmap.Config.ARGB_8888);
                     }
