@@ -27,6 +27,19 @@ public abstract class BaseFragment extends Fragment {
     public abstract void handleBack();
 
     /**
+     * A factory method hands a screen its listener in a field, which is empty when the system
+     * recreates the screen; the screen then takes back its host activity or the fragment beside
+     * it that implements type, or null when none does.
+     */
+    protected static <T> T findListener(Fragment fragment, Class<T> type) {
+        if (type.isInstance(fragment.getActivity())) return type.cast(fragment.getActivity());
+        for (Fragment other : fragment.getParentFragmentManager().getFragments()) {
+            if (type.isInstance(other)) return type.cast(other);
+        }
+        return null;
+    }
+
+    /**
      * Dismisses the last dialog kept by showAlertDialog if still on screen; dialog is null until
      * one was built.
      */

@@ -1,5 +1,6 @@
 package galrato.com.eraser.fragment;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
@@ -17,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
@@ -70,8 +72,8 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurClickListe
     public static final int MAX_INTENSITY = 100;
 
     /**
-     * The listener lives only in this field, not in the arguments, so it is null after the system
-     * recreates the fragment.
+     * The listener lives only in this field, not in the arguments; onAttach takes it back when the
+     * system recreates the fragment.
      */
     public static BlurFragment newInstance(BlurListener listener) {
         BlurFragment fragment = new BlurFragment();
@@ -290,6 +292,12 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurClickListe
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (listener == null) listener = BaseFragment.findListener(this, BlurListener.class);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.AdView;
@@ -67,7 +68,8 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
     private int pendingIndex;
 
     /**
-     * The listener is kept in a field only, so it is gone if the framework recreates the fragment.
+     * The listener is kept in a field only; onAttach takes it back if the framework recreates the
+     * fragment.
      */
     public static EditFragment newInstance(Bundle pathBundle, EditListener el) {
 
@@ -210,6 +212,12 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
         // Cropped output is fitted to the screen before it replaces editBitmap.
         editBitmap = scaleToScreen(bitmap);
         imageView.setImageBitmap(editBitmap);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mEditListener == null) mEditListener = findListener(this, EditListener.class);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import galrato.android.eraser.R;
@@ -33,12 +34,26 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
      */
     private boolean prefilled;
 
+    /**
+     * The text and flag go in the arguments and the listener in a field, which onAttach takes back
+     * when the system recreates the fragment.
+     */
     public static InputTextFragment newInstance(TextSaveListener saveListener, String initialText, boolean prefilled) {
         InputTextFragment fragment = new InputTextFragment();
         fragment.saveListener = saveListener;
-        fragment.initialText = initialText;
-        fragment.prefilled = prefilled;
+        Bundle args = new Bundle();
+        args.putString("initial_text", initialText);
+        args.putBoolean("prefilled", prefilled);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        initialText = requireArguments().getString("initial_text");
+        prefilled = requireArguments().getBoolean("prefilled");
+        if (saveListener == null) saveListener = findListener(this, TextSaveListener.class);
     }
 
     private void bindInput() {

@@ -1,11 +1,13 @@
 package galrato.com.eraser.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -40,8 +42,8 @@ public class StickerFragment extends BaseFragment implements StickerAdapter.Stic
 
 
     /**
-     * Every argument except bundle is kept only in a field, so an instance recreated without this
-     * method has null lists and listeners.
+     * The category list goes in the arguments and the listeners in fields, which onAttach takes
+     * back when the system recreates the fragment.
      */
     public static StickerFragment newInstance(Bundle bundle, ArrayList<String> list,
                                               StickerIconAdapter.OnIconClickListener stickerSelectionListener,
@@ -49,11 +51,20 @@ public class StickerFragment extends BaseFragment implements StickerAdapter.Stic
         StickerFragment fragment = new StickerFragment();
         fragment.categoryIndex = catIndex;
         fragment.stickerSelectionListener = stickerSelectionListener;
-        fragment.stickerList = list;
         fragment.doneListener = doneListener;
 
-        fragment.setArguments(bundle);
+        Bundle args = bundle == null ? new Bundle() : bundle;
+        args.putStringArrayList("sticker_list", list);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        stickerList = requireArguments().getStringArrayList("sticker_list");
+        if (doneListener == null) doneListener = findListener(this, StickerDoneListener.class);
+        if (stickerSelectionListener == null) stickerSelectionListener = findListener(this, StickerIconAdapter.OnIconClickListener.class);
     }
 
     @Override

@@ -1,9 +1,13 @@
 package galrato.com.eraser.fragment;
 
 import static galrato.com.eraser.TestSupport.device;
+import static galrato.com.eraser.TestSupport.function;
+import static galrato.com.eraser.TestSupport.idle;
+import static galrato.com.eraser.TestSupport.pick;
 import static galrato.com.eraser.TestSupport.photo;
 import static galrato.com.eraser.fragment.LibraryFragmentTest.BLUE;
 import static galrato.com.eraser.fragment.LibraryFragmentTest.await;
+import static galrato.com.eraser.fragment.LibraryFragmentTest.bottom;
 import static galrato.com.eraser.fragment.LibraryFragmentTest.click;
 import static galrato.com.eraser.TestSupport.field;
 import static galrato.com.eraser.fragment.LibraryFragmentTest.open;
@@ -13,6 +17,7 @@ import static galrato.com.eraser.fragment.LibraryFragmentTest.shown;
 import static galrato.com.eraser.fragment.LibraryFragmentTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -22,16 +27,24 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import galrato.android.eraser.R;
+import galrato.com.eraser.activity.FunctionActivity;
+import galrato.com.eraser.custom.text.CollageView;
+import galrato.com.eraser.custom.text.StickerItem;
+import galrato.com.eraser.custom.text.TextItem;
 import galrato.com.eraser.effects.BitmapStore;
 
 /**
@@ -171,6 +184,50 @@ public class LibraryToolsTest {
         assertSame(BitmapStore.firstBitmap, shown(library));
         // Portrait now, in the photo's proportions.
         assertEquals(40 / 60f, shown(library).getWidth() / (float) shown(library).getHeight(), 0.02f);
+    }
+
+    /** Recreates the activity, as a rotation does, and waits for the photo to load again. */
+    private static FunctionActivity recreate(ActivityController<FunctionActivity> controller) throws Exception {
+        controller.recreate();
+        idle();
+        Fragment library = controller.get().getSupportFragmentManager().getFragments().get(0);
+        await(() -> ((ImageView) library.getView().findViewById(R.id.img_photo)).getDrawable() != null);
+        return controller.get();
+    }
+
+    @Test
+    public void panelsKeepTheirListenerAndValuesWhenTheActivityIsRecreated() throws Exception {
+        ActivityController<FunctionActivity> controller = function(3);
+        pick(controller.get(), photo("recreate.png", 60, 40, BLUE));
+        await(() -> BitmapStore.firstBitmap != null);
+
+        click(top(controller.get()), R.id.btn_Blur);
+        click(top(recreate(controller)), R.id.btn_blur_save);
+        assertTrue(top(controller.get()) instanceof LibraryFragment);
+
+        click(top(controller.get()), R.id.btn_Edit);
+        click(top(recreate(controller)), R.id.btn_edit_save);
+        assertTrue(top(controller.get()) instanceof LibraryFragment);
+
+        click(top(controller.get()), R.id.btn_sticker);
+        StickerFragment stickers = (StickerFragment) bottom(recreate(controller));
+        row(stickers.getView().findViewById(R.id.rv_sticker_child), 0).findViewById(R.id.img_icon).performClick();
+        LibraryFragment library = (LibraryFragment) top(controller.get());
+        CollageView canvas = library.getView().findViewById(R.id.collageview_photo);
+        assertTrue(canvas.getListItem().get(0) instanceof StickerItem);
+        click(stickers, R.id.btn_done);
+        assertNull(bottom(controller.get()));
+
+        // Reopened to edit a text, the input keeps the text and edits rather than adds.
+        TextItem text = new TextItem(canvas);
+        text.setText("Hi");
+        library.onItemEdit(text);
+        idle();
+        InputTextFragment input = (InputTextFragment) top(recreate(controller));
+        assertEquals("Hi", ((EditText) input.getView().findViewById(R.id.txt_input)).getText().toString());
+        click(input, R.id.btn_save_input);
+        assertTrue(top(controller.get()) instanceof LibraryFragment);
+        assertNull(bottom(controller.get()));
     }
 
     @Test

@@ -1,10 +1,12 @@
 package galrato.com.eraser.fragment.editor;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import galrato.android.eraser.R;
@@ -23,7 +25,7 @@ public class MenuParentFragment extends BaseFragment {
 
     /**
      * Kept only in this field and not in the arguments. An instance rebuilt from its arguments
-     * alone has this set to null.
+     * alone takes the collage screen back in onAttach.
      */
     View.OnClickListener clickListener = null;
 
@@ -49,6 +51,12 @@ public class MenuParentFragment extends BaseFragment {
         return fragment;
     }
 
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (clickListener == null) clickListener = findListener(this, CollageFragment.class);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
