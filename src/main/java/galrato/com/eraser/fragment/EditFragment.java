@@ -49,8 +49,8 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
     private String cropPath;
 
     /**
-     * After each rotate or flip this is reset to the ImageView's image matrix. Crop and save then
-     * draw editBitmap through it once more.
+     * Reset after each rotate or flip, which already turned editBitmap itself, so crop and save
+     * draw editBitmap through it at its own size.
      */
     private Matrix m = new Matrix();
 
@@ -92,8 +92,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
         editBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
         imageView.setImageBitmap(editBitmap);
 
-        m = imageView.getImageMatrix();
-        m.set(m);
+        m.reset();
     }
 
     private void flipHorizontal() {
@@ -105,8 +104,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
         editBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
         imageView.setImageBitmap(editBitmap);
 
-        m = imageView.getImageMatrix();
-        m.set(m);
+        m.reset();
     }
 
 
@@ -173,8 +171,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
 
         editBitmap = Bitmap.createBitmap(editBitmap, 0, 0, editBitmap.getWidth(), editBitmap.getHeight(), m, true);
         imageView.setImageBitmap(editBitmap);
-        m = imageView.getImageMatrix();
-        m.set(m);
+        m.reset();
     }
 
     private void rotateRight() {
@@ -183,8 +180,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
 
         editBitmap = Bitmap.createBitmap(editBitmap, 0, 0, editBitmap.getWidth(), editBitmap.getHeight(), m, true);
         imageView.setImageBitmap(editBitmap);
-        m = imageView.getImageMatrix();
-        m.set(m);
+        m.reset();
     }
 
     @Override
@@ -406,14 +402,15 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
 
 
     /**
-     * Inserts b through insertImage with the fixed title "Title" and returns the parsed result.
+     * Inserts b through insertImage with the fixed title "Title" and returns the parsed result,
+     * or null when the insert fails.
      */
     public Uri saveBitmap(Context context, Bitmap b) {
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), b, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
 
     }
 }

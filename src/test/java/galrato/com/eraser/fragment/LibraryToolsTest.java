@@ -170,10 +170,10 @@ public class LibraryToolsTest {
         EditFragment edit = (EditFragment) top(library.requireActivity());
         click(edit, R.id.btn_rotate_left);
         assertEquals(40, ((Bitmap) field(edit, "editBitmap")).getWidth());
-        click(edit, R.id.btn_rotate_right);
-        click(edit, R.id.btn_rotate_right);
         click(edit, R.id.btn_flip_left);
         click(edit, R.id.btn_flip_top);
+        click(edit, R.id.btn_rotate_right);
+        click(edit, R.id.btn_rotate_right);
         Bitmap edited = (Bitmap) field(edit, "editBitmap");
         assertEquals(40, edited.getWidth());
         assertEquals(60, edited.getHeight());
@@ -182,8 +182,11 @@ public class LibraryToolsTest {
         assertSame(library, top(library.requireActivity()));
         assertNotSame(original, shown(library));
         assertSame(BitmapStore.firstBitmap, shown(library));
-        // Portrait now, in the photo's proportions.
-        assertEquals(40 / 60f, shown(library).getWidth() / (float) shown(library).getHeight(), 0.02f);
+        // Portrait now, at the photo's own size, not the size it had on screen.
+        assertEquals(40, shown(library).getWidth());
+        assertEquals(60, shown(library).getHeight());
+        // The store holds no file behind its rows here, so the gallery insert fails.
+        assertNull(edit.saveBitmap(library.requireContext(), shown(library)));
     }
 
     /** Recreates the activity, as a rotation does, and waits for the photo to load again. */
