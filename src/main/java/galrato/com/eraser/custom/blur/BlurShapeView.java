@@ -561,9 +561,14 @@ public class BlurShapeView extends ReDrawView {
 
             saveLayerCount = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
 
-            canvas.drawPath(touchPath, paint);
+            // The touched path is scaled like the matrices, so it meets the stretched blur.
+            Matrix pathMatrix = new Matrix();
+            pathMatrix.setScale(scale, scale);
+            Path finalPath = new Path();
+            touchPath.transform(pathMatrix, finalPath);
+            canvas.drawPath(finalPath, paint);
             paint.setXfermode(srcInMode);
-            canvas.drawBitmap(sourceBitmap, sourceMatrix, paint);
+            canvas.drawBitmap(sourceBitmap, sMatrix, paint);
 
             paint.setXfermode(null);
 

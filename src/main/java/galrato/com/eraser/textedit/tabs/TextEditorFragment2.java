@@ -117,7 +117,7 @@ public class TextEditorFragment2 extends BaseFragment
                 Bundle args = new Bundle();
                 args.putInt("EXTRA_TEXT_COLOR_1", colorBg);
                 backgroundTintFragment.setArguments(args);
-                showChildFragment(new BackgroundTintFragment().setBackgroundListener(this));
+                showChildFragment(backgroundTintFragment);
                 break;
             }
 
@@ -422,11 +422,11 @@ public class TextEditorFragment2 extends BaseFragment
     }
 
     /**
-     * Each child receives the tab bar height, which is 0 if called before layout, and reports tab
-     * events back to this fragment.
+     * Each child receives the tab bar height, which is 0 if called before layout, beside any
+     * arguments it already has, and reports tab events back to this fragment.
      */
     private void showChildFragment(TextTabFragment fragment) {
-        Bundle args = new Bundle();
+        Bundle args = fragment.getArguments() == null ? new Bundle() : fragment.getArguments();
         args.putFloat("EXTRA_TAB_LAYOUT_HEIGHT", tabLayout.getHeight());
         fragment.setArguments(args);
         fragment.setTabListener(this);
