@@ -67,7 +67,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Pairs with setLightStatusBar: the flag set there is flipped off here and the bar takes
+     * Pairs with setLightStatusBar: the flag set there is cleared here and the bar takes
      * color_menu_app.
      */
     protected  void clearLightStatusBar(Activity activity) {
@@ -78,7 +78,7 @@ public abstract class BaseFragment extends Fragment {
         int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
         // Update the SystemUiVisibility dependening on whether we want a Light or Dark theme.
 
-        flags ^=  View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 
         activity.getWindow().getDecorView().setSystemUiVisibility(flags);
         activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.color_menu_app));

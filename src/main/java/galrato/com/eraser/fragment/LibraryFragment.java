@@ -231,16 +231,16 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void addSticker(String filePath) {
-        // The cap allows 18 bitmaps. stickerBitmaps is only appended to in this class, so the
-        // count covers every sticker added over the fragment's life.
+        // The cap allows 18 bitmaps. stickerBitmaps holds the bitmap of each sticker on the
+        // canvas, and onItemDeleted takes a deleted one out.
         if (stickerBitmaps == null || stickerBitmaps.size() > 17) {
             Toast.makeText(requireContext(), "18 sticker max", Toast.LENGTH_SHORT).show();
             return;
         }
         StickerItem sticker = new StickerItem(collageView);
         sticker.setListener(this);
-        stickerBitmaps.add(BitmapLoader.loadBitmap(getResources(), filePath));
         sticker.setBitmap(BitmapLoader.loadBitmap(getResources(), filePath));
+        stickerBitmaps.add(sticker.getBitmap());
         collageView.addItem(sticker);
         AdLoader.opacity = sticker.getOpacity();
         collageView.invalidate();
@@ -797,6 +797,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
         // The flag is read and cleared by onItemSelected. It makes the next selection always open
         // the full sticker or text menu.
         expandTextMenu = true;
+        stickerBitmaps.remove(item.getBitmap());
         Fragment bottomFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
         if (bottomFragment instanceof TextMenuFragment) {
             collageView.resetState();

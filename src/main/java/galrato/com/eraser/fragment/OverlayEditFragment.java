@@ -208,6 +208,7 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
 
     private void setSeekBarRange(int max, int min, int val) {
         adjustSeekBar.setMax(max);
+        adjustSeekBar.setMin(min);
         adjustSeekBar.setProgress(val);
     }
 
