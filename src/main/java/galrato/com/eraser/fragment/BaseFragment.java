@@ -27,6 +27,19 @@ public abstract class BaseFragment extends Fragment {
     public abstract void handleBack();
 
     /**
+     * A factory method hands a screen its listener in a field, which is empty when the system
+     * recreates the screen; the screen then takes back its host activity or the fragment beside
+     * it that implements type, or null when none does.
+     */
+    protected static <T> T findListener(Fragment fragment, Class<T> type) {
+        if (type.isInstance(fragment.getActivity())) return type.cast(fragment.getActivity());
+        for (Fragment other : fragment.getParentFragmentManager().getFragments()) {
+            if (type.isInstance(other)) return type.cast(other);
+        }
+        return null;
+    }
+
+    /**
      * Dismisses the last dialog kept by showAlertDialog if still on screen; dialog is null until
      * one was built.
      */
@@ -54,7 +67,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Pairs with setLightStatusBar: the flag set there is flipped off here and the bar takes
+     * Pairs with setLightStatusBar: the flag set there is cleared here and the bar takes
      * color_menu_app.
      */
     protected  void clearLightStatusBar(Activity activity) {
@@ -65,7 +78,7 @@ public abstract class BaseFragment extends Fragment {
         int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
         // Update the SystemUiVisibility dependening on whether we want a Light or Dark theme.
 
-        flags ^=  View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 
         activity.getWindow().getDecorView().setSystemUiVisibility(flags);
         activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.color_menu_app));

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.AdView;
@@ -48,8 +49,8 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
     private String cropPath;
 
     /**
-     * After each rotate or flip this is reset to the ImageView's image matrix. Crop and save then
-     * draw editBitmap through it once more.
+     * Reset after each rotate or flip, which already turned editBitmap itself, so crop and save
+     * draw editBitmap through it at its own size.
      */
     private Matrix m = new Matrix();
 
@@ -67,7 +68,8 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
     private int pendingIndex;
 
     /**
-     * The listener is kept in a field only, so it is gone if the framework recreates the fragment.
+     * The listener is kept in a field only; onAttach takes it back if the framework recreates the
+     * fragment.
      */
     public static EditFragment newInstance(Bundle pathBundle, EditListener el) {
 
@@ -90,8 +92,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
         editBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
         imageView.setImageBitmap(editBitmap);
 
-        m = imageView.getImageMatrix();
-        m.set(m);
+        m.reset();
     }
 
     private void flipHorizontal() {
@@ -103,8 +104,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
         editBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
         imageView.setImageBitmap(editBitmap);
 
-        m = imageView.getImageMatrix();
-        m.set(m);
+        m.reset();
     }
 
 
@@ -171,8 +171,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
 
         editBitmap = Bitmap.createBitmap(editBitmap, 0, 0, editBitmap.getWidth(), editBitmap.getHeight(), m, true);
         imageView.setImageBitmap(editBitmap);
-        m = imageView.getImageMatrix();
-        m.set(m);
+        m.reset();
     }
 
     private void rotateRight() {
@@ -181,8 +180,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
 
         editBitmap = Bitmap.createBitmap(editBitmap, 0, 0, editBitmap.getWidth(), editBitmap.getHeight(), m, true);
         imageView.setImageBitmap(editBitmap);
-        m = imageView.getImageMatrix();
-        m.set(m);
+        m.reset();
     }
 
     @Override
@@ -210,6 +208,12 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
         // Cropped output is fitted to the screen before it replaces editBitmap.
         editBitmap = scaleToScreen(bitmap);
         imageView.setImageBitmap(editBitmap);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mEditListener == null) mEditListener = findListener(this, EditListener.class);
     }
 
     @Override
@@ -398,14 +402,15 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
 
 
     /**
-     * Inserts b through insertImage with the fixed title "Title" and returns the parsed result.
+     * Inserts b through insertImage with the fixed title "Title" and returns the parsed result,
+     * or null when the insert fails.
      */
     public Uri saveBitmap(Context context, Bitmap b) {
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), b, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
 
     }
 }
