@@ -1,5 +1,6 @@
 package galrato.com.eraser;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -32,7 +34,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
+import galrato.android.eraser.R;
 import galrato.com.eraser.activity.FunctionActivity;
 import galrato.com.lib_gallery.GalleryActivity;
 import galrato.com.lib_gallery.model.PhotoModel;
@@ -53,6 +57,22 @@ public final class TestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, letting background tasks finish, until the condition holds. */
+    public static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Waits for the square screen's photo load, so that it runs on into no later test. */
+    public static void squareLoaded(Activity activity) throws InterruptedException {
+        ViewGroup container = activity.findViewById(R.id.container_square);
+        settle(() -> container.getChildCount() > 0);
     }
 
     /** Storage granted, GL ES 2 (GPUImage's views ask for it), a MediaStore, a save folder. */

@@ -8,6 +8,7 @@ import static galrato.com.eraser.TestSupport.function;
 import static galrato.com.eraser.TestSupport.idle;
 import static galrato.com.eraser.TestSupport.photo;
 import static galrato.com.eraser.TestSupport.pick;
+import static galrato.com.eraser.TestSupport.squareLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -80,6 +81,7 @@ public class FunctionActivityTest {
     public void squareOpensWithThePickedPhoto() throws Exception {
         FunctionActivity activity = function(2).get();
         pick(activity, photo("square.png", 60, 40, 0xFF336699));
+        squareLoaded(activity);
         assertTrue(content(activity) instanceof SquareFragment);
     }
 

@@ -7,6 +7,7 @@ import static galrato.com.eraser.TestSupport.function;
 import static galrato.com.eraser.TestSupport.idle;
 import static galrato.com.eraser.TestSupport.photo;
 import static galrato.com.eraser.TestSupport.pick;
+import static galrato.com.eraser.TestSupport.squareLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -70,6 +71,7 @@ public class OverlayEditFragmentTest {
     private static OverlayEditFragment openFromSquare() throws Exception {
         FunctionActivity activity = function(2).get();
         pick(activity, photo("square.png", 60, 60, GREEN));
+        squareLoaded(activity);
         activity.findViewById(R.id.btn_square_tools).performClick();
         idle();
         return shown(activity);

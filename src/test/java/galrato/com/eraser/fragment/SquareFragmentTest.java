@@ -5,6 +5,8 @@ import static galrato.com.eraser.TestSupport.function;
 import static galrato.com.eraser.TestSupport.idle;
 import static galrato.com.eraser.TestSupport.photo;
 import static galrato.com.eraser.TestSupport.pick;
+import static galrato.com.eraser.TestSupport.settle;
+import static galrato.com.eraser.TestSupport.squareLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import galrato.android.eraser.R;
 import galrato.com.eraser.activity.FunctionActivity;
@@ -69,8 +70,8 @@ public class SquareFragmentTest {
         activity = function(2).get();
         activity.initImageLoader(); // as MainActivity does before its buttons start this screen
         pick(activity, twoTone("square.png"));
+        squareLoaded(activity);
         FrameLayout container = activity.findViewById(R.id.container_square);
-        settle(() -> container.getChildCount() > 0);
         square = (SquareFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
         view = (SquareFragment.SquareView) container.getChildAt(0);
     }
@@ -89,16 +90,6 @@ public class SquareFragmentTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.getPath();
-    }
-
-    /** Runs the main looper, letting background tasks finish, until the condition holds. */
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private Object field(String name) throws Exception {

@@ -6,6 +6,7 @@ import static galrato.com.eraser.TestSupport.function;
 import static galrato.com.eraser.TestSupport.idle;
 import static galrato.com.eraser.TestSupport.photo;
 import static galrato.com.eraser.TestSupport.pick;
+import static galrato.com.eraser.TestSupport.squareLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -83,6 +84,7 @@ public class FilterFragmentTest {
     public void squareShowsTheListAndPreviewsThePickedFilterAndCloseLeavesThePhoto() throws Exception {
         FunctionActivity activity = function(2).get();
         pick(activity, photo("filter-square.png", 60, 40, BLUE));
+        squareLoaded(activity);
         Bitmap original = BitmapStore.firstBitmap;
         activity.findViewById(R.id.btn_square_filter).performClick();
         idle();
