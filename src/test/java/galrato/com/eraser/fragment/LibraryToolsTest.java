@@ -353,6 +353,15 @@ public class LibraryToolsTest {
         MirrorFragment.MirrorView view = (MirrorFragment.MirrorView) ((ViewGroup) mirror.getView()
                 .findViewById(R.id.mirror_photo)).getChildAt(0);
         RecyclerView list = mirror.getView().findViewById(R.id.mirror_recycler);
+        View bar = mirror.getView().findViewById(R.id.mirror_bottombar);
+
+        // 1:2 is taller than the room: it takes the screen's height less the bottom bar's.
+        click(mirror, R.id.btn_mirror_rario);
+        row(list, 0).findViewById(R.id.txt_mirror).performClick();
+        assertEquals(mirror.screenHeight - bar.getHeight(), view.getCurrentTransform().clip.height(), 0.5f);
+        click(mirror, R.id.btn_mirror_3d);
+        row(list, 0).performClick();
+        assertEquals(mirror.screenHeight - bar.getHeight(), view.getCurrentTransform().clip.height(), 0.5f);
 
         click(mirror, R.id.btn_mirror_rario);
         row(list, 9).findViewById(R.id.txt_mirror).performClick();
@@ -379,24 +388,5 @@ public class LibraryToolsTest {
         await(() -> shown(library).getWidth() != 60);
         assertSame(library, top(library.requireActivity()));
         assertEquals(16 / 9f, shown(library).getWidth() / (float) shown(library).getHeight(), 0.01f);
-    }
-
-    @Test
-    public void mirrorRatioAnd3DModesFitAboveTheBottomBar() throws Exception {
-        LibraryFragment library = open(6, photo("mirror.png", 60, 40, BLUE));
-        click(library, R.id.btn_Mirror);
-        MirrorFragment mirror = (MirrorFragment) top(library.requireActivity());
-        MirrorFragment.MirrorView view = (MirrorFragment.MirrorView) ((ViewGroup) mirror.getView()
-                .findViewById(R.id.mirror_photo)).getChildAt(0);
-        RecyclerView list = mirror.getView().findViewById(R.id.mirror_recycler);
-        View bar = mirror.getView().findViewById(R.id.mirror_bottombar);
-
-        // 1:2 is taller than the room: it takes the screen's height less the bottom bar's.
-        click(mirror, R.id.btn_mirror_rario);
-        row(list, 0).findViewById(R.id.txt_mirror).performClick();
-        assertEquals(mirror.screenHeight - bar.getHeight(), view.getCurrentTransform().clip.height(), 0.5f);
-        click(mirror, R.id.btn_mirror_3d);
-        row(list, 0).performClick();
-        assertEquals(mirror.screenHeight - bar.getHeight(), view.getCurrentTransform().clip.height(), 0.5f);
     }
 }
