@@ -200,6 +200,7 @@ public class LibraryToolsTest {
 
     @Test
     public void panelsKeepTheirListenerAndValuesWhenTheActivityIsRecreated() throws Exception {
+        BitmapStore.firstBitmap = null;
         ActivityController<FunctionActivity> controller = function(3);
         pick(controller.get(), photo("recreate.png", 60, 40, BLUE));
         await(() -> BitmapStore.firstBitmap != null);
@@ -211,6 +212,11 @@ public class LibraryToolsTest {
         click(top(controller.get()), R.id.btn_Edit);
         click(top(recreate(controller)), R.id.btn_edit_save);
         assertTrue(top(controller.get()) instanceof LibraryFragment);
+
+        click(top(controller.get()), R.id.btn_Slash);
+        click(top(recreate(controller)), R.id.btn_splash_save);
+        assertTrue(top(controller.get()) instanceof LibraryFragment);
+        assertSame(BitmapStore.secondBitmap, shown((LibraryFragment) top(controller.get())));
 
         click(top(controller.get()), R.id.btn_sticker);
         StickerFragment stickers = (StickerFragment) bottom(recreate(controller));
@@ -329,20 +335,6 @@ public class LibraryToolsTest {
         assertSame(library, top(library.requireActivity()));
         assertSame(BitmapStore.secondBitmap, shown(library));
         assertEquals(200, shown(library).getWidth());
-    }
-
-    @Test
-    public void colourSplashRecreatedByTheSystemStillReturnsItsResult() throws Exception {
-        BitmapStore.firstBitmap = null;
-        ActivityController<FunctionActivity> controller = function(3);
-        pick(controller.get(), photo("splash.png", 40, 20, BLUE));
-        await(() -> BitmapStore.firstBitmap != null);
-        click(top(controller.get()), R.id.btn_Slash);
-        controller.recreate();
-        idle();
-        click(top(controller.get()), R.id.btn_splash_save);
-        assertTrue(top(controller.get()) instanceof LibraryFragment);
-        assertSame(BitmapStore.secondBitmap, shown((LibraryFragment) top(controller.get())));
     }
 
     @Test
