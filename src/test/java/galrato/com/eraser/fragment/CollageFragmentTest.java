@@ -409,6 +409,11 @@ public class CollageFragmentTest {
         click(R.id.btn_collage_sticker);
         clickItem(menu().getView(), R.id.recycler_sticker, 0);
         assertEquals(1, view.getStickerViewList().size());
+        // The text panel's size event leaves an image sticker and its menu alone.
+        Fragment stickers = menu();
+        ((CollageFragment) content()).onSizeSelected(0);
+        idle();
+        assertSame(stickers, menu());
         BaseSticker sticker = view.getCurrentSticker();
         assertTrue(sticker instanceof ImageSticker);
         float[] centre = map(sticker.getMatrix(), 0, 0);
@@ -426,19 +431,6 @@ public class CollageFragmentTest {
         tap(view, corner[0], corner[1]);
         assertEquals(0, view.getStickerViewList().size());
         assertTrue(menu() instanceof MenuParentFragment);
-    }
-
-    @Test
-    public void theTextPanelLeavesAnImageStickerAndItsMenuAlone() {
-        CollageView view = openTemplate(0, 0);
-        mainMenu();
-        click(R.id.btn_collage_sticker);
-        clickItem(menu().getView(), R.id.recycler_sticker, 0);
-        Fragment stickers = menu();
-        ((CollageFragment) content()).onSizeSelected(0);
-        idle();
-        assertTrue(view.getCurrentSticker() instanceof ImageSticker);
-        assertSame(stickers, menu());
     }
 
     private void typeText(String text) {
