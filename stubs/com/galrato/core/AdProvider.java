@@ -1,6 +1,6 @@
 package com.galrato.core;
 
-import com.google.android.gms.ads.formats.i_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,29 +14,29 @@ public class AdProvider {
 
     private static final AdProvider INSTANCE = new AdProvider();
 
-    private final List<i_2> ads = new ArrayList<>();
+    private final List<UnifiedNativeAd> ads = new ArrayList<>();
 
     public static AdProvider getInstance() {
         return INSTANCE;
     }
 
-    public List<i_2> getAds() {
+    public List<UnifiedNativeAd> getAds() {
         return ads;
     }
 
-    public List<i_2> getNativeAds() {
+    public List<UnifiedNativeAd> getNativeAds() {
         return ads;
     }
 
-    public i_2 getNativeAd(int index) {
+    public UnifiedNativeAd getNativeAd(int index) {
         return ads.get(index);
     }
 
-    public void addAd(i_2 ad) {
+    public void addAd(UnifiedNativeAd ad) {
         ads.add(ad);
     }
 
-    public void addNativeAd(i_2 ad) {
+    public void addNativeAd(UnifiedNativeAd ad) {
         ads.add(ad);
     }
 

@@ -26,8 +26,7 @@ import io.reactivex.Single;
  * Stand-in for SimpleCropView's CropImageView (the library is not served). It shows the picture
  * fitted in the view with a crop frame of the chosen ratio, centred and as large as fits; a drag
  * moves the frame. getCroppedBitmap cuts the frame out of the picture (a circle frame leaves the
- * corners transparent). The obfuscated members keep the names the app calls: a(int, int)
- * setCustomRatio, a(Uri) crop, b(Bitmap) save, c(Uri) load, with their requests' a(...) steps.
+ * corners transparent).
  */
 public class CropImageView extends AppCompatImageView {
 
@@ -68,8 +67,7 @@ public class CropImageView extends AppCompatImageView {
         resetFrame();
     }
 
-    /** setCustomRatio(x, y) */
-    public void a(int x, int y) {
+    public void setCustomRatio(int x, int y) {
         ratioX = x;
         ratioY = y;
         setCropMode(CropMode.CUSTOM);
@@ -190,18 +188,17 @@ public class CropImageView extends AppCompatImageView {
         return true;
     }
 
-    /** crop(Uri): cuts the frame out of the full-size picture at source. */
-    public CropRequest a(Uri source) {
+    /** Cuts the frame out of the full-size picture at source. */
+    public CropRequest crop(Uri source) {
         return new CropRequest(source);
     }
 
-    /** save(Bitmap) */
-    public SaveRequest b(Bitmap image) {
+    public SaveRequest save(Bitmap image) {
         return new SaveRequest(image);
     }
 
-    /** load(Uri): decodes the picture at source and shows it. */
-    public LoadRequest c(Uri source) {
+    /** Decodes the picture at source and shows it. */
+    public LoadRequest load(Uri source) {
         return new LoadRequest(source);
     }
 
@@ -218,8 +215,7 @@ public class CropImageView extends AppCompatImageView {
             this.source = source;
         }
 
-        /** executeAsSingle() */
-        public Single<Bitmap> a() {
+        public Single<Bitmap> executeAsSingle() {
             return Single.fromCallable(() -> cut(decode(source)));
         }
     }
@@ -232,14 +228,13 @@ public class CropImageView extends AppCompatImageView {
             this.image = image;
         }
 
-        /** compressFormat(CompressFormat) */
-        public SaveRequest a(Bitmap.CompressFormat format) {
+        public SaveRequest compressFormat(Bitmap.CompressFormat format) {
             this.format = format;
             return this;
         }
 
-        /** executeAsSingle(Uri): writes the image to the Uri and hands it on. */
-        public Single<Uri> a(Uri destination) {
+        /** Writes the image to the Uri and hands it on. */
+        public Single<Uri> executeAsSingle(Uri destination) {
             return Single.fromCallable(() -> {
                 try (OutputStream out = getContext().getContentResolver().openOutputStream(destination)) {
                     image.compress(format, 100, out);
@@ -257,19 +252,19 @@ public class CropImageView extends AppCompatImageView {
             this.source = source;
         }
 
-        /** useThumbnail(boolean): the picture shows once decoded, so no thumbnail comes first. */
-        public LoadRequest a(boolean useThumbnail) {
+        /** The picture shows once decoded, so no thumbnail comes first. */
+        public LoadRequest useThumbnail(boolean useThumbnail) {
             return this;
         }
 
-        /** initialFrameRect(RectF): the frame to restore, in picture pixels; null keeps the mode's. */
-        public LoadRequest a(RectF frameRect) {
+        /** The frame to restore, in picture pixels; null keeps the mode's. */
+        public LoadRequest initialFrameRect(RectF frameRect) {
             initialFrame = frameRect;
             return this;
         }
 
-        /** executeAsCompletable(): decodes off the caller's thread and shows it on the view's. */
-        public Completable a() {
+        /** Decodes off the caller's thread and shows it on the view's. */
+        public Completable executeAsCompletable() {
             return Completable.fromAction(() -> {
                 Bitmap decoded = decode(source);
                 post(() -> {

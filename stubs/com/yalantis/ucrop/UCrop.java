@@ -59,13 +59,13 @@ public class UCrop {
             this.format = format;
         }
 
-        /** setFreeStyleCropEnabled: the frame's edges can be dragged. */
-        public void b(boolean enabled) {
+        /** The frame's edges can be dragged. */
+        public void setFreeStyleCropEnabled(boolean enabled) {
             freeStyle = enabled;
         }
 
-        /** setHideBottomControls: the stand-in screen has no bottom controls to hide. */
-        public void c(boolean hide) {
+        /** The stand-in screen has no bottom controls to hide. */
+        public void setHideBottomControls(boolean hide) {
         }
     }
 }

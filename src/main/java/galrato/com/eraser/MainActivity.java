@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.i_2;
 import com.karumi.dexter.Dexter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -127,15 +126,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Requests three ads and adds each loaded one to AdProvider. Failures are ignored and
         // leave the provider short or empty.
         new com.google.android.gms.ads.AdLoader.Builder(this, getString(R.string.admob_native_ad))
-                .a((i_2.b) ad -> AdProvider.getInstance().addAd(ad))
+                .forUnifiedNativeAd(ad -> AdProvider.getInstance().addAd(ad))
                 .withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
                     }
                 })
-                .a()
+                .build()
                 .loadAds(new AdRequest.Builder()
-                        .a(), 3);
+                        .build(), 3);
     }
 
     private void setButtonListeners() {

@@ -1,26 +1,25 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for AdMob's AdListener (AdMob can't run here). The callbacks keep the names the app
- * overrides: a() closed, c() left application, d() loaded, e() opened, q() clicked.
+ * Stand-in for AdMob's AdListener (AdMob can't run here): the callbacks that the app overrides.
  */
 public abstract class AdListener {
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void a() {
+    public void onAdClosed() {
     }
 
-    public void c() {
+    public void onAdLeftApplication() {
     }
 
-    public void d() {
+    public void onAdLoaded() {
     }
 
-    public void e() {
+    public void onAdOpened() {
     }
 
-    public void q() {
+    public void onAdClicked() {
     }
 }

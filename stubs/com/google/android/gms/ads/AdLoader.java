@@ -2,7 +2,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.formats.i_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Stand-in for AdMob's AdLoader: every load ends in "no fill" through the AdListener, so no
@@ -31,8 +31,8 @@ public class AdLoader {
         public Builder(Context context, String adUnitId) {
         }
 
-        /** forUnifiedNativeAd(listener): the stand-in never fills, so it is not kept. */
-        public Builder a(i_2.b listener) {
+        /** The stand-in never fills, so the listener is not kept. */
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
             return this;
         }
 
@@ -41,8 +41,7 @@ public class AdLoader {
             return this;
         }
 
-        /** build() */
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(listener);
         }
     }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
 
     private String adUnitId;
-    private e_2 adSize;
+    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
@@ -19,11 +19,11 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(e_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
-    /** loadAd(AdRequest): the stand-in never fills, and no listener is set to hear it. */
-    public void a(AdRequest request) {
+    /** The stand-in never fills, and no listener is set to hear it. */
+    public void loadAd(AdRequest request) {
     }
 }

@@ -18,11 +18,6 @@ public class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
-    /** setAdUnitId(String) */
-    public void a(String adUnitId) {
-        setAdUnitId(adUnitId);
-    }
-
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
@@ -31,12 +26,11 @@ public class InterstitialAd {
         NoFill.answer(() -> listener);
     }
 
-    /** isLoaded() */
-    public boolean e() {
+    public boolean isLoaded() {
         return false;
     }
 
-    /** show(): nothing is ever loaded. */
-    public void g() {
+    /** Nothing is ever loaded. */
+    public void show() {
     }
 }

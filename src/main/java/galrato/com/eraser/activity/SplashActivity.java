@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.formats.i_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.galrato.core.AdProvider;
 import com.galrato.core.AnalyticsTracker;
 
@@ -33,20 +33,20 @@ public class SplashActivity extends AppCompatActivity {
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.ads_full));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
-            @Override public void q() {}
+            @Override public void onAdClicked() {}
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // A failed interstitial still counts as done, so the splash can move on.
                 interstitialDone = true;
                 goToMainIfReady();
             }
-            @Override public void c() {}
-            @Override public void a() {}
-            @Override public void e() {}
+            @Override public void onAdLeftApplication() {}
+            @Override public void onAdClosed() {}
+            @Override public void onAdOpened() {}
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 // This callback also marks the interstitial as done.
                 interstitialDone = true;
                 goToMainIfReady();
@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void loadNativeAd() {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native_ad));
-        builder.a((i_2.b) nativeAd -> {
+        builder.forUnifiedNativeAd(nativeAd -> {
             AdProvider.getInstance().addNativeAd(nativeAd);
 
             nativeAdsLoaded++;
@@ -69,7 +69,7 @@ public class SplashActivity extends AppCompatActivity {
                 nativeAdsLoaded = NATIVE_AD_TARGET;
                 goToMainIfReady();
             }
-        }).a().loadAds(new AdRequest.Builder().a(), NATIVE_AD_TARGET);
+        }).build().loadAds(new AdRequest.Builder().build(), NATIVE_AD_TARGET);
 
     }
 
@@ -83,13 +83,13 @@ public class SplashActivity extends AppCompatActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
 
-            // Counts passes through here. The interstitial's g() runs only from the fifth onward;
+            // Counts passes through here. The interstitial's show() runs only from the fifth onward;
             // for example, a stored 4 becomes 5 and passes.
             int showSplash = PrefsManager.getInstance().getInt("KEY_SHOW_SPLASH", 0);
             showSplash++;
             PrefsManager.getInstance().putInt2("KEY_SHOW_SPLASH", showSplash);
             if (showSplash >= 5 && interstitialAd != null)
-                interstitialAd.g();
+                interstitialAd.show();
         }
     }
 

@@ -110,7 +110,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
         bindViews();
         cropView.setImageBitmap(bitmap);
         cropView.setHandleShowMode(CropImageView.ShowMode.SHOW_ALWAYS);
-        cropView.a(1, 1);
+        cropView.setCustomRatio(1, 1);
 
     }
 

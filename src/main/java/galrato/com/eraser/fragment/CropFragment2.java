@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.isseiaoki.simplecropview.CropImageView;
+import com.isseiaoki.simplecropview.util.Logger;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.util.BitmapFileWriter;
 
@@ -92,12 +94,12 @@ public class CropFragment2 extends BaseFragment
      */
     private Disposable cropAndSave() {
         Log.d("cropImage ", " " + sourceUri);
-        return cropImageView.a(sourceUri).a().flatMap(new Function<Bitmap, SingleSource<Uri>>() {
+        return cropImageView.crop(sourceUri).executeAsSingle().flatMap(new Function<Bitmap, SingleSource<Uri>>() {
             @Override
             public SingleSource<Uri>  apply(@NonNull  Bitmap bitmap) throws Exception {
-                return cropImageView.b(bitmap)
-                        .a(compressFormat)
-                        .a(getOutputUri());
+                return cropImageView.save(bitmap)
+                        .compressFormat(compressFormat)
+                        .executeAsSingle(getOutputUri());
             }
         })
                 .doOnSubscribe(new Consumer<Disposable>() {
@@ -225,7 +227,7 @@ public class CropFragment2 extends BaseFragment
         } else if (AdLoader.getRatioList().get(position).getRatioX() == 1000) {
             cropImageView.setCropMode(CropImageView.CropMode.FREE);
         } else {
-            cropImageView.a((int) AdLoader.getRatioList().get(position).getRatioX(), (int) AdLoader.getRatioList().get(position).getRatioY());
+            cropImageView.setCustomRatio((int) AdLoader.getRatioList().get(position).getRatioX(), (int) AdLoader.getRatioList().get(position).getRatioY());
         }
     }
 
@@ -307,22 +309,22 @@ public class CropFragment2 extends BaseFragment
         // Stored before the load starts, so cropAndSave later crops from the same uri.
         sourceUri = uri;
 
-        return new e.d.b.b(getActivity())
-                .c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return new RxPermissions(getActivity())
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .filter(new Predicate<Boolean>() {
                     @Override
                     public boolean test(@NonNull Boolean granted) throws Exception {
                         // The value passes through unchanged, so only a true result leads on to
-                        // cropImageView.c(uri).
+                        // cropImageView.load(uri).
                         return granted;
                     }
                 }).flatMapCompletable(new Function<Boolean, CompletableSource>() {
                     @Override
                     public CompletableSource apply(@NonNull Boolean aBoolean) throws Exception {
-                        return cropImageView.c(uri)
-                                .a(true)
-                                .a(frameRect)
-                                .a();
+                        return cropImageView.load(uri)
+                                .useThumbnail(true)
+                                .initialFrameRect(frameRect)
+                                .executeAsCompletable();
                     }
                 }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -366,7 +368,7 @@ public class CropFragment2 extends BaseFragment
         }
         final ContentResolver resolver = context.getContentResolver();
         final Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        com.isseiaoki.simplecropview.h.a.b("SaveUri = " + uri);
+        Logger.i("SaveUri = " + uri);
         return uri;
     }
 

@@ -43,6 +43,8 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.galrato.core.AdProvider;
 import com.galrato.core.AnalyticsTracker;
@@ -130,7 +132,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     private ArrayList<Bitmap> stickerBitmaps = new ArrayList<>();
     private ArrayList<TextItem> textStickers = new ArrayList<>();
     private FragmentActivity activity;
-    private com.google.android.gms.ads.formats.i_2 nativeAd;
+    private UnifiedNativeAd nativeAd;
     private Drawable loaderDrawable = null;
     private ImageView loadingView;
     private LinearLayoutCompat slashButton;
@@ -216,12 +218,12 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
         if (AdProvider.getInstance().getNativeAds().isEmpty()) {
             getView().findViewById(R.id.add_view).setVisibility(View.GONE);
         } else {
-            com.google.android.gms.ads.formats.i_2 adFrag;
+            UnifiedNativeAd adFrag;
             // With fewer than 3 ads, the first one is always used. Otherwise index 0 or 1 is
             // picked at random.
             if (AdProvider.getInstance().getNativeAds().size() < 3)
-                adFrag = (com.google.android.gms.ads.formats.i_2) AdProvider.getInstance().getNativeAds().get(0);
-            else adFrag = (com.google.android.gms.ads.formats.i_2) AdProvider.getInstance().getNativeAds().get(k);
+                adFrag = AdProvider.getInstance().getNativeAds().get(0);
+            else adFrag = AdProvider.getInstance().getNativeAds().get(k);
             UnifiedNativeAdView adView = getView().findViewById(R.id.add_view);
             if (adFrag != null) {
                 getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
@@ -768,7 +770,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
         // The index is clamped to size - 1, so with one ad it is 0. This pick is made separately
         // from loadNativeAd's, so the shown ad and the one passed to the filter screen can differ.
         if (!AdProvider.getInstance().getNativeAds().isEmpty()) {
-            nativeAd = (com.google.android.gms.ads.formats.i_2) AdProvider.getInstance().getNativeAds()
+            nativeAd = AdProvider.getInstance().getNativeAds()
                     .get(Math.min(l, AdProvider.getInstance().getNativeAds().size() - 1));
         }
         bindViews(view);
@@ -986,33 +988,33 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
         updateCanvasLayout();
     }
 
-    private void populateAdView(com.google.android.gms.ads.formats.i_2 nativeAd, UnifiedNativeAdView adView) {
+    private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_icon));
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
-        com.google.android.gms.ads.formats.a.b icon = nativeAd.j();
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        NativeAd.Image icon = nativeAd.getIcon();
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
         // When p() is null the star view is removed and the advertiser view is shown only if e()
         // is non-null. When p() is set, the advertiser view keeps its previous visibility.
-        if (nativeAd.p() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (nativeAd.e() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.p().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 

@@ -21,6 +21,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.chrisbanes.photoview.PhotoView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -60,7 +62,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
      * Banner width in density-independent pixels is the screen width over density, truncated. 1080
      * px at density 2.75 gives 392.
      */
-    private com.google.android.gms.ads.e_2 buildAdSize() {
+    private AdSize buildAdSize() {
         Display display = requireActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -70,7 +72,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         float adWidthPixels = outMetrics.widthPixels;
 
         int adWidth = (int) (adWidthPixels / density);
-        return com.google.android.gms.ads.e_2.b(getContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
     }
 
     private void loadBannerAd() {
@@ -79,10 +81,9 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         adView.setAdUnitId(getString(R.string.ads_banner));
         adView.setAdSize(buildAdSize());
         adContainer.addView(adView);
-        com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2
-                .a()
-                .a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
     }
 
     private void bindButtons() {

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.galrato.core.AdProvider;
@@ -306,32 +307,32 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
     adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
     adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-    ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.i());
-    ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.g());
+    ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+    ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
 
-    com.google.android.gms.ads.formats.a.b icon = unifiedNativeAd.j();
+    NativeAd.Image icon = unifiedNativeAd.getIcon();
 
     // INVISIBLE keeps the icon's space in the layout. GONE on the stars frees their space for the
     // advertiser view.
     if (icon == null) {
       adView.getIconView().setVisibility(View.INVISIBLE);
     } else {
-      ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+      ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
       adView.getIconView().setVisibility(View.VISIBLE);
     }
 
     // The advertiser view is filled only when p() is null; otherwise it keeps its layout state.
-    if (unifiedNativeAd.p() == null) {
+    if (unifiedNativeAd.getStarRating() == null) {
       adView.getStarRatingView().setVisibility(View.GONE);
-      if (unifiedNativeAd.e() == null) {
+      if (unifiedNativeAd.getAdvertiser() == null) {
         adView.getAdvertiserView().setVisibility(View.INVISIBLE);
       } else {
-        ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.e());
+        ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
         adView.getAdvertiserView().setVisibility(View.VISIBLE);
       }
     } else {
       ((RatingBar) adView.getStarRatingView())
-          .setRating(unifiedNativeAd.p().floatValue());
+          .setRating(unifiedNativeAd.getStarRating().floatValue());
       adView.getStarRatingView().setVisibility(View.VISIBLE);
     }
 

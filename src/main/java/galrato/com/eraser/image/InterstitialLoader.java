@@ -17,17 +17,17 @@ public class InterstitialLoader {
      */
     public InterstitialLoader loadAd(Context context) {
         interstitialAd = new InterstitialAd(context);
-        interstitialAd.a(context.getString(R.string.ads_full));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.setAdUnitId(context.getString(R.string.ads_full));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Requests another ad from within this callback, reusing the same ad instance.
-                interstitialAd.loadAd(new AdRequest.Builder().a());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
@@ -35,11 +35,11 @@ public class InterstitialLoader {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
         });
         return this;
@@ -49,7 +49,7 @@ public class InterstitialLoader {
      * Must follow loadAd; before that interstitialAd is null and this call throws.
      */
     public void showAd() {
-        if (interstitialAd.e())
-            interstitialAd.g();
+        if (interstitialAd.isLoaded())
+            interstitialAd.show();
     }
 }

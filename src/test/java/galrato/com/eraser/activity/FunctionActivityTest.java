@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrato.core.AdProvider;
 import com.google.android.gms.ads.formats.NativeAd;
-import com.google.android.gms.ads.formats.i_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -108,8 +108,8 @@ public class FunctionActivityTest {
     }
 
     /** A loaded native ad with a headline and nothing else. */
-    static i_2 nativeAd() {
-        return new i_2() {
+    static UnifiedNativeAd nativeAd() {
+        return new UnifiedNativeAd() {
             @Override
             public String getHeadline() {
                 return "Ad";

@@ -1,12 +1,16 @@
 package com.google.android.gms.ads.formats;
 
+import android.graphics.drawable.Drawable;
+
 /**
  * Stand-in for AdMob's NativeAd, which holds the Image type of an ad's pictures. No stand-in ad
  * is ever made.
  */
 public abstract class NativeAd {
 
-    /** An ad picture; its members come from {@link a.b}, the name some callers use. */
-    public abstract static class Image extends a.b {
+    /** An ad picture. */
+    public abstract static class Image {
+
+        public abstract Drawable getDrawable();
     }
 }

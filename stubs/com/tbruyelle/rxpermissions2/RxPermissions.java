@@ -1,4 +1,4 @@
-package e.d.b;
+package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -9,19 +9,18 @@ import androidx.core.content.ContextCompat;
 import io.reactivex.Observable;
 
 /**
- * Stand-in for RxPermissions (not served), under its obfuscated name. c(String...) is request():
- * it emits whether every permission is granted now, and asks the system for those that are not;
+ * Stand-in for RxPermissions (not served). request(String...) emits whether every permission is granted now, and asks the system for those that are not;
  * the system's answer reaches the activity, not this stream.
  */
-public class b {
+public class RxPermissions {
 
     private final Activity activity;
 
-    public b(Activity activity) {
+    public RxPermissions(Activity activity) {
         this.activity = activity;
     }
 
-    public Observable<Boolean> c(String... permissions) {
+    public Observable<Boolean> request(String... permissions) {
         return Observable.fromCallable(() -> {
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
