@@ -81,7 +81,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
 
-    protected View findViewById2(int id){
+    protected View findViewById(int id){
         return getView().findViewById(id);
     }
 

@@ -70,11 +70,11 @@ public class BlurFragment extends BaseFragment implements SeekBar.OnSeekBarChang
 
     @Override
     protected void setupViews() {
-        seekBar = (SeekBar) findViewById2(R.id.free_blur_seekbar);
-        previewView = (ImageView) findViewById2(R.id.img_preview);
+        seekBar = (SeekBar) findViewById(R.id.free_blur_seekbar);
+        previewView = (ImageView) findViewById(R.id.img_preview);
         previewView.setOnClickListener(this);
 
-        exitButton = (ImageView) findViewById2(R.id.btn_exit_blur);
+        exitButton = (ImageView) findViewById(R.id.btn_exit_blur);
         exitButton.setOnClickListener(this);
 
         seekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
@@ -84,7 +84,7 @@ public class BlurFragment extends BaseFragment implements SeekBar.OnSeekBarChang
 
         seekBar.setOnSeekBarChangeListener(this);
 
-        findViewById2(R.id.btn_close).setOnClickListener(this);
+        findViewById(R.id.btn_close).setOnClickListener(this);
 
         // Runs last, after previewView has been found, because loadPreview draws into it.
         loadPreview(this.bitmap);

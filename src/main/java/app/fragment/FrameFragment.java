@@ -85,19 +85,19 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     protected void setupViews() {
-        recyclerView = (RecyclerView)findViewById2(R.id.recycler_frame);
-        exitButton = (ImageView) findViewById2(R.id.btn_exit_frame);
+        recyclerView = (RecyclerView)findViewById(R.id.recycler_frame);
+        exitButton = (ImageView) findViewById(R.id.btn_exit_frame);
         exitButton.setOnClickListener(this);
 
-        findViewById2(R.id.btn_close).setOnClickListener(this);
+        findViewById(R.id.btn_close).setOnClickListener(this);
     }
 
     /**
-     * Sends onClose2, the same callback as the close button, for closing from outside.
+     * Sends onCloseFrame, the same callback as the close button, for closing from outside.
      */
     public void notifyClose() {
         if (listener != null) {
-            listener.onClose2();
+            listener.onCloseFrame();
         }
     }
 
@@ -123,14 +123,14 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
             // set.
             if (listener != null) listener.onExitFrame();
         } else if (view.getId() == R.id.btn_close) {
-            if (listener != null) listener.onClose2();
+            if (listener != null) listener.onCloseFrame();
         }
 
     }
 
     public interface FrameFragmentListener {
         void onExitFrame();
-        void onClose2();
+        void onCloseFrame();
 
     }
 

@@ -81,7 +81,7 @@ public class FreeFragment extends BaseFragment implements
      * Request code for the gallery pick; onActivityResult ignores any result that does not carry
      * it.
      */
-    private final int requestCode2 = 1889;
+    private final int pickImageRequestCode = 1889;
 
     // Base images
     private Bitmap baseBitmap;
@@ -289,7 +289,7 @@ public class FreeFragment extends BaseFragment implements
         getView().findViewById(R.id.btn_scale).setOnClickListener(this);
         getView().findViewById(R.id.btn_free_filter).setOnClickListener(this);
 
-        loadingContainer = (RelativeLayout) getView().findViewById(R.id.free_container_loading);
+        loadingContainer = getView().findViewById(R.id.free_container_loading);
         exitButton = getView().findViewById(R.id.free_exit);
         saveButton = getView().findViewById(R.id.free_save);
         randomButton = getView().findViewById(R.id.img_random);
@@ -356,7 +356,7 @@ public class FreeFragment extends BaseFragment implements
         new LoadStickersTask().execute();
 
         showNativeAd();
-        savingImage = (ImageView) getView().findViewById(R.id.image_loading);
+        savingImage = getView().findViewById(R.id.image_loading);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             loadingDrawable = getResources().getDrawable(R.drawable.vector_loader_animated);
             savingImage.setImageDrawable(loadingDrawable);
@@ -368,12 +368,12 @@ public class FreeFragment extends BaseFragment implements
      * height computed in setupViews.
      */
     private void showNativeAd() {
-        UnifiedNativeAdView adView = (UnifiedNativeAdView) getView().findViewById(R.id.add_view);
+        UnifiedNativeAdView adView = getView().findViewById(R.id.add_view);
         if (nativeAd != null) {
-            ((View) getView().findViewById(R.id.add_view)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
             populateNativeAd(nativeAd, adView);
         } else {
-            ((View) getView().findViewById(R.id.add_view)).setVisibility(View.GONE);
+            getView().findViewById(R.id.add_view).setVisibility(View.GONE);
         }
     }
 
@@ -450,7 +450,7 @@ public class FreeFragment extends BaseFragment implements
 
     /**
      * Slot 0 means a plain white background with no resource. Slot n reads resource n-1. The
-     * confirmed blur (scaleLocked) is only dropped when a chosen slot is confirmed, in onExit2.
+     * confirmed blur (scaleLocked) is only dropped when a chosen slot is confirmed, in onExitBackground.
      */
     private void applyBackground(int index) {
         if (index == 0) {
@@ -560,7 +560,7 @@ public class FreeFragment extends BaseFragment implements
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), requestCode2);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), pickImageRequestCode);
     }
 
     /**
@@ -794,7 +794,7 @@ public class FreeFragment extends BaseFragment implements
     /**
      * Cancelling the frame menu restores the last committed border.
      */
-    @Override public void onClose2() { borderIndex = savedBorderIndex; closeMenuShowTopBar(); applyBorder(savedBorderIndex); }
+    @Override public void onCloseFrame() { borderIndex = savedBorderIndex; closeMenuShowTopBar(); applyBorder(savedBorderIndex); }
     @Override public void onBorderSelected(int index) { borderIndex = index; applyBorder(index); }
     /**
      * Confirming the blur locks it in and commits strength and image, so cancel paths and ratio
@@ -810,13 +810,13 @@ public class FreeFragment extends BaseFragment implements
      * Cancelling reverts the preview to the confirmed blur, or else to the committed background
      * slot.
      */
-    @Override public void onClose4() {
+    @Override public void onCloseBackground() {
         closeMenuShowTopBar();
         if (scaleLocked) { applyOpacity(savedOpacity / 100f); freeView.applyBackgroundRes(null, canvasWidth, canvasHeight, 2); }
         else applyBackground(bgIndex);
     }
     /**
-     * Preview only; the slot is committed by onExit2.
+     * Preview only; the slot is committed by onExitBackground.
      */
     @Override public void onBackgroundSelected(int index) { pendingMenuIndex = index; applyBackground(pendingMenuIndex); }
     /**
@@ -828,8 +828,8 @@ public class FreeFragment extends BaseFragment implements
      * Confirming a chosen slot commits it and drops the confirmed blur; with no slot chosen, what
      * was committed stays.
      */
-    @Override public void onExit2() { if (pendingMenuIndex >= 0) { bgIndex = pendingMenuIndex; scaleLocked = false; } closeMenuShowTopBar(); }
-    @Override public void onClose3() { closeMenuShowTopBar(); }
+    @Override public void onExitBackground() { if (pendingMenuIndex >= 0) { bgIndex = pendingMenuIndex; scaleLocked = false; } closeMenuShowTopBar(); }
+    @Override public void onCloseLayout() { closeMenuShowTopBar(); }
     @Override public void onStickerDone() { closeMenuShowTopBar(); }
     @Override public void onImageSelected(String path) {
         Bitmap bitmap = BitmapLoader.loadBitmap(getResources(), path);
@@ -842,7 +842,7 @@ public class FreeFragment extends BaseFragment implements
         super.onActivityResult(requestCode, resultCode, data);
         // Ignores cancelled picks and results for other requests. A path that cannot be resolved
         // or an image that cannot be decoded leaves the current state unchanged.
-        if (resultCode != Activity.RESULT_OK || requestCode != requestCode2) return;
+        if (resultCode != Activity.RESULT_OK || requestCode != pickImageRequestCode) return;
         String filePath = null;
         try { filePath = BitmapFileWriter.getPathFromUri(getActivity(), data.getData()); } catch (Exception e) { e.printStackTrace(); }
         if (filePath == null) return;
@@ -868,20 +868,19 @@ public class FreeFragment extends BaseFragment implements
     public void onDismissed() {
         if (saving) return;
         Fragment fragment = getChildFragmentManager().findFragmentById(R.id.content_main_free);
-        Fragment fragment2 = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main_free);
-        Fragment fragment3 = getChildFragmentManager().findFragmentById(R.id.bottombar_free);
+        Fragment activityFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main_free);
+        Fragment menuFragment = getChildFragmentManager().findFragmentById(R.id.bottombar_free);
         if (fragment != null) {
             if (fragment instanceof IconFragment) getChildFragmentManager().popBackStack();
-        } else if (fragment2 instanceof FilterFragment) {
+        } else if (activityFragment instanceof FilterFragment) {
             getActivity().getSupportFragmentManager().popBackStack();
-        } else if (fragment3 != null) {
-            if (fragment3 instanceof ListFragment) {
-                ListFragment listFragment = (ListFragment) fragment3;
-                listFragment.notifyClose(); closeBottomMenu();
-            } else if (fragment3 instanceof LayoutFragment) { closeBottomMenu(); }
-            else if (fragment3 instanceof FrameFragment) { FrameFragment frameFragment = (FrameFragment) fragment3; frameFragment.notifyClose(); closeBottomMenu();
-            } else if (fragment3 instanceof BlurFragment) { BlurFragment blurFragment = (BlurFragment) fragment3; blurFragment.notifyClose(); closeBottomMenu();
-            } else if (fragment3 instanceof StickerFragment) { closeBottomMenu(); }
+        } else if (menuFragment != null) {
+            if (menuFragment instanceof ListFragment) {
+                ((ListFragment) menuFragment).notifyClose(); closeBottomMenu();
+            } else if (menuFragment instanceof LayoutFragment) { closeBottomMenu(); }
+            else if (menuFragment instanceof FrameFragment) { ((FrameFragment) menuFragment).notifyClose(); closeBottomMenu();
+            } else if (menuFragment instanceof BlurFragment) { ((BlurFragment) menuFragment).notifyClose(); closeBottomMenu();
+            } else if (menuFragment instanceof StickerFragment) { closeBottomMenu(); }
         } else {
             ExitDialogFragment exitDialogFragment = ExitDialogFragment.newInstance(this, nativeAd);
             exitDialogFragment.show(requireActivity().getSupportFragmentManager(), ExitDialogFragment.class.getSimpleName());

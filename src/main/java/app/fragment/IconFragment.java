@@ -70,11 +70,11 @@ public class IconFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void setupViews() {
-        gridView = (GridView) getView().findViewById(R.id.sticker_gridview);
+        gridView = getView().findViewById(R.id.sticker_gridview);
         // The click listener goes on btn_icon_exit, while the pressed image is shown on the
         // separate img_icon_exit view.
         getView().findViewById(R.id.btn_icon_exit).setOnClickListener(this);
-        exitButton = (ImageView) findViewById2(R.id.img_icon_exit);
+        exitButton = (ImageView) findViewById(R.id.img_icon_exit);
     }
 
 

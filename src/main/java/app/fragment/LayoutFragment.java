@@ -18,7 +18,7 @@ import app.adapter.LayoutAdapter;
 import galrato.android.eraser.R;
 
 /**
- * Horizontal list of layouts backed by LayoutAdapter. Both of its buttons report onClose3.
+ * Horizontal list of layouts backed by LayoutAdapter. Both of its buttons report onCloseLayout.
  */
 public class LayoutFragment extends BaseFragment implements View.OnClickListener {
 
@@ -79,11 +79,11 @@ public class LayoutFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected void setupViews() {
-        recyclerView = (RecyclerView) findViewById2(R.id.recycler_layout);
-        exitButton = (ImageView) findViewById2(R.id.btn_exit_layout);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_layout);
+        exitButton = (ImageView) findViewById(R.id.btn_exit_layout);
         exitButton.setOnClickListener(this);
 
-        findViewById2(R.id.btn_close).setOnClickListener(this);
+        findViewById(R.id.btn_close).setOnClickListener(this);
     }
 
 
@@ -102,14 +102,14 @@ public class LayoutFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // Close and exit both send onClose3, so the listener cannot tell the two apart.
+        // Close and exit both send onCloseLayout, so the listener cannot tell the two apart.
         if (v.getId() == R.id.btn_close) {
             if (listener != null) {
-                listener.onClose3();
+                listener.onCloseLayout();
             }
         } else if (v.getId() == R.id.btn_exit_layout) {
             if (listener != null) {
-                listener.onClose3();
+                listener.onCloseLayout();
             }
         }
     }
@@ -118,7 +118,7 @@ public class LayoutFragment extends BaseFragment implements View.OnClickListener
      * Single callback for every way of leaving this panel.
      */
     public interface LayoutFragmentListener {
-        void onClose3();
+        void onCloseLayout();
 
     }
 

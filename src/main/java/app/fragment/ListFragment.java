@@ -79,10 +79,10 @@ public class ListFragment extends BaseFragment {
 
     @Override
     protected void setupViews() {
-        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_bg);
+        recyclerView = getView().findViewById(R.id.recycler_bg);
 
-        findViewById2(R.id.btn_exit_bg).setOnClickListener(this);
-        findViewById2(R.id.btn_close).setOnClickListener(this);
+        findViewById(R.id.btn_exit_bg).setOnClickListener(this);
+        findViewById(R.id.btn_close).setOnClickListener(this);
     }
 
 
@@ -91,7 +91,7 @@ public class ListFragment extends BaseFragment {
      */
     public void notifyClose() {
         if (listener != null)
-            listener.onClose4();
+            listener.onCloseBackground();
     }
 
     private void setupRecyclerView() {
@@ -110,9 +110,9 @@ public class ListFragment extends BaseFragment {
 
     public interface ListFragmentListener {
 
-        void onExit2();
+        void onExitBackground();
 
-        void onClose4();
+        void onCloseBackground();
     }
 
 
@@ -125,11 +125,11 @@ public class ListFragment extends BaseFragment {
     public void onClick(View view) {
         if (view.getId() == R.id.btn_exit_bg) {
             if (listener != null)
-                listener.onExit2();
+                listener.onExitBackground();
         } else if (view.getId() == R.id.btn_close) {
             // With no listener, clicks are ignored.
             if (listener != null)
-                listener.onClose4();
+                listener.onCloseBackground();
         }
     }
 

@@ -49,12 +49,12 @@ public class StickerFragment extends BaseFragment implements StickerAdapter.Stic
 
     @Override
     protected void setupViews() {
-        RecyclerView groups = (RecyclerView) findViewById2(R.id.recycler_sticker_group);
+        RecyclerView groups = (RecyclerView) findViewById(R.id.recycler_sticker_group);
         groups.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         groups.setAdapter(new StickerAdapter(getActivity(), groupIcons, 0).setListener(this));
-        stickerGrid = (RecyclerView) findViewById2(R.id.recycler_sticker);
+        stickerGrid = (RecyclerView) findViewById(R.id.recycler_sticker);
         stickerGrid.setLayoutManager(new GridLayoutManager(getContext(), 5));
-        findViewById2(R.id.btn_sticker_done).setOnClickListener(this);
+        findViewById(R.id.btn_sticker_done).setOnClickListener(this);
         onBackgroundSelected(0);
     }
 
