@@ -51,7 +51,7 @@ import app.util.BitmapDecoder;
 import app.util.BitmapFileWriter;
 import galrato.android.eraser.R;
 import galrato.com.eraser.image.BitmapLoader;
-import galrato.com.lib_blender.custom.zoom.c.ScreenUtils;
+import galrato.com.lib_blender.custom.zoom.utils.ScreenUtils;
 import galrato.com.lib_filter.filter.FilterFragment;
 import galrato.com.lib_scrapbook.customview.border.BorderDrawer;
 import galrato.com.lib_scrapbook.customview.border.BorderManager;

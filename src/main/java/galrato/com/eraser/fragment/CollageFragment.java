@@ -81,7 +81,7 @@ import galrato.com.eraser.model.TemplateModel;
 import galrato.com.lib_filter.filter.FilterFragment;
 import galrato.com.lib_gallery.GalleryActivity;
 import galrato.com.lib_gallery.model.PhotoModel;
-import galrato.com.lib_blender.custom.zoom.c.ScreenUtils;
+import galrato.com.lib_blender.custom.zoom.utils.ScreenUtils;
 import galrato.com.lib_gallery.utils.StorageUtils;
 import app.adapter.StickerGridAdapter;
 import app.data.StickerRepository;

@@ -44,7 +44,7 @@ import galrato.com.eraser.mirror.MirrorTransform;
 import galrato.com.eraser.common.task.ProgressTask;
 import galrato.com.eraser.dialog.LoadingDialog;
 import galrato.com.eraser.image.PathProcess;
-import galrato.com.lib_blender.custom.zoom.c.ScreenUtils;
+import galrato.com.lib_blender.custom.zoom.utils.ScreenUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -1,6 +1,6 @@
 package galrato.com.eraser.image;
 
-import galrato.com.lib_blender.custom.zoom.c.ScreenUtils;
+import galrato.com.lib_blender.custom.zoom.utils.ScreenUtils;
 
 /**
  * ScreenUtils under the name the blur, splash and square screens use.

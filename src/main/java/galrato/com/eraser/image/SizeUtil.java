@@ -1,6 +1,6 @@
 package galrato.com.eraser.image;
 
-import galrato.com.lib_blender.custom.zoom.c.ScreenUtils;
+import galrato.com.lib_blender.custom.zoom.utils.ScreenUtils;
 
 /**
  * Output sizes that fit in memory.

@@ -73,8 +73,8 @@ import galrato.com.eraser.fragment.text.TextMenuFragment;
 import galrato.com.eraser.model.StickerData;
 import galrato.com.eraser.model.TextData;
 import galrato.com.lib_blender.custom.zoom.ImageViewTouch;
-import galrato.com.lib_blender.custom.zoom.b.BitmapProvider;
-import galrato.com.lib_blender.custom.zoom.b.ZoomBitmapDrawable;
+import galrato.com.lib_blender.custom.zoom.graphics.BitmapProvider;
+import galrato.com.lib_blender.custom.zoom.graphics.ZoomBitmapDrawable;
 import galrato.com.lib_filter.filter.FilterFragment;
 
 /**

@@ -11,7 +11,7 @@ import android.view.ScaleGestureDetector;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import galrato.com.lib_blender.custom.zoom.b.ZoomBitmapDrawable;
+import galrato.com.lib_blender.custom.zoom.graphics.ZoomBitmapDrawable;
 
 /**
  * Image view that fits its bitmap in the middle of the view, then zooms it with two fingers and

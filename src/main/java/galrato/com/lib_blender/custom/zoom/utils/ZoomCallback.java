@@ -1,4 +1,4 @@
-package galrato.com.lib_blender.custom.zoom.c;
+package galrato.com.lib_blender.custom.zoom.utils;
 
 public interface ZoomCallback {
 	/**

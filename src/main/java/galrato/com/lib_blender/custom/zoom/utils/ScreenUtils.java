@@ -1,4 +1,4 @@
-package galrato.com.lib_blender.custom.zoom.c;
+package galrato.com.lib_blender.custom.zoom.utils;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -1,4 +1,4 @@
-package galrato.com.lib_blender.custom.zoom.b;
+package galrato.com.lib_blender.custom.zoom.graphics;
 
 import android.graphics.Bitmap;
 
