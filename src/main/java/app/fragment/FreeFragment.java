@@ -326,12 +326,12 @@ public class FreeFragment extends BaseFragment implements
                     canvasWidth = lp.width;
                     canvasHeight = lp.height;
                 } else {
-                    FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) freeView.getLayoutParams();
-                    lp2.width = (int) (availableHeight + 0.5f);
-                    lp2.height = availableHeight;
+                    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) freeView.getLayoutParams();
+                    lp.width = (int) (availableHeight + 0.5f);
+                    lp.height = availableHeight;
                     scaleRatio = 1.0f;
-                    canvasWidth = lp2.width;
-                    canvasHeight = lp2.height;
+                    canvasWidth = lp.width;
+                    canvasHeight = lp.height;
                 }
                 // The params were changed in place, so the canvas only takes its size on a new pass.
                 freeView.requestLayout();
@@ -662,44 +662,44 @@ public class FreeFragment extends BaseFragment implements
      * Each asset view must be registered on the ad view before setNativeAd, which comes last. The
      * advertiser line is only used when there is no star rating.
      */
-    private void populateNativeAd(UnifiedNativeAd nativeAd1, UnifiedNativeAdView adView) {
+    private void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_icon));
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd1.getHeadline());
-        ((Button) adView.getCallToActionView()).setText(nativeAd1.getCallToAction());
-        NativeAd.Image icon = nativeAd1.getIcon();
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        NativeAd.Image icon = nativeAd.getIcon();
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd1.getStarRating() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (nativeAd1.getAdvertiser() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd1.getAdvertiser());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd1.getStarRating().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        adView.setNativeAd(nativeAd1);
+        adView.setNativeAd(nativeAd);
     }
     /**
      * Callback, paths and ad are kept in fields, not in the arguments Bundle.
      */
-    public static FreeFragment newInstance(Bundle args, ArrayList<String> images, BitmapCallback callback, UnifiedNativeAd nativeAd1) {
+    public static FreeFragment newInstance(Bundle args, ArrayList<String> images, BitmapCallback callback, UnifiedNativeAd nativeAd) {
         FreeFragment fragment = new FreeFragment();
         fragment.saveCallback = callback;
         fragment.stickerPaths = images;
         fragment.setArguments(args);
-        fragment.nativeAd = nativeAd1;
+        fragment.nativeAd = nativeAd;
         return fragment;
     }
     @Override
@@ -737,10 +737,10 @@ public class FreeFragment extends BaseFragment implements
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap bmp1 = freeView.createBitmap(freeView.getWidth(), freeView.getHeight());
-                    if (bmp1 != null) bmp1.recycle();
-                    bmp1 = freeView.createBitmap(freeView.getWidth(), freeView.getHeight());
-                    if (saveCallback != null) saveCallback.onSaved(bmp1);
+                    Bitmap bitmap = freeView.createBitmap(freeView.getWidth(), freeView.getHeight());
+                    if (bitmap != null) bitmap.recycle();
+                    bitmap = freeView.createBitmap(freeView.getWidth(), freeView.getHeight());
+                    if (saveCallback != null) saveCallback.onSaved(bitmap);
                 }
             }, 300L);
         } else if (v.getId() == R.id.free_exit) {
