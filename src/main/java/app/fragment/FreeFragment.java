@@ -142,10 +142,10 @@ public class FreeFragment extends BaseFragment implements
     }
     /**
      * Once the blur background is confirmed it takes priority over a layout background.
-     * defaultScale 0.2 gives a blur radius of 11.
+     * defaultBlur 0.2 gives a blur radius of 11.
      */
     private void refreshScale() {
-        if (scaleLocked) applyOpacity(defaultScale);
+        if (blurLocked) applyBlur(defaultBlur);
         else if (layoutItem != null) applyLayoutItem();
     }
     /**
@@ -227,19 +227,19 @@ public class FreeFragment extends BaseFragment implements
     private ImageView savingImage;
 
     private UnifiedNativeAd nativeAd;
-    private Float defaultScale;
-    private Boolean scaleLocked;
+    private Float defaultBlur;
+    private Boolean blurLocked;
     /**
      * Set by checkMemoryClass; picks the larger sticker sizes in stickerSizeFor.
      */
     private boolean highMemory;
     private int selectedEffect;
     private ArrayList<Integer> effectIndexes;
-    private int opacity;
+    private int blurStrength;
     /**
-     * Committed blur strength (0 to 100); opacity is the live slider value.
+     * Committed blur strength (0 to 100); blurStrength is the live slider value.
      */
-    private int savedOpacity;
+    private int savedBlurStrength;
     private BorderManager borderManager;
 
     // manual UI views
@@ -253,8 +253,8 @@ public class FreeFragment extends BaseFragment implements
     }
 
     public FreeFragment() {
-        scaleLocked = false;
-        defaultScale = 0.2f;
+        blurLocked = false;
+        defaultBlur = 0.2f;
         selectedEffect = -1;
         effectIndexes = new ArrayList<>();
         highMemory = false;
@@ -263,8 +263,8 @@ public class FreeFragment extends BaseFragment implements
         borderIndex = 0;
         savedBorderIndex = 0;
         // Default blur strength 30 gives a radius of 0.3 * 55 = 16.
-        opacity = 30;
-        savedOpacity = 30;
+        blurStrength = 30;
+        savedBlurStrength = 30;
         loadingDrawable = null;
         saving = false;
     }
@@ -450,7 +450,7 @@ public class FreeFragment extends BaseFragment implements
 
     /**
      * Slot 0 means a plain white background with no resource. Slot n reads resource n-1. The
-     * confirmed blur (scaleLocked) is only dropped when a chosen slot is confirmed, in onExitBackground.
+     * confirmed blur (blurLocked) is only dropped when a chosen slot is confirmed, in onExitBackground.
      */
     private void applyBackground(int index) {
         if (index == 0) {
@@ -478,7 +478,7 @@ public class FreeFragment extends BaseFragment implements
             freeView.setStickerBorderRes(stickerBorder);
             freeView.invalidate();
         } else {
-            borderManager = new BorderManager(getActivity(), 9);
+            borderManager = new BorderManager(getActivity(), maxBorderCount());
             if (borderManager != null) {
                 border = borderManager.getRes(index - 1);
             }
@@ -498,35 +498,35 @@ public class FreeFragment extends BaseFragment implements
         // indexes.
         ArrayList<String> iconPaths = new ArrayList<>();
         iconPaths.add("");
-        for (int i = 1; i <= 9; i++) {
+        for (int i = 1; i <= maxBorderCount(); i++) {
             bgList = StickerRepository.get("bg_" + i);
             iconPaths.add(bgList.get(4));
         }
         // Reapplies the committed slot so the preview starts from what was last confirmed; a
         // confirmed blur is what was last confirmed, so it stays. No slot is chosen yet (-1).
         pendingMenuIndex = -1;
-        if (!scaleLocked) applyBackground(bgIndex);
+        if (!blurLocked) applyBackground(bgIndex);
         topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
         topBar.setVisibility(View.GONE);
         getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit).replace(R.id.bottombar_free, ListFragment.newInstance(null, iconPaths, bgIndex, this, this)).addToBackStack("").commit();
     }
 
     /**
-     * Shows the blur at the current slider value before the menu opens. savedOpacity is passed so
+     * Shows the blur at the current slider value before the menu opens. savedBlurStrength is passed so
      * the menu starts at the committed value.
      */
     private void showBlurMenu() {
-        applyOpacity(opacity / 100.0f);
+        applyBlur(blurStrength / 100.0f);
         freeView.applyBackgroundRes(null, canvasWidth, canvasHeight, 2);
         topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
         topBar.setVisibility(View.GONE);
-        getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit).replace(R.id.bottombar_free, BlurFragment.newInstance(null, this, baseBitmap, savedOpacity)).addToBackStack("").commit();
+        getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit).replace(R.id.bottombar_free, BlurFragment.newInstance(null, this, baseBitmap, savedBlurStrength)).addToBackStack("").commit();
     }
 
     private void showFrameMenu() {
         ArrayList<String> iconPaths = new ArrayList<>();
         iconPaths.add("");
-        for (int i = 1; i <= 9; i++) {
+        for (int i = 1; i <= maxBorderCount(); i++) {
             borderList = StickerRepository.get("border_" + i);
             iconPaths.add(borderList.get(1));
         }
@@ -575,10 +575,10 @@ public class FreeFragment extends BaseFragment implements
             ratioButton.setImageResource(R.drawable.ic_ratio_45);
             applyRatio(1f);
         }
-        // Replaces the defaultScale blur that applyRatio set through refreshScale with the user's
+        // Replaces the defaultBlur that applyRatio set through refreshScale with the user's
         // own strength.
-        if (scaleLocked) {
-            applyOpacity(opacity / 100f);
+        if (blurLocked) {
+            applyBlur(blurStrength / 100f);
         }
 
         // Items are laid out again because the canvas size has just changed.
@@ -587,11 +587,11 @@ public class FreeFragment extends BaseFragment implements
     }
 
     /**
-     * alpha is 0 to 1 and maps to a blur radius of alpha * 55, so 0.3 gives 16 after truncation. 0
+     * strength is 0 to 1 and maps to a blur radius of strength * 55, so 0.3 gives 16 after truncation. 0
      * skips blurring. The source is the picked image, or else the first sticker. Returns early
      * when there are no stickers.
      */
-    private void applyOpacity(float alpha) {
+    private void applyBlur(float strength) {
         if (stickerBitmaps == null || stickerBitmaps.size() <= 0) return;
 
         if (pickedBitmap == null) {
@@ -604,8 +604,8 @@ public class FreeFragment extends BaseFragment implements
 
         // Downscaling to 400x400 before blurring keeps the stack blur cost bounded.
         scaledBitmap = BitmapScaler.scale(baseBitmap, 400, 400);
-        if (alpha != 0) {
-            float radius = alpha * 55.0f;
+        if (strength != 0) {
+            float radius = strength * 55.0f;
             scaledBitmap = BitmapBlur.stackBlur(scaledBitmap, (int)radius, true);
         }
 
@@ -800,7 +800,7 @@ public class FreeFragment extends BaseFragment implements
      * Confirming the blur locks it in and commits strength and image, so cancel paths and ratio
      * changes keep it.
      */
-    @Override public void onExitBlur() { scaleLocked = true; savedOpacity = opacity; pendingBitmap = pickedBitmap; closeMenuShowTopBar(); }
+    @Override public void onExitBlur() { blurLocked = true; savedBlurStrength = blurStrength; pendingBitmap = pickedBitmap; closeMenuShowTopBar(); }
     @Override
     public void onEffectSelected(int index) {
         selectedEffect = index;
@@ -812,7 +812,7 @@ public class FreeFragment extends BaseFragment implements
      */
     @Override public void onCloseBackground() {
         closeMenuShowTopBar();
-        if (scaleLocked) { applyOpacity(savedOpacity / 100f); freeView.applyBackgroundRes(null, canvasWidth, canvasHeight, 2); }
+        if (blurLocked) { applyBlur(savedBlurStrength / 100f); freeView.applyBackgroundRes(null, canvasWidth, canvasHeight, 2); }
         else applyBackground(bgIndex);
     }
     /**
@@ -823,19 +823,19 @@ public class FreeFragment extends BaseFragment implements
      * Cancelling the blur restores the last confirmed image and strength. If the blur was never
      * confirmed, the committed background is put back.
      */
-    @Override public void onClose() { pickedBitmap = pendingBitmap; opacity = savedOpacity; applyOpacity(savedOpacity / 100f); closeMenuShowTopBar(); if (!scaleLocked) applyBackground(bgIndex); }
+    @Override public void onClose() { pickedBitmap = pendingBitmap; blurStrength = savedBlurStrength; applyBlur(savedBlurStrength / 100f); closeMenuShowTopBar(); if (!blurLocked) applyBackground(bgIndex); }
     /**
      * Confirming a chosen slot commits it and drops the confirmed blur; with no slot chosen, what
      * was committed stays.
      */
-    @Override public void onExitBackground() { if (pendingMenuIndex >= 0) { bgIndex = pendingMenuIndex; scaleLocked = false; } closeMenuShowTopBar(); }
+    @Override public void onExitBackground() { if (pendingMenuIndex >= 0) { bgIndex = pendingMenuIndex; blurLocked = false; } closeMenuShowTopBar(); }
     @Override public void onCloseLayout() { closeMenuShowTopBar(); }
     @Override public void onStickerDone() { closeMenuShowTopBar(); }
     @Override public void onImageSelected(String path) {
         Bitmap bitmap = BitmapLoader.loadBitmap(getResources(), path);
         freeView.addSticker(bitmap);
     }
-    @Override public void onBlurChanged(int progress) { opacity = progress; applyOpacity(opacity / 100f); }
+    @Override public void onBlurChanged(int progress) { blurStrength = progress; applyBlur(blurStrength / 100f); }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -852,7 +852,7 @@ public class FreeFragment extends BaseFragment implements
         if (pickedBitmap == null) return;
         // The new image becomes the blur source at once, and the blur menu's preview is updated if
         // that menu is open.
-        applyOpacity(opacity / 100f);
+        applyBlur(blurStrength / 100f);
         Fragment fragment = getChildFragmentManager().findFragmentById(R.id.bottombar_free);
         if (fragment instanceof BlurFragment) {
             BlurFragment blurFragment = (BlurFragment) fragment;
