@@ -19,7 +19,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.android.gms.ads.formats.MediaView;
@@ -84,9 +83,9 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
         ImageView backImageView = view.findViewById(R.id.image_bg);
         
         // The preview is loaded into image_bg even when showAdOrBackground has just hidden it.
-        RequestBuilder preview = (RequestBuilder) Glide.with(getContext()).asDrawable()
-                .load(Integer.valueOf(R.drawable.preview_ads))
-                .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(8)});
+        RequestBuilder preview = Glide.with(getContext()).asDrawable()
+                .load(R.drawable.preview_ads)
+                .transform(new CenterCrop(), new RoundedCorners(8));
 
         preview.into(backImageView);
     }

@@ -11,7 +11,6 @@ import android.widget.SeekBar;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
@@ -101,11 +100,11 @@ public class BlurFragment extends BaseFragment implements SeekBar.OnSeekBarChang
      * assigned previewView.
      */
     public void loadPreview(Bitmap bitmap) {
-        RequestBuilder background = (RequestBuilder) Glide.with(requireContext())
+        RequestBuilder preview = Glide.with(requireContext())
                 .asDrawable()
                 .load(bitmap)
-                .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(7)});
-        background.into(previewView);
+                .transform(new CenterCrop(), new RoundedCorners(7));
+        preview.into(previewView);
     }
 
 

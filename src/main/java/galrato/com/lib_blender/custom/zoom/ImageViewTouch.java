@@ -34,8 +34,8 @@ public class ImageViewTouch extends AppCompatImageView {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                float f = detector.getScaleFactor();
-                userMatrix.postScale(f, f, detector.getFocusX(), detector.getFocusY());
+                float factor = detector.getScaleFactor();
+                userMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
                 setImageMatrix(getImageViewMatrix());
                 return true;
             }

@@ -156,9 +156,9 @@ public class FreeView extends View {
                     size = Math.min(w / (float) cols, h / (float) rows) * 0.9f;
                     if (composeIndex == 1) angle = (i % 2 == 0) ? -8 : 8;
             }
-            Bitmap b = item.bitmap;
-            float scale = size / Math.max(b.getWidth(), b.getHeight());
-            item.matrix.setTranslate(-b.getWidth() / 2f, -b.getHeight() / 2f);
+            Bitmap bitmap = item.bitmap;
+            float scale = size / Math.max(bitmap.getWidth(), bitmap.getHeight());
+            item.matrix.setTranslate(-bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f);
             item.matrix.postScale(scale, scale);
             item.matrix.postRotate(angle);
             item.matrix.postTranslate(cx, cy);
