@@ -21,7 +21,7 @@ import galrato.com.eraser.image.InterstitialLoader;
  */
 public abstract class BaseFragment extends Fragment {
 
-    protected InterstitialLoader imageLoader;
+    protected InterstitialLoader interstitialLoader;
     private AlertDialog dialog;
 
     public abstract void handleBack();
@@ -106,7 +106,7 @@ public abstract class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // A new loader is made each time this runs, replacing any earlier one.
-        imageLoader  = new InterstitialLoader().loadAd(getContext());
+        interstitialLoader  = new InterstitialLoader().loadAd(getContext());
     }
 
     /**

@@ -181,7 +181,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
             case R.id.btn_folder:
                 // The ad is shown before the switch. The back stack entry is named after
                 // StudioFragment, so pressing back returns to this screen.
-                imageLoader.showAd();
+                interstitialLoader.showAd();
                 requireActivity().getSupportFragmentManager().beginTransaction()
                         .replace(R.id.content_main, StudioFragment.newInstance(true)).addToBackStack(StudioFragment.class.getSimpleName())
                         .commit();

@@ -99,7 +99,7 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener {
         // Shows the ad on roughly half of openings, depending on whether the current millisecond
         // count is even.
         if (System.currentTimeMillis() % 2 == 0) {
-            imageLoader.showAd();
+            interstitialLoader.showAd();
 
         }
 
