@@ -170,7 +170,7 @@ public class BackgroundActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDone2() {
+    public void onStickerDone() {
         clearSelection();
         getSupportFragmentManager().popBackStack();
     }

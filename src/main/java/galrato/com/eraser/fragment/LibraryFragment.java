@@ -395,7 +395,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onDone2() {
+    public void onStickerDone() {
         clearCanvasSelection();
         requireActivity().getSupportFragmentManager().popBackStack();
     }

@@ -1047,7 +1047,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onDone2() {
+    public void onStickerDone() {
         isTouchLocked = false;
         clearCollageSelection();
         requireActivity().getSupportFragmentManager().popBackStack();

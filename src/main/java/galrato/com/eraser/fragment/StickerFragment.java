@@ -271,7 +271,7 @@ public class StickerFragment extends BaseFragment implements StickerAdapter.Stic
             case R.id.btn_done:
                 // Without a done listener the button does nothing.
                 if (doneListener != null) {
-                    doneListener.onDone2();
+                    doneListener.onStickerDone();
                 }
                 break;
         }
@@ -279,6 +279,6 @@ public class StickerFragment extends BaseFragment implements StickerAdapter.Stic
 
 
     public interface StickerDoneListener {
-        void onDone2();
+        void onStickerDone();
     }
 }

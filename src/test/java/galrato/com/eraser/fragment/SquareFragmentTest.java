@@ -363,7 +363,7 @@ public class SquareFragmentTest {
         assertNotNull(at(R.id.square_bottombar));
         square.onIconPicked(app.data.StickerRepository.get("sticker1").get(0));
         assertEquals(before + 1, items.getListItem().size());
-        square.onDone2();
+        square.onStickerDone();
         idle();
         click(R.id.btn_square_text);
         assertTrue(at(R.id.content_main) instanceof InputTextFragment);
