@@ -151,9 +151,9 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
      * the preference is refreshed even when the editor is already open.
      */
     private void openTextFragment() {
-        LogUtils.log(TAG, "getTextColor()=" + getTextColor2());
+        LogUtils.log(TAG, "getTextBackgroundColor()=" + getTextBackgroundColor());
 
-        PrefsManager.getInstance().putInt2("KEY_BG_COLOR_TEXT", getTextColor2());
+        PrefsManager.getInstance().putInt2("KEY_BG_COLOR_TEXT", getTextBackgroundColor());
 
         Fragment frag = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
         // When the text editor or the opacity panel is already showing, it only gets the selected
@@ -180,7 +180,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         LogUtils.log(TAG, "progressSizeValue=" + progressSizeValue + "_progressPaddingValue=" + progressPaddingValue);
         // The editor starts from the sticker's current size, padding and background colour, which
         // go in through the arguments bundle.
-        Fragment textEditorFragment2 = new TextEditorFragment2()
+        Fragment textEditor = new TextEditorFragment2()
                 .setListener(this)
                 .setEventListener(this);
 
@@ -188,11 +188,11 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         bundle.putInt("EXTRA_SIZE_PROGRESS", progressSizeValue);
         bundle.putInt("EXTRA_PADDING_PROGRESS", progressPaddingValue);
 
-        bundle.putInt("EXTRA_TEXT_COLOR_2", getTextColor2());
+        bundle.putInt("EXTRA_TEXT_COLOR_2", getTextBackgroundColor());
 
-        textEditorFragment2.setArguments(bundle);
+        textEditor.setArguments(bundle);
         requireActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.bottom_menu, textEditorFragment2, TextEditorFragment2.class.getSimpleName())
+                .replace(R.id.bottom_menu, textEditor, TextEditorFragment2.class.getSimpleName())
                 .addToBackStack(TextEditorFragment2.class.getSimpleName()).commit();
     }
 
@@ -442,7 +442,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     /**
-     * Walks the back stack while a text panel is in content_main and calls a() with
+     * Walks the back stack while a text panel is in content_main and calls popBackStack with
      * TextEditorFragment2's name for each matching entry.
      */
     private void hideTabTextVisible() {
@@ -458,7 +458,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
                 LogUtils.log(TAG, "name at " + i + "=" + name);
 
                 // Matches either fragment name but always passes TextEditorFragment2's name to
-                // a().
+                // popBackStack.
                 if (name.equals(TextEditorFragment2.class.getSimpleName()) || name.equals(TextTabFragment.class.getSimpleName())) {
                     LogUtils.log(TAG, "filter=" + name);
                     requireActivity().getSupportFragmentManager().popBackStack(TextEditorFragment2.class.getSimpleName(), 0);
@@ -566,7 +566,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
     @Override
     public void onTextEditStart() {
-        setStickerMode(19);
+        setStickerMode(TextSticker.MODE_RIGHT);
     }
 
     @Override
@@ -577,7 +577,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
     @Override
     public void onTextEditEnd() {
-        setStickerMode(17);
+        setStickerMode(TextSticker.MODE_LEFT);
     }
 
     @Override
@@ -1088,15 +1088,15 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_edit:
-                Fragment com = new EditorTabsFragment().setListener(this);
+                Fragment editorTabs = new EditorTabsFragment().setListener(this);
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_COLOR_FRAME_COLLAGEVIEW", collageView.getFrameBorderColor());
                 bundle.putInt("EXTRA_BG_COLLAGEVIEW_COLOR_2", getBackgroundColor());
                 bundle.putInt("INDEX_POSITION_RATIO", ratioIndex);
-                com.setArguments(bundle);
+                editorTabs.setArguments(bundle);
 
                 requireActivity().getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.bottom_menu, com, EditorTabsFragment.class.getSimpleName())
+                        .replace(R.id.bottom_menu, editorTabs, EditorTabsFragment.class.getSimpleName())
                         .addToBackStack(EditorTabsFragment.class.getSimpleName())
                         .commit();
                 break;
@@ -1139,12 +1139,12 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
                 break;
             case R.id.btn_collage_text:
                 Fragment curFrag = new TextInputFragment();
-                Bundle b1 = new Bundle();
+                Bundle inputArgs = new Bundle();
                 // State 2 with no current text starts a new text sticker. onInputTextSticker uses
                 // state 1 to edit one.
-                b1.putInt("EXTRA_TEXT_INPUT_STATE", 2);
-                b1.putInt("EXTRA_COLLAGE_TYPE", collageType);
-                curFrag.setArguments(b1);
+                inputArgs.putInt("EXTRA_TEXT_INPUT_STATE", 2);
+                inputArgs.putInt("EXTRA_COLLAGE_TYPE", collageType);
+                curFrag.setArguments(inputArgs);
                 requireActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(
                                 R.anim.slide_in_right,  // enter
@@ -1192,7 +1192,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
     @Override
     public void onTextDone() {
-        setStickerMode(18);
+        setStickerMode(TextSticker.MODE_CENTER);
     }
 
     @Override
@@ -1204,7 +1204,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
      * Returns the current text sticker's background colour, or 30212 when no text sticker is
      * selected.
      */
-    public int getTextColor2() {
+    public int getTextBackgroundColor() {
         int pathColorText = 30212;
 
         BaseSticker currentStickerText = collageView.getCurrentSticker();
@@ -1529,8 +1529,8 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
                 // collage and the card.
                 if (templateModel.getType() == 8466) {
                     String magazinePath = templateModel.pictureName;
-                    String path1 = "magazine/picture/" + templateModel.getPhotoCount() + "/" + magazinePath;
-                    try (InputStream in = getResources().getAssets().open(path1)) {
+                    String picturePath = "magazine/picture/" + templateModel.getPhotoCount() + "/" + magazinePath;
+                    try (InputStream in = getResources().getAssets().open(picturePath)) {
                         Bitmap bmp = BitmapFactory.decodeStream(in);
                         collageView.setMagazine(bmp);
                         // Width divided by height. A 1080x1350 picture gives a ratio of 0.8.
@@ -1702,8 +1702,8 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         // A magazine template loads its picture and ratio first, the same way as in onViewCreated.
         if (templateModel.getType() == 8466) {
             String magazinePath = templateModel.pictureName;
-            String path1 = "magazine/picture/" + templateModel.getPhotoCount() + "/" + magazinePath;
-            try (InputStream in = getResources().getAssets().open(path1)) {
+            String picturePath = "magazine/picture/" + templateModel.getPhotoCount() + "/" + magazinePath;
+            try (InputStream in = getResources().getAssets().open(picturePath)) {
                 Bitmap bmp = BitmapFactory.decodeStream(in);
                 collageView.setMagazine(bmp);
                 float ratio = bmp.getWidth() * 1.0f / bmp.getHeight();
