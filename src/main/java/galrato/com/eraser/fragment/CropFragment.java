@@ -38,13 +38,13 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
      * fragment.
      */
     public static CropFragment newInstance(Bitmap bitmap, CropListener listener, boolean closeOnBack) {
-        CropFragment replaceBGSquare = new CropFragment();
-        replaceBGSquare.listener = listener;
+        CropFragment fragment = new CropFragment();
+        fragment.listener = listener;
         // Copying lets the caller recycle or change its bitmap afterwards; the copy is immutable.
-        replaceBGSquare.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
-        replaceBGSquare.closeOnBack = closeOnBack;
+        fragment.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        fragment.closeOnBack = closeOnBack;
 
-        return replaceBGSquare;
+        return fragment;
     }
 
     private void bindViews() {

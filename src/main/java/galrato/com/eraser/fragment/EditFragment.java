@@ -33,12 +33,12 @@ import java.io.ByteArrayOutputStream;
 import java.util.Random;
 
 /**
- * Holds editBitmap and offers rotate, flip, crop and save. Crop opens CropFragment2, which reports
+ * Holds editBitmap and offers rotate, flip, crop and save. Crop opens RatioCropFragment, which reports
  * back through onCropped. Save puts the result in BitmapStore.secondBitmap and sends
  * "fun_fragment" = "EDIT" to the listener.
  */
 public class EditFragment extends BaseFragment implements View.OnClickListener,
-        CropFragment2.CropListener {
+        RatioCropFragment.CropListener {
 
     private static final String DEFAULT_TAG_UNUSED = "SampleCropImage";
 
@@ -122,21 +122,21 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
 
         if (!AdProvider.getInstance().getNativeAds().isEmpty()) {
 
-            UnifiedNativeAd edit = null;
+            UnifiedNativeAd nativeAd = null;
 
             if (AdProvider.getInstance().getNativeAds().size() < 3) {
-                edit = AdProvider.getInstance().getNativeAds().get(0);
+                nativeAd = AdProvider.getInstance().getNativeAds().get(0);
             } else {
-                edit = AdProvider.getInstance().getNativeAds().get(adIndex);
+                nativeAd = AdProvider.getInstance().getNativeAds().get(adIndex);
             }
 
 
-            UnifiedNativeAdView editView = (UnifiedNativeAdView) getView().findViewById(R.id.add_view);
+            UnifiedNativeAdView adView = getView().findViewById(R.id.add_view);
 
             // A null entry in the list hides the view the same way an empty list does.
-            if (edit != null) {
+            if (nativeAd != null) {
                 getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
-                populateAdView(edit, editView);
+                populateAdView(nativeAd, adView);
             } else {
                 getView().findViewById(R.id.add_view).setVisibility(View.INVISIBLE);
             }
@@ -152,7 +152,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
     private DisplayMetrics metrics;
 
     private void bindViews() {
-        imageView = (ImageView) getView().findViewById(R.id.img_edit);
+        imageView = getView().findViewById(R.id.img_edit);
 
         getView().findViewById(R.id.btn_crop).setOnClickListener(this);
         getView().findViewById(R.id.btn_rotate_left).setOnClickListener(this);
@@ -251,7 +251,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
                 requireActivity()
                         .getSupportFragmentManager()
                         .beginTransaction().setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                        .add(R.id.content_main, CropFragment2.newInstance(cropBitmap,this)).addToBackStack(CropFragment2.class.getSimpleName()).commit();
+                        .add(R.id.content_main, RatioCropFragment.newInstance(cropBitmap,this)).addToBackStack(RatioCropFragment.class.getSimpleName()).commit();
                 break;
 
 

@@ -246,7 +246,7 @@ public class LibraryToolsTest {
         EditFragment edit = (EditFragment) top(library.requireActivity());
 
         click(edit, R.id.btn_crop);
-        CropFragment2 crop = (CropFragment2) top(library.requireActivity());
+        RatioCropFragment crop = (RatioCropFragment) top(library.requireActivity());
         row(crop.getView().findViewById(R.id.recycler_ratio), 5).performClick();
         click(crop, R.id.btn_crop_done);
         assertSame(edit, top(library.requireActivity()));
@@ -255,7 +255,7 @@ public class LibraryToolsTest {
         assertEquals(BLUE, wide.getPixel(wide.getWidth() / 2, wide.getHeight() / 2));
 
         click(edit, R.id.btn_crop);
-        crop = (CropFragment2) top(library.requireActivity());
+        crop = (RatioCropFragment) top(library.requireActivity());
         row(crop.getView().findViewById(R.id.recycler_ratio), 2).performClick();
         click(crop, R.id.btn_crop_done);
         Bitmap round = (Bitmap) field(edit, "editBitmap");

@@ -50,7 +50,7 @@ import java.util.Date;
  * ratios. Done hands the cropped bitmap to the listener, and both buttons then end with
  * getActivity().getSupportFragmentManager().popBackStack().
  */
-public class CropFragment2 extends BaseFragment
+public class RatioCropFragment extends BaseFragment
         implements View.OnClickListener, RatioAdapter.RatioSelectListener {
 
     private static final String FRAME_RECT_KEY = "FrameRect";
@@ -170,9 +170,9 @@ public class CropFragment2 extends BaseFragment
     }
 
     private void bindViews() {
-        // The fragment view must already exist, so this runs from a(View, Bundle) and not earlier.
-        cropImageView = (CropImageView) getView().findViewById(R.id.cropImageView);
-        ratioRecycler = (RecyclerView) getView().findViewById(R.id.recycler_ratio);
+        // The fragment view must already exist, so this runs from onViewCreated and not earlier.
+        cropImageView = getView().findViewById(R.id.cropImageView);
+        ratioRecycler = getView().findViewById(R.id.recycler_ratio);
 
         getView().findViewById(R.id.btn_crop_exit).setOnClickListener(this);
         getView().findViewById(R.id.btn_crop_done).setOnClickListener(this);
@@ -183,9 +183,9 @@ public class CropFragment2 extends BaseFragment
      * The bitmap and listener live only in fields, not in an arguments Bundle, so an instance the
      * framework rebuilds through the no-arg constructor starts with both null.
      */
-    public static CropFragment2 newInstance(Bitmap bm,CropListener cl) {
+    public static RatioCropFragment newInstance(Bitmap bm,CropListener cl) {
 
-        CropFragment2 fragment = new CropFragment2();
+        RatioCropFragment fragment = new RatioCropFragment();
         fragment.mCropListener = cl;
         fragment.sourceBitmap = bm;
         return fragment;
@@ -292,7 +292,7 @@ public class CropFragment2 extends BaseFragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Read back into frameRect by a(View, Bundle) when the fragment is recreated.
+        // Read back into frameRect by onViewCreated when the fragment is recreated.
         outState.putParcelable(FRAME_RECT_KEY, cropImageView.getActualCropRect());
     }
 
