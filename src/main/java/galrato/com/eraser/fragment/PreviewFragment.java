@@ -74,7 +74,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void loadBannerAd() {
-        adContainer = (FrameLayout) getView().findViewById(R.id.preview_containerAds);
+        adContainer = getView().findViewById(R.id.preview_containerAds);
         AdView adView = new AdView(requireContext());
         adView.setAdUnitId(getString(R.string.ads_banner));
         adView.setAdSize(buildAdSize());
@@ -86,7 +86,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void bindButtons() {
-        pager = (HackyViewPager) getView().findViewById(R.id.view_pager);
+        pager = getView().findViewById(R.id.view_pager);
         getView().findViewById(R.id.btn_preview_delete).setOnClickListener(this);
         getView().findViewById(R.id.btn_preview_gallery).setOnClickListener(this);
         getView().findViewById(R.id.btn_preview_share).setOnClickListener(this);
@@ -140,13 +140,13 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                 ShareHelper.viewFile(getActivity(), new File(currentPath));
                 break;
             case R.id.btn_preview_share:
-                Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                emailIntent.setType("image/*");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("image/*");
 
                 Uri imageUri = ShareHelper.getUriForFile(new File(currentPath), getContext());
 
-                emailIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                getActivity().startActivity(Intent.createChooser(emailIntent, "Share Image!"));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                getActivity().startActivity(Intent.createChooser(shareIntent, "Share Image!"));
                 break;
             case R.id.btn_preview_home:
                 if (getActivity() != null)

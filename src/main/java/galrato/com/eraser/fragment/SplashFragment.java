@@ -48,7 +48,7 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
   private SplashShapeView      splashView;
   private FrameLayout        splashContainer;
   private RecyclerView       recyclerView;
-  private SplashAdapter imageAdapter;
+  private SplashAdapter splashAdapter;
 
   private int screenWidth, screenHeight;
   private int viewWidth, viewHeight;
@@ -142,9 +142,9 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
     // The same scale that sizes the layout below is handed to the view with the bitmap.
     splashView.setBitmap(bitmap, rate);
 
-    FrameLayout.LayoutParams reducerViewParams = new FrameLayout.LayoutParams(resultWidth, resultHeight);
-    reducerViewParams.gravity = Gravity.CENTER;
-    splashContainer.addView(splashView, reducerViewParams);
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(resultWidth, resultHeight);
+    params.gravity = Gravity.CENTER;
+    splashContainer.addView(splashView, params);
   }
 
   private Bitmap loadImage() {
@@ -196,10 +196,10 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
     recyclerView.setLayoutManager(layoutManager);
 
-    imageAdapter = new SplashAdapter(getActivity(), AdLoader.splashPaths)
+    splashAdapter = new SplashAdapter(getActivity(), AdLoader.splashPaths)
         .setOnSplashListener(this);
 
-    recyclerView.setAdapter(imageAdapter);
+    recyclerView.setAdapter(splashAdapter);
   }
 
 
@@ -241,9 +241,9 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
 
         // The output has the decoded bitmap's size, not the on-screen size, so drawTo paints at
         // source resolution.
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(bitmap2);
-        splashView.drawTo(canvas2);
+        Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        splashView.drawTo(canvas);
 
         final Bundle bundle = new Bundle();
 
@@ -252,8 +252,8 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
         // The result goes into BitmapStore.secondBitmap before the listener runs, so onSave can read
         // it.
         // It is stored even when no listener is set.
-        if (bitmap2 != bitmap && bitmap2 != null && !bitmap2.isRecycled()) {
-          BitmapStore.secondBitmap = bitmap2;
+        if (result != bitmap && result != null && !result.isRecycled()) {
+          BitmapStore.secondBitmap = result;
               if (listener != null) {
                 listener.onSave(bundle);
                 requireActivity().getSupportFragmentManager().popBackStack();
@@ -283,8 +283,8 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
     styleIndex = newActve+1;
     splashView.setShape(styleIndex);
 
-    imageAdapter.select(prevActive);
-    imageAdapter.select(newActve);
+    splashAdapter.select(prevActive);
+    splashAdapter.select(newActve);
   }
 
   @Override

@@ -231,12 +231,12 @@ public class StickerFragment extends BaseFragment implements StickerAdapter.Stic
         StickerIconAdapter stickerIconAdapter = new StickerIconAdapter(getActivity(), stickers).setListener(stickerSelectionListener);
         childRecycler.setAdapter(stickerIconAdapter);
         // Six columns, scrolling vertically.
-        GridLayoutManager layoutManager2 = new GridLayoutManager(getContext(), 6, RecyclerView.VERTICAL, false);
-        childRecycler.setLayoutManager(layoutManager2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 6, RecyclerView.VERTICAL, false);
+        childRecycler.setLayoutManager(gridLayoutManager);
     }
 
     private void bindViews() {
-        stickerRecycler = (RecyclerView) getView().findViewById(R.id.sticker_rview);
+        stickerRecycler = getView().findViewById(R.id.sticker_rview);
         childRecycler = getView().findViewById(R.id.rv_sticker_child);
         getView().findViewById(R.id.btn_done).setOnClickListener(this);
         bottomBar = getView().findViewById(R.id.sticker_bottombar);
@@ -249,8 +249,8 @@ public class StickerFragment extends BaseFragment implements StickerAdapter.Stic
         // A fresh adapter and layout manager replace the old ones on every pick.
         StickerIconAdapter stickerIconAdapter = new StickerIconAdapter(getActivity(), stickers).setListener(stickerSelectionListener);
         childRecycler.setAdapter(stickerIconAdapter);
-        GridLayoutManager layoutManager2 = new GridLayoutManager(getContext(), 6, RecyclerView.VERTICAL, false);
-        childRecycler.setLayoutManager(layoutManager2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 6, RecyclerView.VERTICAL, false);
+        childRecycler.setLayoutManager(gridLayoutManager);
 
     }
 

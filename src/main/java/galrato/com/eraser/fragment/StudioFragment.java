@@ -77,7 +77,7 @@ public class StudioFragment extends BaseFragment implements MyStudioAdapter.Sele
             public void onItemClick(int position) {
                 PreviewFragment fragment = PreviewFragment.newInstance(position, showBackButton);
                 fragment.setCloseListener(StudioFragment.this);
-                // 69 is the request code checked in a(int, int, Intent) below; the two must stay
+                // 69 is the request code checked in onActivityResult below; the two must stay
                 // equal.
                 fragment.setTargetFragment(StudioFragment.this, 69);
                 requireActivity().getSupportFragmentManager()
