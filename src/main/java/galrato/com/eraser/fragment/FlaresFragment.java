@@ -62,10 +62,10 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
     }
 
     private void bindViews() {
-        seekBar = (AppCompatSeekBar) getView().findViewById(R.id.flares_seekbar);
-        recyclerView = (RecyclerView) getView().findViewById(R.id.flares_rview);
-        flareView = (FlareView) getView().findViewById(R.id.flare_view);
-        tagImageView = (TagImageView) getView().findViewById(R.id.flare_image);
+        seekBar = getView().findViewById(R.id.flares_seekbar);
+        recyclerView = getView().findViewById(R.id.flares_rview);
+        flareView = getView().findViewById(R.id.flare_view);
+        tagImageView = getView().findViewById(R.id.flare_image);
         getView().findViewById(R.id.btn_flares_exit).setOnClickListener(this);
         getView().findViewById(R.id.btn_flares_save).setOnClickListener(this);
         seekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
@@ -181,7 +181,7 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
     }
 
     private void setupAds(View view) {
-        adsContainer = (FrameLayout) view.findViewById(R.id.container_ads_banner);
+        adsContainer = view.findViewById(R.id.container_ads_banner);
         BannerAdLoader.with(requireActivity(), adsContainer)
                 .setListener(new BannerAdLoader.Listener() {
                     @Override

@@ -57,7 +57,7 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void bindInput() {
-        inputText = (EditText) getView().findViewById(R.id.txt_input);
+        inputText = getView().findViewById(R.id.txt_input);
     }
 
     private void bindButtons() {

@@ -463,7 +463,7 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
             } else {
                 nativeAd = (UnifiedNativeAd) AdProvider.getInstance().getNativeAds().get(position);
             }
-            UnifiedNativeAdView adView = (UnifiedNativeAdView) getView()
+            UnifiedNativeAdView adView = getView()
                     .findViewById(R.id.add_view);
             if (nativeAd != null) {
                 getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);

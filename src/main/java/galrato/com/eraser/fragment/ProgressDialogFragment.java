@@ -45,9 +45,9 @@ public class ProgressDialogFragment extends DialogFragment {
         // the InflateParams suppression.
         View rootView = inflater.inflate(R.layout.fragment_progress_dialog, null, false);
 
-        TextView tv = (TextView) rootView.findViewById(R.id.crop_tv);
+        TextView tv = rootView.findViewById(R.id.crop_tv);
         tv.setText(R.string.Please);
-        AVLoadingIndicatorView loading = (AVLoadingIndicatorView) rootView.findViewById(R.id.crop_loading);
+        AVLoadingIndicatorView loading = rootView.findViewById(R.id.crop_loading);
 
         return rootView;
     }

@@ -378,12 +378,12 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initViews() {
-        squareScroll = (HorizontalScrollView) getView().findViewById(galrato.android.eraser.R.id.square_scroll);
-        originalPreview = (ImageView) getView().findViewById(galrato.android.eraser.R.id.img_square_original);
-        originalLabel = (TextView) getView().findViewById(galrato.android.eraser.R.id.tv_square);
-        topBar = (RelativeLayout) getView().findViewById(galrato.android.eraser.R.id.square_topbar);
-        collageView = (CollageView) getView().findViewById(galrato.android.eraser.R.id.collageview_square);
-        loadingImage = (ImageView) getView().findViewById(galrato.android.eraser.R.id.image_loading);
+        squareScroll = getView().findViewById(galrato.android.eraser.R.id.square_scroll);
+        originalPreview = getView().findViewById(galrato.android.eraser.R.id.img_square_original);
+        originalLabel = getView().findViewById(galrato.android.eraser.R.id.tv_square);
+        topBar = getView().findViewById(galrato.android.eraser.R.id.square_topbar);
+        collageView = getView().findViewById(galrato.android.eraser.R.id.collageview_square);
+        loadingImage = getView().findViewById(galrato.android.eraser.R.id.image_loading);
         if (Build.VERSION.SDK_INT >= 21) {
             loadingDrawable = getResources().getDrawable(galrato.android.eraser.R.drawable.vector_loader_animated);
             loadingImage.setImageDrawable(loadingDrawable);
@@ -400,9 +400,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         getView().findViewById(galrato.android.eraser.R.id.btn_square_save).setOnClickListener(this);
         getView().findViewById(galrato.android.eraser.R.id.btn_square_exit).setOnClickListener(this);
         getView().findViewById(galrato.android.eraser.R.id.btn_square_filter).setOnClickListener(this);
-        containerLayout = (FrameLayout) getView().findViewById(galrato.android.eraser.R.id.container_square);
+        containerLayout = getView().findViewById(galrato.android.eraser.R.id.container_square);
 
-        contentLayout = (RelativeLayout) getView().findViewById(galrato.android.eraser.R.id.content_square);
+        contentLayout = getView().findViewById(galrato.android.eraser.R.id.content_square);
         // Posted so the heights are read after layout, since before layout they are 0. It runs
         // after onViewCreated returns, so loadNativeAd has already set add_view's visibility. The
         // side is the smaller of the free height and the screen width. Example: content 1800, top
@@ -814,7 +814,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                         break;
                     }
                     if (contentFragment instanceof SquareFragment) {
-                        ExitDialog.newInstance((ExitDialog.Listener) this)
+                        ExitDialog.newInstance(this)
                                 .show(requireActivity().getSupportFragmentManager(), ExitDialog.class.getSimpleName());
                     }
                 }
@@ -1202,7 +1202,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             TextItem currentItem = (TextItem) collageView.getCurrentItem();
             // A shader on the paint overrides its colour, so the texture is removed for the chosen
             // colour to show.
-            currentItem.setShader((Shader) null);
+            currentItem.setShader(null);
             currentItem.setTextColor(color);
             collageView.invalidate();
         } catch (NullPointerException e) {
@@ -1430,7 +1430,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             item.setListener(this);
             item.setTextColor(requireActivity().getResources().getColor(galrato.android.eraser.R.color.colorAccent));
             textBitmaps.add(item);
-            collageView.addItem((CollageItem) item);
+            collageView.addItem(item);
             collageView.selectLastItem();
             collageView.invalidate();
             collageView.showEditBorder();
