@@ -1,8 +1,10 @@
 package galrato.com.eraser.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -37,6 +39,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -232,7 +235,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         switch (mode) {
             case 0: {
                 SquareView view = squareView;
-                view.squareMode = 0;
+                view.squareMode = SquareView.MODE_COLOR;
                 view.setBgColor(-1);
                 squareView.invalidate();
                 return;
@@ -243,18 +246,18 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             case 2:
                 if (cascadeOn) {
                     workBitmap = baseBitmap;
-                    squareView.applyRotation(15, false);
+                    squareView.applyShadow(15, false);
                     if (!frameOn)
-                        squareView.applyBitmap(workBitmap, false);
+                        squareView.applyFrame(workBitmap, false);
                     if (!blurOn)
                         squareView.applyFade(BLUR_LEVEL, false);
                     cascadeOn = false;
                     return;
                 }
-                squareView.applyRotation(0, true);
+                squareView.applyShadow(0, true);
                 if (!frameOn) {
                     workBitmap = baseBitmap;
-                    squareView.applyBitmap(workBitmap, false);
+                    squareView.applyFrame(workBitmap, false);
                 }
                 if (!blurOn)
                     squareView.applyFade(BLUR_LEVEL, false);
@@ -264,17 +267,17 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 if (frameOn) {
                     workBitmap = baseBitmap;
                     if (!cascadeOn)
-                        squareView.applyRotation(15, false);
-                    squareView.applyBitmap(workBitmap, false);
+                        squareView.applyShadow(15, false);
+                    squareView.applyFrame(workBitmap, false);
                     if (!blurOn)
                         squareView.applyFade(BLUR_LEVEL, false);
                     frameOn = false;
                     return;
                 }
                 workBitmap = baseBitmap;
-                squareView.applyBitmap(workBitmap, true);
+                squareView.applyFrame(workBitmap, true);
                 if (!cascadeOn)
-                    squareView.applyRotation(15, false);
+                    squareView.applyShadow(15, false);
                 if (!blurOn)
                     squareView.applyFade(BLUR_LEVEL, false);
                 frameOn = true;
@@ -283,9 +286,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 if (blurOn) {
                     workBitmap = baseBitmap;
                     if (!cascadeOn)
-                        squareView.applyRotation(15, false);
+                        squareView.applyShadow(15, false);
                     if (!frameOn)
-                        squareView.applyBitmap(workBitmap, false);
+                        squareView.applyFrame(workBitmap, false);
                     squareView.applyFade(BLUR_LEVEL, false);
                     blurOn = false;
                     return;
@@ -293,9 +296,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 workBitmap = baseBitmap;
                 squareView.applyFade(BLUR_LEVEL, true);
                 if (!cascadeOn)
-                    squareView.applyRotation(15, false);
+                    squareView.applyShadow(15, false);
                 if (!frameOn)
-                    squareView.applyBitmap(workBitmap, false);
+                    squareView.applyFrame(workBitmap, false);
                 blurOn = true;
                 return;
             default:
@@ -339,9 +342,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     private void refreshWorkBitmap() {
         workBitmap = baseBitmap;
         if (!cascadeOn)
-            squareView.applyRotation(15, false);
+            squareView.applyShadow(15, false);
         if (!frameOn)
-            squareView.applyBitmap(workBitmap, false);
+            squareView.applyFrame(workBitmap, false);
         if (!blurOn)
             squareView.applyFade(BLUR_LEVEL, false);
     }
@@ -447,7 +450,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      */
     private void checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= 16 && ContextCompat.checkSelfPermission(requireActivity(),
-                "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             requestPermissionWithRationale("android.permission.READ_EXTERNAL_STORAGE",
                     getString(galrato.android.eraser.R.string.permission_read_storage_rationale), permissionRequestCode);
         } else openGallery(0, 1, requestPhoto);
@@ -586,7 +589,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == permissionRequestCode && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == permissionRequestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openGallery(0, 1, requestPhoto);
         }
     }
@@ -1041,7 +1044,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     public void onBackgroundPicked(String path) {
-        squareView.squareMode = 0;
+        squareView.squareMode = SquareView.MODE_COLOR;
         Bitmap bitmap = originalBitmap = loadAssetBitmap(path);
         squareView.setBackgroundPattern(0, bitmap);
     }
@@ -1105,7 +1108,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onBackgroundColorSelected(int color) {
         SquareView view = squareView;
-        view.squareMode = 0;
+        view.squareMode = SquareView.MODE_COLOR;
         view.setBgColor(color);
         squareView.invalidate();
     }
@@ -1251,7 +1254,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     public void onBackgroundBitmapSelected(Bitmap bitmap) {
-        squareView.squareMode = 0;
+        squareView.squareMode = SquareView.MODE_COLOR;
         Bitmap scaled = originalBitmap = scaleToView(bitmap);
         squareView.setBackgroundPattern(0, scaled);
     }
@@ -1349,8 +1352,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onViewCreated(View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // Soft input mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
-        requireActivity().getWindow().setSoftInputMode(3);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // loadDisplayInfo must run before the task that initViews posts, because that task reads
         // imagePath and displayMetrics.
         loadDisplayInfo();
@@ -1655,7 +1657,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == requestPhoto) {
+        if (resultCode == Activity.RESULT_OK && requestCode == requestPhoto) {
             String path = ((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).path;
             this.displayMetrics = new DisplayMetrics();
             requireActivity().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
@@ -1673,7 +1675,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 }
             }
         }
-        if (resultCode == -1 && requestCode == requestGallery) {
+        if (resultCode == Activity.RESULT_OK && requestCode == requestGallery) {
             if (data == null) {
                 return;
             }
@@ -1774,7 +1776,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
         public SquareView(Context context, int width, int height) {
             super(context);
-            squareMode = 0;
+            squareMode = MODE_COLOR;
             guidePaint = new Paint();
             transformedVerticalGuide = new Path();
             transformedHorizontalGuide = new Path();
@@ -1782,16 +1784,16 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             insetX = 120.0F;
             insetY = 120.0F;
             // frameRects and cascadeRects name one shared array of four RectF. onDraw fills it for
-            // the cascade cells and applyBitmap fills it for the frame copies, each just before
+            // the cascade cells and applyFrame fills it for the frame copies, each just before
             // drawing. Neither may index past 3.
             frameRects = cascadeRects = new RectF[]{new RectF(), new RectF(), new RectF(), new RectF()};
             cellCount = 4;
-            ratioMode = 0;
+            ratioMode = RATIO_SQUARE;
             srcRect = new Rect();
             squareType = 14;
             centerPoints = new float[2];
             center = new PointF();
-            activePointerId = -1;
+            activePointerId = INVALID_POINTER;
             imageBounds = new RectF();
             tempBounds = new RectF();
             touchPoint = new float[2];
@@ -1900,7 +1902,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         private Bitmap renderBitmap() {
             bitmapPaint.setAntiAlias(true);
             float maxSide = Math.max(boxHeight, this.boxWidth);
-            float scale = SizeUtil.scaleSize(2048.0F) / maxSide;
+            float scale = SizeUtil.scaleSize(MAX_SIZE) / maxSide;
             int boxWidth = this.boxWidth;
             int width = (int) (boxWidth * scale);
             int height = (int) (boxHeight * scale);
@@ -1913,7 +1915,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             canvas.setMatrix(matrix);
             // Layers are drawn in this order: background, square bitmap, cascade cells,
             // workBitmap, frame overlay, stickers, then text.
-            if (squareMode == 0) {
+            if (squareMode == MODE_COLOR) {
                 int left = offsetX;
                 int top = offsetY;
                 canvas.drawRect(left, top, left + this.boxWidth, top + boxHeight, backgroundPaint);
@@ -1922,9 +1924,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             int index = 0;
             if (square != null && !square.isRecycled()) {
                 int mode = squareMode;
-                if (mode == 1 || mode == 2) {
+                if (mode == MODE_BLUR || mode == MODE_CASCADE) {
                     canvas.drawBitmap(this.squareBitmap, squareMatrix, bitmapPaint);
-                    if (squareMode == 2) {
+                    if (squareMode == MODE_CASCADE) {
                         for (int i = 0; i < cellCount; i++) {
                             canvas.drawBitmap(this.squareBitmap, srcRect, cascadeRects[i], bitmapPaint);
                         }
@@ -1986,9 +1988,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
          */
         public void updateLayout() {
             int ratioMode = this.ratioMode;
-            if (ratioMode == 0) {
+            if (ratioMode == RATIO_SQUARE) {
                 boxHeight = boxWidth = Math.min(viewWidth, contentHeight);
-            } else if (ratioMode == 1) {
+            } else if (ratioMode == RATIO_ORIGINAL) {
                 float fit = Math.min(viewWidth / imageWidth, contentHeight / imageHeight);
                 boxWidth = (int) (imageWidth * fit);
                 boxHeight = (int) (imageHeight * fit);
@@ -2021,13 +2023,13 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             this.insetX = boxWidth / 4;
             int boxHeight = this.boxHeight;
             insetY = boxHeight / 4;
-            if (squareMode == 0) {
+            if (squareMode == MODE_COLOR) {
                 int left = offsetX;
                 int top = offsetY;
                 canvas.drawRect(left, top, left + boxWidth, top + boxHeight, backgroundPaint);
             }
             int index = 0;
-            if (squareMode == 2) {
+            if (squareMode == MODE_CASCADE) {
                 float stepX = this.insetX / (this.cellCount + 1);
                 float stepY = insetY / (this.cellCount + 1);
                 for (int i = 0; i < this.cellCount; i++) {
@@ -2041,9 +2043,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             Bitmap square = this.squareBitmap;
             if (square != null && !square.isRecycled()) {
                 int mode = squareMode;
-                if (mode == 1 || mode == 2) {
+                if (mode == MODE_BLUR || mode == MODE_CASCADE) {
                     canvas.drawBitmap(this.squareBitmap, squareMatrix, bitmapPaint);
-                    if (squareMode == 2) {
+                    if (squareMode == MODE_CASCADE) {
                         for (; index < this.cellCount; index++) {
                             canvas.drawBitmap(this.squareBitmap, srcRect, cascadeRects[index], bitmapPaint);
                         }
@@ -2113,7 +2115,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 activePointerId = event.getPointerId(0);
             } else if (actionMasked == 1) {
                 showGuides = false;
-                activePointerId = -1;
+                activePointerId = INVALID_POINTER;
             } else if (actionMasked == 2) {
                 try {
                     // After an up or cancel, activePointerId is -1. findPointerIndex then gives
@@ -2129,7 +2131,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 }
             } else if (actionMasked == 3) {
                 showGuides = false;
-                activePointerId = -1;
+                activePointerId = INVALID_POINTER;
             } else if (actionMasked == 6) {
                 showGuides = false;
                 lastAngle = 0.0F;
@@ -2152,7 +2154,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         }
 
         public void toggleRatio() {
-            ratioMode = ratioMode == 0 ? 1 : 0;
+            ratioMode = ratioMode == RATIO_SQUARE ? RATIO_ORIGINAL : RATIO_SQUARE;
             updateLayout();
         }
 
@@ -2173,7 +2175,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
          * further by a sixth of a quarter of the box. Example: a 1080 box gives a step of 45, so
          * the insets are 0, 45, 90 and 135 px. With reset, baseBitmap is restored instead.
          */
-        public void applyBitmap(Bitmap bitmap, boolean reset) {
+        public void applyFrame(Bitmap bitmap, boolean reset) {
             if (reset) {
                 resetWorkBitmap();
                 return;
@@ -2342,7 +2344,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
          * 0xFF444444. When workBitmap is null or recycled, the previous shadowBitmap is used
          * instead. With reset, or a size of 0 or less, baseBitmap is restored.
          */
-        public void applyRotation(int size, boolean reset) {
+        public void applyShadow(int size, boolean reset) {
             if (size > 0 && !reset) {
                 if (SquareFragment.this.workBitmap != null && !SquareFragment.this.workBitmap.isRecycled()) {
                     SquareFragment.this.shadowBitmap = createShadowBitmap(SquareFragment.this.workBitmap.getWidth(),
@@ -2378,7 +2380,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
          * mode takes the centred region with the image's aspect.
          */
         void updateSourceRect(float width, float height) {
-            if (ratioMode == 0) {
+            if (ratioMode == RATIO_SQUARE) {
                 float min = Math.min(width, height);
                 int left = (int) ((width - min) / 2.0F);
                 int top = (int) ((height - min) / 2.0F);
@@ -2543,9 +2545,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 squareProcessor = new SquareProcessor();
             }
             if (cascade) {
-                squareMode = 2;
+                squareMode = MODE_CASCADE;
             } else {
-                squareMode = 1;
+                squareMode = MODE_BLUR;
             }
             this.squareBitmap = squareProcessor.createSquare(SquareFragment.this.originalBitmap, type, blur);
             AppLog.log("mBitmapSquare " + String.valueOf(SquareFragment.this.originalBitmap) + "___ " + this.squareBitmap);
