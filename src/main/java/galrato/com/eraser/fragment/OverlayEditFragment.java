@@ -538,7 +538,7 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
         // Tab 0 is texture, tab 1 is noise and anything else is adjust, matching tabTexture,
         // tabNoise and tabAdjust. The opacity slider is hidden while the tab's selection is the
         // "none" entry, index 0 or below.
-        if (currentTab == 0) {
+        if (currentTab == tabTexture) {
             txtTexture.setTextColor(getContext().getResources().getColor(android.R.color.white));
             txtNoise.setTextColor(getContext().getResources().getColor(R.color.white_50));
             txtAdjust.setTextColor(getContext().getResources().getColor(R.color.white_50));
@@ -554,7 +554,7 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
             }
             getView().findViewById(R.id.menu_overlay).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.menu_adjust).setVisibility(View.GONE);
-        } else if (currentTab == 1){
+        } else if (currentTab == tabNoise){
             txtNoise.setTextColor(getContext().getResources().getColor(android.R.color.white));
             txtTexture.setTextColor(getContext().getResources().getColor(R.color.white_50));
             txtAdjust.setTextColor(getContext().getResources().getColor(R.color.white_50));
@@ -661,13 +661,13 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
                         return;
                     }
 
-                    if (currentTab == 0) {
+                    if (currentTab == tabTexture) {
                         if (textureIndex == 0 || textureIndex == -1) {
                             requireActivity().getSupportFragmentManager().popBackStack();
                             return;
                         }
 
-                    } else if (currentTab == 1 ) {
+                    } else if (currentTab == tabNoise ) {
                         if (noiseIndex == 0 || noiseIndex == -1) {
                             requireActivity().getSupportFragmentManager().popBackStack();
                             return;
@@ -693,14 +693,14 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
             case R.id.txt_noise:
                 // currentTab is set before updateTabs and applyOverlayMode because both read it.
                 // The slider is then moved to this tab's own stored opacity.
-                currentTab = 1;
+                currentTab = tabNoise;
                 updateTabs();
                 overlayType = "NOISE";
                 overlaySeekBar.setProgress(noiseOpacity);
                 applyOverlayMode();
                 break;
             case R.id.txt_texture:
-                currentTab = 0;
+                currentTab = tabTexture;
                 updateTabs();
                 overlayType = "TEXTURE";
                 overlaySeekBar.setProgress(textureOpacity);
@@ -708,7 +708,7 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
                 break;
 
             case R.id.btn_adjust:
-                currentTab = 2;
+                currentTab = tabAdjust;
                 updateTabs();
                 overlayType = "ADJUST";
                 applyOverlayMode();
@@ -721,35 +721,35 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
                 break;
 
             case R.id.img_adjust_1:
-                currentTab = 2;
+                currentTab = tabAdjust;
                 adjustIndex = 1;
                 setSeekBarRange(100, 0, brightness);
                 applyBrightness(brightness);
                 break;
 
             case R.id.img_adjust_2:
-                currentTab = 2;
+                currentTab = tabAdjust;
                 adjustIndex = 2;
                 setSeekBarRange(100, 0, contrast);
                 applyContrast(contrast);
                 break;
 
             case R.id.img_adjust_3:
-                currentTab = 2;
+                currentTab = tabAdjust;
                 adjustIndex = 3;
                 setSeekBarRange(100, 0, hue);
                 applyHue(hue);
                 break;
 
             case R.id.img_adjust_4:
-                currentTab = 2;
+                currentTab = tabAdjust;
                 adjustIndex = 4;
                 setSeekBarRange(100, 0, tone);
                 applyTone(tone);
                 break;
 
             case R.id.img_adjust_5:
-                currentTab = 2;
+                currentTab = tabAdjust;
                 adjustIndex = 5;
                 // Warmth uses a slider maximum of 50 instead of 100.
                 setSeekBarRange(50, 25, warmth);
@@ -757,14 +757,14 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
                 break;
 
             case R.id.img_adjust_6:
-                currentTab = 2;
+                currentTab = tabAdjust;
                 adjustIndex = 6;
                 setSeekBarRange(100, 0, saturation);
                 applySaturation(saturation);
                 break;
 
             case R.id.img_adjust_7:
-                currentTab = 2;
+                currentTab = tabAdjust;
                 adjustIndex = 7;
                 setSeekBarRange(100, 0, vignette);
                 applyVignette(vignette);
@@ -787,7 +787,7 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
         // The overlay slider writes the opacity of whichever tab is open, texture for tab 0 and
         // noise otherwise, and applies it live. A value of 75 gives intensity 0.75f.
         if (seekBar.getId() == R.id.overlay_seekbar) {
-            if (currentTab == 0) {
+            if (currentTab == tabTexture) {
                 textureOpacity = value;
             } else {
                 noiseOpacity = value;
@@ -921,9 +921,9 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
         // either tab.
         lastSelectedIndex = index;
 
-        if (currentTab == 1) {
+        if (currentTab == tabNoise) {
             noiseIndex = index;
-         } else if (currentTab == 0) {
+         } else if (currentTab == tabTexture) {
             textureIndex = index;
         }
 
