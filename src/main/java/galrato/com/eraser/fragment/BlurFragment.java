@@ -142,7 +142,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurClickListe
      * later ads are never chosen.
      */
     private void loadNativeAd() {
-        int idxBanner = new Random().nextInt((2) + 0);
+        int idxBanner = new Random().nextInt(2);
         if (!AdProvider.getInstance().getNativeAds().isEmpty()) {
             UnifiedNativeAd nativeAd = null;
             if (AdProvider.getInstance().getNativeAds().size() < 3) {

@@ -1431,11 +1431,11 @@ public class MirrorFragment extends Fragment implements View.OnClickListener, Mi
             if (progressDialog != null)
                 if (progressDialog.isShowing()) progressDialog.dismiss();
 
-            Bundle resultIntent = new Bundle();
-            resultIntent.putString("fun_fragment", "EDITTOR");
+            Bundle bundle = new Bundle();
+            bundle.putString("fun_fragment", "EDITTOR");
 
             if (resultListener != null) {
-                resultListener.onResult(resultIntent);
+                resultListener.onResult(bundle);
             }
         }
     }

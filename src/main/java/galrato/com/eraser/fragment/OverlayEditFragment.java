@@ -676,12 +676,12 @@ public class OverlayEditFragment extends BaseFragment implements View.OnClickLis
                     // The full-size render gets a new blend filter rather than the preview's. It
                     // uses the same type and texture and the last opacity set by the slider or by
                     // a tab switch.
-                    BaseFilter adjustFilter = GpuFilterFactory.createBlendFilter(getActivity(),
+                    BaseFilter saveFilter = GpuFilterFactory.createBlendFilter(getActivity(),
                             blendFilter.getFilterType(), textureBitmap);
 
-                    adjustFilter.setIntensity(opacity);
+                    saveFilter.setIntensity(opacity);
 
-                    GpuFilterFactory.applyFilter(currentBitmap, adjustFilter, new BitmapResultListener() {
+                    GpuFilterFactory.applyFilter(currentBitmap, saveFilter, new BitmapResultListener() {
                         @Override
                         public void onResult(Bitmap bitmap) {
                             saveResult(bitmap);

@@ -276,15 +276,15 @@ public class SplashFragment extends Fragment implements SplashAdapter.SplashList
   }
 
   @Override
-  public void onSplashItemClick(int prevActive, int newActve) {
+  public void onSplashItemClick(int prevActive, int newActive) {
 
-    // The shape number comes from the tapped position, newActve. Both positions go to select, the
+    // The shape number comes from the tapped position, newActive. Both positions go to select, the
     // old one first.
-    styleIndex = newActve+1;
+    styleIndex = newActive+1;
     splashView.setShape(styleIndex);
 
     splashAdapter.select(prevActive);
-    splashAdapter.select(newActve);
+    splashAdapter.select(newActive);
   }
 
   @Override

@@ -449,7 +449,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * otherwise the gallery opens for one photo with requestPhoto.
      */
     private void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 16 && ContextCompat.checkSelfPermission(requireActivity(),
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && ContextCompat.checkSelfPermission(requireActivity(),
                 "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             requestPermissionWithRationale("android.permission.READ_EXTERNAL_STORAGE",
                     getString(galrato.android.eraser.R.string.permission_read_storage_rationale), permissionRequestCode);
@@ -2101,8 +2101,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             // The masked action codes are MotionEvent's: 0 down, 1 up, 2 move, 3 cancel, 6 pointer
             // up.
             int action = event.getAction();
-            int actionMasked = action & 0xff;
-            if (actionMasked == 0) {
+            int actionMasked = action & MotionEvent.ACTION_MASK;
+            if (actionMasked == MotionEvent.ACTION_DOWN) {
                 float x = event.getX();
                 float y = event.getY();
                 // Returning false on a down outside the image means this view does not receive the
@@ -2113,10 +2113,10 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 lastTouchX = x;
                 lastTouchY = y;
                 activePointerId = event.getPointerId(0);
-            } else if (actionMasked == 1) {
+            } else if (actionMasked == MotionEvent.ACTION_UP) {
                 showGuides = false;
                 activePointerId = INVALID_POINTER;
-            } else if (actionMasked == 2) {
+            } else if (actionMasked == MotionEvent.ACTION_MOVE) {
                 try {
                     // After an up or cancel, activePointerId is -1. findPointerIndex then gives
                     // -1, getX throws, and the catch absorbs it.
@@ -2129,17 +2129,17 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (actionMasked == 3) {
+            } else if (actionMasked == MotionEvent.ACTION_CANCEL) {
                 showGuides = false;
                 activePointerId = INVALID_POINTER;
-            } else if (actionMasked == 6) {
+            } else if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
                 showGuides = false;
                 lastAngle = 0.0F;
                 // Bits 8 to 15 of the action hold the index of the pointer that lifted. If it was
                 // the tracked pointer, tracking moves to index 1 when index 0 lifted and to index
                 // 0 otherwise. lastTouch is reset to the new pointer so the next move does not
                 // jump.
-                int upIndex = (action & 0xff00) >> 8;
+                int upIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 if (event.getPointerId(upIndex) == activePointerId) {
                     if (upIndex == 0) {
                         pointerIndex = 1;
