@@ -1,8 +1,10 @@
 package galrato.com.eraser.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -37,6 +39,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -232,7 +235,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         switch (mode) {
             case 0: {
                 SquareView view = squareView;
-                view.squareMode = 0;
+                view.squareMode = SquareView.MODE_COLOR;
                 view.setBgColor(-1);
                 squareView.invalidate();
                 return;
@@ -243,18 +246,18 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             case 2:
                 if (cascadeOn) {
                     workBitmap = baseBitmap;
-                    squareView.applyRotation(15, false);
+                    squareView.applyShadow(15, false);
                     if (!frameOn)
-                        squareView.applyBitmap(workBitmap, false);
+                        squareView.applyFrame(workBitmap, false);
                     if (!blurOn)
                         squareView.applyFade(BLUR_LEVEL, false);
                     cascadeOn = false;
                     return;
                 }
-                squareView.applyRotation(0, true);
+                squareView.applyShadow(0, true);
                 if (!frameOn) {
                     workBitmap = baseBitmap;
-                    squareView.applyBitmap(workBitmap, false);
+                    squareView.applyFrame(workBitmap, false);
                 }
                 if (!blurOn)
                     squareView.applyFade(BLUR_LEVEL, false);
@@ -264,17 +267,17 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 if (frameOn) {
                     workBitmap = baseBitmap;
                     if (!cascadeOn)
-                        squareView.applyRotation(15, false);
-                    squareView.applyBitmap(workBitmap, false);
+                        squareView.applyShadow(15, false);
+                    squareView.applyFrame(workBitmap, false);
                     if (!blurOn)
                         squareView.applyFade(BLUR_LEVEL, false);
                     frameOn = false;
                     return;
                 }
                 workBitmap = baseBitmap;
-                squareView.applyBitmap(workBitmap, true);
+                squareView.applyFrame(workBitmap, true);
                 if (!cascadeOn)
-                    squareView.applyRotation(15, false);
+                    squareView.applyShadow(15, false);
                 if (!blurOn)
                     squareView.applyFade(BLUR_LEVEL, false);
                 frameOn = true;
@@ -283,9 +286,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 if (blurOn) {
                     workBitmap = baseBitmap;
                     if (!cascadeOn)
-                        squareView.applyRotation(15, false);
+                        squareView.applyShadow(15, false);
                     if (!frameOn)
-                        squareView.applyBitmap(workBitmap, false);
+                        squareView.applyFrame(workBitmap, false);
                     squareView.applyFade(BLUR_LEVEL, false);
                     blurOn = false;
                     return;
@@ -293,9 +296,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 workBitmap = baseBitmap;
                 squareView.applyFade(BLUR_LEVEL, true);
                 if (!cascadeOn)
-                    squareView.applyRotation(15, false);
+                    squareView.applyShadow(15, false);
                 if (!frameOn)
-                    squareView.applyBitmap(workBitmap, false);
+                    squareView.applyFrame(workBitmap, false);
                 blurOn = true;
                 return;
             default:
@@ -339,9 +342,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     private void refreshWorkBitmap() {
         workBitmap = baseBitmap;
         if (!cascadeOn)
-            squareView.applyRotation(15, false);
+            squareView.applyShadow(15, false);
         if (!frameOn)
-            squareView.applyBitmap(workBitmap, false);
+            squareView.applyFrame(workBitmap, false);
         if (!blurOn)
             squareView.applyFade(BLUR_LEVEL, false);
     }
@@ -378,12 +381,12 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initViews() {
-        squareScroll = (HorizontalScrollView) getView().findViewById(galrato.android.eraser.R.id.square_scroll);
-        originalPreview = (ImageView) getView().findViewById(galrato.android.eraser.R.id.img_square_original);
-        originalLabel = (TextView) getView().findViewById(galrato.android.eraser.R.id.tv_square);
-        topBar = (RelativeLayout) getView().findViewById(galrato.android.eraser.R.id.square_topbar);
-        collageView = (CollageView) getView().findViewById(galrato.android.eraser.R.id.collageview_square);
-        loadingImage = (ImageView) getView().findViewById(galrato.android.eraser.R.id.image_loading);
+        squareScroll = getView().findViewById(galrato.android.eraser.R.id.square_scroll);
+        originalPreview = getView().findViewById(galrato.android.eraser.R.id.img_square_original);
+        originalLabel = getView().findViewById(galrato.android.eraser.R.id.tv_square);
+        topBar = getView().findViewById(galrato.android.eraser.R.id.square_topbar);
+        collageView = getView().findViewById(galrato.android.eraser.R.id.collageview_square);
+        loadingImage = getView().findViewById(galrato.android.eraser.R.id.image_loading);
         if (Build.VERSION.SDK_INT >= 21) {
             loadingDrawable = getResources().getDrawable(galrato.android.eraser.R.drawable.vector_loader_animated);
             loadingImage.setImageDrawable(loadingDrawable);
@@ -400,9 +403,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         getView().findViewById(galrato.android.eraser.R.id.btn_square_save).setOnClickListener(this);
         getView().findViewById(galrato.android.eraser.R.id.btn_square_exit).setOnClickListener(this);
         getView().findViewById(galrato.android.eraser.R.id.btn_square_filter).setOnClickListener(this);
-        containerLayout = (FrameLayout) getView().findViewById(galrato.android.eraser.R.id.container_square);
+        containerLayout = getView().findViewById(galrato.android.eraser.R.id.container_square);
 
-        contentLayout = (RelativeLayout) getView().findViewById(galrato.android.eraser.R.id.content_square);
+        contentLayout = getView().findViewById(galrato.android.eraser.R.id.content_square);
         // Posted so the heights are read after layout, since before layout they are 0. It runs
         // after onViewCreated returns, so loadNativeAd has already set add_view's visibility. The
         // side is the smaller of the free height and the screen width. Example: content 1800, top
@@ -446,8 +449,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * otherwise the gallery opens for one photo with requestPhoto.
      */
     private void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 16 && ContextCompat.checkSelfPermission(requireActivity(),
-                "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && ContextCompat.checkSelfPermission(requireActivity(),
+                "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             requestPermissionWithRationale("android.permission.READ_EXTERNAL_STORAGE",
                     getString(galrato.android.eraser.R.string.permission_read_storage_rationale), permissionRequestCode);
         } else openGallery(0, 1, requestPhoto);
@@ -586,7 +589,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == permissionRequestCode && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == permissionRequestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openGallery(0, 1, requestPhoto);
         }
     }
@@ -814,7 +817,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                         break;
                     }
                     if (contentFragment instanceof SquareFragment) {
-                        ExitDialog.newInstance((ExitDialog.Listener) this)
+                        ExitDialog.newInstance(this)
                                 .show(requireActivity().getSupportFragmentManager(), ExitDialog.class.getSimpleName());
                     }
                 }
@@ -1041,13 +1044,13 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     public void onBackgroundPicked(String path) {
-        squareView.squareMode = 0;
+        squareView.squareMode = SquareView.MODE_COLOR;
         Bitmap bitmap = originalBitmap = loadAssetBitmap(path);
         squareView.setBackgroundPattern(0, bitmap);
     }
 
     @Override
-    public void onDone2() {
+    public void onStickerDone() {
         isTouchLocked = false;
         clearCollageSelection();
         requireActivity().getSupportFragmentManager().popBackStack();
@@ -1105,7 +1108,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onBackgroundColorSelected(int color) {
         SquareView view = squareView;
-        view.squareMode = 0;
+        view.squareMode = SquareView.MODE_COLOR;
         view.setBgColor(color);
         squareView.invalidate();
     }
@@ -1202,7 +1205,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             TextItem currentItem = (TextItem) collageView.getCurrentItem();
             // A shader on the paint overrides its colour, so the texture is removed for the chosen
             // colour to show.
-            currentItem.setShader((Shader) null);
+            currentItem.setShader(null);
             currentItem.setTextColor(color);
             collageView.invalidate();
         } catch (NullPointerException e) {
@@ -1251,7 +1254,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     public void onBackgroundBitmapSelected(Bitmap bitmap) {
-        squareView.squareMode = 0;
+        squareView.squareMode = SquareView.MODE_COLOR;
         Bitmap scaled = originalBitmap = scaleToView(bitmap);
         squareView.setBackgroundPattern(0, scaled);
     }
@@ -1349,8 +1352,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onViewCreated(View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // Soft input mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
-        requireActivity().getWindow().setSoftInputMode(3);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // loadDisplayInfo must run before the task that initViews posts, because that task reads
         // imagePath and displayMetrics.
         loadDisplayInfo();
@@ -1430,7 +1432,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             item.setListener(this);
             item.setTextColor(requireActivity().getResources().getColor(galrato.android.eraser.R.color.colorAccent));
             textBitmaps.add(item);
-            collageView.addItem((CollageItem) item);
+            collageView.addItem(item);
             collageView.selectLastItem();
             collageView.invalidate();
             collageView.showEditBorder();
@@ -1655,7 +1657,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == requestPhoto) {
+        if (resultCode == Activity.RESULT_OK && requestCode == requestPhoto) {
             String path = ((PhotoModel) data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS").get(0)).path;
             this.displayMetrics = new DisplayMetrics();
             requireActivity().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
@@ -1673,7 +1675,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 }
             }
         }
-        if (resultCode == -1 && requestCode == requestGallery) {
+        if (resultCode == Activity.RESULT_OK && requestCode == requestGallery) {
             if (data == null) {
                 return;
             }
@@ -1774,7 +1776,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
         public SquareView(Context context, int width, int height) {
             super(context);
-            squareMode = 0;
+            squareMode = MODE_COLOR;
             guidePaint = new Paint();
             transformedVerticalGuide = new Path();
             transformedHorizontalGuide = new Path();
@@ -1782,16 +1784,16 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             insetX = 120.0F;
             insetY = 120.0F;
             // frameRects and cascadeRects name one shared array of four RectF. onDraw fills it for
-            // the cascade cells and applyBitmap fills it for the frame copies, each just before
+            // the cascade cells and applyFrame fills it for the frame copies, each just before
             // drawing. Neither may index past 3.
             frameRects = cascadeRects = new RectF[]{new RectF(), new RectF(), new RectF(), new RectF()};
             cellCount = 4;
-            ratioMode = 0;
+            ratioMode = RATIO_SQUARE;
             srcRect = new Rect();
             squareType = 14;
             centerPoints = new float[2];
             center = new PointF();
-            activePointerId = -1;
+            activePointerId = INVALID_POINTER;
             imageBounds = new RectF();
             tempBounds = new RectF();
             touchPoint = new float[2];
@@ -1900,7 +1902,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         private Bitmap renderBitmap() {
             bitmapPaint.setAntiAlias(true);
             float maxSide = Math.max(boxHeight, this.boxWidth);
-            float scale = SizeUtil.scaleSize(2048.0F) / maxSide;
+            float scale = SizeUtil.scaleSize(MAX_SIZE) / maxSide;
             int boxWidth = this.boxWidth;
             int width = (int) (boxWidth * scale);
             int height = (int) (boxHeight * scale);
@@ -1913,7 +1915,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             canvas.setMatrix(matrix);
             // Layers are drawn in this order: background, square bitmap, cascade cells,
             // workBitmap, frame overlay, stickers, then text.
-            if (squareMode == 0) {
+            if (squareMode == MODE_COLOR) {
                 int left = offsetX;
                 int top = offsetY;
                 canvas.drawRect(left, top, left + this.boxWidth, top + boxHeight, backgroundPaint);
@@ -1922,9 +1924,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             int index = 0;
             if (square != null && !square.isRecycled()) {
                 int mode = squareMode;
-                if (mode == 1 || mode == 2) {
+                if (mode == MODE_BLUR || mode == MODE_CASCADE) {
                     canvas.drawBitmap(this.squareBitmap, squareMatrix, bitmapPaint);
-                    if (squareMode == 2) {
+                    if (squareMode == MODE_CASCADE) {
                         for (int i = 0; i < cellCount; i++) {
                             canvas.drawBitmap(this.squareBitmap, srcRect, cascadeRects[i], bitmapPaint);
                         }
@@ -1986,9 +1988,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
          */
         public void updateLayout() {
             int ratioMode = this.ratioMode;
-            if (ratioMode == 0) {
+            if (ratioMode == RATIO_SQUARE) {
                 boxHeight = boxWidth = Math.min(viewWidth, contentHeight);
-            } else if (ratioMode == 1) {
+            } else if (ratioMode == RATIO_ORIGINAL) {
                 float fit = Math.min(viewWidth / imageWidth, contentHeight / imageHeight);
                 boxWidth = (int) (imageWidth * fit);
                 boxHeight = (int) (imageHeight * fit);
@@ -2021,13 +2023,13 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             this.insetX = boxWidth / 4;
             int boxHeight = this.boxHeight;
             insetY = boxHeight / 4;
-            if (squareMode == 0) {
+            if (squareMode == MODE_COLOR) {
                 int left = offsetX;
                 int top = offsetY;
                 canvas.drawRect(left, top, left + boxWidth, top + boxHeight, backgroundPaint);
             }
             int index = 0;
-            if (squareMode == 2) {
+            if (squareMode == MODE_CASCADE) {
                 float stepX = this.insetX / (this.cellCount + 1);
                 float stepY = insetY / (this.cellCount + 1);
                 for (int i = 0; i < this.cellCount; i++) {
@@ -2041,9 +2043,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             Bitmap square = this.squareBitmap;
             if (square != null && !square.isRecycled()) {
                 int mode = squareMode;
-                if (mode == 1 || mode == 2) {
+                if (mode == MODE_BLUR || mode == MODE_CASCADE) {
                     canvas.drawBitmap(this.squareBitmap, squareMatrix, bitmapPaint);
-                    if (squareMode == 2) {
+                    if (squareMode == MODE_CASCADE) {
                         for (; index < this.cellCount; index++) {
                             canvas.drawBitmap(this.squareBitmap, srcRect, cascadeRects[index], bitmapPaint);
                         }
@@ -2099,8 +2101,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             // The masked action codes are MotionEvent's: 0 down, 1 up, 2 move, 3 cancel, 6 pointer
             // up.
             int action = event.getAction();
-            int actionMasked = action & 0xff;
-            if (actionMasked == 0) {
+            int actionMasked = action & MotionEvent.ACTION_MASK;
+            if (actionMasked == MotionEvent.ACTION_DOWN) {
                 float x = event.getX();
                 float y = event.getY();
                 // Returning false on a down outside the image means this view does not receive the
@@ -2111,10 +2113,10 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 lastTouchX = x;
                 lastTouchY = y;
                 activePointerId = event.getPointerId(0);
-            } else if (actionMasked == 1) {
+            } else if (actionMasked == MotionEvent.ACTION_UP) {
                 showGuides = false;
-                activePointerId = -1;
-            } else if (actionMasked == 2) {
+                activePointerId = INVALID_POINTER;
+            } else if (actionMasked == MotionEvent.ACTION_MOVE) {
                 try {
                     // After an up or cancel, activePointerId is -1. findPointerIndex then gives
                     // -1, getX throws, and the catch absorbs it.
@@ -2127,17 +2129,17 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (actionMasked == 3) {
+            } else if (actionMasked == MotionEvent.ACTION_CANCEL) {
                 showGuides = false;
-                activePointerId = -1;
-            } else if (actionMasked == 6) {
+                activePointerId = INVALID_POINTER;
+            } else if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
                 showGuides = false;
                 lastAngle = 0.0F;
                 // Bits 8 to 15 of the action hold the index of the pointer that lifted. If it was
                 // the tracked pointer, tracking moves to index 1 when index 0 lifted and to index
                 // 0 otherwise. lastTouch is reset to the new pointer so the next move does not
                 // jump.
-                int upIndex = (action & 0xff00) >> 8;
+                int upIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 if (event.getPointerId(upIndex) == activePointerId) {
                     if (upIndex == 0) {
                         pointerIndex = 1;
@@ -2152,7 +2154,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         }
 
         public void toggleRatio() {
-            ratioMode = ratioMode == 0 ? 1 : 0;
+            ratioMode = ratioMode == RATIO_SQUARE ? RATIO_ORIGINAL : RATIO_SQUARE;
             updateLayout();
         }
 
@@ -2173,7 +2175,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
          * further by a sixth of a quarter of the box. Example: a 1080 box gives a step of 45, so
          * the insets are 0, 45, 90 and 135 px. With reset, baseBitmap is restored instead.
          */
-        public void applyBitmap(Bitmap bitmap, boolean reset) {
+        public void applyFrame(Bitmap bitmap, boolean reset) {
             if (reset) {
                 resetWorkBitmap();
                 return;
@@ -2342,7 +2344,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
          * 0xFF444444. When workBitmap is null or recycled, the previous shadowBitmap is used
          * instead. With reset, or a size of 0 or less, baseBitmap is restored.
          */
-        public void applyRotation(int size, boolean reset) {
+        public void applyShadow(int size, boolean reset) {
             if (size > 0 && !reset) {
                 if (SquareFragment.this.workBitmap != null && !SquareFragment.this.workBitmap.isRecycled()) {
                     SquareFragment.this.shadowBitmap = createShadowBitmap(SquareFragment.this.workBitmap.getWidth(),
@@ -2378,7 +2380,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
          * mode takes the centred region with the image's aspect.
          */
         void updateSourceRect(float width, float height) {
-            if (ratioMode == 0) {
+            if (ratioMode == RATIO_SQUARE) {
                 float min = Math.min(width, height);
                 int left = (int) ((width - min) / 2.0F);
                 int top = (int) ((height - min) / 2.0F);
@@ -2543,9 +2545,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 squareProcessor = new SquareProcessor();
             }
             if (cascade) {
-                squareMode = 2;
+                squareMode = MODE_CASCADE;
             } else {
-                squareMode = 1;
+                squareMode = MODE_BLUR;
             }
             this.squareBitmap = squareProcessor.createSquare(SquareFragment.this.originalBitmap, type, blur);
             AppLog.log("mBitmapSquare " + String.valueOf(SquareFragment.this.originalBitmap) + "___ " + this.squareBitmap);
