@@ -32,8 +32,8 @@ public class TextEditFragment extends BaseTextFragment implements SeekBar.OnSeek
     }
 
     private void initSeekBars() {
-        sizeSeekBar = (AppCompatSeekBar) getView().findViewById(R.id.sb_size_text);
-        paddingSeekBar = (AppCompatSeekBar)getView().findViewById(R.id.sb_padding_text);
+        sizeSeekBar = getView().findViewById(R.id.sb_size_text);
+        paddingSeekBar = getView().findViewById(R.id.sb_padding_text);
 
         sizeSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
         sizeSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.color_yellow), PorterDuff.Mode.SRC_IN);

@@ -45,7 +45,7 @@ public class TextSettingFragment extends BaseTextFragment implements TextColorLi
      * Requires bindPatternView to have run, as patternRecycler is only assigned there.
      */
     private void initPatternPicker() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         patternRecycler.setLayoutManager(layoutManager);
         // Reads AdLoader.patterns and patternThumbs, which AdLoader.initPatterns must fill first.
         PatternAdapter patternAdapter = new PatternAdapter(getActivity(), AdLoader.patterns, AdLoader.patternThumbs).setListener(this);

@@ -131,8 +131,8 @@ public class FrameListFragment extends BaseFragment {
                     holder.frameImage.setIsMagazine(false);
                 } else {
                     final String name = selected.fileName;
-                    ImageLoader.getInstance().displayImage(String.valueOf("assets://magazine" +
-                            "/" + "thumb" + "/" + selected.getSize() + "/" + name), holder.frameImage);
+                    ImageLoader.getInstance().displayImage("assets://magazine" +
+                            "/" + "thumb" + "/" + selected.getSize() + "/" + name, holder.frameImage);
                     holder.frameImage.setPadding(0, 0, 0, 25);
                     holder.frameImage.setIsMagazine(true);
                 }

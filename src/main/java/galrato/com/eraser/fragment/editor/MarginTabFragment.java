@@ -53,8 +53,8 @@ public class MarginTabFragment extends MenuFragment implements SeekBar.OnSeekBar
             }
         });
 
-        marginSeekBar = (AppCompatSeekBar) getView().findViewById(R.id.discreteMargin);
-        roundSeekBar = (AppCompatSeekBar) getView().findViewById(R.id.discreteRoundConner);
+        marginSeekBar = getView().findViewById(R.id.discreteMargin);
+        roundSeekBar = getView().findViewById(R.id.discreteRoundConner);
         marginSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval_black));
         marginSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color
                 .color_yellow), PorterDuff.Mode.SRC_IN);

@@ -55,7 +55,7 @@ public class RadiusBlurTabFragment extends MenuFragment implements SeekBar.OnSee
                 }
             }
         });
-        radiusSeekBar = (AppCompatSeekBar) getView().findViewById(R.id.discreteRadiusBlur);
+        radiusSeekBar = getView().findViewById(R.id.discreteRadiusBlur);
         radiusSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval_black));
         radiusSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color
                 .color_text), PorterDuff.Mode.SRC_IN);

@@ -126,8 +126,8 @@ public class TemplateFragment extends BaseFragment {
                 holder.thumb.invalidate();
             } else {
                 final String name = model.fileName;
-                ImageLoader.getInstance().displayImage(String.valueOf("assets://magazine" +
-                        "/" + "thumb" + "/" + model.getSize() + "/" + name), holder.thumb);
+                ImageLoader.getInstance().displayImage("assets://magazine" +
+                        "/" + "thumb" + "/" + model.getSize() + "/" + name, holder.thumb);
                 holder.thumb.setPadding(0, 0, 0, 25);
             }
             holder.thumb.setOnClickListener(new View.OnClickListener() {

@@ -31,6 +31,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -297,9 +298,10 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
     private void runFloodFill() {
         final ProgressDialog loadingDialog = LoadingDialog.createDialog(getActivity());
         loadingDialog.show();
-        // 16 is WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, so the window ignores touches until
+        // FLAG_NOT_TOUCHABLE makes the window ignore touches until
         // the flag is cleared below.
-        getActivity().getWindow().setFlags(16, 16);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         // The fill runs on the main thread inside this Runnable. The 100 ms delay lets the dialog
         // appear before the fill blocks the thread.
@@ -328,7 +330,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
-                        getActivity().getWindow().clearFlags(16);
+                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 }, 100);
             }
@@ -405,20 +407,20 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
     }
 
     private void bindViews() {
-        containerView = (ViewGroup) getView().findViewById(R.id.container_view);
-        menuFooter = (ViewGroup) getView().findViewById(R.id.menu_footer);
-        brushView = (BrushView) getView().findViewById(R.id.imgBrush);
-        imageView = (TouchImageView) getView().findViewById(R.id.imgTouchView);
+        containerView = getView().findViewById(R.id.container_view);
+        menuFooter = getView().findViewById(R.id.menu_footer);
+        brushView = getView().findViewById(R.id.imgBrush);
+        imageView = getView().findViewById(R.id.imgTouchView);
         pickImagePath = getArguments().getString("pick_image", null);
         AppLog.log("initView " + pickImagePath);
-        btnUndo = (LinearLayoutCompat) getView().findViewById(R.id.btn_undo);
-        btnRedo = (LinearLayoutCompat) getView().findViewById(R.id.btn_redo);
-        btnDone = (TextView) getView().findViewById(R.id.btn_done);
-        btnExit = (LinearLayoutCompat) getView().findViewById(R.id.btn_exit);
-        imgUndo = (ImageView) getView().findViewById(R.id.img_undo);
-        imgRedo = (ImageView) getView().findViewById(R.id.img_redo);
-        btnLock = (ImageView) getView().findViewById(R.id.btn_lock_eraser);
-        imgLoading = (ImageView) getView().findViewById(R.id.image_loading);
+        btnUndo = getView().findViewById(R.id.btn_undo);
+        btnRedo = getView().findViewById(R.id.btn_redo);
+        btnDone = getView().findViewById(R.id.btn_done);
+        btnExit = getView().findViewById(R.id.btn_exit);
+        imgUndo = getView().findViewById(R.id.img_undo);
+        imgRedo = getView().findViewById(R.id.img_redo);
+        btnLock = getView().findViewById(R.id.btn_lock_eraser);
+        imgLoading = getView().findViewById(R.id.image_loading);
 
         // The animated loader is set only on Lollipop and later. SaveBitmapTask shows a
         // ProgressDialog on older versions instead.
@@ -1182,7 +1184,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
         // pixels back from scaledBitmap. The entry is dropped, not moved to redo. A non-empty
         // history is expected.
         int i = this.paths.size() - 1;
-        if (this.toolTypes.get(i).intValue() == 6) {
+        if (this.toolTypes.get(i) == MODE_LASSO_CUT) {
             Vector<Point> points = this.strokePoints.get(i);
             for (int j = 0; j < points.size(); j++) {
                 Point point = points.get(j);

@@ -102,8 +102,8 @@ public class TextSizeFragment extends TextTabFragment
         if (getArguments() == null) {
             return;
         }
-        sizeSeekBar = (AppCompatSeekBar)getView().findViewById(R.id.sb_size_text);
-        paddingSeekBar = (AppCompatSeekBar)getView().findViewById(R.id.sb_padding_text);
+        sizeSeekBar = getView().findViewById(R.id.sb_size_text);
+        paddingSeekBar = getView().findViewById(R.id.sb_padding_text);
         sizeSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval_black));
         sizeSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white),
             PorterDuff.Mode.SRC_IN);
