@@ -8,15 +8,15 @@ public interface ToolActionListener {
     /**
      * Every callback takes no arguments, so implementers keep any needed state themselves.
      */
-    void onSave();
+    void onAutoTool();
 
-    void onReset();
+    void onZoomTool();
 
-    void onZoomIn();
+    void onRestoreTool();
 
-    void onZoomOut();
+    void onEraserTool();
 
-    void onUndo();
+    void onLassoTool();
 
-    void onEraseMode();
+    void onResetAll();
 }

@@ -913,7 +913,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
      * Drops all history and rebuilds backupBitmap from the scaled image, so every edit is lost.
      */
     @Override
-    public void onEraseMode() {
+    public void onResetAll() {
         clearHistory();
         this.workCanvas.drawBitmap(this.scaledBitmap, 0, 0, null);
         if (this.backupBitmap != null) {
@@ -968,7 +968,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
      * active.
      */
     @Override
-    public void onZoomIn() {
+    public void onRestoreTool() {
         btnLock.setVisibility(View.GONE);
         lockActive = true;
         if (this.mode != MODE_PATTERN) {
@@ -988,7 +988,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
      * Returns to erase. Redrawing from history removes the tint left by the pattern tool.
      */
     @Override
-    public void onZoomOut() {
+    public void onEraserTool() {
         btnLock.setVisibility(View.VISIBLE);
         lockActive = false;
         if (this.mode == MODE_PATTERN) {
@@ -1006,7 +1006,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
      * Switches to the lasso tool, redrawing first if the pattern tint is showing.
      */
     @Override
-    public void onUndo() {
+    public void onLassoTool() {
         btnLock.setVisibility(View.GONE);
         lockActive = true;
         if (this.mode == MODE_PATTERN) {
@@ -1025,7 +1025,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
      * active.
      */
     @Override
-    public void onSave() {
+    public void onAutoTool() {
         btnLock.setVisibility(View.GONE);
         if (this.mode != MODE_FILL) {
             this.hasPendingFill = false;
@@ -1045,7 +1045,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
      * Turns on pan mode, in which onTouch passes every event to the image view.
      */
     @Override
-    public void onReset() {
+    public void onZoomTool() {
         btnLock.setVisibility(View.GONE);
         this.imageView.setPan(true);
         this.panEnabled = true;
@@ -1114,7 +1114,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
     }
 
     public void setupFooter() {
-        getChildFragmentManager().beginTransaction().replace(R.id.menu_footer, MenuFragment.newInstance(this, this).setActions((ToolActionListener) this)).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.menu_footer, MenuFragment.newInstance(this, this).setActions(this)).commit();
     }
 
     /**
@@ -1124,7 +1124,7 @@ public class EraserFragment extends BaseFragment implements ToolActionListener, 
         if (isSaving) {
             return;
         }
-        ExitDialog.newInstance((ExitDialog.Listener) this)
+        ExitDialog.newInstance(this)
                 .show(requireActivity().getSupportFragmentManager(), ExitDialogFragment.class.getSimpleName());
     }
 

@@ -26,11 +26,11 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     private TextView tvEraser, tvAuto, tvLasso, tvRestore, tvZoom, tvReset;
 
     /**
-     * mode, thresholdListener and actions are set only through newInstance and setActions, never
+     * sizeListener, thresholdListener and actions are set only through newInstance and setActions, never
      * through fragment arguments. An instance the framework recreates with the no-arg constructor
      * therefore has all three null.
      */
-    private EraserMenuFragment.SizeListener mode = null;
+    private EraserMenuFragment.SizeListener sizeListener = null;
     private ThresholdFragment.ThresholdListener thresholdListener = null;
     private ToolActionListener actions= null;
 
@@ -42,17 +42,17 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
             case R.id.btn_eraser:
                 highlightEraser();
                 if (actions != null) {
-                    actions.onZoomOut();
+                    actions.onEraserTool();
                     // Eraser and restore build the sub menu with the same flags (true, true).
                     // Lasso uses (false, true) and zoom uses (false, false).
                     getChildFragmentManager().beginTransaction()
-                            .replace(R.id.sub_menu,EraserMenuFragment.newInstance(mode, true, true)).commit();
+                            .replace(R.id.sub_menu,EraserMenuFragment.newInstance(sizeListener, true, true)).commit();
                 }
                 break;
             case R.id.btn_auto:
                 highlightAuto();
                 if (actions != null) {
-                    actions.onSave();
+                    actions.onAutoTool();
                     // Only this branch opens ThresholdFragment. The threshold listener passed to
                     // newInstance is handed on to it unchanged.
                     getChildFragmentManager().beginTransaction()
@@ -62,25 +62,25 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
             case R.id.btn_lasso:
                 highlightLasso();
                 if (actions != null) {
-                    actions.onUndo();
+                    actions.onLassoTool();
                     getChildFragmentManager().beginTransaction()
-                            .replace(R.id.sub_menu, EraserMenuFragment.newInstance(mode, false, true)).commit();
+                            .replace(R.id.sub_menu, EraserMenuFragment.newInstance(sizeListener, false, true)).commit();
                 }
                 break;
             case R.id.btn_restore:
                 highlightRestore();
                 if (actions!=null) {
-                    actions.onZoomIn();
+                    actions.onRestoreTool();
                     getChildFragmentManager().beginTransaction()
-                            .replace(R.id.sub_menu, EraserMenuFragment.newInstance(mode, true, true)).commit();
+                            .replace(R.id.sub_menu, EraserMenuFragment.newInstance(sizeListener, true, true)).commit();
                 }
                 break;
             case R.id.btn_zoom:
                 highlightZoom();
                 if (actions != null) {
-                    actions.onReset();
+                    actions.onZoomTool();
                     getChildFragmentManager().beginTransaction()
-                            .replace(R.id.sub_menu, EraserMenuFragment.newInstance(mode, false, false)).commit();
+                            .replace(R.id.sub_menu, EraserMenuFragment.newInstance(sizeListener, false, false)).commit();
                 }
                 break;
             case R.id.btn_reset:
@@ -97,7 +97,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                         // The press can come after actions was never set, so the yes handler
                         // checks again instead of assuming.
                         if (actions != null)
-                            actions.onEraseMode();
+                            actions.onResetAll();
                     }
                 }, getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
@@ -124,7 +124,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
      */
     public static MenuFragment newInstance(EraserMenuFragment.SizeListener listener, ThresholdFragment.ThresholdListener thresholdListener) {
         MenuFragment fragment = new MenuFragment();
-        fragment.mode = listener ;
+        fragment.sizeListener = listener ;
         fragment.thresholdListener = thresholdListener;
         return fragment;
     }
@@ -186,10 +186,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         // The eraser tool is always the starting selection, matching the sub menu installed below.
         highlightEraser();
         if (actions != null) {
-            AppLog.logWithTag("menueraser","menueraser "+actions+"_"+mode);
-            actions.onZoomOut();
+            AppLog.logWithTag("menueraser","menueraser "+actions+"_"+sizeListener);
+            actions.onEraserTool();
             getChildFragmentManager().beginTransaction()
-                    .replace(R.id.sub_menu,EraserMenuFragment.newInstance(mode, true, true)).commit();
+                    .replace(R.id.sub_menu,EraserMenuFragment.newInstance(sizeListener, true, true)).commit();
         } else {
             // Without actions, a plain EraserMenuFragment is installed, which looks for its size
             // listener among its parent fragments, so the screen still has a sub menu.
