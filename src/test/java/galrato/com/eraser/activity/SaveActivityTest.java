@@ -49,7 +49,7 @@ public class SaveActivityTest {
 
     /** An editor hands FunctionActivity its picture; the save task runs, then the save screen is asked for. */
     private void saveAnEdit() throws Exception {
-        FunctionActivity activity = function(FunctionActivity.MODE_SEVEN).get();
+        FunctionActivity activity = function(FunctionActivity.MODE_STUDIO).get();
         Bitmap edit = Bitmap.createBitmap(12, 8, Bitmap.Config.ARGB_8888);
         edit.eraseColor(0x8000FF00);
         activity.onSaved(edit);

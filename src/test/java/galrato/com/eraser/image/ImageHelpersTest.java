@@ -50,7 +50,7 @@ public class ImageHelpersTest {
     /** The asset store FunctionActivity fills, its readers, and the art behind every path they list. */
     @Test
     public void everyListedAssetPathOpensAsAnImage() {
-        function(FunctionActivity.MODE_SEVEN);
+        function(FunctionActivity.MODE_STUDIO);
         AdLoader.prepare();
         AdLoader.preload();
         AdLoader.prepareFrames();
