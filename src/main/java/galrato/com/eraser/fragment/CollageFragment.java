@@ -68,7 +68,7 @@ import galrato.com.eraser.fragment.editor.OpacityFragment;
 import galrato.com.eraser.fragment.editor.TemplateFragment;
 import galrato.com.eraser.textedit.tabs.BackgroundTintFragment;
 import galrato.com.eraser.textedit.tabs.TextEditorFragment;
-import galrato.com.eraser.textedit.tabs.TextEditorFragment2;
+import galrato.com.eraser.textedit.tabs.TextEditorTabsFragment;
 import galrato.com.eraser.textedit.tabs.TextInputFragment;
 import galrato.com.eraser.textedit.tabs.TextSizeFragment;
 import galrato.com.eraser.textedit.tabs.TextStyleFragment;
@@ -94,7 +94,7 @@ import app.fragment.StickerFragment;
  */
 public class CollageFragment extends BaseFragment implements EditActionListener, CollageViewListener,
         MenuActionListener, OpacityFragment.OnOpacityChangedListener,
-        View.OnClickListener, BorderEditorFragment.BorderEditorListener, TextEditorFragment2.Listener,
+        View.OnClickListener, BorderEditorFragment.BorderEditorListener, TextEditorTabsFragment.Listener,
         EditorTabsFragment.EditorTabListener, BitmapLoadTask.ImageLoadListener, EditorFragment.EditorListener,
         BitmapListener, FilterFragment.FilterListener, OnIconClickListener, StickerFragment.DoneListener, StickerGridAdapter.StickerClickListener {
 
@@ -158,7 +158,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         Fragment frag = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
         // When the text editor or the opacity panel is already showing, it only gets the selected
         // sticker's values and no new fragment is added.
-        if (frag instanceof TextEditorFragment2 || frag instanceof OpacityFragment) {
+        if (frag instanceof TextEditorTabsFragment || frag instanceof OpacityFragment) {
             LogUtils.log(TAG, "upFragmentTextTabState");
             updateTextTabState();
             return;
@@ -180,7 +180,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
         LogUtils.log(TAG, "progressSizeValue=" + progressSizeValue + "_progressPaddingValue=" + progressPaddingValue);
         // The editor starts from the sticker's current size, padding and background colour, which
         // go in through the arguments bundle.
-        Fragment textEditorFragment2 = new TextEditorFragment2()
+        Fragment textEditorFragment2 = new TextEditorTabsFragment()
                 .setListener(this)
                 .setEventListener(this);
 
@@ -192,8 +192,8 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
         textEditorFragment2.setArguments(bundle);
         requireActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.bottom_menu, textEditorFragment2, TextEditorFragment2.class.getSimpleName())
-                .addToBackStack(TextEditorFragment2.class.getSimpleName()).commit();
+                .replace(R.id.bottom_menu, textEditorFragment2, TextEditorTabsFragment.class.getSimpleName())
+                .addToBackStack(TextEditorTabsFragment.class.getSimpleName()).commit();
     }
 
     /**
@@ -443,7 +443,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
     /**
      * Walks the back stack while a text panel is in content_main and calls a() with
-     * TextEditorFragment2's name for each matching entry.
+     * TextEditorTabsFragment's name for each matching entry.
      */
     private void hideTabTextVisible() {
         LogUtils.log(TAG, "hideTabTextVisible");
@@ -457,11 +457,11 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
                 String name = requireActivity().getSupportFragmentManager().getBackStackEntryAt(i).getName();
                 LogUtils.log(TAG, "name at " + i + "=" + name);
 
-                // Matches either fragment name but always passes TextEditorFragment2's name to
+                // Matches either fragment name but always passes TextEditorTabsFragment's name to
                 // a().
-                if (name.equals(TextEditorFragment2.class.getSimpleName()) || name.equals(TextTabFragment.class.getSimpleName())) {
+                if (name.equals(TextEditorTabsFragment.class.getSimpleName()) || name.equals(TextTabFragment.class.getSimpleName())) {
                     LogUtils.log(TAG, "filter=" + name);
-                    requireActivity().getSupportFragmentManager().popBackStack(TextEditorFragment2.class.getSimpleName(), 0);
+                    requireActivity().getSupportFragmentManager().popBackStack(TextEditorTabsFragment.class.getSimpleName(), 0);
                 }
             }
             LogUtils.log(TAG, "remove action done!");

@@ -69,7 +69,7 @@ import galrato.com.eraser.fragment.editor.TemplateFragment;
 import galrato.com.eraser.image.PrefsManager;
 import galrato.com.eraser.image.StickerBagIcons;
 import galrato.com.eraser.textedit.tabs.BackgroundTintFragment;
-import galrato.com.eraser.textedit.tabs.TextEditorFragment2;
+import galrato.com.eraser.textedit.tabs.TextEditorTabsFragment;
 import galrato.com.eraser.textedit.tabs.TextInputFragment;
 import galrato.com.eraser.textedit.tabs.TextSizeFragment;
 import galrato.com.lib_filter.filter.FilterFragment;
@@ -447,7 +447,7 @@ public class CollageFragmentTest {
         typeText("Hi");
         TextSticker sticker = (TextSticker) view.getCurrentSticker();
         assertEquals("Hi", sticker.getText());
-        assertTrue(menu() instanceof TextEditorFragment2);
+        assertTrue(menu() instanceof TextEditorTabsFragment);
         float[] centre = map(sticker.getMatrix(), 0, 0);
         doubleTap(view, centre[0], centre[1]);
         assertEquals("Hi", ((EditText) content().getView().findViewById(R.id.ed_input)).getText().toString());

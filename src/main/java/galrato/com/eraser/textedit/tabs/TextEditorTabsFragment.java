@@ -26,10 +26,10 @@ import galrato.com.eraser.image.PrefsManager;
  * events go out through Listener and menu events through MenuActionListener. Both are optional,
  * and events are dropped while the matching one is null.
  */
-public class TextEditorFragment2 extends BaseFragment
+public class TextEditorTabsFragment extends BaseFragment
         implements TabLayout.OnTabSelectedListener, TextTabFragment.TabActionListener,
         TextSizeFragment.TextSizeListener, BackgroundTintFragment.BackgroundListener, MenuActionListener, TextStyleFragment.StyleListener {
-    private static final String TAG = TextEditorFragment2.class.getSimpleName();
+    private static final String TAG = TextEditorTabsFragment.class.getSimpleName();
     private TabLayout tabLayout;
     private FragmentActivity activity;
     private Listener listener;
@@ -90,7 +90,7 @@ public class TextEditorFragment2 extends BaseFragment
                         }
 
                         TextStyleFragment textStyleFragment = new TextStyleFragment()
-                                .setStyleListener(TextEditorFragment2.this);
+                                .setStyleListener(TextEditorTabsFragment.this);
                         showChildFragment(textStyleFragment);
                     }
                 });
@@ -452,12 +452,12 @@ public class TextEditorFragment2 extends BaseFragment
     /**
      * Setters return this for chaining.
      */
-    public TextEditorFragment2 setListener(Listener listener) {
+    public TextEditorTabsFragment setListener(Listener listener) {
         this.listener = listener;
         return this;
     }
 
-    public TextEditorFragment2 setEventListener(MenuActionListener eventListener) {
+    public TextEditorTabsFragment setEventListener(MenuActionListener eventListener) {
         this.eventListener = eventListener;
         return this;
     }
