@@ -565,7 +565,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onTextEditStart() {
+    public void onAlignRight() {
         setStickerMode(19);
     }
 
@@ -576,7 +576,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onTextEditEnd() {
+    public void onAlignLeft() {
         setStickerMode(17);
     }
 
@@ -1191,7 +1191,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onTextDone() {
+    public void onAlignCenter() {
         setStickerMode(18);
     }
 

@@ -137,7 +137,7 @@ public class TextEditorTabsFragment extends BaseFragment
                     return;
                 }
                 hideCurrentFragment();
-                showChildFragment(((TextTabFragment) new TextEditorFragment().setEditorListener(this)));
+                showChildFragment(new TextEditorFragment().setEditorListener(this));
                 break;
             }
         }
@@ -167,7 +167,7 @@ public class TextEditorTabsFragment extends BaseFragment
         sizeFragment.setArguments(args);
         sizeFragment.setTabListener(this);
 
-        // The manager comes from the activity stored in a(Activity), so this must run after
+        // The manager comes from the activity stored in onAttach(Activity), so this must run after
         // attach. If it is still null, nothing is added.
         if (fragmentManager == null) {
             fragmentManager = activity.getSupportFragmentManager();
@@ -198,20 +198,19 @@ public class TextEditorTabsFragment extends BaseFragment
     }
 
     /**
-     * Alignment callbacks are relayed as edit lifecycle events: right becomes start, left becomes
-     * end and center becomes done.
+     * Alignment callbacks are relayed to Listener under the same names.
      */
     @Override
     public void onAlignRight() {
         if (listener != null) {
-            listener.onTextEditStart();
+            listener.onAlignRight();
         }
     }
 
     @Override
     public void onAlignLeft() {
         if (listener != null) {
-            listener.onTextEditEnd();
+            listener.onAlignLeft();
         }
     }
 
@@ -316,7 +315,7 @@ public class TextEditorTabsFragment extends BaseFragment
     @Override
     public void onAlignCenter() {
         if (listener != null) {
-            listener.onTextDone();
+            listener.onAlignCenter();
         }
     }
 
@@ -402,7 +401,7 @@ public class TextEditorTabsFragment extends BaseFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout_text);
+        tabLayout = view.findViewById(R.id.tab_layout_text);
         tabLayout.addOnTabSelectedListener(this);
 
         // One custom tab is added per tabIcons entry, so the tab count equals the array length and
@@ -474,9 +473,9 @@ public class TextEditorTabsFragment extends BaseFragment
     }
 
     public interface Listener {
-        void onTextEditStart();
+        void onAlignRight();
 
-        void onTextEditEnd();
+        void onAlignLeft();
 
         void onOpacityChanged(float opacity);
 
@@ -488,7 +487,7 @@ public class TextEditorTabsFragment extends BaseFragment
 
         void onBackgroundColorChanged(int color);
 
-        void onTextDone();
+        void onAlignCenter();
 
         void onSizeChanged(int progress);
 
