@@ -19,7 +19,7 @@ import galrato.com.eraser.callback.PositionListener;
 
 /**
  * Panel with a background image list and a colour picker. Picked paths and colours both go to
- * listener2.
+ * backgroundListener.
  */
 public class BackgroundEditorFragment extends MenuFragment implements PositionListener, PathListener, j.a.a.d_2 {
 
@@ -38,7 +38,7 @@ public class BackgroundEditorFragment extends MenuFragment implements PositionLi
      * Separate from the menu listener inherited from MenuFragment. setListener is overloaded for
      * both types.
      */
-    private BackgroundListener listener2;
+    private BackgroundListener backgroundListener;
 
     @Override
     @Nullable
@@ -49,13 +49,13 @@ public class BackgroundEditorFragment extends MenuFragment implements PositionLi
 
     @Override
     public void onPathSelected(String path) {
-        if (listener2 != null) {
-            listener2.onBackgroundSelected(path);
+        if (backgroundListener != null) {
+            backgroundListener.onBackgroundSelected(path);
         }
     }
 
     public void setupViews() {
-        // The cast selects the inherited overload, so this sets the menu listener, not listener2.
+        // The cast selects the inherited overload, so this sets the menu listener, not backgroundListener.
         setListener((OnItemSelectedListener) findMenuFragment());
         adapter = new BackgroundAdapter(getActivity());
         adapter.setListener(this);
@@ -85,15 +85,15 @@ public class BackgroundEditorFragment extends MenuFragment implements PositionLi
 
     @Override
     public void v(int colorSelected) {
-        if (listener2 != null) {
-            listener2.onBackgroundColorChanged(colorSelected);
+        if (backgroundListener != null) {
+            backgroundListener.onBackgroundColorChanged(colorSelected);
         }
     }
 
     @Override
     public void onPositionChanged(int position) {
-        if (listener2 != null) {
-            listener2.onBackgroundColorChanged(position);
+        if (backgroundListener != null) {
+            backgroundListener.onBackgroundColorChanged(position);
         }
     }
 
@@ -115,7 +115,7 @@ public class BackgroundEditorFragment extends MenuFragment implements PositionLi
     }
 
     public BackgroundEditorFragment setListener(BackgroundListener listener) {
-        this.listener2 = listener;
+        this.backgroundListener = listener;
         return this;
     }
 

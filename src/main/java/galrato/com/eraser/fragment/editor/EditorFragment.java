@@ -20,8 +20,8 @@ import galrato.com.eraser.fragment.BaseFragment;
  * there is one tab per entry in normalIcons.
  */
 public class EditorFragment extends BaseFragment implements MenuFragment.OnItemSelectedListener, TabLayout.OnTabSelectedListener, ColorBlurTabFragment.ColorPickListener, RadiusBlurTabFragment.RadiusChangeListener {
-    public static final int TAB_FIRST = 0;
-    public static final int TAB_SECOND = 1;
+    public static final int TAB_RADIUS = 0;
+    public static final int TAB_COLOR = 1;
     private TabLayout tabLayout;
     private EditorListener listener;
 
@@ -57,13 +57,13 @@ public class EditorFragment extends BaseFragment implements MenuFragment.OnItemS
         // Any open panel is removed first so fl_editor holds a single panel.
         removeEditorFragment();
         switch (tab.getPosition()) {
-            case TAB_FIRST:
+            case TAB_RADIUS:
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
                         .replace(R.id.fl_editor, RadiusBlurTabFragment.newInstance().setRadiusChangeListener(this))
                         .commit();
                 break;
-            case TAB_SECOND:
+            case TAB_COLOR:
                 Fragment fragment = new ColorBlurTabFragment()
                         .setColorListener(this);
                 fragment.setArguments(new Bundle());
@@ -136,13 +136,13 @@ public class EditorFragment extends BaseFragment implements MenuFragment.OnItemS
         // leaves that panel as it is.
         if (fragmentByPosition == null) {
             switch (tab.getPosition()) {
-                case TAB_FIRST:
+                case TAB_RADIUS:
                     getActivity().getSupportFragmentManager().beginTransaction()
                             .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
                             .replace(R.id.fl_editor, RadiusBlurTabFragment.newInstance().setRadiusChangeListener(this))
                             .commit();
                     break;
-                case TAB_SECOND:
+                case TAB_COLOR:
                     Fragment fragment = new ColorBlurTabFragment()
                             .setColorListener(this);
                     fragment.setArguments(new Bundle());

@@ -35,12 +35,12 @@ public class FrameEditorFragment extends MenuFragment implements MessageListener
     private FrameAdapter frameAdapter;
 
 
-    private FrameListener listener3;
+    private FrameListener frameListener;
 
     @Override
     public void onColorSelected(int selectedColor) {
-        if (listener3 != null) {
-            listener3.onBorderColorChosen(selectedColor);
+        if (frameListener != null) {
+            frameListener.onBorderColorChosen(selectedColor);
         }
     }
 
@@ -54,13 +54,13 @@ public class FrameEditorFragment extends MenuFragment implements MessageListener
 
     @Override
     public void onMessageReceived(String message) {
-        if (listener3 != null) {
-            listener3.onFramePatternChosen(message);
+        if (frameListener != null) {
+            frameListener.onFramePatternChosen(message);
         }
     }
 
     public void setupViews() {
-        // The cast selects the inherited overload, so this sets the menu listener, not listener3.
+        // The cast selects the inherited overload, so this sets the menu listener, not frameListener.
         setListener((OnItemSelectedListener) findMenuFragment());
         frameAdapter = new FrameAdapter(getActivity());
         frameAdapter.setListener(this);
@@ -102,8 +102,8 @@ public class FrameEditorFragment extends MenuFragment implements MessageListener
 
     @Override
     public void v(int color) {
-        if (listener3 != null) {
-            listener3.onBorderColorChosen(color);
+        if (frameListener != null) {
+            frameListener.onBorderColorChosen(color);
         }
     }
 
@@ -124,7 +124,7 @@ public class FrameEditorFragment extends MenuFragment implements MessageListener
     }
 
     public FrameEditorFragment setListener(FrameListener listener) {
-        this.listener3 = listener;
+        this.frameListener = listener;
         return this;
     }
 }

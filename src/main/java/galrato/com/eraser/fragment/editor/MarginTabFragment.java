@@ -15,12 +15,12 @@ import galrato.com.eraser.image.PrefsManager;
 
 /**
  * Two seek bars, one for margin and one for corner rounding. Each is saved to PrefsManager and
- * reported to listener4 on every change.
+ * reported to marginListener on every change.
  */
 public class MarginTabFragment extends MenuFragment implements SeekBar.OnSeekBarChangeListener {
     private AppCompatSeekBar marginSeekBar = null;
     private AppCompatSeekBar roundSeekBar = null;
-    private MarginChangeListener listener4;
+    private MarginChangeListener marginListener;
 
     public MarginTabFragment() {
 
@@ -63,7 +63,7 @@ public class MarginTabFragment extends MenuFragment implements SeekBar.OnSeekBar
         roundSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color
                 .color_yellow), PorterDuff.Mode.SRC_IN);
         // Listeners are attached after setProgress, so restoring the saved values neither rewrites
-        // the prefs nor notifies listener4.
+        // the prefs nor notifies marginListener.
         final int margin = PrefsManager.getInstance().getInt("KEY_MARGIN_SIZE", 0);
         marginSeekBar.setProgress(margin);
         marginSeekBar.setOnSeekBarChangeListener(this);
@@ -91,16 +91,16 @@ public class MarginTabFragment extends MenuFragment implements SeekBar.OnSeekBar
                 // 15 is reported and 5 is stored.
                 final int margin = marginSeekBar.getMax() - progress;
                 PrefsManager.getInstance().putInt2("KEY_MARGIN_SIZE", progress);
-                if (listener4 != null) {
-                    listener4.onMarginChanged(margin, 0, marginSeekBar.getMax());
+                if (marginListener != null) {
+                    marginListener.onMarginChanged(margin, 0, marginSeekBar.getMax());
                 }
                 break;
 
             // Corner rounding is reported as the raw progress, not inverted.
             case R.id.discreteRoundConner:
                 PrefsManager.getInstance().putInt2("KEY_ROUND_SIZE", progress);
-                if (listener4 != null) {
-                    listener4.onRoundChanged(progress, 0, roundSeekBar.getMax());
+                if (marginListener != null) {
+                    marginListener.onRoundChanged(progress, 0, roundSeekBar.getMax());
                 }
                 break;
         }
@@ -130,7 +130,7 @@ public class MarginTabFragment extends MenuFragment implements SeekBar.OnSeekBar
      * setter
      */
     public MarginTabFragment setMarginChangeListener(MarginChangeListener listener) {
-        listener4 = listener;
+        marginListener = listener;
         return this;
     }
 

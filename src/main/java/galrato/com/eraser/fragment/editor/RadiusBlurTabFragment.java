@@ -22,7 +22,7 @@ public class RadiusBlurTabFragment extends MenuFragment implements SeekBar.OnSee
     private static final String TAG = RadiusBlurTabFragment.class.getSimpleName();
     private AppCompatSeekBar radiusSeekBar = null;
 
-    private RadiusChangeListener listener5;
+    private RadiusChangeListener radiusListener;
 
     public RadiusBlurTabFragment() {
 
@@ -92,9 +92,9 @@ public class RadiusBlurTabFragment extends MenuFragment implements SeekBar.OnSee
 
                 PrefsManager.getInstance().putInt2("KEY_RADIUS_BLUR", progress);
 
-                if (listener5 != null) {
+                if (radiusListener != null) {
                     // Reports the range 0..max, where max is fixed at 40 by initViews.
-                    listener5.onRadiusChanged(progress, 0, radiusSeekBar.getMax());
+                    radiusListener.onRadiusChanged(progress, 0, radiusSeekBar.getMax());
                 }
                 break;
         }
@@ -119,7 +119,7 @@ public class RadiusBlurTabFragment extends MenuFragment implements SeekBar.OnSee
      */
 
     public RadiusBlurTabFragment setRadiusChangeListener(RadiusChangeListener listener) {
-        listener5 = listener;
+        radiusListener = listener;
         return this;
     }
 

@@ -17,7 +17,7 @@ import galrato.com.eraser.image.AdLoader;
 
 /**
  * Offers a fixed set of aspect ratios. Both the adapter selection and onBrushSizeChanged report an
- * index with its ratio through listener6.
+ * index with its ratio through ratioListener.
  */
 public class RatioTabFragment extends MenuFragment implements BrushSizeListener, RatioAdapter.RatioListener {
     private static final String TAG = RatioTabFragment.class.getSimpleName();
@@ -26,7 +26,7 @@ public class RatioTabFragment extends MenuFragment implements BrushSizeListener,
 
     private RatioAdapter ratioAdapter = null;
 
-    private RatioChangeListener listener6;
+    private RatioChangeListener ratioListener;
     /**
      * Held only in a field, not in the arguments Bundle, so a fragment recreated by the system
      * starts at index 0.
@@ -50,8 +50,8 @@ public class RatioTabFragment extends MenuFragment implements BrushSizeListener,
         final float ratio = ratioAt(val);
         if (Float.compare(ratio, 0f) == 0) return;
 
-        if (listener6 != null) {
-            listener6.onRatioChanged(val, ratio);
+        if (ratioListener != null) {
+            ratioListener.onRatioChanged(val, ratio);
         }
     }
 
@@ -111,8 +111,8 @@ public class RatioTabFragment extends MenuFragment implements BrushSizeListener,
     public void onRatioSelected(int selectedIndex) {
         final float value = ratioAt(selectedIndex);
         if (Float.compare(value, 0f) == 0) return;
-        if (listener6 != null) {
-            listener6.onRatioChanged(selectedIndex, value);
+        if (ratioListener != null) {
+            ratioListener.onRatioChanged(selectedIndex, value);
         }
     }
 
@@ -152,7 +152,7 @@ public class RatioTabFragment extends MenuFragment implements BrushSizeListener,
      * setter
      */
     public RatioTabFragment setRatioChangeListener(RatioChangeListener listener) {
-        listener6 = listener;
+        ratioListener = listener;
         return this;
     }
 
