@@ -986,15 +986,15 @@ public class BackgroundActivity extends BaseActivity implements
             collageView.invalidate();
             collageView.showEditBorder();
 
-            Fragment fg2 = TextMenuFragment.newInstance(R.id.container_photo, this, this, this, this);
+            Fragment fg = TextMenuFragment.newInstance(R.id.container_photo, this, this, this, this);
             Bundle args = new Bundle();
             args.putBoolean("EXPAND_KEY", true);
             args.putFloat("TEXT_SIZE", textItem.getTextSize());
             args.putFloat("PADDING_TEXT", textItem.getPaddingText());
-            fg2.setArguments(args);
+            fg.setArguments(args);
             getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.menu_up, R.anim.menu_down,
                     R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                    .add(R.id.container_menu_bottom, fg2)
+                    .add(R.id.container_menu_bottom, fg)
                     .addToBackStack(TextMenuFragment.class.getSimpleName())
                     .commit();
         } else {

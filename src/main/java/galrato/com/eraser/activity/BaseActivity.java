@@ -61,7 +61,7 @@ public class BaseActivity extends AppCompatActivity {
                         }
                     }, getString(R.string.label_ok), null, getString(R.string.label_cancel));
         } else {
-            ActivityCompat.requestPermissions((Activity) this, new String[]{permission}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         }
     }
 

@@ -156,10 +156,10 @@ public class EditorFragment extends BaseFragment implements MenuFragment.OnItemS
     }
 
     @Override
-    public void onRadiusChanged(int radius, int dx, int dy) {
+    public void onRadiusChanged(int radius, int min, int max) {
         // With no listener set, adjustments are dropped.
         if (listener != null) {
-            listener.onAdjust(radius, dx, dy);
+            listener.onAdjust(radius, min, max);
         }
     }
 
@@ -176,6 +176,6 @@ public class EditorFragment extends BaseFragment implements MenuFragment.OnItemS
     public interface EditorListener {
         void onSelect(int color);
 
-        void onAdjust(int radius, int dx, int dy);
+        void onAdjust(int radius, int min, int max);
     }
 }
