@@ -58,31 +58,31 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
                     // never reached with the current array.
                     switch (position) {
                         case 0:
-                            ToolAdapter.this.listener.onRate();
+                            ToolAdapter.this.listener.onStickerOpacity();
                             return;
                         case 1:
-                            ToolAdapter.this.listener.onExitApp();
+                            ToolAdapter.this.listener.onStickerRotateRight();
                             return;
                         case 2:
-                            ToolAdapter.this.listener.onOpenSettings();
+                            ToolAdapter.this.listener.onStickerRotateLeft();
                             return;
                         case 3:
-                            ToolAdapter.this.listener.onShare();
+                            ToolAdapter.this.listener.onStickerMoveUp();
                             return;
                         case 4:
-                            ToolAdapter.this.listener.onReload();
+                            ToolAdapter.this.listener.onStickerMoveDown();
                             return;
                         case 5:
-                            ToolAdapter.this.listener.onHelp();
+                            ToolAdapter.this.listener.onStickerMoveLeft();
                             return;
                         case 6:
-                            ToolAdapter.this.listener.onSaveImage();
+                            ToolAdapter.this.listener.onStickerMoveRight();
                             return;
                         case 7:
-                            ToolAdapter.this.listener.onShowGallery();
+                            ToolAdapter.this.listener.onStickerZoomIn();
                             return;
                         case 8:
-                            ToolAdapter.this.listener.onAbout();
+                            ToolAdapter.this.listener.onStickerZoomOut();
                             return;
                         default:
                             return;

@@ -8,21 +8,21 @@ public interface MenuActionListener {
     /**
      * One no-argument callback per menu entry; implementers must provide all nine.
      */
-    void onShowGallery();
+    void onStickerZoomIn();
 
-    void onReload();
+    void onStickerMoveDown();
 
-    void onSaveImage();
+    void onStickerMoveRight();
 
-    void onShare();
+    void onStickerMoveUp();
 
-    void onOpenSettings();
+    void onStickerRotateLeft();
 
-    void onHelp();
+    void onStickerMoveLeft();
 
-    void onRate();
+    void onStickerOpacity();
 
-    void onAbout();
+    void onStickerZoomOut();
 
-    void onExitApp();
+    void onStickerRotateRight();
 }

@@ -598,12 +598,11 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     /**
-     * Zoom-in icon of the sticker tool bar (ToolAdapter). Its other icons arrive as onRate
-     * (opacity), onExitApp and onOpenSettings (turn by +5 and -5 degrees), onShare, onReload,
-     * onHelp and onSaveImage (move up, down, left, right) and onAbout (zoom out).
+     * Zoom-in icon of the sticker tool bar (ToolAdapter); the rotate icons turn the sticker by 5
+     * degrees.
      */
     @Override
-    public void onShowGallery() {
+    public void onStickerZoomIn() {
         collageView.getCurrentSticker().transform(1.1f, 0);
     }
 
@@ -713,12 +712,12 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onSaveImage() {
+    public void onStickerMoveRight() {
         collageView.getCurrentSticker().moveBy(20, 0);
     }
 
     @Override
-    public void onShare() {
+    public void onStickerMoveUp() {
         collageView.getCurrentSticker().moveBy(0, -20);
     }
 
@@ -1182,7 +1181,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onOpenSettings() {
+    public void onStickerRotateLeft() {
         collageView.getCurrentSticker().transform(1, -5);
     }
 
@@ -1196,7 +1195,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onHelp() {
+    public void onStickerMoveLeft() {
         collageView.getCurrentSticker().moveBy(-20, 0);
     }
 
@@ -1256,7 +1255,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
      * Needs some fragment in bottom_menu and does not open the opacity panel twice.
      */
     @Override
-    public void onRate() {
+    public void onStickerOpacity() {
         Fragment curFrag = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
         // With nothing in bottom_menu the panel is not opened.
         if (curFrag == null || curFrag instanceof OpacityFragment) {
@@ -1283,7 +1282,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onAbout() {
+    public void onStickerZoomOut() {
         collageView.getCurrentSticker().transform(0.9f, 0);
     }
 
@@ -1314,12 +1313,12 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onExitApp() {
+    public void onStickerRotateRight() {
         collageView.getCurrentSticker().transform(1, 5);
     }
 
     @Override
-    public void onReload() {
+    public void onStickerMoveDown() {
         collageView.getCurrentSticker().moveBy(0, 20);
     }
 

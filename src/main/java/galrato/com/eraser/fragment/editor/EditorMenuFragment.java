@@ -39,29 +39,29 @@ public class EditorMenuFragment extends BaseFragment implements MenuActionListen
     }
 
     @Override
-    public void onShowGallery() {
+    public void onStickerZoomIn() {
         // With no listener set, menu actions are silently ignored. The other relays below follow
         // the same rule.
         if (listener != null)
-            listener.onShowGallery();
+            listener.onStickerZoomIn();
     }
 
     @Override
-    public void onReload() {
+    public void onStickerMoveDown() {
         if (listener != null)
-            listener.onReload();
+            listener.onStickerMoveDown();
     }
 
     @Override
-    public void onSaveImage() {
+    public void onStickerMoveRight() {
         if (listener != null)
-            listener.onSaveImage();
+            listener.onStickerMoveRight();
     }
 
     @Override
-    public void onShare() {
+    public void onStickerMoveUp() {
         if (listener != null)
-            listener.onShare();
+            listener.onStickerMoveUp();
     }
 
     @Nullable
@@ -72,33 +72,33 @@ public class EditorMenuFragment extends BaseFragment implements MenuActionListen
     }
 
     @Override
-    public void onOpenSettings() {
+    public void onStickerRotateLeft() {
         if (listener != null)
-            listener.onOpenSettings();
+            listener.onStickerRotateLeft();
     }
 
     @Override
-    public void onHelp() {
+    public void onStickerMoveLeft() {
         if (listener != null)
-            listener.onHelp();
+            listener.onStickerMoveLeft();
     }
 
     @Override
-    public void onRate() {
+    public void onStickerOpacity() {
         if (listener != null)
-            listener.onRate();
+            listener.onStickerOpacity();
     }
 
     @Override
-    public void onAbout() {
+    public void onStickerZoomOut() {
         if (listener != null)
-            listener.onAbout();
+            listener.onStickerZoomOut();
     }
 
     @Override
-    public void onExitApp() {
+    public void onStickerRotateRight() {
         if (listener != null)
-            listener.onExitApp();
+            listener.onStickerRotateRight();
     }
 
     @Override

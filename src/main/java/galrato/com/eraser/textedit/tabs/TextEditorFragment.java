@@ -21,27 +21,27 @@ public class TextEditorFragment extends TextTabFragment implements MenuActionLis
     private MenuActionListener editorListener;
 
     @Override
-    public void onShowGallery() {
+    public void onStickerZoomIn() {
         if (editorListener != null)
-            editorListener.onShowGallery();
+            editorListener.onStickerZoomIn();
     }
 
     @Override
-    public void onReload() {
+    public void onStickerMoveDown() {
         if (editorListener != null)
-            editorListener.onReload();
+            editorListener.onStickerMoveDown();
     }
 
     @Override
-    public void onSaveImage() {
+    public void onStickerMoveRight() {
         if (editorListener != null)
-            editorListener.onSaveImage();
+            editorListener.onStickerMoveRight();
     }
 
     @Override
-    public void onShare() {
+    public void onStickerMoveUp() {
         if (editorListener != null)
-            editorListener.onShare();
+            editorListener.onStickerMoveUp();
     }
 
     @Override
@@ -50,33 +50,33 @@ public class TextEditorFragment extends TextTabFragment implements MenuActionLis
     }
 
     @Override
-    public void onOpenSettings() {
+    public void onStickerRotateLeft() {
         if (editorListener != null)
-            editorListener.onOpenSettings();
+            editorListener.onStickerRotateLeft();
     }
 
     @Override
-    public void onHelp() {
+    public void onStickerMoveLeft() {
         if (editorListener != null)
-            editorListener.onHelp();
+            editorListener.onStickerMoveLeft();
     }
 
     @Override
-    public void onRate() {
+    public void onStickerOpacity() {
         if (editorListener != null)
-            editorListener.onRate();
+            editorListener.onStickerOpacity();
     }
 
     @Override
-    public void onAbout() {
+    public void onStickerZoomOut() {
         if (editorListener != null)
-            editorListener.onAbout();
+            editorListener.onStickerZoomOut();
     }
 
     @Override
-    public void onExitApp() {
+    public void onStickerRotateRight() {
         if (editorListener != null)
-            editorListener.onExitApp();
+            editorListener.onStickerRotateRight();
     }
 
     @Override

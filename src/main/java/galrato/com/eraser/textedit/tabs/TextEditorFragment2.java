@@ -216,30 +216,30 @@ public class TextEditorFragment2 extends BaseFragment
     }
 
     @Override
-    public void onShowGallery() {
+    public void onStickerZoomIn() {
         if (eventListener != null) {
-            eventListener.onShowGallery();
+            eventListener.onStickerZoomIn();
         }
     }
 
     @Override
-    public void onReload() {
+    public void onStickerMoveDown() {
         if (eventListener != null) {
-            eventListener.onReload();
+            eventListener.onStickerMoveDown();
         }
     }
 
     @Override
-    public void onSaveImage() {
+    public void onStickerMoveRight() {
         if (eventListener != null) {
-            eventListener.onSaveImage();
+            eventListener.onStickerMoveRight();
         }
     }
 
     @Override
-    public void onShare() {
+    public void onStickerMoveUp() {
         if (eventListener != null) {
-            eventListener.onShare();
+            eventListener.onStickerMoveUp();
         }
     }
 
@@ -307,9 +307,9 @@ public class TextEditorFragment2 extends BaseFragment
     }
 
     @Override
-    public void onOpenSettings() {
+    public void onStickerRotateLeft() {
         if (eventListener != null) {
-            eventListener.onOpenSettings();
+            eventListener.onStickerRotateLeft();
         }
     }
 
@@ -321,9 +321,9 @@ public class TextEditorFragment2 extends BaseFragment
     }
 
     @Override
-    public void onHelp() {
+    public void onStickerMoveLeft() {
         if (eventListener != null) {
-            eventListener.onHelp();
+            eventListener.onStickerMoveLeft();
         }
     }
 
@@ -353,16 +353,16 @@ public class TextEditorFragment2 extends BaseFragment
     }
 
     @Override
-    public void onRate() {
+    public void onStickerOpacity() {
         if (eventListener != null) {
-            eventListener.onRate();
+            eventListener.onStickerOpacity();
         }
     }
 
     @Override
-    public void onAbout() {
+    public void onStickerZoomOut() {
         if (eventListener != null) {
-            eventListener.onAbout();
+            eventListener.onStickerZoomOut();
         }
     }
 
@@ -378,9 +378,9 @@ public class TextEditorFragment2 extends BaseFragment
     }
 
     @Override
-    public void onExitApp() {
+    public void onStickerRotateRight() {
         if (eventListener != null) {
-            eventListener.onExitApp();
+            eventListener.onStickerRotateRight();
         }
     }
 
