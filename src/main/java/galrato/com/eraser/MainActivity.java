@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private static boolean firstLaunch = true;
 
-    private ExitDialog nativeAd;
+    private ExitDialog exitDialog;
 
     public static int activeFunction = -1;
 
@@ -72,8 +72,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Rate and ads are both disabled in this exit dialog. Its onExit is the only path in this
      * class that finishes the activity on back press.
      */
-    private void loadInterstitialAd() {
-        nativeAd = new ExitDialog.Builder(this, getString(R.string.admob_native_ad), new OnExitListener() {
+    private void buildExitDialog() {
+        exitDialog = new ExitDialog.Builder(this, getString(R.string.admob_native_ad), new OnExitListener() {
             @Override
             public void onExit() {
                 finish();
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setButtonListeners();
 
         loadNativeAd();
-        loadInterstitialAd();
+        buildExitDialog();
 
         AnalyticsTracker.init(this, getString(R.string.ads_full));
         setLightStatusBar(this);
@@ -276,47 +276,47 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
 
-    private void showExitAd() {
+    private void showExitDialog() {
         // The event is logged only when show() reports the dialog was shown.
-        if (nativeAd.show())
+        if (exitDialog.show())
             AnalyticsTracker.logEvent();
     }
 
     @Override
     public void onBackPressed() {
-        showExitAd();
+        showExitDialog();
     }
 
     @Override
     public void onClick(View view) {
-        int _id = view.getId();
+        int id = view.getId();
 
         // The "0x00" extra selects the function opened in FunctionActivity
-        if (_id == R.id.btn_eraser) {
+        if (id == R.id.btn_eraser) {
             Intent intent = new Intent(this, FunctionActivity.class);
             intent.putExtra("0x00", 8);
             startActivity(intent);
-        } else if (_id == R.id.btn_free_style_home) {
+        } else if (id == R.id.btn_free_style_home) {
             Intent intent = new Intent(this, FunctionActivity.class);
             intent.putExtra("0x00", 4);
             startActivity(intent);
-        } else if (_id == R.id.btn_square_home) {
+        } else if (id == R.id.btn_square_home) {
             Intent intent = new Intent(this, FunctionActivity.class);
             intent.putExtra("0x00", 2);
             startActivity(intent);
-        } else if (_id == R.id.btn_blur_home) {
+        } else if (id == R.id.btn_blur_home) {
             Intent intent = new Intent(this, FunctionActivity.class);
             intent.putExtra("0x00", 3);
             startActivity(intent);
-        } else if (_id == R.id.btn_studio) {
+        } else if (id == R.id.btn_studio) {
             Intent intent = new Intent(this, FunctionActivity.class);
             intent.putExtra("0x00", 7);
             startActivity(intent);
             AnalyticsTracker.logEvent();
-        } else if (_id == R.id.btn_rate) {
-            RateDialogFragment crsFragment = new RateDialogFragment();
-            crsFragment.setCancelable(true);
-            crsFragment.show(getSupportFragmentManager(), "crsDialogFragment");
+        } else if (id == R.id.btn_rate) {
+            RateDialogFragment rateDialog = new RateDialogFragment();
+            rateDialog.setCancelable(true);
+            rateDialog.show(getSupportFragmentManager(), "crsDialogFragment");
             AnalyticsTracker.logEvent();
         }
     }

@@ -869,7 +869,7 @@ public class BackgroundActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStickerPositioned(int i) {
+    public void onStickerOpacityChanged(int i) {
         if (collageView.getCurrentItem() == null) return;
         // Keep a minimum opacity so the sticker never fully disappears
         ((StickerItem) collageView.getCurrentItem()).setOpacity(i + 20);

@@ -87,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
             // for example, a stored 4 becomes 5 and passes.
             int showSplash = PrefsManager.getInstance().getInt("KEY_SHOW_SPLASH", 0);
             showSplash++;
-            PrefsManager.getInstance().putInt2("KEY_SHOW_SPLASH", showSplash);
+            PrefsManager.getInstance().putInt("KEY_SHOW_SPLASH", showSplash);
             if (showSplash >= 5 && interstitialAd != null)
                 interstitialAd.g();
         }

@@ -36,7 +36,7 @@ public class MyStudioAdapter extends RecyclerView.Adapter<MyStudioAdapter.Studio
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int i);
+        void onItemClick(int position);
     }
 
     public interface SelectionListener {

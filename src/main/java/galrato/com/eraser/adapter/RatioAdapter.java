@@ -101,36 +101,36 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
 
         }
 
-        float width1 = 0;
-        float height1 = 0;
+        float width = 0;
+        float height = 0;
         // The shorter side gets the base size _40sdp and the longer side is scaled from it.
         // Example with a base of 40: 16:9 gives height 40 and width 40*16/9 ≈ 71.1, and 9:16 gives
         // width 40 and height ≈ 71.1.
         if (ratios.get(i).getRatioWidth() > ratios.get(i).getRatioHeight()) {
-            height1 = context.getResources().getDimension(R.dimen._40sdp);
-            width1 = (height1 * ratios.get(i).getRatioWidth()) / ratios.get(i).getRatioHeight();
+            height = context.getResources().getDimension(R.dimen._40sdp);
+            width = (height * ratios.get(i).getRatioWidth()) / ratios.get(i).getRatioHeight();
         } else {
-            width1 = context.getResources().getDimension(R.dimen._40sdp);
-            height1 = (width1 * ratios.get(i).getRatioHeight()) / ratios.get(i).getRatioWidth();
+            width = context.getResources().getDimension(R.dimen._40sdp);
+            height = (width * ratios.get(i).getRatioHeight()) / ratios.get(i).getRatioWidth();
         }
 
         // special ratio values get fixed item sizes
         if(ratios.get(i).getRatioWidth() == 0){
-            width1 = context.getResources().getDimension(R.dimen._40sdp);
-            height1 = (width1 * 2) / 1;
+            width = context.getResources().getDimension(R.dimen._40sdp);
+            height = (width * 2) / 1;
         }else if(ratios.get(i).getRatioWidth() == 100){
-            height1 = context.getResources().getDimension(R.dimen._40sdp);
-            width1 = context.getResources().getDimension(R.dimen._40sdp);
+            height = context.getResources().getDimension(R.dimen._40sdp);
+            width = context.getResources().getDimension(R.dimen._40sdp);
         }else if(ratios.get(i).getRatioWidth() == 1000){
-            width1 = context.getResources().getDimension(R.dimen._40sdp);
-            height1 = (width1 * 3) / 2;
+            width = context.getResources().getDimension(R.dimen._40sdp);
+            height = (width * 3) / 2;
         }
 
 
         ViewGroup.LayoutParams layoutParams = viewHolder.cropLayout.getLayoutParams();
         // The casts truncate, so ≈ 71.1 becomes 71.
-        layoutParams.height = (int) height1;
-        layoutParams.width = (int)width1;
+        layoutParams.height = (int) height;
+        layoutParams.width = (int)width;
 
         viewHolder.cropLayout.setLayoutParams(layoutParams);
 

@@ -170,7 +170,7 @@ public class SplashAdapter  extends RecyclerView.Adapter<SplashAdapter.SplashVie
     public interface SplashListener {
         void onSplashStyleClick(int position);
 
-        void onSplashShapeChanged(SplashShapeView.SplashStyle styleIndex);
+        void onSplashShapeChanged(SplashShapeView.SplashStyle style);
 
         void onSplashItemClick(int prePosition, int currentPosition);
     }

@@ -20,7 +20,7 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
     private RatioListener listener;
 
     public interface RatioListener {
-        void onRatioSelected(int i);
+        void onRatioSelected(int position);
     }
 
     public class RatioViewHolder extends RecyclerView.ViewHolder {

@@ -22,7 +22,7 @@ import galrato.android.eraser.R;
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
 
     public interface OnStickerSelectedListener {
-        void onStickerSelected(int i);
+        void onStickerSelected(int position);
     }
 
     public class StickerViewHolder extends RecyclerView.ViewHolder {

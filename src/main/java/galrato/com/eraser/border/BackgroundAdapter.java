@@ -61,7 +61,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
             public void onClick(View v) {
                 // selectedPosition is updated in both modes. Rows are redrawn only in background
                 // mode and only when bgListener is set.
-                int tem = selectedPosition;
+                int previous = selectedPosition;
                 selectedPosition = position;
                 if (useBorderListener) {
                     if (listener != null) {
@@ -71,7 +71,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
                     if (bgListener != null) {
                         // Passes the stored asset path string, not the index.
                         bgListener.onBackgroundPicked(items.get(selectedPosition));
-                        notifyItemChanged(tem);
+                        notifyItemChanged(previous);
                         notifyItemChanged(selectedPosition);
                     }
                 }

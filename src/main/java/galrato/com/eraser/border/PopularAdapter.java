@@ -53,11 +53,11 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.ViewHold
                 // The old index is kept so both the old and the new row are redrawn, which moves
                 // the border. The selection changes even without a listener, but rows are
                 // refreshed only when one is set.
-                int tem = selectedPosition;
+                int previous = selectedPosition;
                 selectedPosition = position;
                 if (listener != null) {
                     listener.onItemSelected(position);
-                    notifyItemChanged(tem);
+                    notifyItemChanged(previous);
                     notifyItemChanged(selectedPosition);
                 }
             }

@@ -60,11 +60,11 @@ public class SFrameAdapter extends RecyclerView.Adapter<SFrameAdapter.ViewHolder
             public void onClick(View v) {
                 // The previous index is kept so both rows are redrawn, moving the border. Without
                 // a listener the selection still changes but nothing is redrawn.
-                int tem = selectedPosition;
+                int previous = selectedPosition;
                 selectedPosition = position;
                 if (listener != null) {
                     listener.onSFrameSelected(position);
-                    notifyItemChanged(tem);
+                    notifyItemChanged(previous);
                     notifyItemChanged(selectedPosition);
                 }
             }

@@ -5,5 +5,5 @@ public interface NameListener {
     /**
      * Single-method interface, usable as a lambda, receiving the chosen name string.
      */
-    void onNameSelected(String s);
+    void onNameSelected(String name);
 }

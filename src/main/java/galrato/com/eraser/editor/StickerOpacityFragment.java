@@ -26,13 +26,13 @@ public class StickerOpacityFragment extends Fragment implements DiscreteSeekBar.
     private DiscreteSeekBar opacitySeekBar;
     private DoneListener doneListener;
     private int opacity =0;
-    private StickerEditAdapter.OnEditActionListener stickerItem;
+    private StickerEditAdapter.OnEditActionListener editListener;
     /**
      * Opacity is passed in unshifted; the seek bar shows it offset by 20.
      */
-    public  static StickerOpacityFragment newInstance(Bundle bundle, StickerEditAdapter.OnEditActionListener stickerItem, DoneListener doneListener, int opacity) {
+    public  static StickerOpacityFragment newInstance(Bundle bundle, StickerEditAdapter.OnEditActionListener editListener, DoneListener doneListener, int opacity) {
         StickerOpacityFragment fragment = new StickerOpacityFragment();
-        fragment.stickerItem = stickerItem;
+        fragment.editListener = editListener;
         fragment.setArguments(bundle);
         fragment.opacity = opacity;
         fragment.doneListener = doneListener;
@@ -43,16 +43,16 @@ public class StickerOpacityFragment extends Fragment implements DiscreteSeekBar.
     }
 
     private void setupRecycler() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         editorRecycler.setLayoutManager(layoutManager);
-      StickerEditAdapter adapter = new StickerEditAdapter(getActivity()).setListener(stickerItem);
+        StickerEditAdapter adapter = new StickerEditAdapter(getActivity()).setListener(editListener);
         editorRecycler.setAdapter(adapter);
     }
 
     private void initViews() {
-        editorRecycler = (RecyclerView)getView().findViewById(R.id.editer_rview);
+        editorRecycler = getView().findViewById(R.id.editer_rview);
         getView().findViewById(R.id.btn_done).setOnClickListener(this);
-        opacitySeekBar = (DiscreteSeekBar)getView().findViewById(R.id.sticker_opacity_seekbar);
+        opacitySeekBar = getView().findViewById(R.id.sticker_opacity_seekbar);
         // The bar spans 0..235, which with the 20 offset covers opacity 20..255; for example,
         // opacity 255 sets progress 235.
         opacitySeekBar.setMax(235);
@@ -83,8 +83,8 @@ public class StickerOpacityFragment extends Fragment implements DiscreteSeekBar.
     @Override
     public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
         // Only user drags are forwarded; programmatic progress changes are ignored.
-        if (stickerItem != null && fromUser) {
-            stickerItem.onStickerPositioned(value);
+        if (editListener != null && fromUser) {
+            editListener.onStickerOpacityChanged(value);
 
         }
 

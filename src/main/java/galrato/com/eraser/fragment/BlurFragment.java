@@ -254,7 +254,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurClickListe
     public void onDestroyView() {
         if (blurView != null) {
             blurView.setSourceBitmap(null, 0);
-            blurView.setupPaint();
+            blurView.releaseBitmaps();
         }
         if (image != null && !image.isRecycled()) {
             image.recycle();

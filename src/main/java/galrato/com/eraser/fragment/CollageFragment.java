@@ -153,7 +153,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     private void openTextFragment() {
         LogUtils.log(TAG, "getTextColor()=" + getTextColor2());
 
-        PrefsManager.getInstance().putInt2("KEY_BG_COLOR_TEXT", getTextColor2());
+        PrefsManager.getInstance().putInt("KEY_BG_COLOR_TEXT", getTextColor2());
 
         Fragment frag = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
         // When the text editor or the opacity panel is already showing, it only gets the selected
@@ -789,7 +789,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
      */
     @Override
     public void onBackgroundSelected(String bgName) { // set background pattern
-        PrefsManager.getInstance().putInt2("KEY_RADIUS_BLUR", 1);
+        PrefsManager.getInstance().putInt("KEY_RADIUS_BLUR", 1);
         // The name "ic_bag_0.jpg" means plain white instead of an asset pattern. Other names load
         // from assets/bg/.
         if (!bgName.equals("ic_bag_0.jpg")) {
@@ -997,7 +997,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
     @Override
     public void onBackgroundColorSelected(int color) {
-        PrefsManager.getInstance().putInt2("KEY_RADIUS_BLUR", 1);
+        PrefsManager.getInstance().putInt("KEY_RADIUS_BLUR", 1);
         collageView.setBackgroundColor(color);
         collageView.invalidate();
 
@@ -1801,7 +1801,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
             return;
         }
         LogUtils.log(TAG, "onImageLoaded bmp: w=" + bitmap.getWidth() + "_h=" + bitmap.getHeight());
-        PrefsManager.getInstance().putInt2("KEY_RADIUS_BLUR", 1);
+        PrefsManager.getInstance().putInt("KEY_RADIUS_BLUR", 1);
         // Kept as the unblurred original and also shown, so later blur changes start from it.
         collageView.setOriginBgGalleryBmp(bitmap);
         collageView.setBgGallery(bitmap);

@@ -551,7 +551,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onStickerPositioned(int opacity) {
+    public void onStickerOpacityChanged(int opacity) {
         if (collageView.getCurrentItem() == null)
             return;
         ((StickerItem) collageView.getCurrentItem()).setOpacity(20 + opacity);

@@ -1057,7 +1057,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * Same offset of 20 as onOpacityChanged.
      */
     @Override
-    public void onStickerPositioned(int value) {
+    public void onStickerOpacityChanged(int value) {
         ((StickerItem) collageView.getCurrentItem()).setOpacity(value + 20);
         collageView.invalidate();
     }

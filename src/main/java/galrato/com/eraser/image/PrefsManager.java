@@ -40,7 +40,7 @@ public class PrefsManager {
         return prefs.getInt(key, defaultValue);
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 }

@@ -122,9 +122,9 @@ public class StickerEditAdapter extends RecyclerView.Adapter<StickerEditAdapter.
         void onZoomOut();
 
         /**
-         * This adapter never calls onStickerPositioned, but implementers must still provide it.
+         * This adapter never calls onStickerOpacityChanged, but implementers must still provide it.
          */
-        void onStickerPositioned(int icon);
+        void onStickerOpacityChanged(int opacity);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -24,9 +24,9 @@ public class StickerIconAdapter extends RecyclerView.Adapter<StickerIconAdapter.
     /**
      * The list holds paths relative to the assets root. It is kept by reference, not copied.
      */
-    public StickerIconAdapter(Context context, ArrayList<String> streets) {
+    public StickerIconAdapter(Context context, ArrayList<String> items) {
         this.context = context;
-        this.items = streets;
+        this.items = items;
     }
 
     public StickerIconAdapter setListener(OnIconClickListener listener) {

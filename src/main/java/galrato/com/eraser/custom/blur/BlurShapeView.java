@@ -443,7 +443,7 @@ public class BlurShapeView extends ReDrawView {
      * Releases the mask, shadow and blurred bitmaps; drawContent skips each one until setFrame or
      * setBlurLevel rebuilds it.
      */
-    public void setupPaint() {
+    public void releaseBitmaps() {
         if (maskBitmap != null && !maskBitmap.isRecycled()){
             maskBitmap.recycle();
         }

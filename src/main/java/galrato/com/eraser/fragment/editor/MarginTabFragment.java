@@ -90,7 +90,7 @@ public class MarginTabFragment extends MenuFragment implements SeekBar.OnSeekBar
                 // initViews can restore it with setProgress. With a max of 20 and a progress of 5,
                 // 15 is reported and 5 is stored.
                 final int margin = marginSeekBar.getMax() - progress;
-                PrefsManager.getInstance().putInt2("KEY_MARGIN_SIZE", progress);
+                PrefsManager.getInstance().putInt("KEY_MARGIN_SIZE", progress);
                 if (listener4 != null) {
                     listener4.onMarginChanged(margin, 0, marginSeekBar.getMax());
                 }
@@ -98,7 +98,7 @@ public class MarginTabFragment extends MenuFragment implements SeekBar.OnSeekBar
 
             // Corner rounding is reported as the raw progress, not inverted.
             case R.id.discreteRoundConner:
-                PrefsManager.getInstance().putInt2("KEY_ROUND_SIZE", progress);
+                PrefsManager.getInstance().putInt("KEY_ROUND_SIZE", progress);
                 if (listener4 != null) {
                     listener4.onRoundChanged(progress, 0, roundSeekBar.getMax());
                 }

@@ -90,7 +90,7 @@ public class RadiusBlurTabFragment extends MenuFragment implements SeekBar.OnSee
         switch (seekBar.getId()) {
             case R.id.discreteRadiusBlur:
 
-                PrefsManager.getInstance().putInt2("KEY_RADIUS_BLUR", progress);
+                PrefsManager.getInstance().putInt("KEY_RADIUS_BLUR", progress);
 
                 if (listener5 != null) {
                     // Reports the range 0..max, where max is fixed at 40 by initViews.
