@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
@@ -73,7 +72,7 @@ public class MirrorAdapter extends RecyclerView.Adapter<MirrorAdapter.MirrorView
         com.bumptech.glide.Glide.with(context)
                 .asDrawable()
                 .load(uri)
-                .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(5)})
+                .transform(new CenterCrop(), new RoundedCorners(5))
                 .into(holder.mirrorImage);
 
         // The filter is set on every bind, yellow or transparent, so a recycled view never keeps a

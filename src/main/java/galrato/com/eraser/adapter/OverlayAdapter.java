@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
@@ -61,8 +60,8 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
         if(position == 0){
             Glide.with(context)
                     .asDrawable()
-                    .load(Integer.valueOf(R.drawable.ic_none_overlay))
-                    .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(8)})
+                    .load(R.drawable.ic_none_overlay)
+                    .transform(new CenterCrop(), new RoundedCorners(8))
                     .into(holder.overlayImage);
         }else{
             // Other rows show the bitmap already held by their OverlayItem rather than loading a
@@ -72,7 +71,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
             Glide.with(context)
                     .asDrawable()
                     .load(overlay)
-                    .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(8)})
+                    .transform(new CenterCrop(), new RoundedCorners(8))
                     .into(holder.overlayImage);
         }
 

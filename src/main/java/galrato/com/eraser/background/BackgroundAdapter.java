@@ -36,7 +36,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
 
     @Override
     public void onBindViewHolder(BackgroundViewHolder holder, final int position) {
-        ImageLoader.getInstance().displayImage(String.valueOf("assets://" + Uri.parse(StickerBagIcons.baseDir + ((String) this.paths.get(position)))), holder.backgroundImage);
+        ImageLoader.getInstance().displayImage("assets://" + Uri.parse(StickerBagIcons.baseDir + this.paths.get(position)), holder.backgroundImage);
 
         holder.backgroundImage.setOnClickListener(new View.OnClickListener() {
             @Override

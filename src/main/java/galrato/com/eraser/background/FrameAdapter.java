@@ -46,7 +46,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
     @Override
     public void onBindViewHolder(FrameViewHolder holder, final int position) {
-        ImageLoader.getInstance().displayImage(String.valueOf(Uri.parse("assets://" + StickerBagIcons.baseDir + ((String) this.paths.get(position)))), holder.borderImage);
+        ImageLoader.getInstance().displayImage(String.valueOf(Uri.parse("assets://" + StickerBagIcons.baseDir + this.paths.get(position))), holder.borderImage);
         holder.borderImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

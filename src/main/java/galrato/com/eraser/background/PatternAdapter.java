@@ -46,7 +46,7 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternV
 
     @Override
     public void onBindViewHolder(PatternViewHolder holder, final int position) {
-        ImageLoader.getInstance().displayImage(String.valueOf("assets://" + Uri.parse(AdLoader.basePath + this.paths.get(position))), holder.patternImage);
+        ImageLoader.getInstance().displayImage("assets://" + Uri.parse(AdLoader.basePath + this.paths.get(position)), holder.patternImage);
         holder.patternImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

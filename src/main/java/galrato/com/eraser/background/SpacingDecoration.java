@@ -21,9 +21,7 @@ public  class SpacingDecoration extends RecyclerView.ItemDecoration {
         int i = this.spacing;
         outRect.bottom = i;
         double d = (double) i;
-        Double.isNaN(d);
         outRect.left = (int) (d * 1.5d);
-        Double.isNaN(d);
         outRect.right = (int) (d * 1.5d);
         outRect.top = i;
     }

@@ -33,8 +33,8 @@ public class OpacityFragment extends BaseFragment implements SeekBar.OnSeekBarCh
     }
 
     private void initViews() {
-        seekBar = (AppCompatSeekBar)getView().findViewById(R.id.seekbar_opacity);
-        bottomBar = (LinearLayout)getView().findViewById(R.id.bottombar_opacity_sticker);
+        seekBar = getView().findViewById(R.id.seekbar_opacity);
+        bottomBar = getView().findViewById(R.id.bottombar_opacity_sticker);
         seekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
         seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         // Range is 0..225; the starting position comes from the shared AdLoader.stickerOpacity.

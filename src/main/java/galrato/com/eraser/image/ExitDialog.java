@@ -18,7 +18,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.android.gms.ads.formats.MediaView;
@@ -123,8 +122,7 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
 
         // This image loads even when an ad is shown; in that case it is only hidden.
         ImageView imageView = view.findViewById(R.id.image_bg);
-        Integer integer = R.drawable.preview_ads;
-        Glide.with(getContext()).asDrawable().load(integer).transform(new Transformation[]{new CenterCrop(), new RoundedCorners(8)}).into(imageView);
+        Glide.with(getContext()).asDrawable().load(R.drawable.preview_ads).transform(new CenterCrop(), new RoundedCorners(8)).into(imageView);
 
 
     }

@@ -312,7 +312,7 @@ public class BlurShapeView extends ReDrawView {
 
                         lastScale = dist;
                         float ang = pinchAngle(event);
-                        rotateBy((float) (ang - lastAngle));
+                        rotateBy(ang - lastAngle);
                             lastAngle = ang;
 
                     }

@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
@@ -157,7 +156,7 @@ public class SquareBlurFragment extends Fragment implements SeekBar.OnSeekBarCha
         Glide.with(requireContext())
                 .asDrawable()
                 .load(photo)
-                .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(7)})
+                .transform(new CenterCrop(), new RoundedCorners(7))
                 .into(previewView);
     }
 
