@@ -215,30 +215,30 @@ public class TextEditorTabsFragment extends BaseFragment
     }
 
     @Override
-    public void onShowGallery() {
+    public void onStickerZoomIn() {
         if (eventListener != null) {
-            eventListener.onShowGallery();
+            eventListener.onStickerZoomIn();
         }
     }
 
     @Override
-    public void onReload() {
+    public void onStickerMoveDown() {
         if (eventListener != null) {
-            eventListener.onReload();
+            eventListener.onStickerMoveDown();
         }
     }
 
     @Override
-    public void onSaveImage() {
+    public void onStickerMoveRight() {
         if (eventListener != null) {
-            eventListener.onSaveImage();
+            eventListener.onStickerMoveRight();
         }
     }
 
     @Override
-    public void onShare() {
+    public void onStickerMoveUp() {
         if (eventListener != null) {
-            eventListener.onShare();
+            eventListener.onStickerMoveUp();
         }
     }
 
@@ -306,9 +306,9 @@ public class TextEditorTabsFragment extends BaseFragment
     }
 
     @Override
-    public void onOpenSettings() {
+    public void onStickerRotateLeft() {
         if (eventListener != null) {
-            eventListener.onOpenSettings();
+            eventListener.onStickerRotateLeft();
         }
     }
 
@@ -320,9 +320,9 @@ public class TextEditorTabsFragment extends BaseFragment
     }
 
     @Override
-    public void onHelp() {
+    public void onStickerMoveLeft() {
         if (eventListener != null) {
-            eventListener.onHelp();
+            eventListener.onStickerMoveLeft();
         }
     }
 
@@ -352,16 +352,16 @@ public class TextEditorTabsFragment extends BaseFragment
     }
 
     @Override
-    public void onRate() {
+    public void onStickerOpacity() {
         if (eventListener != null) {
-            eventListener.onRate();
+            eventListener.onStickerOpacity();
         }
     }
 
     @Override
-    public void onAbout() {
+    public void onStickerZoomOut() {
         if (eventListener != null) {
-            eventListener.onAbout();
+            eventListener.onStickerZoomOut();
         }
     }
 
@@ -377,9 +377,9 @@ public class TextEditorTabsFragment extends BaseFragment
     }
 
     @Override
-    public void onExitApp() {
+    public void onStickerRotateRight() {
         if (eventListener != null) {
-            eventListener.onExitApp();
+            eventListener.onStickerRotateRight();
         }
     }
 
