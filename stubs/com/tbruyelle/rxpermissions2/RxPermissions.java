@@ -9,8 +9,9 @@ import androidx.core.content.ContextCompat;
 import io.reactivex.Observable;
 
 /**
- * Stand-in for RxPermissions (not served). request(String...) emits whether every permission is granted now, and asks the system for those that are not;
- * the system's answer reaches the activity, not this stream.
+ * Stand-in for RxPermissions (not served). request(String...) emits whether every permission is
+ * granted now, and asks the system for those that are not; the system's answer reaches the
+ * activity, not this stream.
  */
 public class RxPermissions {
 
