@@ -79,38 +79,38 @@ public class EditorAdapter extends RecyclerView.Adapter<EditorAdapter.EditorView
                     // Cases 0 to 10 follow the order of iconResIds. With eleven icons the default
                     // branch is never reached.
                     switch (position) {
-                        case 0:
-                            EditorAdapter.this.editorListener.onLargeBrush();
+                        case ITEM_FREE:
+                            EditorAdapter.this.editorListener.onFilterPhoto();
                             return;
-                        case 1:
-                            EditorAdapter.this.editorListener.onRotateRight();
+                        case ITEM_FIND_REPLACE:
+                            EditorAdapter.this.editorListener.onReplacePhoto();
                             return;
-                        case 2:
-                            EditorAdapter.this.editorListener.onSettingsOpen();
+                        case ITEM_DELETE:
+                            EditorAdapter.this.editorListener.onDeletePhoto();
                             return;
-                        case 3:
-                            EditorAdapter.this.editorListener.onSmallBrush();
+                        case ITEM_FRAME:
+                            EditorAdapter.this.editorListener.onBorderPhoto();
                             return;
-                        case 4:
-                            EditorAdapter.this.editorListener.onRedoAction();
+                        case ITEM_ROTATE:
+                            EditorAdapter.this.editorListener.onRotatePhoto();
                             return;
-                        case 5:
-                            EditorAdapter.this.editorListener.onRotateLeft();
+                        case ITEM_MOVE_UP:
+                            EditorAdapter.this.editorListener.onMoveUpPhoto();
                             return;
-                        case 6:
-                            EditorAdapter.this.editorListener.onFlipVertical();
+                        case ITEM_MOVE_DOWN:
+                            EditorAdapter.this.editorListener.onMoveDownPhoto();
                             return;
-                        case 7:
-                            EditorAdapter.this.editorListener.onEraserTool();
+                        case ITEM_MOVE_LEFT:
+                            EditorAdapter.this.editorListener.onMoveLeftPhoto();
                             return;
-                        case 8:
-                            EditorAdapter.this.editorListener.onLassoTool();
+                        case ITEM_MOVE_RIGHT:
+                            EditorAdapter.this.editorListener.onMoveRightPhoto();
                             return;
-                        case 9:
-                            EditorAdapter.this.editorListener.onPanTool();
+                        case ITEM_ZOOM_IN:
+                            EditorAdapter.this.editorListener.onZoomInPhoto();
                             return;
-                        case 10:
-                            EditorAdapter.this.editorListener.onZoomReset();
+                        case ITEM_ZOOM_OUT:
+                            EditorAdapter.this.editorListener.onZoomOutPhoto();
                             return;
                         default:
                             return;

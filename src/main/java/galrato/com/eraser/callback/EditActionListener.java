@@ -9,30 +9,30 @@ public interface EditActionListener {
      * Each edit action has its own no-argument callback, so adding one forces every implementer to
      * change.
      */
-    void onRotateLeft();
+    void onMoveUpPhoto();
 
-    void onRotateRight();
+    void onReplacePhoto();
 
-    void onFlipHorizontal();
+    void onRotate90Photo();
 
-    void onFlipVertical();
+    void onMoveDownPhoto();
 
-    void onUndoAction();
+    void onMirrorPhoto();
 
-    void onRedoAction();
+    void onRotatePhoto();
 
-    void onSmallBrush();
+    void onBorderPhoto();
 
-    void onLargeBrush();
+    void onFilterPhoto();
 
-    void onEraserTool();
+    void onMoveLeftPhoto();
 
-    void onLassoTool();
+    void onMoveRightPhoto();
 
-    void onZoomReset();
+    void onZoomOutPhoto();
 
-    void onPanTool();
+    void onZoomInPhoto();
 
-    void onSettingsOpen();
+    void onDeletePhoto();
 
 }

@@ -570,7 +570,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onRotateLeft() {
+    public void onMoveUpPhoto() {
         LogUtils.log(TAG, "onMoveUpPhoto");
         collageView.moveUpPhoto();
     }
@@ -617,13 +617,13 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onFlipHorizontal() {
+    public void onRotate90Photo() {
         LogUtils.logMessage("roate90");
         collageView.rotatePhoto90();
     }
 
     @Override
-    public void onFlipVertical() {
+    public void onMoveDownPhoto() {
         collageView.movePhoto(0, 20);
     }
 
@@ -667,7 +667,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onUndoAction() {
+    public void onMirrorPhoto() {
         LogUtils.logMessage("roate90 onMirror90Photo");
         collageView.mirrorPhoto();
     }
@@ -701,13 +701,11 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     /**
-     * Rotate icon of the photo tool bar (EditorAdapter). Its other icons arrive as onLargeBrush
-     * (filter), onRotateRight (replace), onSettingsOpen (delete), onSmallBrush (border),
-     * onRotateLeft, onFlipVertical, onEraserTool and onLassoTool (move up, down, left, right),
-     * onPanTool and onZoomReset (zoom in, out).
+     * Rotate icon of the photo tool bar (EditorAdapter); each of its other icons arrives under the
+     * on...Photo callback of its own name.
      */
     @Override
-    public void onRedoAction() {
+    public void onRotatePhoto() {
         collageView.rotatePhoto90();
     }
 
@@ -722,13 +720,13 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onSmallBrush() {
+    public void onBorderPhoto() {
         LogUtils.log(TAG, "onChangedPathBorderPhoto 123");
         addBackgroundFragment();
     }
 
     @Override
-    public void onLargeBrush() {
+    public void onFilterPhoto() {
         if (collageView == null) {
             return;
         }
@@ -895,7 +893,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onEraserTool() {
+    public void onMoveLeftPhoto() {
         collageView.movePhoto(-20, 0);
     }
 
@@ -1042,7 +1040,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onZoomReset() {
+    public void onZoomOutPhoto() {
         collageView.zoomPhoto(0.9f);
     }
 
@@ -1059,7 +1057,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onPanTool() {
+    public void onZoomInPhoto() {
         collageView.zoomPhoto(1.1f);
     }
 
@@ -1217,7 +1215,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
      * Empties the selected slot without removing it, so the layout keeps its slot count.
      */
     @Override
-    public void onSettingsOpen() {
+    public void onDeletePhoto() {
         if (collageView == null || collageView.getPhotoViewList() == null
                 || collageView.getPhotoViewList().isEmpty()) {
             return;
@@ -1323,7 +1321,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
     }
 
     @Override
-    public void onRotateRight() {
+    public void onReplacePhoto() {
         openGallery(collageView.getPhotoViewList().getCurrentIndex());
     }
 
@@ -1393,7 +1391,7 @@ public class CollageFragment extends BaseFragment implements EditActionListener,
 
 
     @Override
-    public void onLassoTool() {
+    public void onMoveRightPhoto() {
         collageView.movePhoto(20, 0);
     }
 

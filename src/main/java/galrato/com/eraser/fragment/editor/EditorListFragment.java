@@ -40,45 +40,45 @@ public class EditorListFragment extends BaseFragment implements EditActionListen
     }
 
     @Override
-    public void onRotateLeft() {
+    public void onMoveUpPhoto() {
         if (listener != null)
-            listener.onRotateLeft();
+            listener.onMoveUpPhoto();
     }
 
     @Override
-    public void onRotateRight() {
+    public void onReplacePhoto() {
         if (listener != null)
-            listener.onRotateRight();
+            listener.onReplacePhoto();
     }
 
     @Override
-    public void onFlipHorizontal() {
+    public void onRotate90Photo() {
         if (listener != null)
-            listener.onFlipHorizontal();
+            listener.onRotate90Photo();
     }
 
     @Override
-    public void onFlipVertical() {
+    public void onMoveDownPhoto() {
         if (listener != null)
-            listener.onFlipVertical();
+            listener.onMoveDownPhoto();
     }
 
     @Override
-    public void onUndoAction() {
+    public void onMirrorPhoto() {
         if (listener != null)
-            listener.onUndoAction();
+            listener.onMirrorPhoto();
     }
 
     @Override
-    public void onRedoAction() {
+    public void onRotatePhoto() {
         if (listener != null)
-            listener.onRedoAction();
+            listener.onRotatePhoto();
     }
 
     @Override
-    public void onSmallBrush() {
+    public void onBorderPhoto() {
         if (listener != null)
-            listener.onSmallBrush();
+            listener.onBorderPhoto();
     }
 
     @Nullable
@@ -89,21 +89,21 @@ public class EditorListFragment extends BaseFragment implements EditActionListen
     }
 
     @Override
-    public void onLargeBrush() {
+    public void onFilterPhoto() {
         if (listener != null)
-            listener.onLargeBrush();
+            listener.onFilterPhoto();
     }
 
     @Override
-    public void onEraserTool() {
+    public void onMoveLeftPhoto() {
         if (listener != null)
-            listener.onEraserTool();
+            listener.onMoveLeftPhoto();
     }
 
     @Override
-    public void onLassoTool() {
+    public void onMoveRightPhoto() {
         if (listener != null)
-            listener.onLassoTool();
+            listener.onMoveRightPhoto();
     }
 
     /**
@@ -118,21 +118,21 @@ public class EditorListFragment extends BaseFragment implements EditActionListen
     }
 
     @Override
-    public void onZoomReset() {
+    public void onZoomOutPhoto() {
         if (listener != null)
-            listener.onZoomReset();
+            listener.onZoomOutPhoto();
     }
 
     @Override
-    public void onPanTool() {
+    public void onZoomInPhoto() {
         if (listener != null)
-            listener.onPanTool();
+            listener.onZoomInPhoto();
     }
 
     @Override
-    public void onSettingsOpen() {
+    public void onDeletePhoto() {
         if (listener != null)
-            listener.onSettingsOpen();
+            listener.onDeletePhoto();
     }
 
     @Override
