@@ -290,26 +290,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
 
-        // The "0x00" extra selects the function opened in FunctionActivity
+        // The KEY_ACTIVITY_TYPE extra selects the function opened in FunctionActivity
         if (id == R.id.btn_eraser) {
             Intent intent = new Intent(this, FunctionActivity.class);
-            intent.putExtra("0x00", 8);
+            intent.putExtra(FunctionActivity.KEY_ACTIVITY_TYPE, FunctionActivity.MODE_ERASER);
             startActivity(intent);
         } else if (id == R.id.btn_free_style_home) {
             Intent intent = new Intent(this, FunctionActivity.class);
-            intent.putExtra("0x00", 4);
+            intent.putExtra(FunctionActivity.KEY_ACTIVITY_TYPE, FunctionActivity.MODE_FREE_COLLAGE);
             startActivity(intent);
         } else if (id == R.id.btn_square_home) {
             Intent intent = new Intent(this, FunctionActivity.class);
-            intent.putExtra("0x00", 2);
+            intent.putExtra(FunctionActivity.KEY_ACTIVITY_TYPE, FunctionActivity.MODE_SQUARE);
             startActivity(intent);
         } else if (id == R.id.btn_blur_home) {
             Intent intent = new Intent(this, FunctionActivity.class);
-            intent.putExtra("0x00", 3);
+            intent.putExtra(FunctionActivity.KEY_ACTIVITY_TYPE, FunctionActivity.MODE_BLUR);
             startActivity(intent);
         } else if (id == R.id.btn_studio) {
             Intent intent = new Intent(this, FunctionActivity.class);
-            intent.putExtra("0x00", 7);
+            intent.putExtra(FunctionActivity.KEY_ACTIVITY_TYPE, FunctionActivity.MODE_STUDIO);
             startActivity(intent);
             AnalyticsTracker.logEvent();
         } else if (id == R.id.btn_rate) {

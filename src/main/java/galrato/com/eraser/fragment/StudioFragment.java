@@ -194,7 +194,7 @@ public class StudioFragment extends BaseFragment implements MyStudioAdapter.Sele
                 break;
             case R.id.btn_create_new:
                 Intent intent = new Intent(getActivity(), FunctionActivity.class);
-                intent.putExtra("0x00", 1);
+                intent.putExtra(FunctionActivity.KEY_ACTIVITY_TYPE, FunctionActivity.MODE_BLEND);
                 startActivity(intent);
                 break;
             case R.id.btn_studio_share:
